@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Adds nothing to Listener.
+ */
+public interface BaseListener extends Listener {
+
+}

@@ -1,0 +1,13 @@
+package app.common;
+
+import ads_mobile_sdk.iu0;
+import ads_mobile_sdk.ku0;
+
+/**
+ * Adds no behaviour; the argument passes to iu0 unchanged.
+ */
+public final class MessageBuilder extends iu0 {
+	public MessageBuilder(ku0 ku0) {
+		super(ku0);
+	}
+}

@@ -1,0 +1,166 @@
+package app.events;
+
+import app.sync.SyncScheduling;
+
+import coroutines.Launcher;
+
+import ads_mobile_sdk.cg0;
+import ads_mobile_sdk.cs1;
+import ads_mobile_sdk.cy0;
+import ads_mobile_sdk.dq1;
+import ads_mobile_sdk.fq1;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.widget.EditText;
+
+import com.obdezo.clipboard.App;
+import com.obdezo.clipboard.ActionRunnable;
+import com.obdezo.clipboard.ClipboardTask;
+import com.obdezo.clipboard.SettingsTask;
+import com.obdezo.clipboard.SettingsActivity;
+import com.obdezo.clipboard.GroupListFragment;
+import com.obdezo.clipboard.Analytics;
+import com.obdezo.clipboard.ClippingsFragment;
+import com.obdezo.clipboard.GroupCallback;
+import com.obdezo.clipboard.EditGroupDialogFragment;
+import com.google.android.material.textfield.TextInputEditText;
+
+import app.drive.DriveAuthManager;
+import app.drive.DriveAuth;
+import app.settings.ClipUtils;
+import app.settings.SettingsManager;
+import common.SharedInstance;
+import reminders.ReminderHelper;
+import selection.SelectedEntry;
+import ui.HostActivity;
+import widgets.BaseEditText;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import np.NPFog;
+
+/**
+ * Handles several dialog button actions, chosen by {@code kind}.
+ */
+public final class ActionClickListener2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    /**
+     * Argument order is first, kind, second. What first and second hold depends on kind.
+     */
+    public ActionClickListener2(final Object first, final int kind, final Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        final Object second = this.second;
+        final Object first = this.first;
+        switch (this.kind) {
+            // Progress is shown before the task is queued on ioExecutor, so it is visible while
+            // the work runs.
+            default: {
+                final int requestCode = SettingsActivity.requestCode;
+                final SettingsActivity settingsActivity = (SettingsActivity)first;
+                final Resources resources = settingsActivity.getResources();
+                Pattern pattern = ClipUtils.pattern;
+                settingsActivity.showProgress(resources.getString(NPFog.d(2113510554)));
+                settingsActivity.ioExecutor.execute(new SettingsTask(settingsActivity, (SelectedEntry)second, 1));
+                break;
+            }
+            case 0: {
+                // The choice is logged before the enable request starts.
+                Analytics.log("entitle_prompt", "a", "on");
+                final HostActivity hostActivity2 = (HostActivity)first;
+                ReminderHelper.requestEnable(hostActivity2, (DriveAuthManager)second, new ActionHolder(1, hostActivity2));
+                break;
+            }
+            case 1: {
+                cg0.a((cg0)first, (String)second);
+                break;
+            }
+            case 2: {
+                final fq1 operation = (fq1)first;
+                Launcher.launch(operation.d, null, null, new dq1(operation, (cy0)second, "Operation denied by user.", null), 3);
+                break;
+            }
+            case 3: {
+                final SharedInstance sharedInstance = cs1.i;
+                ((cs1)first).a("User canceled the download.", (cy0)second, false);
+                break;
+            }
+            case 4: {
+                final ClippingsFragment clippingsFragment = (ClippingsFragment)first;
+                clippingsFragment.getClass();
+                App.getDatabaseManager().submit(new ClipboardTask(clippingsFragment, (ArrayList)second, 1));
+                break;
+            }
+            case 5: {
+                final EditGroupDialogFragment editGroupDialogFragment = (EditGroupDialogFragment)first;
+                editGroupDialogFragment.getClass();
+                // Input is trimmed. Blank names are ignored, and without a callback nothing
+                // happens.
+                final String trim = String.valueOf(((EditText)second).getText()).trim();
+                if (!ClipUtils.isEmpty(trim)) {
+                    final GroupCallback callback = editGroupDialogFragment.callback;
+                    if (callback != null) {
+                        callback.onGroupResult(editGroupDialogFragment.group, trim);
+                    }
+                }
+                break;
+            }
+            case 6: {
+                final GroupListFragment groupListFragment = (GroupListFragment)first;
+                groupListFragment.getClass();
+                // Each click starts a new thread.
+                new Thread(new ActionRunnable(groupListFragment, 1, (ArrayList)second)).start();
+                break;
+            }
+            case 7: {
+                final int requestCode = SettingsActivity.requestCode;
+                final SettingsActivity settingsActivity2 = (SettingsActivity)first;
+                settingsActivity2.getClass();
+                final BaseEditText editText = (TextInputEditText)second;
+                String str;
+                // Null text is saved as an empty separator. Typed escapes become real characters:
+                // "\n--\n" is stored as newline, two dashes, newline.
+                if (editText.getText() == null) {
+                    str = "";
+                }
+                else {
+                    str = editText.getText().toString();
+                }
+                ((SharedPreferences)SettingsManager.getInstance().store).edit().putString("pref_merge_separator", str.replace("\\n", "\n").replace("\\t", "\t")).apply();
+                settingsActivity2.updateMergeSeparatorLabel();
+                break;
+            }
+            case 8: {
+                final int requestCode = SettingsActivity.requestCode;
+                final SettingsActivity settingsActivity3 = (SettingsActivity)first;
+                final SettingsManager settingsManager = SettingsManager.getInstance();
+                final int[] intervals = (int[])second;
+                ((SharedPreferences)settingsManager.store).edit().putInt("pref_sync_interval_min", intervals[which]).apply();
+                // Scheduling changes only with access and consent. An interval of 0 or less
+                // cancels sync.
+                if (SettingsManager.getInstance().hasAccess() && DriveAuth.getPrefs(settingsActivity3).getBoolean("consented", false)) {
+                    if (intervals[which] <= 0) {
+                        SyncScheduling.cancel(settingsActivity3);
+                    }
+                    else {
+                        SyncScheduling.schedule(settingsActivity3, 3);
+                    }
+                }
+                settingsActivity3.refreshSyncTimes();
+                dialogInterface.dismiss();
+                break;
+            }
+        }
+    }
+}

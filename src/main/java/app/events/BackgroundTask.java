@@ -1,0 +1,242 @@
+package app.events;
+
+import app.settings.SettingsManager;
+import app.sync.DriveSync;
+import app.sync.SyncOptions;
+import app.sync.SyncScheduling;
+import media.MediaUtils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.LocaleList;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import androidx.lifecycle.H_2;
+import androidx.lifecycle.o_2;
+
+import com.obdezo.clipboard.AutoSaveService;
+import com.obdezo.clipboard.ClipboardWidgetProvider;
+import com.obdezo.clipboard.MainActivity;
+import com.obdezo.clipboard.OverlayPanel;
+import com.obdezo.clipboard.OverlayService;
+import com.obdezo.clipboard.RestoreOverlayTask;
+import com.obdezo.clipboard.FamilyPromoCache;
+import com.obdezo.clipboard.ClipboardUtils;
+import com.obdezo.clipboard.ClipboardNotifier;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one background job on the given Context, chosen by mode. Every case returns except mode 10,
+ * which breaks out of the switch to reach the final assignment.
+ */
+public final class BackgroundTask implements Runnable {
+
+    public final Context context;
+    public final int mode;
+
+    @Override
+    public final void run() {
+        // Modes 0 to 11 each pick one job. Any other value, including the 12 queued by mode 11,
+        // writes a profile.
+        switch (this.mode) {
+            case 0: {
+                EntitlementClient.checkAndNotify(this.context, true, null);
+                return;
+            }
+            case 1: {
+                EntitlementClient.reportPlayPurchases(this.context);
+                return;
+            }
+            case 2: {
+                Context context = this.context;
+                try {
+                    if (H_2.h.f.c.compareTo(o_2.STARTED) < 0) return;
+                    SettingsManager id_Pref = SettingsManager.getInstance();
+                    // The flag is cleared before the access check, so each time it is set the
+                    // notice is shown at most once. If access has returned in the meantime, no
+                    // notice is shown at all.
+                    if (!((SharedPreferences) id_Pref.store).getBoolean((String) "pref_entitle_loss_notice", (boolean) false)) return;
+                    id_Pref.setEntitleLossNotice(false);
+                    if (id_Pref.hasAccess()) return;
+                    Toast.makeText((Context) context, (int) 2131820730, (int) 1).show();
+                }
+                catch (RuntimeException runtimeException) {
+                    // ignored: the notice is best effort
+                }
+                return;
+            }
+            case 3: {
+                Context context = this.context;
+                // Purchases are reported before the entitlement check runs.
+                EntitlementClient.reportPlayPurchases(context);
+                EntitlementClient.checkAndNotify(context, false, null);
+                return;
+            }
+            case 4: {
+                Context context = this.context;
+                // The scheduled flag is cleared and the trigger time stamped before enqueueing, so
+                // later requests see no pending trigger and measure from this moment.
+                SyncScheduling.scheduled = false;
+                SyncScheduling.lastTriggerAt = SystemClock.elapsedRealtime();
+                SyncScheduling.enqueueSync(context, "clipboard_plus_sync_edit", 1, 1L);
+                return;
+            }
+            case 5: {
+                boolean bool = AutoSaveService.isXiaomi;
+                Context context = this.context;
+                ClipboardNotifier.updateVisibility(context);
+                // Each step has its own catch, so a failing overlay or widget update does not stop
+                // the steps after it.
+                try {
+                    OverlayService.updateOverlay(context);
+                }
+                catch (Throwable ignored) {
+                }
+                try {
+                    ClipboardWidgetProvider.updateWidget(context);
+                }
+                catch (Throwable ignored) {
+                }
+                try {
+                    if (AutoSaveService.isServiceEnabled(context)) return;
+                    // The event is tracked only when the service is off and markTelemetryOnce
+                    // returns true.
+                    if (!ClipboardUtils.markTelemetryOnce(context, "autosave_disabled", "autosave_enabled")) return;
+                    ClipboardUtils.trackAutoSave("disabled");
+                }
+                catch (Throwable ignored) {
+                }
+                return;
+            }
+            case 6: {
+                Context context = this.context;
+                AtomicBoolean queued = ClipboardNotifier.updateQueued;
+                AtomicBoolean atomicBoolean = ClipboardNotifier.hidden;
+                try {
+                    // The flag is cleared before each redraw. If it is set again while
+                    // showNotification runs, the loop redraws.
+                    do {
+                        atomicBoolean.set(false);
+                        ClipboardNotifier.showNotification(context);
+                    } while (atomicBoolean.get());
+                }
+                finally {
+                    // This runs even if showNotification throws. If the flag is still set here,
+                    // another update is scheduled so the request is not lost.
+                    queued.set(false);
+                    if (atomicBoolean.get()) {
+                        ClipboardNotifier.scheduleUpdate(context);
+                    }
+                }
+                return;
+            }
+            case 7: {
+                Context context = this.context;
+                AtomicBoolean bl = FamilyPromoCache.refreshScheduled;
+                try {
+                    FamilyPromoCache.refreshCatalog(context);
+                }
+                catch (Throwable ignored) {
+                }
+                // Refresh errors are caught above, so the scheduled flag is always cleared and a
+                // later refresh can be scheduled.
+                bl.set(false);
+                return;
+            }
+            case 8: {
+                MainActivity.showTruncatedToast(this.context);
+                return;
+            }
+            case 9: {
+                Handler handler = SyncScheduling.mainHandler;
+                Context context = this.context;
+                // The sync runs on this thread. Only the result message is posted to the UI
+                // handler.
+                SyncOptions info = DriveSync.syncNow(context, true);
+                SyncScheduling.handleSyncResult(context, info);
+                // The message id depends on enabled first, then retry, and otherwise falls back to
+                // the third.
+                int res = info.enabled ? 2131820710 : (info.retry ? 2131820712 : 2131820711);
+                OverlayPanel.uiHandler.post(new RestoreOverlayTask(context, res, 1));
+                return;
+            }
+            case 10: {
+                // On API 33+, hand the stored app locales to the framework once the metadata holder service is enabled
+                if (Build.VERSION.SDK_INT < 33) break;
+                Context context = this.context;
+                ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+                // State 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the component at the end
+                // makes this block run only until it succeeds once.
+                if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
+                    compat.AppLocales delegate;
+                    if (compat.SdkVersions.isAtLeastT()) {
+                        Object localeManager = null;
+                        // The LocaleManager comes from the first live delegate with a non-null
+                        // context. Cleared weak references are skipped.
+                        collection.CompactArraySetIterator iterator = new collection.CompactArraySetIterator(ui.LocaleDelegate.activeDelegates);
+                        while (iterator.hasNext()) {
+                            ui.LocaleDelegate activeDelegate = (ui.LocaleDelegate) ((WeakReference) iterator.next()).get();
+                            if (activeDelegate == null) continue;
+                            Context delegateContext = ((ui.LocaleDelegateImpl) activeDelegate).context;
+                            if (delegateContext != null) {
+                                localeManager = delegateContext.getSystemService("locale");
+                                break;
+                            }
+                        }
+                        if (localeManager != null) {
+                            LocaleList localeList = ui.LocaleManagerCalls.getApplicationLocales(localeManager);
+                            delegate = new compat.AppLocales(new compat.PlatformLocaleList(localeList));
+                        } else {
+                            delegate = compat.AppLocales.EMPTY;
+                        }
+                    } else {
+                        delegate = ui.LocaleDelegate.requestedLocales;
+                        if (delegate == null) {
+                            delegate = compat.AppLocales.EMPTY;
+                        }
+                    }
+                    // Stored tags are pushed only when the app has no locales yet, so an existing
+                    // choice is never overwritten.
+                    if (delegate.impl.locales.isEmpty()) {
+                        String languageTags = MediaUtils.getLanguageTags(context);
+                        Object localeService = context.getSystemService("locale");
+                        if (localeService != null) {
+                            ui.LocaleManagerCalls.setApplicationLocales(localeService, ui.LocaleLists.forLanguageTags(languageTags));
+                        }
+                    }
+                    // Flag 1 is DONT_KILL_APP, so enabling the component does not restart the app.
+                    context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                }
+                break;
+            }
+            case 11: {
+                // Core size 0 with a 0 ms keep-alive lets the single worker thread end once its
+                // queue is empty.
+                new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue()).execute(new BackgroundTask(this.context, 12));
+                return;
+            }
+            default: {
+                exec.InlineExecutor executor = new exec.InlineExecutor(2);
+                diagnostics.DiagnosticsCallback callback = profile.ProfileWriter.defaultCallback;
+                profile.ProfileWriter.writeProfile(this.context, executor, callback, false);
+                return;
+            }
+        }
+        // Only mode 10 reaches this, including when it exits early below API 33.
+        ui.LocaleDelegate.localesSynced = true;
+    }
+
+    public BackgroundTask(Context context, int n) {
+        this.mode = n;
+        this.context = context;
+    }
+}

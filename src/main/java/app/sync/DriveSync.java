@@ -1,0 +1,861 @@
+package app.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.auth.AuthTokens;
+import app.callback.RecordCallback;
+import app.util.AppUtils;
+import app.common.FileNames;
+import app.data.ActivityCompanion;
+import app.drive.DriveAuth;
+import app.policy.SyncPolicy;
+import app.settings.ClipUtils;
+import app.settings.DeviceIdentity;
+import com.obdezo.clipboard.database.ClippingItem;
+import com.obdezo.clipboard.database.DatabaseManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Segment based synchronisation of clippings with Google Drive.
+ */
+public abstract class DriveSync {
+
+    private static final String TAG = "DriveSync";
+
+    /** Prevents two sync cycles from running at the same time. */
+    public static final AtomicBoolean syncRunning = new AtomicBoolean(false);
+
+    /** Deletes remote images no longer referenced locally, keeping them for at least a week. */
+    public static void deleteOrphanImages(DriveClient drive, Map<String, NullSafePair> images,
+                                          HashSet<String> referenced, long now) {
+        for (Map.Entry<String, NullSafePair> entry : images.entrySet()) {
+            String key = entry.getKey();
+            if (!key.startsWith("img_")) {
+                continue;
+            }
+            // Strip the "img_" prefix (4 characters). An empty hash is never deleted.
+            String sha = key.substring(4);
+            if (!sha.isEmpty() && !referenced.contains(sha)) {
+                try {
+                    // 604800000 ms is 7 days, so unreferenced images younger than a week stay. An
+                    // unparseable timestamp also keeps the file.
+                    if (now - Instant.parse(entry.getValue().second).toEpochMilli() < 604800000L) {
+                        continue;
+                    }
+                } catch (Throwable th) {
+                    continue;
+                }
+                try {
+                    drive.deleteFile(entry.getValue().first);
+                } catch (Throwable th) {
+                    // A failed delete is logged and retried on a later cycle.
+                    Log.w(TAG, "orphan delete failed: ".concat(key), th);
+                }
+            }
+        }
+    }
+
+    public static void deleteDirectory(File dir) {
+        // Only direct children are deleted, then the directory itself. A missing directory is a
+        // no-op.
+        if (!dir.exists()) {
+            return;
+        }
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        dir.delete();
+    }
+
+    public static ManifestDevice findDevice(SyncManifest manifest, String deviceId) {
+        // Returns the first entry with this id, or null if none.
+        for (ManifestDevice device : (ArrayList<ManifestDevice>) manifest.devices) {
+            if (deviceId.equals(device.deviceId)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** Links local images to clippings, downloading those only present on Drive. */
+    public static void downloadMissingImages(Context context, DatabaseManager db, DriveClient drive,
+                                             Map<String, NullSafePair> images) {
+        File imagesDir = DatabaseManager.getImagesDir(context);
+        List<ClippingItem> items;
+        try {
+            items = db.clippingDao.findImagesNotLinked();
+        } catch (Throwable th) {
+            Log.w(TAG, "image link query failed", th);
+            // If the query fails, nothing is linked this cycle.
+            return;
+        }
+        for (ClippingItem item : items) {
+            String imageSha256 = item.getImageSha256();
+            if (ClipUtils.isEmpty(imageSha256)) {
+                continue;
+            }
+            // Downloads land in a .tmp file and are renamed when complete. A file at the target
+            // name can then be linked as is at 120.
+            File target = new File(imagesDir, imageSha256);
+            if (target.exists()) {
+                linkImage(db, item.getUid(), imageSha256, target, context);
+                continue;
+            }
+            NullSafePair remoteImage = images.get("img_" + imageSha256);
+            if (remoteImage == null) {
+                continue;
+            }
+            try {
+                File tmp = new File(imagesDir, imageSha256 + ".tmp");
+                try {
+                    drive.downloadToFile(tmp, remoteImage.first);
+                } catch (Throwable th) {
+                    try {
+                        tmp.delete();
+                    } catch (Throwable ignored) {
+                    }
+                    // Rethrown to the outer catch, which logs it and moves on to the next item.
+                    throw th;
+                }
+                if (!tmp.renameTo(target)) {
+                    tmp.delete();
+                    continue;
+                }
+                linkImage(db, item.getUid(), imageSha256, target, context);
+            } catch (Throwable th) {
+                Log.w(TAG, "image download failed: " + imageSha256, th);
+            }
+        }
+    }
+
+    public static void linkImage(DatabaseManager db, String uid, String imageSha256, File file, Context context) {
+        try {
+            ClippingItem item = db.clippingDao.findByUid(uid);
+            // Only an item without an image path is linked, so calling this again is harmless. An
+            // empty thumbnail path is stored as null.
+            if (item != null && ClipUtils.isEmpty(item.getImagePath())) {
+                File thumb = new File(DatabaseManager.getThumbnailsDir(context), imageSha256 + "_thumb.jpg");
+                String thumbPath = AppUtils.createThumbnail(file.getAbsolutePath(), thumb.getAbsolutePath());
+                db.clippingDao.linkImagePaths(item.getId(), file.getAbsolutePath(),
+                        ClipUtils.isEmpty(thumbPath) ? null : thumbPath);
+            }
+        } catch (Throwable th) {
+            Log.w(TAG, "link image failed", th);
+        }
+    }
+
+    /** Reads sync.json; a missing file gives an empty manifest, an unreadable one null. */
+    public static SyncManifest readManifest(DriveClient drive, String fileId) {
+        // A null id means there is no sync.json yet, so the result is an empty manifest. Any read
+        // or parse failure returns null instead.
+        if (fileId == null) {
+            return new SyncManifest();
+        }
+        try {
+            return SyncManifest.fromJson(JsonParser.parseString(drive.downloadText(fileId)).getAsJsonObject());
+        } catch (Throwable th) {
+            Log.w(TAG, "manifest unreadable", th);
+            return null;
+        }
+    }
+
+    /**
+     * Writes this device's records as segments plus a head file and uploads them.
+     * Returns {images uploaded ? 1 : 0, record count}.
+     */
+    public static int[] uploadSegments(Context context, ActivityCompanion companion, DatabaseManager db,
+                                       DriveClient drive, HashMap<String, NullSafePair> segments,
+                                       HashSet<String> seen, SyncState state, ArrayList ownRecords,
+                                       ArrayList mergedRecords, boolean rewrite, String fingerprint,
+                                       Map<String, NullSafePair> images, String deviceId) throws Exception {
+        File workDir = new File(context.getCacheDir(), "sync_v2_" + UUID.randomUUID());
+        try {
+            if (!workDir.mkdirs() && !workDir.isDirectory()) {
+                throw new IOException("cannot create " + workDir);
+            }
+            SegmentWriter writer = new SegmentWriter(companion, workDir, deviceId, mergedRecords);
+            long epoch = state.segmentEpoch;
+            long cursor = state.segmentCursor;
+            long maxSeq = state.segmentMaxSeq;
+            long bytes = state.segmentBytes;
+            long compactedBytes = state.compactedBytes;
+            int index = state.nextSegmentIndex;
+            ArrayList<String[]> sealed = new ArrayList<>();
+            int count = 0;
+            if (rewrite) {
+                // Start a new epoch and rewrite all records into sealed segments of up to 8 MiB.
+                epoch = System.currentTimeMillis();
+                maxSeq = 0L;
+                bytes = 0L;
+                index = 1;
+                cursor = 0L;
+                while (true) {
+                    // Each sealed segment holds up to 8 MiB (8388608 bytes). The loop ends when
+                    // the writer returns a chunk with no records; that empty file is dropped.
+                    SegmentChunk chunk = writer.write(Collections.EMPTY_LIST, cursor, 8388608L);
+                    Tuple stats = chunk.stats;
+                    File file = chunk.file;
+                    int written = stats.first;
+                    if (written == 0) {
+                        file.delete();
+                        // compactedBytes records the total size right after a rewrite.
+                        compactedBytes = bytes;
+                        break;
+                    }
+                    sealed.add(new String[]{FileNames.segmentName(index, epoch, deviceId), file.getPath()});
+                    bytes += file.length();
+                    cursor = chunk.cursor;
+                    maxSeq = Math.max(maxSeq, stats.second);
+                    count += written;
+                    index++;
+                }
+            }
+            SegmentChunk head = writer.write(ownRecords, cursor, Long.MAX_VALUE);
+            Tuple stats = head.stats;
+            File headFile = head.file;
+            // 1048576 bytes is 1 MiB. Sealing happens only outside a rewrite, and the head is then
+            // written again from the new cursor.
+            if (!rewrite && headFile.length() > 1048576L) {
+                // The head grew past 1 MiB: seal it as a segment and start a new head.
+                sealed.add(new String[]{FileNames.segmentName(index, epoch, deviceId), headFile.getPath()});
+                bytes += headFile.length();
+                cursor = head.cursor;
+                maxSeq = Math.max(maxSeq, stats.second);
+                count += stats.first;
+                head = writer.write(ownRecords, cursor, Long.MAX_VALUE);
+                index++;
+            }
+            int total = count + head.stats.first;
+            // Images go up before any segment or the head. If one fails, the segments still
+            // upload, but uploadedCursor and uploadedMaxSeq are not advanced.
+            boolean imagesUploaded = uploadImages(db, drive, images, (ArrayList) writer.records);
+            for (String[] entry : sealed) {
+                NullSafePair existing = segments.get(entry[0]);
+                String name = entry[0];
+                segments.put(name, drive.uploadFile(name, new File(entry[1]), "application/json",
+                        existing == null ? null : existing.first));
+                seen.add(entry[0]);
+            }
+            String headName = "head_" + deviceId + ".json";
+            NullSafePair existingHead = segments.get(headName);
+            segments.put(headName, drive.uploadFile(headName, head.file, "application/json",
+                    existingHead == null ? null : existingHead.first));
+            seen.add(headName);
+            // Remove this device's segments from older epochs.
+            for (String name : new ArrayList<>(segments.keySet())) {
+                Tuple parsed = FileNames.parseSegmentName(name);
+                if (parsed != null && parsed.first == 3 && ((String) parsed.third).equals(deviceId)
+                        && parsed.second != epoch) {
+                    try {
+                        drive.deleteFile(segments.get(name).first);
+                        segments.remove(name);
+                    } catch (TokenRejectedException e) {
+                        throw e;
+                    } catch (Throwable th) {
+                        Log.w(TAG, "old segment delete failed: " + name, th);
+                    }
+                }
+            }
+            // State changes only after every upload succeeded. An exception leaves the old cursor
+            // and epoch, so the next cycle redoes this work.
+            state.segmentEpoch = epoch;
+            state.nextSegmentIndex = index;
+            state.segmentCursor = cursor;
+            state.segmentMaxSeq = maxSeq;
+            state.segmentBytes = bytes;
+            state.compactedBytes = compactedBytes;
+            state.uploadedFingerprint = fingerprint;
+            if (imagesUploaded) {
+                // The later of the sealed-segment cursor and the head cursor marks how far records
+                // are on Drive.
+                state.uploadedCursor = Math.max(cursor, head.cursor);
+                state.uploadedMaxSeq = Math.max(maxSeq, head.stats.second);
+            }
+            return new int[]{imagesUploaded ? 1 : 0, total};
+        } finally {
+            // The work directory is removed even when an upload throws.
+            deleteDirectory(workDir);
+        }
+    }
+
+    public static HashMap<String, NullSafePair> filterSegments(HashMap<String, NullSafePair> files) {
+        HashMap<String, NullSafePair> result = new HashMap<>();
+        for (Map.Entry<String, NullSafePair> entry : files.entrySet()) {
+            if (FileNames.parseSegmentName(entry.getKey()) != null) {
+                result.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A null client means there is no token or no sign-in, and the result is failure.
+     */
+    public static SyncResult runSync(Context context, DriveClient drive, boolean scheduled) throws Exception {
+        if (drive == null) {
+            return new SyncResult(false);
+        }
+        ActivityCompanion companion = new ActivityCompanion(context);
+        DatabaseManager db = DatabaseManager.getInstance(context);
+        String deviceId = DeviceIdentity.getDeviceId(context);
+        String deviceFileName = "device_" + deviceId + ".json";
+        String headFileName = "head_" + deviceId + ".json";
+        SyncState state = SyncState.load(context);
+        // Records without an owner are claimed for this device before any counts or uploads.
+        int claimed = companion.claimOwnerless(deviceId);
+        if (claimed > 0) {
+            Log.i(TAG, "claimed " + claimed + " ownerless records");
+        }
+        state.folderId = drive.resolveFolder(state.folderId);
+        ExecutorService prefetch;
+        if (scheduled) {
+            prefetch = Executors.newSingleThreadExecutor();
+        } else {
+            prefetch = null;
+        }
+        // Scheduled runs start the image listing on a separate thread so it overlaps listFiles.
+        // shutdown() only stops new submissions; the queued listing still runs.
+        Future imageListing = prefetch == null ? null : prefetch.submit(new DriveListTask(drive, 0));
+        if (prefetch != null) {
+            prefetch.shutdown();
+        }
+        HashMap<String, NullSafePair> files = drive.listFiles();
+        HashMap<String, NullSafePair> segments = filterSegments(files);
+        // Known segments with none listed suggests the cached folder id is wrong, so the folder is
+        // resolved again. The prefetched listing may belong to the old folder, so it is dropped
+        // and fetched again at 387.
+        if (segments.isEmpty() && !state.knownSegments.isEmpty()) {
+            // Known segments vanished: look the folder up again.
+            state.folderId = drive.lookupFolder();
+            files = drive.listFiles();
+            segments = filterSegments(files);
+            imageListing = null;
+        }
+        long now = System.currentTimeMillis();
+        long localSeq = companion.getMaxSeq(deviceId);
+        long uploadedSeq = state.uploadedMaxSeq;
+        boolean bootstrapped = com.bumptech.glide.d_2.F(context);
+        if (!bootstrapped && state.uploadedFingerprint == null && state.firstSyncDone) {
+            com.bumptech.glide.d_2.p(context)
+                    .J("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
+            bootstrapped = true;
+        }
+        String fingerprint = com.bumptech.glide.d_2.E(context);
+        boolean sameFingerprint = fingerprint.equals(state.uploadedFingerprint);
+        boolean localChanged = !sameFingerprint
+                || com.bumptech.glide.d_2.C(context, deviceId, state.uploadedCursor);
+        boolean fullScan = SyncPolicy.needsFullScan(
+                scheduled && SyncPolicy.isFullScanDue(now, state.lastFullScanAt),
+                state.knownSegments.size(), localSeq, uploadedSeq)
+                || (state.uploadedFingerprint != null && !sameFingerprint);
+        boolean hasLocalChanges = localSeq > uploadedSeq || localChanged;
+        boolean publishPending = state.publishEnabled && localSeq > state.publishedSeq;
+        boolean hasNewSegments = !SyncPolicy.segmentsToPull(segments, deviceId, bootstrapped,
+                state.knownSegments, false).isEmpty();
+        boolean ownSegmentsMissing = bootstrapped
+                && SyncPolicy.hasMissingOwnSegments(segments.keySet(), state.knownSegments, deviceId);
+        boolean rewrite = SyncPolicy.needsRewrite(state.segmentEpoch, state.segmentBytes, state.compactedBytes,
+                sameFingerprint, ownSegmentsMissing);
+        // Skipping still saves state, because folderId may have been re-resolved above.
+        if (!ownSegmentsMissing && !rewrite
+                && SyncPolicy.canSkipCycle(fullScan, hasLocalChanges || publishPending, hasNewSegments)) {
+            state.save(context);
+            return new SyncResult(true);
+        }
+        NullSafePair manifestFile = files.get("sync.json");
+        String manifestId = manifestFile == null ? null : manifestFile.first;
+        String deviceName = DeviceIdentity.getDeviceName(context);
+        boolean manifestUnchanged = manifestFile != null && manifestFile.second.equals(state.manifestModifiedTime);
+        boolean deviceStale = !(deviceName.equals(state.manifestDeviceName) && state.manifestSchema >= 2);
+        boolean refreshManifest;
+        if (manifestUnchanged) {
+            boolean listed = state.listedInManifest;
+            long writtenAt = state.manifestWrittenAt;
+            // Skip re-reading only while this device was listed within the last day.
+            refreshManifest = !(listed && !deviceStale && now >= writtenAt && now - writtenAt < 86400000L);
+        } else {
+            refreshManifest = true;
+        }
+        ArrayList<String> toPull = SyncPolicy.segmentsToPull(segments, deviceId, bootstrapped,
+                state.knownSegments, fullScan);
+        File workDir = new File(context.getCacheDir(), "sync_pull_" + UUID.randomUUID());
+        try {
+            if (!workDir.mkdirs() && !workDir.isDirectory()) {
+                throw new IOException("cannot create " + workDir);
+            }
+            // Two threads are reserved for the manifest read and the image listing. Example: 1
+            // segment gives 3 threads, 10 segments give the cap of 6.
+            ExecutorService pool = Executors.newFixedThreadPool(Math.min(6, toPull.size() + 2));
+            LinkedHashMap<String, Future> downloads = new LinkedHashMap<>();
+            SyncManifest manifest;
+            boolean manifestFailed;
+            Map<String, NullSafePair> images;
+            try {
+                Future manifestFuture = refreshManifest
+                        ? pool.submit(new ManifestReadTask(drive, 0, manifestId)) : null;
+                if (imageListing == null) {
+                    imageListing = pool.submit(new DriveListTask(drive, 1));
+                }
+                int index = 0;
+                for (String name : toPull) {
+                    String fileId = segments.get(name).first;
+                    // Local names come from the index rather than the remote name, so each
+                    // download gets its own file.
+                    File target = new File(workDir, index + ".json");
+                    downloads.put(name, pool.submit(new SegmentDownloadTask(drive, fileId, target, 0)));
+                    index++;
+                }
+                if (manifestFuture != null) {
+                    try {
+                        // Unwrap the task failure so a TokenRejectedException reaches syncNow,
+                        // which refreshes the token and retries. Any other failure of the manifest
+                        // read aborts the cycle.
+                        manifest = (SyncManifest) manifestFuture.get();
+                    } catch (ExecutionException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw e;
+                    }
+                    // A null from the read means sync.json exists but could not be parsed.
+                    // manifestFailed then blocks any manifest write this cycle, so the device list
+                    // is never rebuilt from an empty manifest.
+                    manifestFailed = manifest == null;
+                } else {
+                    // The manifest was not re-read; it stays null, and it is fetched on demand if
+                    // it has to be rewritten below.
+                    manifest = null;
+                    manifestFailed = false;
+                }
+                if (manifest != null) {
+                    ManifestDevice self = findDevice(manifest, deviceId);
+                    state.manifestModifiedTime = manifestFile == null ? null : manifestFile.second;
+                    state.manifestSchemaVersion = manifest.schemaVersion;
+                    state.listedInManifest = self != null;
+                    state.manifestDeviceName = self == null ? null : self.name;
+                    state.manifestSchema = self == null ? 0 : self.maxSchema;
+                    state.publishEnabled = SyncPolicy.isPublisher(manifest.devices, now, deviceId);
+                }
+                // Remote data written with a newer schema is not touched.
+                if ((manifest != null ? manifest.schemaVersion : state.manifestSchemaVersion) > 2) {
+                    return new SyncResult(false);
+                }
+                try {
+                    try {
+                        images = (Map<String, NullSafePair>) imageListing.get();
+                    } catch (ExecutionException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw e;
+                    }
+                } catch (TokenRejectedException e) {
+                    throw e;
+                } catch (Throwable th) {
+                    Log.w(TAG, "image list failed \u2014 merging only this cycle", th);
+                    images = null;
+                }
+                // Wait for every download before the pool shuts down; the results are checked one
+                // by one below.
+                for (Future download : downloads.values()) {
+                    try {
+                        download.get();
+                    } catch (Throwable th) {
+                        // Failures are reported when the result is read below.
+                    }
+                }
+            } finally {
+                pool.shutdown();
+            }
+
+            HashSet<String> seen = new HashSet<>();
+            LinkedHashMap<String, File> pulled = new LinkedHashMap<>();
+            ArrayList remoteRecords = new ArrayList<>();
+            boolean ownSegmentUnreadable = false;
+            boolean incomplete = false;
+            for (Map.Entry<String, Future> entry : downloads.entrySet()) {
+                String name = entry.getKey();
+                try {
+                    File file;
+                    try {
+                        file = (File) entry.getValue().get();
+                    } catch (ExecutionException e) {
+                        Throwable cause = e.getCause();
+                        if (cause instanceof Exception) {
+                            throw (Exception) cause;
+                        }
+                        throw e;
+                    }
+                    ArrayList records = new ArrayList<>();
+                    // A segment written with a schema version above 2 also ends the whole cycle,
+                    // and state is not saved on this path.
+                    if (SegmentReader.read(file, new RecordCollector(0, records)).first > 2) {
+                        return new SyncResult(false);
+                    }
+                    remoteRecords.addAll(records);
+                    pulled.put(name, file);
+                    continue;
+                } catch (TokenRejectedException e) {
+                    throw e;
+                } catch (UnreadableSegmentException e) {
+                    Log.w(TAG, "unreadable " + name, e);
+                    Tuple parsed = FileNames.parseSegmentName(name);
+                    if (parsed != null && ((String) parsed.third).equals(deviceId)) {
+                        ownSegmentUnreadable = true;
+                    }
+                } catch (Throwable th) {
+                    Log.w(TAG, "skip " + name, th);
+                }
+                // Any failed segment marks the cycle incomplete, which blocks orphan deletion and
+                // the lastFullScanAt update.
+                incomplete = true;
+            }
+            // Runs only until the first sync. firstSyncDone is set even when a file failed to read
+            // here, so this step is not repeated.
+            if (!state.firstSyncDone) {
+                ArrayList firstSyncRecords = new ArrayList<>();
+                for (Map.Entry<String, File> entry : pulled.entrySet()) {
+                    try {
+                        SegmentReader.forEach(entry.getValue(), new RecordCollector(1, firstSyncRecords));
+                    } catch (Throwable th) {
+                        Log.w(TAG, "first sync read failed: " + entry.getKey(), th);
+                    }
+                }
+                int[] adopted = {0};
+                db.runInTransaction(new AdoptTask(adopted, db, firstSyncRecords, remoteRecords, 0));
+                if (adopted[0] > 0) {
+                    Log.i(TAG, "first sync: adopted " + adopted[0] + " remote uids");
+                }
+                state.firstSyncDone = true;
+            }
+            ArrayList allRecords = new ArrayList<>(remoteRecords);
+            allRecords.addAll(companion.getPendingRecords());
+            // Records are applied in one transaction, and only when something was pulled.
+            if (!remoteRecords.isEmpty()) {
+                ArrayList uids = AppUtils.collectUids(allRecords);
+                List none = Collections.EMPTY_LIST;
+                ((DatabaseManager) companion.database).runInTransaction(
+                        new ApplyRecordsTask(companion, uids, none, 0));
+            }
+            RecordMerger merger = new RecordMerger(companion);
+            // On an IOException the half-read batch is discarded, so a partial segment is never
+            // applied. The name stays out of seen.
+            for (Map.Entry<String, File> entry : pulled.entrySet()) {
+                try {
+                    SegmentReader.forEach(entry.getValue(), new RecordCallback(2, merger));
+                    merger.flush();
+                    seen.add(entry.getKey());
+                } catch (IOException e) {
+                    ((ArrayList) merger.pending).clear();
+                    merger.pendingBytes = 0L;
+                    incomplete = true;
+                }
+            }
+            int applied = merger.appliedCount;
+            ArrayList merged = (ArrayList) merger.records;
+            ArrayList<String> ownSegments = SyncPolicy.ownSegmentNames(deviceId, segments.keySet());
+            // Own data is known to be complete once every own segment was read.
+            boolean complete = bootstrapped || ownSegments.isEmpty() || seen.containsAll(ownSegments)
+                    || ownSegmentUnreadable;
+            if (!bootstrapped && complete) {
+                com.bumptech.glide.d_2.p(context)
+                        .J("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
+            }
+            if (applied > 0 || !remoteRecords.isEmpty()) {
+                // setPackage limits the broadcast to this app.
+                context.sendBroadcast(new Intent("com.obdezo.clipboard.SYNC_APPLIED")
+                        .setPackage(context.getPackageName()));
+            }
+            if (images != null) {
+                downloadMissingImages(context, db, drive, images);
+            }
+            ArrayList ownRecords = companion.getOwnRecords(deviceId);
+            boolean uploaded;
+            // Uploads need both a complete read and an image listing, since uploadImages relies on
+            // the listing to skip images already on Drive.
+            if (images != null && complete) {
+                if (!rewrite) {
+                    boolean hasHead = segments.containsKey(headFileName);
+                    // With no changes, no full scan and a head already on Drive, nothing is
+                    // rewritten.
+                    if (!fullScan && !hasLocalChanges && hasHead) {
+                        uploaded = false;
+                    } else {
+                        uploadSegments(context, companion, db, drive, segments, seen, state, ownRecords, merged,
+                                rewrite, fingerprint, images, deviceId);
+                        uploaded = true;
+                    }
+                } else {
+                    uploadSegments(context, companion, db, drive, segments, seen, state, ownRecords, merged,
+                            rewrite, fingerprint, images, deviceId);
+                    uploaded = true;
+                }
+            } else {
+                uploaded = false;
+            }
+            boolean publishEnabled = state.publishEnabled;
+            boolean publishDue = publishEnabled && localSeq > state.publishedSeq;
+            boolean publish;
+            if (images != null && complete && publishEnabled) {
+                boolean hasDeviceFile = segments.containsKey(deviceFileName);
+                publish = fullScan || publishDue || !hasDeviceFile;
+            } else {
+                publish = false;
+            }
+            long publishDelay;
+            if (publish) {
+                boolean hasDeviceFile = segments.containsKey(deviceFileName);
+                publishDelay = SyncPolicy.publishDelay(state.publishSize, state.publishedAt, now, scheduled,
+                        hasDeviceFile);
+            } else {
+                publishDelay = 0L;
+            }
+            boolean published;
+            // A non-zero delay defers publishing. It is returned as the retry delay at 641.
+            if (!publish || publishDelay != 0L) {
+                published = false;
+            } else {
+                File publishFile = new File(workDir, "publish_v1.json");
+                Tuple result;
+                try (FileOutputStream stream = new FileOutputStream(publishFile)) {
+                    try (PublishWriter writer = new PublishWriter(stream, deviceId, System.currentTimeMillis(),
+                            ownRecords, 1)) {
+                        companion.forEachOwnRecord(deviceId, 0L, new RecordCallback(3, writer));
+                        result = writer.finish();
+                    }
+                }
+                // Images are uploaded for the published records and the merged records alike.
+                // publishedSeq advances only if all of them uploaded, so a failure republishes
+                // later.
+                ArrayList publishedRecords = new ArrayList<>((ArrayList) result.third);
+                publishedRecords.addAll(merged);
+                boolean imagesUploaded = uploadImages(db, drive, images, publishedRecords);
+                NullSafePair existing = segments.get(deviceFileName);
+                segments.put(deviceFileName, drive.uploadFile(deviceFileName, publishFile, "application/json",
+                        existing == null ? null : existing.first));
+                seen.add(deviceFileName);
+                state.publishSize = publishFile.length();
+                state.publishedAt = System.currentTimeMillis();
+                if (imagesUploaded) {
+                    state.publishedSeq = result.second;
+                }
+                published = true;
+            }
+            boolean oldSchema = state.manifestSchema < 2;
+            // sync.json is written after an upload or publish, when this device is not listed, or
+            // when its entry is below schema 2, and never after a failed read.
+            if (!manifestFailed && (uploaded || published || !state.listedInManifest || oldSchema)) {
+                boolean listed = state.listedInManifest;
+                boolean stale = !(deviceName.equals(state.manifestDeviceName) && !oldSchema);
+                long writtenAt = state.manifestWrittenAt;
+                // The same 24-hour rule as at 367 limits how often this device's entry is
+                // rewritten.
+                boolean rewriteManifest = !(listed && !stale && now >= writtenAt && now - writtenAt < 86400000L);
+                if (rewriteManifest) {
+                    if (manifest == null) {
+                        manifest = readManifest(drive, manifestId);
+                    }
+                    if (manifest != null) {
+                        NullSafePair written = writeManifest(context, drive, manifestId, manifest, deviceId);
+                        state.manifestWrittenAt = now;
+                        state.manifestModifiedTime = written.second;
+                        state.manifestSchemaVersion = manifest.schemaVersion;
+                        state.listedInManifest = true;
+                        state.manifestDeviceName = deviceName;
+                        state.manifestSchema = 2;
+                    }
+                }
+            }
+            // Orphan images are deleted only after a complete, listed cycle that the policy
+            // allows.
+            if (images != null && complete && SyncPolicy.canDeleteOrphans(state.firstSyncDone, incomplete)) {
+                deleteOrphanImages(drive, images, companion.getImageHashes(), System.currentTimeMillis());
+            }
+            state.knownSegments = SyncPolicy.updateKnownSegments(segments, state.knownSegments, seen);
+            // A full scan counts only when every segment was read and images were listed.
+            if (fullScan && !incomplete && images != null) {
+                state.lastFullScanAt = now;
+            }
+            // State is saved before the failure results below, so progress made this cycle is
+            // kept.
+            state.save(context);
+            if (images == null) {
+                return new SyncResult(false);
+            }
+            if (!complete) {
+                return new SyncResult(false);
+            }
+            long retryDelay = publish && !published ? publishDelay : 0L;
+            return new SyncResult(true, false, retryDelay);
+        } finally {
+            deleteDirectory(workDir);
+        }
+    }
+
+    /** Adds or updates this device in sync.json and uploads it. */
+    public static NullSafePair writeManifest(Context context, DriveClient drive, String fileId,
+                                             SyncManifest manifest, String deviceId) throws IOException {
+        // If the id appears more than once, the last matching entry is updated.
+        ManifestDevice self = null;
+        for (ManifestDevice device : (ArrayList<ManifestDevice>) manifest.devices) {
+            if (deviceId.equals(device.deviceId)) {
+                self = device;
+            }
+        }
+        ArrayList devices = manifest.devices;
+        if (self == null) {
+            self = new ManifestDevice();
+            self.deviceId = deviceId;
+            devices.add(self);
+        }
+        self.name = DeviceIdentity.getDeviceName(context);
+        self.platform = "android";
+        self.lastSyncAt = System.currentTimeMillis();
+        // This device always advertises schema 2. Other entries keep their own maxSchema, which is
+        // written only when above 0.
+        self.maxSchema = 2;
+        JsonObject object = new JsonObject();
+        object.addProperty("format", manifest.format);
+        object.addProperty("schemaVersion", Integer.valueOf(manifest.schemaVersion));
+        JsonArray array = new JsonArray();
+        for (ManifestDevice device : (ArrayList<ManifestDevice>) devices) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("deviceId", device.deviceId);
+            entry.addProperty("name", device.name);
+            entry.addProperty("platform", device.platform);
+            entry.addProperty("lastSyncAt", Long.valueOf(device.lastSyncAt));
+            int maxSchema = device.maxSchema;
+            if (maxSchema > 0) {
+                entry.addProperty("maxSchema", Integer.valueOf(maxSchema));
+            }
+            // Keys not handled here are copied back from the parsed manifest and its device
+            // entries.
+            JsonExtras.putAll(entry, device.extras, JsonExtras.DEVICE_KEYS);
+            array.add(entry);
+        }
+        object.add("devices", array);
+        JsonExtras.putAll(object, manifest.extras, JsonExtras.MANIFEST_KEYS);
+        String json = object.toString();
+        byte[] bytes = json.getBytes("UTF-8");
+        return drive.uploadBody("sync.json", RequestBody.create(bytes, MediaType.get("application/json")), fileId);
+    }
+
+    public static SyncResult syncNow(Context context, boolean scheduled) {
+        AtomicBoolean running = syncRunning;
+        // Only one sync runs at a time. A concurrent call returns at once with the busy flag set.
+        if (!running.compareAndSet(false, true)) {
+            return new SyncResult(false, true, 0L);
+        }
+        Context appContext = context.getApplicationContext();
+        try {
+            String accessToken = DriveAuth.isSignedIn(appContext)
+                    ? DriveAuth.getAccessToken(appContext) : null;
+            return runSync(appContext, accessToken == null ? null : new DriveClient(accessToken), scheduled);
+        } catch (TokenRejectedException rejected) {
+            Log.i(TAG, "token rejected \u2014 refreshing and retrying once");
+            // Drop the cached token and its expiry, and clear the stale token so a fresh one is
+            // fetched.
+            String staleToken = DriveAuth.cachedToken;
+            DriveAuth.cachedToken = null;
+            DriveAuth.tokenExpiresAt = 0L;
+            if (staleToken != null) {
+                try {
+                    AuthTokens.clearToken(context.getApplicationContext(), staleToken);
+                } catch (Throwable th) {
+                    Log.w("DriveAuth", "clearToken failed", th);
+                }
+            }
+            // Retries exactly once. A second rejection falls into the catch below and the sync
+            // fails.
+            try {
+                String accessToken = DriveAuth.isSignedIn(appContext)
+                        ? DriveAuth.getAccessToken(appContext) : null;
+                return runSync(appContext, accessToken != null ? new DriveClient(accessToken) : null, scheduled);
+            } catch (Throwable th) {
+                Log.w(TAG, "sync failed after token refresh", th);
+                th.getMessage();
+                return new SyncResult(false);
+            }
+        } catch (Throwable th) {
+            Log.w(TAG, "sync failed", th);
+            th.getMessage();
+            return new SyncResult(false);
+        } finally {
+            // The flag is cleared after the retry too, whatever the outcome.
+            running.set(false);
+        }
+    }
+
+    /** Uploads images of the given records that are not on Drive yet; false if any upload failed. */
+    public static boolean uploadImages(DatabaseManager db, DriveClient drive, Map<String, NullSafePair> images,
+                                       ArrayList records) {
+        boolean allUploaded = true;
+        for (SyncRecord record : (ArrayList<SyncRecord>) records) {
+            // Deleted records and records without an image hash are skipped.
+            if (!record.deleted && !ClipUtils.isEmpty(record.imageSha256)) {
+                String key = "img_" + record.imageSha256;
+                if (images.containsKey(key)) {
+                    continue;
+                }
+                String uid = record.uid;
+                File file;
+                try {
+                    ClippingItem item = db.clippingDao.findByUid(uid);
+                    if (item != null && !ClipUtils.isEmpty(item.getImagePath())) {
+                        file = new File(item.getImagePath());
+                        if (!file.exists()) {
+                            file = null;
+                        }
+                    } else {
+                        file = null;
+                    }
+                } catch (Throwable th) {
+                    file = null;
+                }
+                if (file == null) {
+                    // A missing local image is skipped and does not count as a failure.
+                    continue;
+                }
+                try {
+                    // The map is updated in place, so later calls in the same cycle do not upload
+                    // this image again.
+                    images.put(key, drive.uploadFile(key, file, "application/octet-stream", null));
+                } catch (Throwable th) {
+                    Log.w(TAG, "image upload failed: " + record.imageSha256, th);
+                    allUploaded = false;
+                }
+            }
+        }
+        return allUploaded;
+    }
+}

@@ -1,0 +1,55 @@
+package com.obdezo.clipboard;
+
+import android.view.View;
+
+import com.obdezo.clipboard.database.ClippingItem;
+
+/** Per-row click listener for the clip list: options sheet, open clip,
+ or pin action, depending on the mode. In selection mode taps toggle the
+ selection instead. */
+public final class ClipItemClickListener implements View.OnClickListener {
+    public final ClipListAdapter host;
+    public final ClippingItem item;
+    public final int mode;
+    public ClipItemClickListener(ClipListAdapter host, ClippingItem item, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.item = item;
+    }
+    @Override public final void onClick(View v) {
+        // Mode 0 shows the options sheet, mode 1 opens the clip, and any other mode handles
+        // pinning. pendingRefresh set means taps toggle the selection.
+        if (mode == 0) {
+            if (host.pendingRefresh) {
+                host.toggleSelection(item);
+            } else {
+                ClipOptionsSheet sheet = ClipOptionsSheet.newInstance(
+                        item.isImage(),
+                        item.isPinned(),
+                        -1,
+                        new androidx.fragment.app.J_2(host, 8, item));
+                // The row's context must be an h.l_2, or the cast throws.
+                sheet.T(((h.l_2) v.getContext()).getSupportFragmentManager(),
+                        "bottom_menu");
+            }
+        } else if (mode == 1) {
+            // Mode 1 opens the clip even while pendingRefresh is set.
+            host.clipHost.openClipping(item);
+        } else {
+            if (host.pendingRefresh) {
+                host.toggleSelection(item);
+            } else {
+                // Only pinned items submit a PinTask, so pinned is always true there. Taps on
+                // unpinned items do nothing.
+                if (item.isPinned()) {
+                    ClippingsFragment fragment = host.clipHost;
+                    boolean pinned = item.isPinned();
+                    // The timestamp is taken at click time, before the write is queued.
+                    long now = System.currentTimeMillis();
+                    App.getDatabaseManager().submitWrite(new PinTask(
+                            fragment, item, pinned, now));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obdezo.clipboard;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import recycler.ViewHolderItem;
+
+/** View holder for a clipping row's widgets. */
+public final class ClippingViewHolder extends ViewHolderItem {
+    public ImageView iconView;
+    public TextView secondaryLabel;
+    public TextView textView;
+    /**
+     * The adapter's onCreateViewHolder fills these fields after construction. iconView may stay
+     * null, and the adapter checks for that.
+     */
+    public ClippingViewHolder(View itemView) {
+        super(itemView);
+    }
+    public View rowClickArea;
+    public View placeholderView;
+    public View menuButton;
+    public View reorderHandle;
+    public ImageView thumbnailView;
+    public ImageView pinView;
+}

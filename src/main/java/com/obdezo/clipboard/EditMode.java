@@ -1,0 +1,5 @@
+package com.obdezo.clipboard;
+
+public enum EditMode {
+    EDIT, ADD;
+}

@@ -1,0 +1,157 @@
+package com.obdezo.clipboard;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import actions.AccessibilityAction;
+import ads.BannerAdRequest;
+import ads.BannerAdSize;
+import ads.BannerAdView;
+import settings.AppState;
+import sizing.AdSizeHelper;
+import app.sync.SyncRunnable;
+import ui.HostActivity;
+import views.ViewTags;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import np.NPFog;
+
+/**
+ * Help screen with a collapsible section and, for users without access, a banner ad.
+ */
+public class HelpActivity extends HostActivity {
+    public static final int defaultMode;
+    public BannerAdView adView;
+    public boolean whyOpen;
+
+    /**
+     * This can be called more than once. After the first call adView is null, so later calls
+     * return at once. The container is hidden and the ad destroyed.
+     */
+    public final void removeAdView() {
+        if (this.adView == null) {
+            return;
+        }
+        FrameLayout frameLayout = (FrameLayout) findViewById(NPFog.d(2111872758));
+        if (frameLayout != null) {
+            frameLayout.removeView(this.adView);
+            frameLayout.setVisibility(8);
+        }
+        this.adView.destroy();
+        this.adView = null;
+    }
+
+    /**
+     * Expanded shows the section (0, VISIBLE) and turns the arrow by 180 degrees. Collapsed hides
+     * it (8, GONE) and resets the rotation.
+     */
+    public final void setWhyOpen(boolean z) {
+        this.whyOpen = z;
+        findViewById(NPFog.d(2111872482)).setVisibility(z ? 0 : 8);
+        findViewById(NPFog.d(2111872481)).setRotation(z ? 180.0f : 0.0f);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        androidx.activity.o_2.a(this);
+        setContentView(NPFog.d(2112069260));
+        Toolbar toolbar = (Toolbar) findViewById(NPFog.d(2111872122));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.label_help);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 0));
+        View findViewById = findViewById(NPFog.d(2111872480));
+        findViewById.setOnClickListener(new NavigationClickListener(this, 1));
+        ViewTags.attach(findViewById, new AccessibilityAction(3, this));
+        // The open state is restored from saved state. On a first launch the section starts
+        // collapsed.
+        setWhyOpen(bundle != null && bundle.getBoolean("why_open"));
+        if (!AppState.getInstance().hasAccess()) {
+            FrameLayout frameLayout = (FrameLayout) findViewById(NPFog.d(2111872758));
+            // Ads are created only when ClipboardUtils.isOutsideRussia returns true. Otherwise the
+            // ad container is hidden.
+            if (ClipboardUtils.isOutsideRussia(this)) {
+                BannerAdView bannerAdView = new BannerAdView(this);
+                this.adView = bannerAdView;
+                if (frameLayout != null) {
+                    frameLayout.addView(bannerAdView);
+                }
+                String string = getString(NPFog.d(2113511101));
+                DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                int widthPixels = displayMetrics.widthPixels;
+                // Available width in dp for the adaptive banner size.
+                int width = (int) (getWindowManager().getCurrentWindowMetrics().getBounds().width() / displayMetrics.density);
+                BannerAdSize bannerSize = BannerAdSize.BANNER;
+                // Example: a window 1080 px wide at density 2.625 gives 411 dp for the adaptive
+                // size.
+                BannerAdSize adaptiveSize = AdSizeHelper.getAdaptiveSize(this, width, 0);
+                List sizes = AdSizeHelper.toSizeList(adaptiveSize);
+                LinkedHashSet keywords = new LinkedHashSet<>();
+                LinkedHashMap parameters = new LinkedHashMap<>();
+                Bundle extras = new Bundle();
+                HashSet set1 = new HashSet<>();
+                HashSet set2 = new HashSet<>();
+                LinkedHashMap map1 = new LinkedHashMap<>();
+                BannerAdRequest request = new BannerAdRequest(string, keywords, null, parameters, extras, set1, set2, map1, null, adaptiveSize, sizes, null, false);
+                BannerAdView currentAdView = this.adView;
+                // The request is not loaded directly. It is handed to AdManager.runWhenReady
+                // together with the view and container.
+                AdManager.getInstance(this).runWhenReady(new SyncRunnable(this, currentAdView, request, frameLayout, 2));
+                return;
+            }
+            if (frameLayout != null) {
+                frameLayout.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        removeAdView();
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the toolbar up button.
+        if (menuItem.getItemId() == 16908332) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Rating options are rebuilt on every resume. The ad is removed if access was gained while
+        // this screen was in the background.
+        ClipboardUtils.buildRatingOptions((LinearLayout) findViewById(NPFog.d(2111872245)));
+        if (AppState.getInstance().hasAccess()) {
+            removeAdView();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("why_open", this.whyOpen);
+    }
+
+    static {
+        defaultMode = 0;
+    }
+}

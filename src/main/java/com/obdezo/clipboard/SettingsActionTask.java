@@ -1,0 +1,57 @@
+package com.obdezo.clipboard;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+
+import com.obdezo.clipboard.database.AutoBackupHelper;
+
+import app.events.DeferredAction;
+import settings.AppState;
+import settings.StringUtils;
+import app.sync.DriveSync;
+import app.sync.SyncOptions;
+import app.sync.SyncScheduling;
+
+import java.util.regex.Pattern;
+
+import np.NPFog;
+
+/**
+ * One step of SettingsActivity work chosen by mode: backup, Drive sync, progress dialogs and
+ * toasts. Modes 2 and any unknown mode only dismiss the progress dialog.
+ */
+public final class SettingsActionTask implements Runnable {
+    public final SettingsActivity settingsActivity;
+    public final int mode;
+
+    public SettingsActionTask(SettingsActivity settingsActivity, int mode) {
+        this.mode = mode;
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void run() {
+        SettingsActivity activity = settingsActivity;
+        switch (mode) {
+            // The backup result code is not handled here. It is posted to mainHandler as
+            // DeferredAction mode 4.
+            case 0 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; int result = AutoBackupHelper.runAutoBackup(activity); activity.mainHandler.post(new DeferredAction(result, 4, activity));}
+            case 1 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.textPattern; activity.showToast(resources.getString(NPFog.d(2113510545)));}
+            case 2 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog();}
+            // The same options object is scheduled and then passed to SettingsResultTask mode 9 on
+            // mainHandler.
+            case 3 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Handler handler = SyncScheduling.handler; SyncOptions options = DriveSync.create(activity, true); SyncScheduling.schedule(activity, options); activity.mainHandler.post(new SettingsResultTask(activity, 9, options));}
+            case 4 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510969)));}
+            case 5 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.textPattern; activity.showToast(resources.getString(NPFog.d(2113510550)));}
+            case 6 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510923)));}
+            // The stored email and folder id are cleared even when the activity is gone. Only the
+            // toast and refresh need a live activity.
+            case 7 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; ((SharedPreferences) AppState.getInstance().store).edit().putString("pref_drive_last_backup_email", null).apply(); ((SharedPreferences) AppState.getInstance().store).edit().remove("pref_drive_folder_id").apply(); if (!activity.isFinishing() && !activity.isDestroyed()) { activity.showToast(activity.getString(NPFog.d(2113510961))); activity.refreshDriveAccount(); }}
+            case 8 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog(); activity.showToast(activity.getString(NPFog.d(2113510927)));}
+            case 9 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog(); activity.showToast(activity.getString(NPFog.d(2113510926)));}
+            case 10 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.refreshDriveAccount();}
+            default -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog();}
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.obdezo.clipboard;
+
+import android.widget.Toast;
+
+/**
+ * Both modes leave selection mode before the toast; only the message differs.
+ */
+public final class ToastRunnable implements Runnable {
+    public final int mode;
+    public final ClipboardListFragment fragment;
+    public final MainActivity activity;
+
+    public ToastRunnable(ClipboardListFragment fragment, MainActivity activity, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        ClipboardListFragment fragment = this.fragment;
+        switch (this.mode) {
+            case 0:
+                fragment.exitSelectionMode(true);
+                Toast.makeText(this.activity, 2131821172, 0).show();
+                return;
+            default:
+                fragment.exitSelectionMode(true);
+                Toast.makeText(this.activity, 2131821181, 0).show();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package constraints;
+
+import work.Logger;
+
+/**
+ * Log tag for broadcasts handled by the battery charging tracker.
+ */
+public abstract class BatteryChargingTag {
+    public static final String TAG = Logger.tagWithPrefix("BatteryChrgTracker");
+}

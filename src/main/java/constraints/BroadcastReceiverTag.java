@@ -1,0 +1,10 @@
+package constraints;
+
+import work.Logger;
+
+/**
+ * Log tag for broadcast-receiver constraint trackers, built through Logger.tagWithPrefix.
+ */
+public abstract class BroadcastReceiverTag {
+    public static final String TAG = Logger.tagWithPrefix("BrdcstRcvrCnstrntTrckr");
+}

@@ -104,7 +104,7 @@ public final class RetryTask implements Runnable {
                 WidgetCopyActivity widgetCopyActivity = (WidgetCopyActivity) obj2;
                 // Reads the database on the calling thread, then posts the result to the main
                 // looper.
-                String text = App.getDatabaseManager().getTextById(j);
+                String text = App.getDatabaseManager().getText(j);
                 new Handler(Looper.getMainLooper()).post(new R1.f_2(this.attempt, 4, widgetCopyActivity, (String) obj, text));
                 return;
         }

@@ -99,7 +99,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
             case 4: {
                 final ClippingsFragment clippingsFragment = (ClippingsFragment)first;
                 clippingsFragment.getClass();
-                App.getDatabaseManager().submit(new ClipboardTask(clippingsFragment, (ArrayList)second, 1));
+                App.getDatabaseManager().execute(new ClipboardTask(clippingsFragment, (ArrayList)second, 1));
                 break;
             }
             case 5: {

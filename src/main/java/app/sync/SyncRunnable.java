@@ -79,8 +79,8 @@ public final class SyncRunnable implements Runnable {
             // the count of groups and clips changed.
             case 0:
                 DatabaseManager databaseManager = (DatabaseManager) holder;
-                ClippingDao clippingDao = databaseManager.b;
-                GroupDao groupDao = databaseManager.c;
+                ClippingDao clippingDao = databaseManager.clippingDao;
+                GroupDao groupDao = databaseManager.groupDao;
                 List<GroupItem> local = groupDao.getAllForSync();
                 int changed = 0;
                 // Adopt the peer's uid for local groups whose name matches a group unknown locally

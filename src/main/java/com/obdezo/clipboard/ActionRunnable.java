@@ -133,7 +133,7 @@ public final class ActionRunnable implements Runnable {
                 // follows the ones already listed.
                 group.setSortOrder(surrounding.adapter.nextSortOrder());
                 DatabaseManager db = App.getDatabaseManager();
-                String lastEditor = db.currentEditor();
+                String lastEditor = db.getDeviceId();
                 long ts = System.currentTimeMillis();
                 group.setUpdatedAt(ts);
                 group.setLastEditor(lastEditor);
@@ -171,8 +171,8 @@ public final class ActionRunnable implements Runnable {
                 // nothing changed.
                 int[] updates = new int[]{0};
                 if (!changed.isEmpty()) {
-                    long ts = System.currentTimeMillis(); String ed = db.currentEditor();
-                    db.runTask(new DeleteOrUpdateOrderTask(db, changed, updates, ts, ed));
+                    long ts = System.currentTimeMillis(); String ed = db.getDeviceId();
+                    db.runInTransaction(new DeleteOrUpdateOrderTask(db, changed, updates, ts, ed));
                 }
                 // Notification, widget and overlay are refreshed only when at least one row was
                 // reported updated.
@@ -187,7 +187,7 @@ public final class ActionRunnable implements Runnable {
             case 6: { // load the clip text and hand it to the main thread
                 OverlayPanel h = (OverlayPanel) target;
                 ClippingItem clipRef = (ClippingItem) payload;
-                String text = App.getDatabaseManager().getClipText(clipRef);
+                String text = App.getDatabaseManager().getText(clipRef);
                 // The text is read here and handed to mainHandler, so SaveTextTask runs on that
                 // handler's thread.
                 OverlayPanel.mainHandler.post(new SaveTextTask(h, text, 2));
@@ -384,10 +384,10 @@ public final class ActionRunnable implements Runnable {
                 if (grps.isEmpty()) return;
                 int[] counter = {0};
                 long nowTs = System.currentTimeMillis();
-                String editor = dbManager.currentEditor();
+                String editor = dbManager.getDeviceId();
                 try {
                     DeleteOrUpdateOrderTask task = new DeleteOrUpdateOrderTask(dbManager, grps, nowTs, editor, counter);
-                    AppDatabase.getInstance(dbManager.appContext).runInTransaction(task);
+                    AppDatabase.getInstance(dbManager.context).runInTransaction(task);
                 } catch (Throwable t) {}
                 return;
             }

@@ -135,7 +135,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         }
         // Set outside the try, so it holds even when telemetry init failed or the user was locked.
         Telemetry.hasAccess = AppState.getInstance().hasAccess();
-        databaseManager.post(new TaskRunnable(1));
+        databaseManager.execute(new TaskRunnable(1));
         boolean hasPermission = AppState.getInstance().hasAccess();
         // Periodic sync needs both access and the "consented" flag. Otherwise any existing
         // schedule is cancelled, so withdrawing either one stops sync.
@@ -164,7 +164,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
                 // Pages through 500 rows at a time by offset and stops on a short page. Broken
                 // rows are only collected here and deleted after the scan, so the offsets stay
                 // stable while paging.
-                page = manager.dao.listImage(500, offset);
+                page = manager.clippingDao.listImage(500, offset);
                 if (page == null || page.isEmpty()) break;
                 for (ClippingItem item : page) {
                     boolean missing = false;
@@ -191,8 +191,8 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
             } while (page.size() == 500);
             // The cutoff is five minutes (300000 ms) before now.
             long cutoff = System.currentTimeMillis() - 300000L;
-            DatabaseManager.deleteOrphanFiles(DatabaseManager.getImageDir(context), referencedFiles, cutoff);
-            DatabaseManager.deleteOrphanFiles(DatabaseManager.getThumbDir(context), referencedFiles, cutoff);
+            DatabaseManager.deleteOrphanFiles(DatabaseManager.getImagesDir(context), referencedFiles, cutoff);
+            DatabaseManager.deleteOrphanFiles(DatabaseManager.getThumbnailsDir(context), referencedFiles, cutoff);
             if (!brokenIds.isEmpty()) {
                 TransactionTask task = new TransactionTask(manager, 23, brokenIds);
                 AppDatabase.getInstance(manager.context).runInTransaction(task);
@@ -216,12 +216,12 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
                 // equals d_2.E. Otherwise Long.MAX_VALUE is passed.
                 boolean sameDevice = state.lastSyncTime != 0L && com.bumptech.glide.d_2.E(pruneContext).equals(state.deviceId);
                 Context ctx = pruneManager.context;
-                com.bumptech.glide.d_2.W(ctx, cutoff, DeviceIdentity.getId(ctx), keepAfter, sameDevice ? state.syncedUntil : Long.MAX_VALUE);
+                com.bumptech.glide.d_2.W(ctx, cutoff, DeviceIdentity.getDeviceId(ctx), keepAfter, sameDevice ? state.syncedUntil : Long.MAX_VALUE);
             }
         } catch (Exception ignored) {}
 
         // 이미지 SHA 누락분 채우기
-        ClippingDao imageDao = App.databaseManager.dao;
+        ClippingDao imageDao = App.databaseManager.clippingDao;
         try {
             // At most 200 images per start. Missing files and empty hashes are skipped and come
             // back on a later start.
@@ -240,7 +240,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
 
         // 텍스트 해시 누락분 채우기 (최대 5000개, 1.5초)
         DatabaseManager textManager = App.databaseManager;
-        ClippingDao textDao = textManager.dao;
+        ClippingDao textDao = textManager.clippingDao;
         try {
             // Bounded by both 5000 rows and 1.5 s. With 4900 already done, the next request asks
             // for 100.
@@ -275,7 +275,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
 
         // 텍스트 해시 재계산 (진행 위치를 저장해 이어서 처리)
         DatabaseManager rehashManager = App.databaseManager;
-        ClippingDao rehashDao = rehashManager.dao;
+        ClippingDao rehashDao = rehashManager.clippingDao;
         try {
             // The saved id lets the pass resume on the next start. -1 marks it finished, after
             // which it never runs again. A new key name would restart from id 0.

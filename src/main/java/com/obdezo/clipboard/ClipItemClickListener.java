@@ -46,7 +46,7 @@ public final class ClipItemClickListener implements View.OnClickListener {
                     boolean pinned = item.isPinned();
                     // The timestamp is taken at click time, before the write is queued.
                     long now = System.currentTimeMillis();
-                    App.getDatabaseManager().submitWrite(new PinTask(
+                    App.getDatabaseManager().execute(new PinTask(
                             fragment, item, pinned, now));
                 }
             }

@@ -49,22 +49,22 @@ public final class ClipListLoader implements Runnable {
                 try {
                     if(groupId == -1) {
                         try {
-                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().dao.getAllClipboardPreview(10000));
+                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllClipboardPreview(10000));
                         }catch (SQLiteBlobTooBigException e){
                             StringUtils.handleBlobTooBig();
-                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().dao.getAllClipboardPreview(10000));
+                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllClipboardPreview(10000));
                         }
                     }else if(groupId == 0) {
                         try {
-                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().dao.getAllSnippetPreview(10000));
+                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllSnippetPreview(10000));
                         }catch (SQLiteBlobTooBigException e){
                             StringUtils.handleBlobTooBig();
-                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().dao.getAllSnippetPreview(10000));
+                            list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllSnippetPreview(10000));
                         }
                     }else{
                         DatabaseManager databaseManager = App.getDatabaseManager();
                         long id = a.groupId;
-                        list = DatabaseManager.toClippingItems(databaseManager.dao.getAllGroupPreview(id, 10000));
+                        list = DatabaseManager.toClippingItems(databaseManager.clippingDao.getAllGroupPreview(id, 10000));
                     }
                     // Sorted here, off the UI thread, before the handoff.
                     list.sort(new ClipComparator(0, a));

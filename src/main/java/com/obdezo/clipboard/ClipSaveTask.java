@@ -27,7 +27,7 @@ public final class ClipSaveTask implements Runnable {
                         ? StringUtils.shrink(text)
                         : text;
                 String hash = StringUtils.computeHash(probe);
-                if (hash != null && App.getDatabaseManager().clipDao
+                if (hash != null && App.getDatabaseManager().clippingDao
                         .findTextIdByHash(hash, -1L) != null) {
                     return;
                 }

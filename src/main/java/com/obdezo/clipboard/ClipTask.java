@@ -28,7 +28,7 @@ public final class ClipTask implements Runnable {
             case 0:
                 // Throws ClassCastException if kind 0 is given any other context.
                 ClippingActivity act = (ClippingActivity) ctx;
-                final String text = App.getDatabaseManager().getClipText(id);
+                final String text = App.getDatabaseManager().getText(id);
                 act.runOnUiThread(new ActivityRunnable(act, 21, text));
                 break;
             default:

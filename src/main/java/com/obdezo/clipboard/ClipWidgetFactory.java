@@ -486,14 +486,14 @@ public final class ClipWidgetFactory implements RemoteViewsService.RemoteViewsFa
         try {
             items =
                     App.getDatabaseManager()
-                            .getLatestItems(limit);
+                            .getRecentClips(limit);
         } catch (SQLiteBlobTooBigException e) {
             StringUtils.recoverFromBlobTooBig();
 
             try {
                 items =
                         App.getDatabaseManager()
-                                .getLatestItems(limit);
+                                .getRecentClips(limit);
             } catch (Exception ex) {
                 items = new ArrayList<>();
             }
@@ -508,7 +508,7 @@ public final class ClipWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     Math.max(
                             0,
                             App.getDatabaseManager()
-                                    .clipDao
+                                    .clippingDao
                                     .countClipboard() - 2
                     );
         } catch (Exception ex) {

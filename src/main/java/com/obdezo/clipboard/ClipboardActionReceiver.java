@@ -60,7 +60,7 @@ public class ClipboardActionReceiver extends BroadcastReceiver {
                                        BroadcastReceiver.PendingResult pending) {
         // The database read runs on the calling thread. Only the follow-up is posted to the main
         // looper.
-        String text = App.getDatabaseManager().getClipText(clipId);
+        String text = App.getDatabaseManager().getText(clipId);
         new Handler(Looper.getMainLooper()).post(new DeferredRunnable(text, context, pending, 6));
     }
 

@@ -37,16 +37,16 @@ public final class ClipboardPanelTask implements Runnable {
             List latest = null;
             try {
                 latest = App.getDatabaseManager()
-                        .getClipsPage(index);
+                        .getRecentClips(index);
             } catch (SQLiteBlobTooBigException tooBig) {
                 StringUtils.tryTrimCache();
                 latest = App.getDatabaseManager()
-                        .getClipsPage(index);
+                        .getRecentClips(index);
             } catch (Exception ignored) {
             }
             int total;
             try {
-                total = App.getDatabaseManager().clipDao.countClipboard();
+                total = App.getDatabaseManager().clippingDao.countClipboard();
             } catch (Exception e) {
                 // If counting fails, the total falls back to the page size, or to 0 when the page
                 // itself failed to load.

@@ -58,14 +58,14 @@ public final class ClipboardSaveRunnable implements Runnable {
         // Nothing is saved and no source is deleted unless the host is attached to a live
         // MainActivity.
         if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
-            App.getDatabaseManager().insertItem(merged);
+            App.getDatabaseManager().insert(merged);
             if (clippingText.length() < sb.length()) {
                 MainActivity.notifyClipTruncated(activity);
             }
             // When persistItems is true, the source clips are deleted after the merged clip is
             // inserted.
             if (this.persistItems) {
-                App.getDatabaseManager().deleteItems(this.items);
+                App.getDatabaseManager().delete(this.items);
             }
             NotificationHelper.updateVisibility(activity);
             ClipboardWidgetProvider.updateWidget(activity);

@@ -38,7 +38,7 @@ public final class ClipboardTask implements Runnable {
                 Activity hostAct = fragment.g();
                 if (!(hostAct instanceof MainActivity activity)
                         || activity.isFinishing() || activity.isDestroyed()) return;
-                List<GroupItem> allGroups = App.getDatabaseManager().groups.getAll();
+                List<GroupItem> allGroups = App.getDatabaseManager().groupDao.getAll();
                 long srcId = fragment.groupId;
                 ArrayList targets = new ArrayList();
                 // The source is excluded: -1 is the clipboard entry, 0 is "all", then every group
@@ -72,7 +72,7 @@ public final class ClipboardTask implements Runnable {
                                 for (Object selObj : items) {
                                     ClippingItem item = (ClippingItem) selObj;
                                     if (item == null) continue;
-                                    String dbValue = App.getDatabaseManager().getContent(item);
+                                    String dbValue = App.getDatabaseManager().getText(item);
                                     if (!dbValue.isEmpty() && sysStr.equals(dbValue)) {
                                         activity.runOnUiThread(new ClipboardClearer(cm, 1));
                                         // One clear is enough, so the scan stops at the first

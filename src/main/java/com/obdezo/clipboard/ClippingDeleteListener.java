@@ -26,11 +26,11 @@ public final class ClippingDeleteListener implements DialogInterface.OnClickList
             case 0:
                 ClippingItem clippingItem = this.item;
                 ClippingsFragment clippingsFragment = this.fragment;
-                App.getDatabaseManager().submit(new ItemActionTask(clippingsFragment, clippingItem, 0));
+                App.getDatabaseManager().execute(new ItemActionTask(clippingsFragment, clippingItem, 0));
                 return;
             default:
                 ClippingsFragment clippingsFragment2 = this.fragment;
-                App.getDatabaseManager().submit(new ItemActionTask(clippingsFragment2, this.item, 0));
+                App.getDatabaseManager().execute(new ItemActionTask(clippingsFragment2, this.item, 0));
                 return;
         }
     }

@@ -47,7 +47,7 @@ public final class ItemActionTask implements Runnable {
                     try {
                         // The stored text is read before the soft delete below. A null item or
                         // empty text skips the clipboard check entirely.
-                        String storedString = clippingItem != null ? App.getDatabaseManager().getItemText(clippingItem) : null;
+                        String storedString = clippingItem != null ? App.getDatabaseManager().getText(clippingItem) : null;
                         if (storedString != null && !storedString.isEmpty()) {
                             ClipboardManager clipboardManager = (ClipboardManager) attachedActivity.getSystemService("clipboard");
                             if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {

@@ -392,7 +392,7 @@ public class MainActivity extends h.l_2 {
     public static void saveTextClipToDatabase(Context context, String content, int groupId, String source) {
         if (context == null || content == null) return;
         Context appContext = context.getApplicationContext();
-        App.getDatabaseManager().runInBackground(
+        App.getDatabaseManager().execute(
                 () -> saveTextClipNow(content, groupId, source, appContext));
     }
 
@@ -406,14 +406,14 @@ public class MainActivity extends h.l_2 {
             }
             String hash = StringUtils.contentHash(content);
             // 같은 그룹의 직전 클립과 같으면 무시.
-            if (hash != null && hash.equals(App.getDatabaseManager().clipDao.getLastContentHash(groupId))) {
+            if (hash != null && hash.equals(App.getDatabaseManager().clippingDao.getLastContentHash(groupId))) {
                 return;
             }
             Long existingId;
             if (hash == null) {
                 existingId = null;
             } else {
-                existingId = App.getDatabaseManager().clipDao.findTextIdByHash(hash, groupId);
+                existingId = App.getDatabaseManager().clippingDao.findTextIdByHash(hash, groupId);
             }
             // An identical clip elsewhere in the group is not inserted again. Its timestamps are
             // updated instead, and the save source and manual-save counters are not bumped.
@@ -423,7 +423,7 @@ public class MainActivity extends h.l_2 {
                 long timestamp = System.currentTimeMillis();
                 long updatedAt = System.currentTimeMillis();
                 String deviceId = databaseManager.getDeviceId();
-                databaseManager.clipDao.touchClip(id, timestamp, updatedAt, deviceId);
+                databaseManager.clippingDao.touchClip(id, timestamp, updatedAt, deviceId);
             } else {
                 DatabaseManager databaseManager = App.getDatabaseManager();
                 long timestamp = System.currentTimeMillis();
@@ -437,7 +437,7 @@ public class MainActivity extends h.l_2 {
                 item.setPinned(false);
                 item.setGroupid(groupId);
                 databaseManager.prepareForInsert(item);
-                databaseManager.insertClip(item);
+                databaseManager.insert(item);
                 countSaveSource(source);
                 noteManualSaveIfNoAutoSave(context);
             }
@@ -650,7 +650,7 @@ public class MainActivity extends h.l_2 {
     public static void saveImageClipToDatabase(Context context, Uri uri, int groupId, String source) {
         if (context == null || uri == null) return;
         Context appContext = context.getApplicationContext();
-        App.getDatabaseManager().runInBackground(
+        App.getDatabaseManager().execute(
                 () -> saveImageClipNow(appContext, uri, groupId, source));
     }
 
@@ -673,7 +673,7 @@ public class MainActivity extends h.l_2 {
             String hash = image.hash;
             // The image duplicate check is not limited to a group, unlike text. A duplicate
             // deletes the just-imported files and adds nothing.
-            boolean duplicate = !TextUtils.isEmpty(hash) && databaseManager.clipDao.existsImageHash(hash) > 0;
+            boolean duplicate = !TextUtils.isEmpty(hash) && databaseManager.clippingDao.existsImageHash(hash) > 0;
             if (duplicate) {
                 // The imported files are removed, so a rejected image leaves nothing on disk.
                 try {
@@ -695,7 +695,7 @@ public class MainActivity extends h.l_2 {
             }
             long usedBytes;
             try {
-                Long totalImageBytes = App.getDatabaseManager().clipDao.getTotalImageBytes();
+                Long totalImageBytes = App.getDatabaseManager().clippingDao.getTotalImageBytes();
                 usedBytes = totalImageBytes != null ? totalImageBytes : 0L;
             } catch (Throwable ignored) {
                 usedBytes = 0L;

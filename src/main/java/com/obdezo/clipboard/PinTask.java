@@ -34,7 +34,7 @@ public final class PinTask implements Runnable {
             long id = item.getId();
             String uid = item.getUid();
             long currentTimeMillis = System.currentTimeMillis();
-            String stableDeviceUid = databaseManager.getDeviceUid();
+            String stableDeviceUid = databaseManager.getDeviceId();
             ClippingDao clippingDao = databaseManager.clippingDao;
             long orderTime = this.timestamp;
             // The in-memory item changes only if the database reports an updated row, so the two

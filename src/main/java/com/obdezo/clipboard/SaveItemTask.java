@@ -68,10 +68,10 @@ public final class SaveItemTask implements Runnable {
                         long id = result.getId();
                         String key = result.getUid();
                         long modifiedTime = System.currentTimeMillis();
-                        String keyName = db.getKeyName();
+                        String keyName = db.getDeviceId();
                         // The in-memory item is changed only when a row was updated, so it stays
                         // in step with the database.
-                        if(db.dao.updateEdited(id, key, title, content, markdown != null ? markdown : "", timestamp, modifiedTime, keyName) > 0){
+                        if(db.clippingDao.updateEdited(id, key, title, content, markdown != null ? markdown : "", timestamp, modifiedTime, keyName) > 0){
                             result.setTitle(title);
                             result.setContent(content);
                             result.setTimestamp(timestamp);

@@ -51,7 +51,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 1:
                 ClippingActivity clippingActivity = (ClippingActivity) owner;
-                String content = App.getDatabaseManager().getContent(itemId);
+                String content = App.getDatabaseManager().getText(itemId);
                 clippingActivity.runOnUiThread(new ContentUpdateTask(clippingActivity, itemId, content, (String) data));
                 return;
             case 2:

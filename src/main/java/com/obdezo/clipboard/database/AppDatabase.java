@@ -2,10 +2,12 @@ package com.obdezo.clipboard.database;
 
 import android.content.Context;
 
-import androidx.room.J_2;
-import androidx.room.Q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public abstract class AppDatabase extends Q_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ClippingDao clippingDao();
 
@@ -21,14 +23,14 @@ public abstract class AppDatabase extends Q_2 {
         if (INSTANCE == null) {
             synchronized (AppDatabase.class) {
                 if (INSTANCE == null) {
-                    J_2 builder = com.google.android.gms.internal.auth.l_2.j(context.getApplicationContext(),
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "clipboard_db");
 
-                    builder.a(MIGRATION_1_2, MIGRATION_2_3);
+                    builder.addMigrations(MIGRATION_1_2, MIGRATION_2_3);
 
-                    builder.d.add(new SyncSchemaMigration());
+                    builder.addCallback(new SyncSchemaMigration());
 
-                    INSTANCE = (AppDatabase) builder.b();
+                    INSTANCE = builder.build();
                 }
             }
         }
@@ -40,8 +42,8 @@ public abstract class AppDatabase extends Q_2 {
      * 8-4-4-4-12. The third group always starts with 4, and the fourth starts with 8, 9, a or b.
      * Rows that already have a uid are left alone, so running it again changes nothing.
      */
-    private static void backfillUids(E0.a_2 db, String tableName) {
-        db.r("UPDATE " + tableName + " SET uid = lower("
+    private static void backfillUids(SupportSQLiteDatabase db, String tableName) {
+        db.execSQL("UPDATE " + tableName + " SET uid = lower("
                 + "    hex(randomblob(4)) || '-' ||"
                 + "    hex(randomblob(2)) || '-4' ||"
                 + "    substr(hex(randomblob(2)), 2) || '-' ||"
@@ -51,10 +53,10 @@ public abstract class AppDatabase extends Q_2 {
                 + ") WHERE uid IS NULL OR uid = ''");
     }
 
-    public static void backfillTableUids(E0.a_2 db, String tableName) {
+    public static void backfillTableUids(SupportSQLiteDatabase db, String tableName) {
         backfillUids(db, tableName);
     }
 
-    static final y0.b_2 MIGRATION_1_2 = new ClippingSchemaMigration(1, 2, 0);
-    static final y0.b_2 MIGRATION_2_3 = new ClippingSchemaMigration(2, 3, 1);
+    static final Migration MIGRATION_1_2 = new ClippingSchemaMigration(1, 2, 0);
+    static final Migration MIGRATION_2_3 = new ClippingSchemaMigration(2, 3, 1);
 }

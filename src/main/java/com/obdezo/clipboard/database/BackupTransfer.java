@@ -254,7 +254,7 @@ public final class BackupTransfer {
             DatabaseManager dm = App.getDatabaseManager();
             for (GroupItem g : groupBatch) {
                 if (g != null) {
-                    String editor = dm.currentEditor();
+                    String editor = dm.getDeviceId();
                     g.setUpdatedAt(System.currentTimeMillis());
                     g.setLastEditor(editor);
                 }
@@ -505,7 +505,7 @@ public final class BackupTransfer {
         // Groups are merged first so the id map exists before any clip is remapped.
         if (importedGroups != null && !importedGroups.isEmpty()) {
             // Lấy editor một lần cho cả batch.
-            String batchEditor = dm.currentEditor();
+            String batchEditor = dm.getDeviceId();
 
             for (GroupItem g : importedGroups) {
                 if (g == null) continue; // file có thể chứa phần tử null; bỏ qua để không sập cả restore
@@ -584,7 +584,7 @@ public final class BackupTransfer {
 
             if (!batch.isEmpty()) {
                 // Lấy editor một lần cho cả batch.
-                String batchEditor = dm.currentEditor();
+                String batchEditor = dm.getDeviceId();
 
                 for (ClippingItem clip : batch) {
                     if (clip == null) continue; // file có thể chứa phần tử null; bỏ qua để không sập cả restore

@@ -4,8 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
-
-import app.common.f2_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,78 +42,78 @@ public final class ClippingDao_Impl implements ClippingDao {
       }
 
       @Override
-      public void bind(@NonNull final D0.c_2 statement, final ClippingItem entity) {
+      public void bind(@NonNull final SQLiteStatement statement, final ClippingItem entity) {
         // Positions 1 to 21 follow the column list of the query above one to one. Strings that are
         // null are written as SQL NULL. The same order is repeated in the other two adapters, so a
         // change here must be made in all three.
-        statement.e(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getTitle() == null) {
-          statement.b(2);
+          statement.bindNull(2);
         } else {
-          statement.F(2, entity.getTitle());
+          statement.bindText(2, entity.getTitle());
         }
         if (entity.getContent() == null) {
-          statement.b(3);
+          statement.bindNull(3);
         } else {
-          statement.F(3, entity.getContent());
+          statement.bindText(3, entity.getContent());
         }
-        statement.e(4, entity.getTimestamp());
-        statement.e(5, entity.getTimestamp_order());
+        statement.bindLong(4, entity.getTimestamp());
+        statement.bindLong(5, entity.getTimestamp_order());
         // Booleans are stored as 1 or 0, and reads treat any nonzero value as true.
         final int _tmp = entity.isPinned() ? 1 : 0;
-        statement.e(6, _tmp);
-        statement.e(7, entity.getGroupid());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getGroupid());
         if (entity.getUid() == null) {
-          statement.b(8);
+          statement.bindNull(8);
         } else {
-          statement.F(8, entity.getUid());
+          statement.bindText(8, entity.getUid());
         }
         if (entity.getGroupUid() == null) {
-          statement.b(9);
+          statement.bindNull(9);
         } else {
-          statement.F(9, entity.getGroupUid());
+          statement.bindText(9, entity.getGroupUid());
         }
-        statement.e(10, entity.getUpdatedAt());
+        statement.bindLong(10, entity.getUpdatedAt());
         final int _tmp_1 = entity.isDeleted() ? 1 : 0;
-        statement.e(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         if (entity.getLastEditor() == null) {
-          statement.b(12);
+          statement.bindNull(12);
         } else {
-          statement.F(12, entity.getLastEditor());
+          statement.bindText(12, entity.getLastEditor());
         }
         if (entity.getImageSha256() == null) {
-          statement.b(13);
+          statement.bindNull(13);
         } else {
-          statement.F(13, entity.getImageSha256());
+          statement.bindText(13, entity.getImageSha256());
         }
         if (entity.getExtraJson() == null) {
-          statement.b(14);
+          statement.bindNull(14);
         } else {
-          statement.F(14, entity.getExtraJson());
+          statement.bindText(14, entity.getExtraJson());
         }
         if (entity.getImagePath() == null) {
-          statement.b(15);
+          statement.bindNull(15);
         } else {
-          statement.F(15, entity.getImagePath());
+          statement.bindText(15, entity.getImagePath());
         }
         if (entity.getThumbPath() == null) {
-          statement.b(16);
+          statement.bindNull(16);
         } else {
-          statement.F(16, entity.getThumbPath());
+          statement.bindText(16, entity.getThumbPath());
         }
         if (entity.getMime() == null) {
-          statement.b(17);
+          statement.bindNull(17);
         } else {
-          statement.F(17, entity.getMime());
+          statement.bindText(17, entity.getMime());
         }
         if (entity.getContentHash() == null) {
-          statement.b(18);
+          statement.bindNull(18);
         } else {
-          statement.F(18, entity.getContentHash());
+          statement.bindText(18, entity.getContentHash());
         }
-        statement.e(19, entity.getWidth());
-        statement.e(20, entity.getHeight());
-        statement.e(21, entity.getSizeBytes());
+        statement.bindLong(19, entity.getWidth());
+        statement.bindLong(20, entity.getHeight());
+        statement.bindLong(21, entity.getSizeBytes());
       }
     };
     this.__insertionAdapterOfClippingItem = new EntityInsertAdapter<ClippingItem>() {
@@ -124,74 +127,74 @@ public final class ClippingDao_Impl implements ClippingDao {
       }
 
       @Override
-      public void bind(@NonNull final D0.c_2 statement, final ClippingItem entity) {
-        statement.e(1, entity.getId());
+      public void bind(@NonNull final SQLiteStatement statement, final ClippingItem entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getTitle() == null) {
-          statement.b(2);
+          statement.bindNull(2);
         } else {
-          statement.F(2, entity.getTitle());
+          statement.bindText(2, entity.getTitle());
         }
         if (entity.getContent() == null) {
-          statement.b(3);
+          statement.bindNull(3);
         } else {
-          statement.F(3, entity.getContent());
+          statement.bindText(3, entity.getContent());
         }
-        statement.e(4, entity.getTimestamp());
-        statement.e(5, entity.getTimestamp_order());
+        statement.bindLong(4, entity.getTimestamp());
+        statement.bindLong(5, entity.getTimestamp_order());
         final int _tmp = entity.isPinned() ? 1 : 0;
-        statement.e(6, _tmp);
-        statement.e(7, entity.getGroupid());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getGroupid());
         if (entity.getUid() == null) {
-          statement.b(8);
+          statement.bindNull(8);
         } else {
-          statement.F(8, entity.getUid());
+          statement.bindText(8, entity.getUid());
         }
         if (entity.getGroupUid() == null) {
-          statement.b(9);
+          statement.bindNull(9);
         } else {
-          statement.F(9, entity.getGroupUid());
+          statement.bindText(9, entity.getGroupUid());
         }
-        statement.e(10, entity.getUpdatedAt());
+        statement.bindLong(10, entity.getUpdatedAt());
         final int _tmp_1 = entity.isDeleted() ? 1 : 0;
-        statement.e(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         if (entity.getLastEditor() == null) {
-          statement.b(12);
+          statement.bindNull(12);
         } else {
-          statement.F(12, entity.getLastEditor());
+          statement.bindText(12, entity.getLastEditor());
         }
         if (entity.getImageSha256() == null) {
-          statement.b(13);
+          statement.bindNull(13);
         } else {
-          statement.F(13, entity.getImageSha256());
+          statement.bindText(13, entity.getImageSha256());
         }
         if (entity.getExtraJson() == null) {
-          statement.b(14);
+          statement.bindNull(14);
         } else {
-          statement.F(14, entity.getExtraJson());
+          statement.bindText(14, entity.getExtraJson());
         }
         if (entity.getImagePath() == null) {
-          statement.b(15);
+          statement.bindNull(15);
         } else {
-          statement.F(15, entity.getImagePath());
+          statement.bindText(15, entity.getImagePath());
         }
         if (entity.getThumbPath() == null) {
-          statement.b(16);
+          statement.bindNull(16);
         } else {
-          statement.F(16, entity.getThumbPath());
+          statement.bindText(16, entity.getThumbPath());
         }
         if (entity.getMime() == null) {
-          statement.b(17);
+          statement.bindNull(17);
         } else {
-          statement.F(17, entity.getMime());
+          statement.bindText(17, entity.getMime());
         }
         if (entity.getContentHash() == null) {
-          statement.b(18);
+          statement.bindNull(18);
         } else {
-          statement.F(18, entity.getContentHash());
+          statement.bindText(18, entity.getContentHash());
         }
-        statement.e(19, entity.getWidth());
-        statement.e(20, entity.getHeight());
-        statement.e(21, entity.getSizeBytes());
+        statement.bindLong(19, entity.getWidth());
+        statement.bindLong(20, entity.getHeight());
+        statement.bindLong(21, entity.getSizeBytes());
       }
     };
     this.__updateAdapterOfClippingItem = new EntityDeleteOrUpdateAdapter<ClippingItem>() {
@@ -205,76 +208,76 @@ public final class ClippingDao_Impl implements ClippingDao {
       }
 
       @Override
-      public void bind(@NonNull final D0.c_2 statement, final ClippingItem entity) {
-        statement.e(1, entity.getId());
+      public void bind(@NonNull final SQLiteStatement statement, final ClippingItem entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getTitle() == null) {
-          statement.b(2);
+          statement.bindNull(2);
         } else {
-          statement.F(2, entity.getTitle());
+          statement.bindText(2, entity.getTitle());
         }
         if (entity.getContent() == null) {
-          statement.b(3);
+          statement.bindNull(3);
         } else {
-          statement.F(3, entity.getContent());
+          statement.bindText(3, entity.getContent());
         }
-        statement.e(4, entity.getTimestamp());
-        statement.e(5, entity.getTimestamp_order());
+        statement.bindLong(4, entity.getTimestamp());
+        statement.bindLong(5, entity.getTimestamp_order());
         final int _tmp = entity.isPinned() ? 1 : 0;
-        statement.e(6, _tmp);
-        statement.e(7, entity.getGroupid());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getGroupid());
         if (entity.getUid() == null) {
-          statement.b(8);
+          statement.bindNull(8);
         } else {
-          statement.F(8, entity.getUid());
+          statement.bindText(8, entity.getUid());
         }
         if (entity.getGroupUid() == null) {
-          statement.b(9);
+          statement.bindNull(9);
         } else {
-          statement.F(9, entity.getGroupUid());
+          statement.bindText(9, entity.getGroupUid());
         }
-        statement.e(10, entity.getUpdatedAt());
+        statement.bindLong(10, entity.getUpdatedAt());
         final int _tmp_1 = entity.isDeleted() ? 1 : 0;
-        statement.e(11, _tmp_1);
+        statement.bindLong(11, _tmp_1);
         if (entity.getLastEditor() == null) {
-          statement.b(12);
+          statement.bindNull(12);
         } else {
-          statement.F(12, entity.getLastEditor());
+          statement.bindText(12, entity.getLastEditor());
         }
         if (entity.getImageSha256() == null) {
-          statement.b(13);
+          statement.bindNull(13);
         } else {
-          statement.F(13, entity.getImageSha256());
+          statement.bindText(13, entity.getImageSha256());
         }
         if (entity.getExtraJson() == null) {
-          statement.b(14);
+          statement.bindNull(14);
         } else {
-          statement.F(14, entity.getExtraJson());
+          statement.bindText(14, entity.getExtraJson());
         }
         if (entity.getImagePath() == null) {
-          statement.b(15);
+          statement.bindNull(15);
         } else {
-          statement.F(15, entity.getImagePath());
+          statement.bindText(15, entity.getImagePath());
         }
         if (entity.getThumbPath() == null) {
-          statement.b(16);
+          statement.bindNull(16);
         } else {
-          statement.F(16, entity.getThumbPath());
+          statement.bindText(16, entity.getThumbPath());
         }
         if (entity.getMime() == null) {
-          statement.b(17);
+          statement.bindNull(17);
         } else {
-          statement.F(17, entity.getMime());
+          statement.bindText(17, entity.getMime());
         }
         if (entity.getContentHash() == null) {
-          statement.b(18);
+          statement.bindNull(18);
         } else {
-          statement.F(18, entity.getContentHash());
+          statement.bindText(18, entity.getContentHash());
         }
-        statement.e(19, entity.getWidth());
-        statement.e(20, entity.getHeight());
-        statement.e(21, entity.getSizeBytes());
+        statement.bindLong(19, entity.getWidth());
+        statement.bindLong(20, entity.getHeight());
+        statement.bindLong(21, entity.getSizeBytes());
         // Position 22 feeds the WHERE clause and must stay the last one, after the 21 SET values.
-        statement.e(22, entity.getId());
+        statement.bindLong(22, entity.getId());
       }
     };
   }
@@ -283,7 +286,7 @@ public final class ClippingDao_Impl implements ClippingDao {
   // overwriting.
   @Override
   public void insert(final ClippingItem item) {
-    Y4.c_2.r(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfClippingItem.insert(_connection, item);
       return null;
     });
@@ -293,7 +296,7 @@ public final class ClippingDao_Impl implements ClippingDao {
   // result is the id of the written row.
   @Override
   public long insertAndGetId(final ClippingItem item) {
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
       return __insertionAdapterOfClippingItem.insertAndReturnId(_connection, item);
     });
   }
@@ -302,7 +305,7 @@ public final class ClippingDao_Impl implements ClippingDao {
   // that row.
   @Override
   public void insertOrReplace(final List<ClippingItem> items) {
-    Y4.c_2.r(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfClippingItem.insert(_connection, items);
       return null;
     });
@@ -310,7 +313,7 @@ public final class ClippingDao_Impl implements ClippingDao {
 
   @Override
   public void insertOrReplace(final ClippingItem... items) {
-    Y4.c_2.r(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfClippingItem.insert(_connection, items);
       return null;
     });
@@ -318,7 +321,7 @@ public final class ClippingDao_Impl implements ClippingDao {
 
   @Override
   public void update(final ClippingItem item) {
-    Y4.c_2.r(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __updateAdapterOfClippingItem.handle(_connection, item);
       return null;
     });
@@ -328,7 +331,7 @@ public final class ClippingDao_Impl implements ClippingDao {
   // are skipped without error.
   @Override
   public void updateAll(final List<ClippingItem> items) {
-    Y4.c_2.r(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __updateAdapterOfClippingItem.handleMultiple(_connection, items);
       return null;
     });
@@ -339,33 +342,33 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Soft-deleted rows are left out. Pinned rows come first, then the largest timestamp_order
     // first.
     final String _sql = "SELECT * FROM clipping WHERE deleted = 0 ORDER BY pinned DESC, timestamp_order DESC";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Indexes are looked up by name because SELECT * follows the table's column order.
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -375,14 +378,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -403,14 +406,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -425,49 +428,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -496,32 +499,32 @@ public final class ClippingDao_Impl implements ClippingDao {
     // No filter: soft-deleted rows are included so that tombstones are part of the result. No
     // ORDER BY, so the order is not fixed.
     final String _sql = "SELECT * FROM clipping";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -531,14 +534,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -559,14 +562,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -581,49 +584,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -648,32 +651,32 @@ public final class ClippingDao_Impl implements ClippingDao {
   public List<ClippingItem> getAllClipboard() {
     // Only rows with groupid -1, live, pinned first, then newest timestamp_order.
     final String _sql = "SELECT * FROM clipping WHERE groupid = -1 AND deleted = 0 ORDER BY pinned DESC, timestamp_order DESC";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -683,14 +686,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -711,14 +714,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -733,49 +736,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -802,11 +805,11 @@ public final class ClippingDao_Impl implements ClippingDao {
     // gives at most 100 characters. Passing such an item back to update, updateAll or
     // insertOrReplace would store the shortened text in place of the full content.
     final String _sql = "SELECT id, title, substr(content, 1, ?) AS content, timestamp, timestamp_order, pinned, groupid, uid, group_uid, updated_at, deleted, last_editor, image_sha256, extra_json, imagePath, thumbPath, mime, contentHash, width, height, size_bytes FROM clipping WHERE groupid = -1 AND deleted = 0 ORDER BY pinned DESC, timestamp_order DESC";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, previewLength);
+        _stmt.bindLong(_argIndex, previewLength);
         // The indexes are fixed because the select list is explicit; they must follow its order, 0
         // for id up to 20 for size_bytes. Reordering the list without changing these would put
         // values into the wrong fields.
@@ -832,7 +835,7 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfHeight = 19;
         final int _columnIndexOfSizeBytes = 20;
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -842,14 +845,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -870,14 +873,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -892,49 +895,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -961,13 +964,13 @@ public final class ClippingDao_Impl implements ClippingDao {
     // ignores ASCII case, so 'IMAGE/png' also counts as an image. An empty content counts as
     // missing text.
     final String _sql = "SELECT id FROM clipping WHERE deleted = 0 AND mime NOT LIKE 'image/%' AND (contentHash IS NULL OR contentHash = '') AND content IS NOT NULL AND content <> '' LIMIT ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, limit);
+        _stmt.bindLong(_argIndex, limit);
         final List<Long> _result = new ArrayList<Long>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final Long _item;
           if (_stmt.isNull(0)) {
             _item = null;
@@ -986,15 +989,15 @@ public final class ClippingDao_Impl implements ClippingDao {
   @Override
   public List<ClippingItem> getAllGroupPreview(final long groupId, final int previewLength) {
     final String _sql = "SELECT id, title, substr(content, 1, ?) AS content, timestamp, timestamp_order, pinned, groupid, uid, group_uid, updated_at, deleted, last_editor, image_sha256, extra_json, imagePath, thumbPath, mime, contentHash, width, height, size_bytes FROM clipping WHERE groupid = ? AND deleted = 0 ORDER BY pinned DESC, timestamp_order DESC";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // Positions follow the order of ? in the SQL text: the preview length in the select list
         // comes before groupId in the WHERE clause.
-        _stmt.e(_argIndex, previewLength);
+        _stmt.bindLong(_argIndex, previewLength);
         _argIndex = 2;
-        _stmt.e(_argIndex, groupId);
+        _stmt.bindLong(_argIndex, groupId);
         final int _columnIndexOfId = 0;
         final int _columnIndexOfTitle = 1;
         final int _columnIndexOfContent = 2;
@@ -1017,7 +1020,7 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfHeight = 19;
         final int _columnIndexOfSizeBytes = 20;
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -1027,14 +1030,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -1055,14 +1058,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -1077,49 +1080,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -1144,11 +1147,11 @@ public final class ClippingDao_Impl implements ClippingDao {
   public List<ClippingItem> getAllSnippetPreview(final int previewLength) {
     // Same preview as getAllClipboardPreview but for rows with groupid 0.
     final String _sql = "SELECT id, title, substr(content, 1, ?) AS content, timestamp, timestamp_order, pinned, groupid, uid, group_uid, updated_at, deleted, last_editor, image_sha256, extra_json, imagePath, thumbPath, mime, contentHash, width, height, size_bytes FROM clipping WHERE groupid = 0 AND deleted = 0 ORDER BY pinned DESC, timestamp_order DESC";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, previewLength);
+        _stmt.bindLong(_argIndex, previewLength);
         final int _columnIndexOfId = 0;
         final int _columnIndexOfTitle = 1;
         final int _columnIndexOfContent = 2;
@@ -1171,7 +1174,7 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfHeight = 19;
         final int _columnIndexOfSizeBytes = 20;
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -1181,14 +1184,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -1209,14 +1212,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -1231,49 +1234,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -1299,13 +1302,13 @@ public final class ClippingDao_Impl implements ClippingDao {
     // This preview, unlike getAllClipboardPreview, has no groupid filter, so live rows of every
     // group compete for the limit. A negative limit means no limit in SQLite.
     final String _sql = "SELECT id, title, substr(content, 1, ?) AS content, timestamp, timestamp_order, pinned, groupid, uid, group_uid, updated_at, deleted, last_editor, image_sha256, extra_json, imagePath, thumbPath, mime, contentHash, width, height, size_bytes FROM clipping WHERE deleted = 0 ORDER BY pinned DESC, timestamp_order DESC LIMIT ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, previewLength);
+        _stmt.bindLong(_argIndex, previewLength);
         _argIndex = 2;
-        _stmt.e(_argIndex, limit);
+        _stmt.bindLong(_argIndex, limit);
         final int _columnIndexOfId = 0;
         final int _columnIndexOfTitle = 1;
         final int _columnIndexOfContent = 2;
@@ -1328,7 +1331,7 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfHeight = 19;
         final int _columnIndexOfSizeBytes = 20;
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -1338,14 +1341,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -1366,14 +1369,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -1388,49 +1391,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -1453,42 +1456,42 @@ public final class ClippingDao_Impl implements ClippingDao {
 
   @Override
   public void deleteByIdsDirect(final List<Long> ids, final long ts, final String editor) {
-    final StringBuilder _stringBuilder = f2_2.i("UPDATE clipping SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("UPDATE clipping SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
     // A null list counts as one entry, and position 3 then gets NULL. Since id IN (NULL) is never
     // true, no row changes. Every id is one SQL parameter, so the list length is bounded by
     // SQLite's host parameter limit.
     final int _inputSize = ids == null ? 1 : ids.size();
-    com.bumptech.glide.d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // The extra AND deleted = 0 leaves rows that are already deleted untouched, so they keep their
     // first updated_at and last_editor. softDeleteByIds lacks this clause and restamps them.
     _stringBuilder.append(") AND deleted = 0");
     final String _sql = _stringBuilder.toString();
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         // Ids start at position 3, after ts and editor, and each id takes the next position.
         _argIndex = 3;
         if (ids == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           for (Long _item : ids) {
             if (_item == null) {
-              _stmt.b(_argIndex);
+              _stmt.bindNull(_argIndex);
             } else {
-              _stmt.e(_argIndex, _item);
+              _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
           }
         }
-        _stmt.O();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -1501,20 +1504,20 @@ public final class ClippingDao_Impl implements ClippingDao {
   @Override
   public void softDeleteById(final long id, final long ts, final String editor) {
     final String _sql = "UPDATE clipping SET deleted = 1, updated_at = ?, last_editor = ? WHERE id = ?";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 3;
-        _stmt.e(_argIndex, id);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -1526,36 +1529,36 @@ public final class ClippingDao_Impl implements ClippingDao {
   // and editor.
   @Override
   public void softDeleteByIds(final List<Long> ids, final long ts, final String editor) {
-    final StringBuilder _stringBuilder = f2_2.i("UPDATE clipping SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("UPDATE clipping SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
     final int _inputSize = ids == null ? 1 : ids.size();
-    com.bumptech.glide.d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 3;
         if (ids == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           for (Long _item : ids) {
             if (_item == null) {
-              _stmt.b(_argIndex);
+              _stmt.bindNull(_argIndex);
             } else {
-              _stmt.e(_argIndex, _item);
+              _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
           }
         }
-        _stmt.O();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -1568,30 +1571,30 @@ public final class ClippingDao_Impl implements ClippingDao {
     // The hash is reset to '' and not to NULL. Both findTextsMissingHash and setTextHash treat ''
     // as missing, so the cut text gets a fresh hash from them. maxChars counts characters, not
     // bytes. updated_at is not changed here.
-    final StringBuilder _stringBuilder = f2_2.i("UPDATE clipping SET content = substr(content, 1, ?), contentHash = '' WHERE id IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("UPDATE clipping SET content = substr(content, 1, ?), contentHash = '' WHERE id IN (");
     final int _inputSize = ids == null ? 1 : ids.size();
-    com.bumptech.glide.d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, maxChars);
+        _stmt.bindLong(_argIndex, maxChars);
         _argIndex = 2;
         if (ids == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           for (Long _item : ids) {
             if (_item == null) {
-              _stmt.b(_argIndex);
+              _stmt.bindNull(_argIndex);
             } else {
-              _stmt.e(_argIndex, _item);
+              _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
           }
         }
-        _stmt.O();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -1604,36 +1607,36 @@ public final class ClippingDao_Impl implements ClippingDao {
   @Override
   public List<ClippingItem> listImage(final int limit, final int offset) {
     final String _sql = "SELECT * FROM clipping WHERE mime LIKE 'image/%' AND deleted = 0 ORDER BY timestamp_order DESC LIMIT ? OFFSET ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, limit);
+        _stmt.bindLong(_argIndex, limit);
         _argIndex = 2;
-        _stmt.e(_argIndex, offset);
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        _stmt.bindLong(_argIndex, offset);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -1643,14 +1646,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -1671,14 +1674,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -1693,49 +1696,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -1760,11 +1763,11 @@ public final class ClippingDao_Impl implements ClippingDao {
   public int countClipboard() {
     // Counts every live row of every group, not only groupid -1.
     final String _sql = "SELECT COUNT(*) FROM clipping WHERE deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final int _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = (int) (_stmt.getLong(0));
         } else {
           _result = 0;
@@ -1779,19 +1782,19 @@ public final class ClippingDao_Impl implements ClippingDao {
   @Override
   public Long findIdByUid(final String uid) {
     final String _sql = "SELECT id FROM clipping WHERE uid = ? LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null uid makes the test uid = NULL, which is never true, so the result is null.
         // Deleted rows are matched as well.
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
         final Long _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           final Long _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -1814,38 +1817,38 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Deleted rows are matched too. With several rows sharing a uid, which one comes first is not
     // fixed.
     final String _sql = "SELECT * FROM clipping WHERE uid = ? LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final ClippingItem _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = new ClippingItem();
           final long _tmpId;
           _tmpId = _stmt.getLong(_columnIndexOfId);
@@ -1854,14 +1857,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _result.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _result.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -1882,14 +1885,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _result.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _result.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -1904,49 +1907,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _result.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _result.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _result.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _result.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _result.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _result.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _result.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -1973,40 +1976,40 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Exact match on the full content within one group and among live rows only; null content
     // finds nothing.
     final String _sql = "SELECT * FROM clipping WHERE content = ? AND groupid = ? AND deleted = 0 LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (content == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, content);
+          _stmt.bindText(_argIndex, content);
         }
         _argIndex = 2;
-        _stmt.e(_argIndex, groupid);
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        _stmt.bindLong(_argIndex, groupid);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final ClippingItem _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = new ClippingItem();
           final long _tmpId;
           _tmpId = _stmt.getLong(_columnIndexOfId);
@@ -2015,14 +2018,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _result.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _result.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -2043,14 +2046,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _result.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _result.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -2065,49 +2068,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _result.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _result.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _result.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _result.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _result.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _result.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _result.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -2134,34 +2137,34 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Newest by timestamp_order within the group, regardless of pinned. Returns null when the
     // group has no live row.
     final String _sql = "SELECT * FROM clipping WHERE groupid = ? AND deleted = 0 ORDER BY timestamp_order DESC LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, groupid);
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        _stmt.bindLong(_argIndex, groupid);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final ClippingItem _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = new ClippingItem();
           final long _tmpId;
           _tmpId = _stmt.getLong(_columnIndexOfId);
@@ -2170,14 +2173,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _result.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _result.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -2198,14 +2201,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _result.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _result.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -2220,49 +2223,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _result.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _result.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _result.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _result.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _result.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _result.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _result.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -2289,24 +2292,24 @@ public final class ClippingDao_Impl implements ClippingDao {
     // imagePath is linked only while it is NULL or '', so an existing link is never replaced. A
     // null thumbPath keeps the current thumbPath through COALESCE. updated_at is not touched.
     final String _sql = "UPDATE clipping SET imagePath = ?, thumbPath = COALESCE(?, thumbPath) WHERE id = ? AND (imagePath IS NULL OR imagePath = '')";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (imagePath == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, imagePath);
+          _stmt.bindText(_argIndex, imagePath);
         }
         _argIndex = 2;
         if (thumbPath == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, thumbPath);
+          _stmt.bindText(_argIndex, thumbPath);
         }
         _argIndex = 3;
-        _stmt.e(_argIndex, id);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -2320,26 +2323,26 @@ public final class ClippingDao_Impl implements ClippingDao {
     // takes the same sha only while it is empty, so an existing text hash survives. A null sha
     // sets image_sha256 to NULL and leaves a non-empty contentHash as it was.
     final String _sql = "UPDATE clipping SET image_sha256 = ?, contentHash = CASE WHEN (contentHash IS NULL OR contentHash = '') THEN ? ELSE contentHash END WHERE id = ? AND (image_sha256 IS NULL OR image_sha256 = '')";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (sha == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, sha);
+          _stmt.bindText(_argIndex, sha);
         }
         // The same sha fills positions 1 and 2, once for image_sha256 and once for the CASE on
         // contentHash.
         _argIndex = 2;
         if (sha == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, sha);
+          _stmt.bindText(_argIndex, sha);
         }
         _argIndex = 3;
-        _stmt.e(_argIndex, id);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -2351,18 +2354,18 @@ public final class ClippingDao_Impl implements ClippingDao {
   public void setTextHash(final long id, final String hash) {
     // Write-once: a hash that is already set is kept. The hash is not checked against the content.
     final String _sql = "UPDATE clipping SET contentHash = ? WHERE id = ? AND (contentHash IS NULL OR contentHash = '')";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (hash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, hash);
+          _stmt.bindText(_argIndex, hash);
         }
         _argIndex = 2;
-        _stmt.e(_argIndex, id);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -2374,32 +2377,32 @@ public final class ClippingDao_Impl implements ClippingDao {
   public List<ClippingItem> findImagesNotLinked() {
     // image_sha256 <> '' also excludes NULL, because a comparison with NULL is never true.
     final String _sql = "SELECT * FROM clipping WHERE deleted = 0 AND image_sha256 <> '' AND (imagePath IS NULL OR imagePath = '')";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -2409,14 +2412,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -2437,14 +2440,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -2459,49 +2462,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -2527,34 +2530,34 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Live image rows that have a file path but no stored sha; limit caps how many come back in
     // one call.
     final String _sql = "SELECT * FROM clipping WHERE mime LIKE 'image/%' AND deleted = 0 AND (image_sha256 IS NULL OR image_sha256 = '') AND imagePath IS NOT NULL AND imagePath <> '' LIMIT ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, limit);
-        final int _columnIndexOfId = com.bumptech.glide.c_2.o(_stmt, "id");
-        final int _columnIndexOfTitle = com.bumptech.glide.c_2.o(_stmt, "title");
-        final int _columnIndexOfContent = com.bumptech.glide.c_2.o(_stmt, "content");
-        final int _columnIndexOfTimestamp = com.bumptech.glide.c_2.o(_stmt, "timestamp");
-        final int _columnIndexOfTimestampOrder = com.bumptech.glide.c_2.o(_stmt, "timestamp_order");
-        final int _columnIndexOfPinned = com.bumptech.glide.c_2.o(_stmt, "pinned");
-        final int _columnIndexOfGroupid = com.bumptech.glide.c_2.o(_stmt, "groupid");
-        final int _columnIndexOfUid = com.bumptech.glide.c_2.o(_stmt, "uid");
-        final int _columnIndexOfGroupUid = com.bumptech.glide.c_2.o(_stmt, "group_uid");
-        final int _columnIndexOfUpdatedAt = com.bumptech.glide.c_2.o(_stmt, "updated_at");
-        final int _columnIndexOfDeleted = com.bumptech.glide.c_2.o(_stmt, "deleted");
-        final int _columnIndexOfLastEditor = com.bumptech.glide.c_2.o(_stmt, "last_editor");
-        final int _columnIndexOfImageSha256 = com.bumptech.glide.c_2.o(_stmt, "image_sha256");
-        final int _columnIndexOfExtraJson = com.bumptech.glide.c_2.o(_stmt, "extra_json");
-        final int _columnIndexOfImagePath = com.bumptech.glide.c_2.o(_stmt, "imagePath");
-        final int _columnIndexOfThumbPath = com.bumptech.glide.c_2.o(_stmt, "thumbPath");
-        final int _columnIndexOfMime = com.bumptech.glide.c_2.o(_stmt, "mime");
-        final int _columnIndexOfContentHash = com.bumptech.glide.c_2.o(_stmt, "contentHash");
-        final int _columnIndexOfWidth = com.bumptech.glide.c_2.o(_stmt, "width");
-        final int _columnIndexOfHeight = com.bumptech.glide.c_2.o(_stmt, "height");
-        final int _columnIndexOfSizeBytes = com.bumptech.glide.c_2.o(_stmt, "size_bytes");
+        _stmt.bindLong(_argIndex, limit);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        final int _columnIndexOfContent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "content");
+        final int _columnIndexOfTimestamp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp");
+        final int _columnIndexOfTimestampOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "timestamp_order");
+        final int _columnIndexOfPinned = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pinned");
+        final int _columnIndexOfGroupid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "groupid");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfGroupUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "group_uid");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final int _columnIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+        final int _columnIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+        final int _columnIndexOfImageSha256 = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "image_sha256");
+        final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+        final int _columnIndexOfImagePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "imagePath");
+        final int _columnIndexOfThumbPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbPath");
+        final int _columnIndexOfMime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "mime");
+        final int _columnIndexOfContentHash = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contentHash");
+        final int _columnIndexOfWidth = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width");
+        final int _columnIndexOfHeight = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height");
+        final int _columnIndexOfSizeBytes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "size_bytes");
         final List<ClippingItem> _result = new ArrayList<ClippingItem>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final ClippingItem _item;
           _item = new ClippingItem();
           final long _tmpId;
@@ -2564,14 +2567,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfTitle)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _stmt.p(_columnIndexOfTitle);
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle);
           }
           _item.setTitle(_tmpTitle);
           final String _tmpContent;
           if (_stmt.isNull(_columnIndexOfContent)) {
             _tmpContent = null;
           } else {
-            _tmpContent = _stmt.p(_columnIndexOfContent);
+            _tmpContent = _stmt.getText(_columnIndexOfContent);
           }
           _item.setContent(_tmpContent);
           final long _tmpTimestamp;
@@ -2592,14 +2595,14 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfUid)) {
             _tmpUid = null;
           } else {
-            _tmpUid = _stmt.p(_columnIndexOfUid);
+            _tmpUid = _stmt.getText(_columnIndexOfUid);
           }
           _item.setUid(_tmpUid);
           final String _tmpGroupUid;
           if (_stmt.isNull(_columnIndexOfGroupUid)) {
             _tmpGroupUid = null;
           } else {
-            _tmpGroupUid = _stmt.p(_columnIndexOfGroupUid);
+            _tmpGroupUid = _stmt.getText(_columnIndexOfGroupUid);
           }
           _item.setGroupUid(_tmpGroupUid);
           final long _tmpUpdatedAt;
@@ -2614,49 +2617,49 @@ public final class ClippingDao_Impl implements ClippingDao {
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _tmpLastEditor = null;
           } else {
-            _tmpLastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _tmpLastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           _item.setLastEditor(_tmpLastEditor);
           final String _tmpImageSha256;
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _tmpImageSha256 = null;
           } else {
-            _tmpImageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _tmpImageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           _item.setImageSha256(_tmpImageSha256);
           final String _tmpExtraJson;
           if (_stmt.isNull(_columnIndexOfExtraJson)) {
             _tmpExtraJson = null;
           } else {
-            _tmpExtraJson = _stmt.p(_columnIndexOfExtraJson);
+            _tmpExtraJson = _stmt.getText(_columnIndexOfExtraJson);
           }
           _item.setExtraJson(_tmpExtraJson);
           final String _tmpImagePath;
           if (_stmt.isNull(_columnIndexOfImagePath)) {
             _tmpImagePath = null;
           } else {
-            _tmpImagePath = _stmt.p(_columnIndexOfImagePath);
+            _tmpImagePath = _stmt.getText(_columnIndexOfImagePath);
           }
           _item.setImagePath(_tmpImagePath);
           final String _tmpThumbPath;
           if (_stmt.isNull(_columnIndexOfThumbPath)) {
             _tmpThumbPath = null;
           } else {
-            _tmpThumbPath = _stmt.p(_columnIndexOfThumbPath);
+            _tmpThumbPath = _stmt.getText(_columnIndexOfThumbPath);
           }
           _item.setThumbPath(_tmpThumbPath);
           final String _tmpMime;
           if (_stmt.isNull(_columnIndexOfMime)) {
             _tmpMime = null;
           } else {
-            _tmpMime = _stmt.p(_columnIndexOfMime);
+            _tmpMime = _stmt.getText(_columnIndexOfMime);
           }
           _item.setMime(_tmpMime);
           final String _tmpContentHash;
           if (_stmt.isNull(_columnIndexOfContentHash)) {
             _tmpContentHash = null;
           } else {
-            _tmpContentHash = _stmt.p(_columnIndexOfContentHash);
+            _tmpContentHash = _stmt.getText(_columnIndexOfContentHash);
           }
           _item.setContentHash(_tmpContentHash);
           final int _tmpWidth;
@@ -2683,15 +2686,15 @@ public final class ClippingDao_Impl implements ClippingDao {
     // with limit 3 returns ids 1, 2 and 5, and the next call uses 5. The mime rule of
     // findTextsMissingHash applies, so NULL mime rows are never listed.
     final String _sql = "SELECT id FROM clipping WHERE deleted = 0 AND mime NOT LIKE 'image/%' AND id > ? ORDER BY id LIMIT ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, afterId);
+        _stmt.bindLong(_argIndex, afterId);
         _argIndex = 2;
-        _stmt.e(_argIndex, limit);
+        _stmt.bindLong(_argIndex, limit);
         final List<Long> _result = new ArrayList<Long>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final Long _item;
           if (_stmt.isNull(0)) {
             _item = null;
@@ -2712,19 +2715,19 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Looks only within group gid among live non-image rows. NULL mime rows never match, and a
     // null hash finds nothing.
     final String _sql = "SELECT id FROM clipping WHERE contentHash = ? AND groupid = ? AND deleted = 0 AND mime NOT LIKE 'image/%' LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (hash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, hash);
+          _stmt.bindText(_argIndex, hash);
         }
         _argIndex = 2;
-        _stmt.e(_argIndex, gid);
+        _stmt.bindLong(_argIndex, gid);
         final Long _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           final Long _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -2748,13 +2751,13 @@ public final class ClippingDao_Impl implements ClippingDao {
     // UTF-8, 'é' counts 2 and 'a' counts 1. NULL content counts as 0 and so is never returned for
     // a maxBytes of 0 or more. Deleted rows are included.
     final String _sql = "SELECT id FROM (  SELECT id, COALESCE(length(CAST(content AS BLOB)),0) AS bytes   FROM clipping) WHERE bytes > ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, maxBytes);
+        _stmt.bindLong(_argIndex, maxBytes);
         final List<Long> _result = new ArrayList<Long>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final Long _item;
           if (_stmt.isNull(0)) {
             _item = null;
@@ -2774,17 +2777,17 @@ public final class ClippingDao_Impl implements ClippingDao {
   public int countByImagePath(final String imagePath) {
     // Counts live rows that share this exact path; a null path matches nothing and gives 0.
     final String _sql = "SELECT COUNT(*) FROM clipping WHERE imagePath = ? AND deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (imagePath == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, imagePath);
+          _stmt.bindText(_argIndex, imagePath);
         }
         final int _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = (int) (_stmt.getLong(0));
         } else {
           _result = 0;
@@ -2800,17 +2803,17 @@ public final class ClippingDao_Impl implements ClippingDao {
   public int countByThumbPath(final String thumbPath) {
     // Counts live rows that share this exact thumbnail path; a null path gives 0.
     final String _sql = "SELECT COUNT(*) FROM clipping WHERE thumbPath = ? AND deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (thumbPath == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, thumbPath);
+          _stmt.bindText(_argIndex, thumbPath);
         }
         final int _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = (int) (_stmt.getLong(0));
         } else {
           _result = 0;
@@ -2827,18 +2830,18 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Only last_editor = '' is claimed; rows whose last_editor is NULL stay as they are. The
     // return is the number of rows given the new owner.
     final String _sql = "UPDATE clipping SET last_editor = ? WHERE last_editor = ''";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (newOwner == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, newOwner);
+          _stmt.bindText(_argIndex, newOwner);
         }
-        _stmt.O();
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -2849,10 +2852,10 @@ public final class ClippingDao_Impl implements ClippingDao {
   public void purgeAll() {
     // Removes every row, tombstones included.
     final String _sql = "DELETE FROM clipping";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        _stmt.O();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -2864,10 +2867,10 @@ public final class ClippingDao_Impl implements ClippingDao {
   public void purgeLive() {
     // Removes live rows only; tombstones stay.
     final String _sql = "DELETE FROM clipping WHERE deleted = 0";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        _stmt.O();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -2880,14 +2883,14 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Removes tombstones whose updated_at is strictly before beforeTs; a row stamped exactly at
     // beforeTs is kept. The return is the number of rows removed.
     final String _sql = "DELETE FROM clipping WHERE deleted = 1 AND updated_at < ?";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, beforeTs);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, beforeTs);
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -2900,26 +2903,26 @@ public final class ClippingDao_Impl implements ClippingDao {
     // newHash. The return is 0 when the hash already equals newHash, which tells callers whether
     // anything changed. A null newHash clears any existing hash.
     final String _sql = "UPDATE clipping SET contentHash = ? WHERE id = ? AND contentHash IS NOT ?";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (newHash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, newHash);
+          _stmt.bindText(_argIndex, newHash);
         }
         _argIndex = 2;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         _argIndex = 3;
         if (newHash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, newHash);
+          _stmt.bindText(_argIndex, newHash);
         }
-        _stmt.O();
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -2931,17 +2934,17 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Checks contentHash, not image_sha256, among live image rows. The return is a count, so
     // callers test it against 0.
     final String _sql = "SELECT COUNT(*) FROM clipping WHERE contentHash = ? AND mime LIKE 'image/%' AND deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (hash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, hash);
+          _stmt.bindText(_argIndex, hash);
         }
         final int _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = (int) (_stmt.getLong(0));
         } else {
           _result = 0;
@@ -2957,16 +2960,16 @@ public final class ClippingDao_Impl implements ClippingDao {
   public List<String> getReferencedImageSha() {
     // DISTINCT removes repeats. NULL and '' are both left out, because NULL <> '' is not true.
     final String _sql = "SELECT DISTINCT image_sha256 FROM clipping WHERE deleted = 0 AND image_sha256 <> ''";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final List<String> _result = new ArrayList<String>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final String _item;
           if (_stmt.isNull(0)) {
             _item = null;
           } else {
-            _item = _stmt.p(0);
+            _item = _stmt.getText(0);
           }
           _result.add(_item);
         }
@@ -2980,12 +2983,12 @@ public final class ClippingDao_Impl implements ClippingDao {
   @Override
   public Long getTotalImageBytes() {
     final String _sql = "SELECT SUM(size_bytes) FROM clipping WHERE mime LIKE 'image/%' AND deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // SUM over no rows is NULL, so with no live image rows this returns null, not 0.
         final Long _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           final Long _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -3007,17 +3010,17 @@ public final class ClippingDao_Impl implements ClippingDao {
   public String getLastContentHash(final long groupid) {
     // Returns null both when the group has no live row and when the newest row has no hash.
     final String _sql = "SELECT contentHash FROM clipping WHERE groupid = ? AND deleted = 0 ORDER BY timestamp_order DESC LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, groupid);
+        _stmt.bindLong(_argIndex, groupid);
         final String _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.p(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;
@@ -3034,8 +3037,8 @@ public final class ClippingDao_Impl implements ClippingDao {
     // The aliases match the LiveVersion field names. The WHERE clause keeps only live rows, so
     // deleted is always false in this result.
     final String _sql = "SELECT uid, updated_at AS updatedAt, last_editor AS lastEditor, image_sha256 AS imageSha256, deleted FROM clipping WHERE deleted = 0";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final int _columnIndexOfUid = 0;
         final int _columnIndexOfUpdatedAt = 1;
@@ -3043,24 +3046,24 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfImageSha256 = 3;
         final int _columnIndexOfDeleted = 4;
         final List<LiveVersion> _result = new ArrayList<LiveVersion>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final LiveVersion _item;
           _item = new LiveVersion();
           if (_stmt.isNull(_columnIndexOfUid)) {
             _item.uid = null;
           } else {
-            _item.uid = _stmt.p(_columnIndexOfUid);
+            _item.uid = _stmt.getText(_columnIndexOfUid);
           }
           _item.updatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _item.lastEditor = null;
           } else {
-            _item.lastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _item.lastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _item.imageSha256 = null;
           } else {
-            _item.imageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _item.imageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           final int _tmp;
           _tmp = (int) (_stmt.getLong(_columnIndexOfDeleted));
@@ -3079,25 +3082,25 @@ public final class ClippingDao_Impl implements ClippingDao {
   public List<LiveVersion> getVersionsByUids(final List<String> uids) {
     // There is no deleted filter here, so tombstones are returned with deleted set to true. A uid
     // with no row yields no entry, and the order of results is not tied to the order of uids.
-    final StringBuilder _stringBuilder = f2_2.i("SELECT uid, updated_at AS updatedAt, last_editor AS lastEditor, image_sha256 AS imageSha256, deleted FROM clipping WHERE uid IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT uid, updated_at AS updatedAt, last_editor AS lastEditor, image_sha256 AS imageSha256, deleted FROM clipping WHERE uid IN (");
     final int _inputSize = uids == null ? 1 : uids.size();
-    com.bumptech.glide.d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Uids start at position 1, since the IN list holds the only parameters. A null list
         // counts as one entry holding NULL and matches nothing.
         int _argIndex = 1;
         if (uids == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
           for (String _item : uids) {
             if (_item == null) {
-              _stmt.b(_argIndex);
+              _stmt.bindNull(_argIndex);
             } else {
-              _stmt.F(_argIndex, _item);
+              _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
           }
@@ -3108,24 +3111,24 @@ public final class ClippingDao_Impl implements ClippingDao {
         final int _columnIndexOfImageSha256 = 3;
         final int _columnIndexOfDeleted = 4;
         final List<LiveVersion> _result = new ArrayList<LiveVersion>();
-        while (_stmt.O()) {
+        while (_stmt.step()) {
           final LiveVersion _item_1;
           _item_1 = new LiveVersion();
           if (_stmt.isNull(_columnIndexOfUid)) {
             _item_1.uid = null;
           } else {
-            _item_1.uid = _stmt.p(_columnIndexOfUid);
+            _item_1.uid = _stmt.getText(_columnIndexOfUid);
           }
           _item_1.updatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
           if (_stmt.isNull(_columnIndexOfLastEditor)) {
             _item_1.lastEditor = null;
           } else {
-            _item_1.lastEditor = _stmt.p(_columnIndexOfLastEditor);
+            _item_1.lastEditor = _stmt.getText(_columnIndexOfLastEditor);
           }
           if (_stmt.isNull(_columnIndexOfImageSha256)) {
             _item_1.imageSha256 = null;
           } else {
-            _item_1.imageSha256 = _stmt.p(_columnIndexOfImageSha256);
+            _item_1.imageSha256 = _stmt.getText(_columnIndexOfImageSha256);
           }
           final int _tmp;
           _tmp = (int) (_stmt.getLong(_columnIndexOfDeleted));
@@ -3147,51 +3150,51 @@ public final class ClippingDao_Impl implements ClippingDao {
     // timestamp_order, which moves the edited row to the top of its pinned tier. The row must
     // match both id and uid and be live; otherwise nothing changes and the return is 0.
     final String _sql = "UPDATE clipping SET title = ?, content = ?, contentHash = CASE WHEN mime LIKE 'image/%' THEN contentHash ELSE ? END, timestamp = ?, timestamp_order = ?, updated_at = ?, last_editor = ? WHERE id = ? AND uid = ? AND deleted = 0";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (title == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, title);
+          _stmt.bindText(_argIndex, title);
         }
         _argIndex = 2;
         if (content == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, content);
+          _stmt.bindText(_argIndex, content);
         }
         _argIndex = 3;
         if (contentHash == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, contentHash);
+          _stmt.bindText(_argIndex, contentHash);
         }
         _argIndex = 4;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 5;
         // Positions 4 and 5 both take ts, for timestamp and timestamp_order.
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 6;
-        _stmt.e(_argIndex, updatedAt);
+        _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 7;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 8;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         _argIndex = 9;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
-        _stmt.O();
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -3204,34 +3207,34 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Pinning or unpinning also sets timestamp_order to ts, so the row goes to the top of its new
     // tier. timestamp itself is not changed.
     final String _sql = "UPDATE clipping SET pinned = ?, timestamp_order = ?, updated_at = ?, last_editor = ? WHERE id = ? AND uid = ? AND deleted = 0";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         final int _tmp = pinned ? 1 : 0;
-        _stmt.e(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         // ts goes to timestamp_order, while updatedAt goes to updated_at.
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 3;
-        _stmt.e(_argIndex, updatedAt);
+        _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 4;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 5;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         _argIndex = 6;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
-        _stmt.O();
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -3244,36 +3247,36 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Moving a row to another group keeps its timestamp_order, so it sorts among the new group's
     // rows by its old position.
     final String _sql = "UPDATE clipping SET groupid = ?, group_uid = ?, updated_at = ?, last_editor = ? WHERE id = ? AND uid = ? AND deleted = 0";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, groupid);
+        _stmt.bindLong(_argIndex, groupid);
         _argIndex = 2;
         if (groupUid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, groupUid);
+          _stmt.bindText(_argIndex, groupUid);
         }
         _argIndex = 3;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 4;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 5;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         _argIndex = 6;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
-        _stmt.O();
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -3286,33 +3289,33 @@ public final class ClippingDao_Impl implements ClippingDao {
     // The timestamp_order <> ? guard skips a move to the same position, so updated_at and
     // last_editor stay as they were and 0 is returned. Positions 1 and 6 both carry order.
     final String _sql = "UPDATE clipping SET timestamp_order = ?, updated_at = ?, last_editor = ? WHERE id = ? AND uid = ? AND deleted = 0 AND timestamp_order <> ?";
-    return Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, order);
+        _stmt.bindLong(_argIndex, order);
         _argIndex = 2;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 3;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 4;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         _argIndex = 5;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
         _argIndex = 6;
         // Position 6 repeats order for the timestamp_order <> ? guard.
-        _stmt.e(_argIndex, order);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, order);
+        _stmt.step();
         // number of rows changed by the statement
-        return a.a_2.r(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -3324,24 +3327,24 @@ public final class ClippingDao_Impl implements ClippingDao {
     // There is no uid or deleted check, so this restamps a deleted row too without reviving it. ts
     // goes into both timestamp and timestamp_order.
     final String _sql = "UPDATE clipping SET timestamp = ?, timestamp_order = ?, updated_at = ?, last_editor = ? WHERE id = ?";
-    Y4.c_2.r(__db, false, true, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 2;
-        _stmt.e(_argIndex, ts);
+        _stmt.bindLong(_argIndex, ts);
         _argIndex = 3;
-        _stmt.e(_argIndex, updatedAt);
+        _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 4;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         _argIndex = 5;
-        _stmt.e(_argIndex, id);
-        _stmt.O();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -3354,17 +3357,17 @@ public final class ClippingDao_Impl implements ClippingDao {
     // COALESCE turns the NULL of MAX over no rows into 0, so an editor with no rows, or a null
     // editor, gives 0. Deleted rows count too.
     final String _sql = "SELECT COALESCE(MAX(updated_at), 0) FROM clipping WHERE last_editor = ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (editor == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, editor);
+          _stmt.bindText(_argIndex, editor);
         }
         final long _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           _result = _stmt.getLong(0);
         } else {
           _result = 0;
@@ -3381,17 +3384,17 @@ public final class ClippingDao_Impl implements ClippingDao {
     // Deleted rows count too, so a tombstone's updated_at is returned. null means no row has this
     // uid.
     final String _sql = "SELECT updated_at FROM clipping WHERE uid = ? LIMIT 1";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (uid == null) {
-          _stmt.b(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.F(_argIndex, uid);
+          _stmt.bindText(_argIndex, uid);
         }
         final Long _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           final Long _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
@@ -3413,17 +3416,17 @@ public final class ClippingDao_Impl implements ClippingDao {
   public String getContentById(final long id) {
     // null stands both for a missing id and for a row whose content is NULL.
     final String _sql = "SELECT content FROM clipping WHERE id = ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         final String _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.p(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;
@@ -3441,21 +3444,21 @@ public final class ClippingDao_Impl implements ClippingDao {
     // offset 0 and length 4 give "abcd" and offset 4 gives "efgh". An offset past the end gives an
     // empty string, and a missing id gives null.
     final String _sql = "SELECT substr(content, ? + 1, ?) FROM clipping WHERE id = ?";
-    return Y4.c_2.r(__db, true, false, (_connection) -> {
-      final D0.c_2 _stmt = _connection.a0(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.e(_argIndex, offset);
+        _stmt.bindLong(_argIndex, offset);
         _argIndex = 2;
-        _stmt.e(_argIndex, length);
+        _stmt.bindLong(_argIndex, length);
         _argIndex = 3;
-        _stmt.e(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         final String _result;
-        if (_stmt.O()) {
+        if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.p(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;

@@ -3,14 +3,12 @@ package com.obdezo.clipboard.database;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
-
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import app.common.TextFormat;
-import data.MediaUtils;
-import sqlite.SqlDb;
-import sqlite.SqlStmt;
-import app.util.AppUtils;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,20 +44,20 @@ public final class GroupDao_Impl implements GroupDao {
       }
 
       @Override
-      public void bind(SqlStmt statement, GroupItem entity) {
+      public void bind(SQLiteStatement statement, GroupItem entity) {
         // Parameter indices follow the column list of the query above: id, name, sortOrder, uid,
         // updated_at, deleted, last_editor, extra_json.
         statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getName());
+          statement.bindText(2, entity.getName());
         }
         statement.bindLong(3, entity.getSortOrder());
         if (entity.getUid() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getUid());
+          statement.bindText(4, entity.getUid());
         }
         statement.bindLong(5, entity.getUpdatedAt());
         // The boolean is stored as 1 or 0. The readers treat any nonzero value as true.
@@ -68,12 +66,12 @@ public final class GroupDao_Impl implements GroupDao {
         if (entity.getLastEditor() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getLastEditor());
+          statement.bindText(7, entity.getLastEditor());
         }
         if (entity.getExtraJson() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getExtraJson());
+          statement.bindText(8, entity.getExtraJson());
         }
       }
     };
@@ -87,18 +85,18 @@ public final class GroupDao_Impl implements GroupDao {
       }
 
       @Override
-      public void bind(SqlStmt statement, GroupItem entity) {
+      public void bind(SQLiteStatement statement, GroupItem entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getName());
+          statement.bindText(2, entity.getName());
         }
         statement.bindLong(3, entity.getSortOrder());
         if (entity.getUid() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getUid());
+          statement.bindText(4, entity.getUid());
         }
         statement.bindLong(5, entity.getUpdatedAt());
         final int _tmp = entity.isDeleted() ? 1 : 0;
@@ -106,12 +104,12 @@ public final class GroupDao_Impl implements GroupDao {
         if (entity.getLastEditor() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getLastEditor());
+          statement.bindText(7, entity.getLastEditor());
         }
         if (entity.getExtraJson() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getExtraJson());
+          statement.bindText(8, entity.getExtraJson());
         }
       }
     };
@@ -125,18 +123,18 @@ public final class GroupDao_Impl implements GroupDao {
       }
 
       @Override
-      public void bind(SqlStmt statement, GroupItem entity) {
+      public void bind(SQLiteStatement statement, GroupItem entity) {
         statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.getName());
+          statement.bindText(2, entity.getName());
         }
         statement.bindLong(3, entity.getSortOrder());
         if (entity.getUid() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, entity.getUid());
+          statement.bindText(4, entity.getUid());
         }
         statement.bindLong(5, entity.getUpdatedAt());
         final int _tmp = entity.isDeleted() ? 1 : 0;
@@ -144,12 +142,12 @@ public final class GroupDao_Impl implements GroupDao {
         if (entity.getLastEditor() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getLastEditor());
+          statement.bindText(7, entity.getLastEditor());
         }
         if (entity.getExtraJson() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, entity.getExtraJson());
+          statement.bindText(8, entity.getExtraJson());
         }
         // The ninth parameter selects the row. It must stay last to match the placeholder order in
         // the query.
@@ -160,7 +158,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void insert(final GroupItem item) {
-    MediaUtils.runDb(__db, false, true, _connection -> {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
       __insertAdapterOfGroupItem.insert(_connection, item);
       return null;
     });
@@ -168,7 +166,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void insertOrReplace(final GroupItem... groups) {
-    MediaUtils.runDb(__db, false, true, _connection -> {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
       __insertAdapterOfGroupItem_1.insert(_connection, groups);
       return null;
     });
@@ -176,7 +174,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void insertOrReplace(final List<GroupItem> groups) {
-    MediaUtils.runDb(__db, false, true, _connection -> {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
       __insertAdapterOfGroupItem_1.insert(_connection, groups);
       return null;
     });
@@ -184,7 +182,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void update(final GroupItem item) {
-    MediaUtils.runDb(__db, false, true, _connection -> {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
       __updateAdapterOfGroupItem.handle(_connection, item);
       return null;
     });
@@ -192,7 +190,7 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void updateAll(final List<GroupItem> groups) {
-    MediaUtils.runDb(__db, false, true, _connection -> {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
       __updateAdapterOfGroupItem.handleMultiple(_connection, groups);
       return null;
     });
@@ -200,22 +198,22 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public List<GroupItem> getAll() {
-    return MediaUtils.runDb(__db, true, false, _connection -> getAll(_connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> getAll(_connection));
   }
 
-  private static List<GroupItem> getAll(final SqlDb _db) {
+  private static List<GroupItem> getAll(final SQLiteConnection _db) {
     // Tombstoned rows are excluded. Ties in sortOrder are ordered by name, ignoring ASCII case.
     final String _sql = "SELECT * FROM group1 WHERE deleted = 0 ORDER BY sortOrder ASC, name COLLATE NOCASE ASC";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
-      final int _cursorIndexOfId = c_2.o(_stmt, "id");
-      final int _cursorIndexOfName = c_2.o(_stmt, "name");
-      final int _cursorIndexOfSortOrder = c_2.o(_stmt, "sortOrder");
-      final int _cursorIndexOfUid = c_2.o(_stmt, "uid");
-      final int _cursorIndexOfUpdatedAt = c_2.o(_stmt, "updated_at");
-      final int _cursorIndexOfDeleted = c_2.o(_stmt, "deleted");
-      final int _cursorIndexOfLastEditor = c_2.o(_stmt, "last_editor");
-      final int _cursorIndexOfExtraJson = c_2.o(_stmt, "extra_json");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+      final int _cursorIndexOfSortOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sortOrder");
+      final int _cursorIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+      final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+      final int _cursorIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+      final int _cursorIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+      final int _cursorIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
       final List<GroupItem> _result = new ArrayList<GroupItem>();
       while (_stmt.step()) {
         final GroupItem _item;
@@ -229,7 +227,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfName)) {
           _tmpName = null;
         } else {
-          _tmpName = _stmt.getString(_cursorIndexOfName);
+          _tmpName = _stmt.getText(_cursorIndexOfName);
         }
         _item.setName(_tmpName);
         final int _tmpSortOrder;
@@ -240,7 +238,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfUid)) {
           _tmpUid = null;
         } else {
-          _tmpUid = _stmt.getString(_cursorIndexOfUid);
+          _tmpUid = _stmt.getText(_cursorIndexOfUid);
         }
         _item.setUid(_tmpUid);
         final long _tmpUpdatedAt;
@@ -256,14 +254,14 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfLastEditor)) {
           _tmpLastEditor = null;
         } else {
-          _tmpLastEditor = _stmt.getString(_cursorIndexOfLastEditor);
+          _tmpLastEditor = _stmt.getText(_cursorIndexOfLastEditor);
         }
         _item.setLastEditor(_tmpLastEditor);
         final String _tmpExtraJson;
         if (_stmt.isNull(_cursorIndexOfExtraJson)) {
           _tmpExtraJson = null;
         } else {
-          _tmpExtraJson = _stmt.getString(_cursorIndexOfExtraJson);
+          _tmpExtraJson = _stmt.getText(_cursorIndexOfExtraJson);
         }
         _item.setExtraJson(_tmpExtraJson);
         _result.add(_item);
@@ -276,23 +274,23 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public List<GroupItem> getAllForSync() {
-    return MediaUtils.runDb(__db, true, false, _connection -> getAllForSync(_connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> getAllForSync(_connection));
   }
 
-  private static List<GroupItem> getAllForSync(final SqlDb _db) {
+  private static List<GroupItem> getAllForSync(final SQLiteConnection _db) {
     // There is no deleted filter and no ORDER BY, so tombstones are included and row order is not
     // fixed.
     final String _sql = "SELECT * FROM group1";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
-      final int _cursorIndexOfId = c_2.o(_stmt, "id");
-      final int _cursorIndexOfName = c_2.o(_stmt, "name");
-      final int _cursorIndexOfSortOrder = c_2.o(_stmt, "sortOrder");
-      final int _cursorIndexOfUid = c_2.o(_stmt, "uid");
-      final int _cursorIndexOfUpdatedAt = c_2.o(_stmt, "updated_at");
-      final int _cursorIndexOfDeleted = c_2.o(_stmt, "deleted");
-      final int _cursorIndexOfLastEditor = c_2.o(_stmt, "last_editor");
-      final int _cursorIndexOfExtraJson = c_2.o(_stmt, "extra_json");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+      final int _cursorIndexOfSortOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sortOrder");
+      final int _cursorIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+      final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+      final int _cursorIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+      final int _cursorIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+      final int _cursorIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
       final List<GroupItem> _result = new ArrayList<GroupItem>();
       while (_stmt.step()) {
         final GroupItem _item;
@@ -304,7 +302,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfName)) {
           _tmpName = null;
         } else {
-          _tmpName = _stmt.getString(_cursorIndexOfName);
+          _tmpName = _stmt.getText(_cursorIndexOfName);
         }
         _item.setName(_tmpName);
         final int _tmpSortOrder;
@@ -314,7 +312,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfUid)) {
           _tmpUid = null;
         } else {
-          _tmpUid = _stmt.getString(_cursorIndexOfUid);
+          _tmpUid = _stmt.getText(_cursorIndexOfUid);
         }
         _item.setUid(_tmpUid);
         final long _tmpUpdatedAt;
@@ -329,14 +327,14 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfLastEditor)) {
           _tmpLastEditor = null;
         } else {
-          _tmpLastEditor = _stmt.getString(_cursorIndexOfLastEditor);
+          _tmpLastEditor = _stmt.getText(_cursorIndexOfLastEditor);
         }
         _item.setLastEditor(_tmpLastEditor);
         final String _tmpExtraJson;
         if (_stmt.isNull(_cursorIndexOfExtraJson)) {
           _tmpExtraJson = null;
         } else {
-          _tmpExtraJson = _stmt.getString(_cursorIndexOfExtraJson);
+          _tmpExtraJson = _stmt.getText(_cursorIndexOfExtraJson);
         }
         _item.setExtraJson(_tmpExtraJson);
         _result.add(_item);
@@ -349,15 +347,15 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public List<LiveVersion> getLiveVersions() {
-    return MediaUtils.runDb(__db, true, false, _connection -> getLiveVersions(_connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> getLiveVersions(_connection));
   }
 
-  private static List<LiveVersion> getLiveVersions(final SqlDb _db) {
+  private static List<LiveVersion> getLiveVersions(final SQLiteConnection _db) {
     // Columns are read by position, 0 to 4, so the order of this SELECT must match the reads
     // below. imageSha256 is a constant here, not a column of group1, so every row gets the same
     // value. The deleted = 0 filter means every result has deleted false.
     final String _sql = "SELECT uid, updated_at AS updatedAt, last_editor AS lastEditor, '' AS imageSha256, deleted FROM group1 WHERE deleted = 0";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       final List<LiveVersion> _result = new ArrayList<LiveVersion>();
       while (_stmt.step()) {
@@ -366,18 +364,18 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(0)) {
           _item.uid = null;
         } else {
-          _item.uid = _stmt.getString(0);
+          _item.uid = _stmt.getText(0);
         }
         _item.updatedAt = _stmt.getLong(1);
         if (_stmt.isNull(2)) {
           _item.lastEditor = null;
         } else {
-          _item.lastEditor = _stmt.getString(2);
+          _item.lastEditor = _stmt.getText(2);
         }
         if (_stmt.isNull(3)) {
           _item.imageSha256 = null;
         } else {
-          _item.imageSha256 = _stmt.getString(3);
+          _item.imageSha256 = _stmt.getText(3);
         }
         final boolean _tmpDeleted;
         final int _tmp;
@@ -394,29 +392,29 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public GroupItem findByUid(final String uid) {
-    return MediaUtils.runDb(__db, true, false, _connection -> findByUid(uid, _connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> findByUid(uid, _connection));
   }
 
-  private static GroupItem findByUid(final String _param, final SqlDb _db) {
+  private static GroupItem findByUid(final String _param, final SQLiteConnection _db) {
     // A null uid binds NULL, and uid = NULL is never true, so the result is null. With LIMIT 1,
     // the first matching row wins if several share a uid.
     final String _sql = "SELECT * FROM group1 WHERE uid = ? LIMIT 1";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (_param == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _param);
+        _stmt.bindText(_argIndex, _param);
       }
-      final int _cursorIndexOfId = c_2.o(_stmt, "id");
-      final int _cursorIndexOfName = c_2.o(_stmt, "name");
-      final int _cursorIndexOfSortOrder = c_2.o(_stmt, "sortOrder");
-      final int _cursorIndexOfUid = c_2.o(_stmt, "uid");
-      final int _cursorIndexOfUpdatedAt = c_2.o(_stmt, "updated_at");
-      final int _cursorIndexOfDeleted = c_2.o(_stmt, "deleted");
-      final int _cursorIndexOfLastEditor = c_2.o(_stmt, "last_editor");
-      final int _cursorIndexOfExtraJson = c_2.o(_stmt, "extra_json");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+      final int _cursorIndexOfSortOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sortOrder");
+      final int _cursorIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+      final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+      final int _cursorIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+      final int _cursorIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+      final int _cursorIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
       final GroupItem _result;
       if (_stmt.step()) {
         _result = new GroupItem();
@@ -427,7 +425,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfName)) {
           _tmpName = null;
         } else {
-          _tmpName = _stmt.getString(_cursorIndexOfName);
+          _tmpName = _stmt.getText(_cursorIndexOfName);
         }
         _result.setName(_tmpName);
         final int _tmpSortOrder;
@@ -437,7 +435,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfUid)) {
           _tmpUid = null;
         } else {
-          _tmpUid = _stmt.getString(_cursorIndexOfUid);
+          _tmpUid = _stmt.getText(_cursorIndexOfUid);
         }
         _result.setUid(_tmpUid);
         final long _tmpUpdatedAt;
@@ -452,14 +450,14 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfLastEditor)) {
           _tmpLastEditor = null;
         } else {
-          _tmpLastEditor = _stmt.getString(_cursorIndexOfLastEditor);
+          _tmpLastEditor = _stmt.getText(_cursorIndexOfLastEditor);
         }
         _result.setLastEditor(_tmpLastEditor);
         final String _tmpExtraJson;
         if (_stmt.isNull(_cursorIndexOfExtraJson)) {
           _tmpExtraJson = null;
         } else {
-          _tmpExtraJson = _stmt.getString(_cursorIndexOfExtraJson);
+          _tmpExtraJson = _stmt.getText(_cursorIndexOfExtraJson);
         }
         _result.setExtraJson(_tmpExtraJson);
       } else {
@@ -473,30 +471,30 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public GroupItem findLiveByName(final String name) {
-    return MediaUtils.runDb(__db, true, false, _connection -> findLiveByName(name, _connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> findLiveByName(name, _connection));
   }
 
-  private static GroupItem findLiveByName(final String _param, final SqlDb _db) {
+  private static GroupItem findLiveByName(final String _param, final SQLiteConnection _db) {
     // NOCASE folds only ASCII letters, so "Work" matches "work", but non-ASCII case variants are
     // compared as different. Tombstoned rows are never returned. A null name matches nothing and
     // gives null.
     final String _sql = "SELECT * FROM group1 WHERE deleted = 0 AND name = ? COLLATE NOCASE LIMIT 1";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (_param == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _param);
+        _stmt.bindText(_argIndex, _param);
       }
-      final int _cursorIndexOfId = c_2.o(_stmt, "id");
-      final int _cursorIndexOfName = c_2.o(_stmt, "name");
-      final int _cursorIndexOfSortOrder = c_2.o(_stmt, "sortOrder");
-      final int _cursorIndexOfUid = c_2.o(_stmt, "uid");
-      final int _cursorIndexOfUpdatedAt = c_2.o(_stmt, "updated_at");
-      final int _cursorIndexOfDeleted = c_2.o(_stmt, "deleted");
-      final int _cursorIndexOfLastEditor = c_2.o(_stmt, "last_editor");
-      final int _cursorIndexOfExtraJson = c_2.o(_stmt, "extra_json");
+      final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+      final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+      final int _cursorIndexOfSortOrder = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sortOrder");
+      final int _cursorIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+      final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+      final int _cursorIndexOfDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "deleted");
+      final int _cursorIndexOfLastEditor = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_editor");
+      final int _cursorIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
       final GroupItem _result;
       if (_stmt.step()) {
         _result = new GroupItem();
@@ -507,7 +505,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfName)) {
           _tmpName = null;
         } else {
-          _tmpName = _stmt.getString(_cursorIndexOfName);
+          _tmpName = _stmt.getText(_cursorIndexOfName);
         }
         _result.setName(_tmpName);
         final int _tmpSortOrder;
@@ -517,7 +515,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfUid)) {
           _tmpUid = null;
         } else {
-          _tmpUid = _stmt.getString(_cursorIndexOfUid);
+          _tmpUid = _stmt.getText(_cursorIndexOfUid);
         }
         _result.setUid(_tmpUid);
         final long _tmpUpdatedAt;
@@ -532,14 +530,14 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(_cursorIndexOfLastEditor)) {
           _tmpLastEditor = null;
         } else {
-          _tmpLastEditor = _stmt.getString(_cursorIndexOfLastEditor);
+          _tmpLastEditor = _stmt.getText(_cursorIndexOfLastEditor);
         }
         _result.setLastEditor(_tmpLastEditor);
         final String _tmpExtraJson;
         if (_stmt.isNull(_cursorIndexOfExtraJson)) {
           _tmpExtraJson = null;
         } else {
-          _tmpExtraJson = _stmt.getString(_cursorIndexOfExtraJson);
+          _tmpExtraJson = _stmt.getText(_cursorIndexOfExtraJson);
         }
         _result.setExtraJson(_tmpExtraJson);
       } else {
@@ -553,21 +551,21 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public boolean existsByName(final String name) {
-    return MediaUtils.runDb(__db, true, false, _connection -> existsByName(name, _connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> existsByName(name, _connection));
   }
 
-  private static Boolean existsByName(final String _param, final SqlDb _db) {
+  private static Boolean existsByName(final String _param, final SQLiteConnection _db) {
     // EXISTS always yields exactly one row, so the else branch below is only a fallback. This
     // query adds no COLLATE NOCASE, unlike findLiveByName, so the name comparison uses the
     // column's own collation.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM group1 WHERE name = ? AND deleted = 0)";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (_param == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _param);
+        _stmt.bindText(_argIndex, _param);
       }
       final Boolean _result;
       if (_stmt.step()) {
@@ -585,14 +583,14 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public String findUidById(final long id) {
-    return MediaUtils.runDb(__db, true, false, _connection -> findUidById(id, _connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> findUidById(id, _connection));
   }
 
-  private static String findUidById(final long _param, final SqlDb _db) {
+  private static String findUidById(final long _param, final SQLiteConnection _db) {
     // Null is returned both when no row has this id and when the row's uid is NULL. Callers cannot
     // tell these two cases apart.
     final String _sql = "SELECT uid FROM group1 WHERE id = ? LIMIT 1";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, _param);
@@ -601,7 +599,7 @@ public final class GroupDao_Impl implements GroupDao {
         if (_stmt.isNull(0)) {
           _result = null;
         } else {
-          _result = _stmt.getString(0);
+          _result = _stmt.getText(0);
         }
       } else {
         _result = null;
@@ -614,13 +612,13 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public int count() {
-    return MediaUtils.runDb(__db, true, false, _connection -> count(_connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> count(_connection));
   }
 
-  private static Integer count(final SqlDb _db) {
+  private static Integer count(final SQLiteConnection _db) {
     // COUNT always yields one row, and it counts only live groups.
     final String _sql = "SELECT COUNT(*) FROM group1 WHERE deleted = 0";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       final Integer _result;
       if (_stmt.step()) {
@@ -638,20 +636,20 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public long getMaxUpdatedAt(final String editor) {
-    return MediaUtils.runDb(__db, true, false, _connection -> getMaxUpdatedAt(editor, _connection));
+    return DBUtil.performBlocking(__db, true, false, _connection -> getMaxUpdatedAt(editor, _connection));
   }
 
-  private static Long getMaxUpdatedAt(final String _param, final SqlDb _db) {
+  private static Long getMaxUpdatedAt(final String _param, final SQLiteConnection _db) {
     // COALESCE gives 0 when no row matches, so the method never returns null. Tombstoned rows
     // count too. A null editor binds NULL, which matches nothing, so the result is 0.
     final String _sql = "SELECT COALESCE(MAX(updated_at), 0) FROM group1 WHERE last_editor = ?";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (_param == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _param);
+        _stmt.bindText(_argIndex, _param);
       }
       final Long _result;
       if (_stmt.step()) {
@@ -667,25 +665,25 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public int claimOwnerless(final String editor) {
-    return MediaUtils.runDb(__db, false, true, _connection -> claimOwnerless(editor, _connection));
+    return DBUtil.performBlocking(__db, false, true, _connection -> claimOwnerless(editor, _connection));
   }
 
-  private static Integer claimOwnerless(final String _param, final SqlDb _db) {
+  private static Integer claimOwnerless(final String _param, final SQLiteConnection _db) {
     // Equality with NULL is never true, so rows whose last_editor is NULL are not claimed. A null
     // editor argument writes NULL into the claimed rows. The result is the count returned by
-    // AppUtils.getChangeCount after the update.
+    // SQLiteConnectionUtil.getTotalChangedRows after the update.
     final String _sql = "UPDATE group1 SET last_editor = ? WHERE last_editor = ''";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       if (_param == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _param);
+        _stmt.bindText(_argIndex, _param);
       }
       _stmt.step();
-      // The count comes from AppUtils.getChangeCount, read after the step on the same connection.
-      return AppUtils.getChangeCount(_db);
+      // The count comes from getTotalChangedRows, read after the step on the same connection.
+      return SQLiteConnectionUtil.getTotalChangedRows(_db);
     } finally {
       _stmt.close();
     }
@@ -693,15 +691,15 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void softDeleteById(final long id, final long now, final String editor) {
-    MediaUtils.runDb(__db, false, true, _connection -> softDeleteById(now, editor, id, _connection));
+    DBUtil.performBlocking(__db, false, true, _connection -> softDeleteById(now, editor, id, _connection));
   }
 
   private static Object softDeleteById(final long now, final String editor, final long id,
-      final SqlDb _db) {
+      final SQLiteConnection _db) {
     // This is a soft delete. The row stays as a tombstone with deleted = 1, so getAllForSync still
     // returns it, while the live queries skip it. An id that matches no row changes nothing.
     final String _sql = "UPDATE group1 SET deleted = 1, updated_at = ?, last_editor = ? WHERE id = ?";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, now);
@@ -709,7 +707,7 @@ public final class GroupDao_Impl implements GroupDao {
       if (editor == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, editor);
+        _stmt.bindText(_argIndex, editor);
       }
       _argIndex = 3;
       _stmt.bindLong(_argIndex, id);
@@ -722,18 +720,18 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void softDeleteByIds(final List<Long> ids, final long now, final String editor) {
-    StringBuilder _stringBuilder = TextFormat.newBuilder("UPDATE group1 SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
+    StringBuilder _stringBuilder = new StringBuilder("UPDATE group1 SET deleted = 1, updated_at = ?, last_editor = ? WHERE id IN (");
     // One placeholder per id; a null list gets a single placeholder bound to NULL.
     final int _inputSize = ids == null ? 1 : ids.size();
-    d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    MediaUtils.runDb(__db, false, true, _connection -> softDeleteByIds(_sql, now, editor, ids, _connection));
+    DBUtil.performBlocking(__db, false, true, _connection -> softDeleteByIds(_sql, now, editor, ids, _connection));
   }
 
   private static Object softDeleteByIds(final String _sql, final long now, final String editor,
-      final List<Long> ids, final SqlDb _db) {
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+      final List<Long> ids, final SQLiteConnection _db) {
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, now);
@@ -741,7 +739,7 @@ public final class GroupDao_Impl implements GroupDao {
       if (editor == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, editor);
+        _stmt.bindText(_argIndex, editor);
       }
       // Ids bind from the third parameter on, in list order, after now and editor. A null element
       // binds NULL, and id = NULL is never true, so that element matches no row.
@@ -767,19 +765,19 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public int purgeTombstones(final long before) {
-    return MediaUtils.runDb(__db, false, true, _connection -> purgeTombstones(before, _connection));
+    return DBUtil.performBlocking(__db, false, true, _connection -> purgeTombstones(before, _connection));
   }
 
-  private static Integer purgeTombstones(final long before, final SqlDb _db) {
+  private static Integer purgeTombstones(final long before, final SQLiteConnection _db) {
     // The comparison is strict, so a tombstone whose updated_at equals before is kept. Live rows
-    // are never removed here. The result is the count from AppUtils.getChangeCount.
+    // are never removed here. The result is the count from getTotalChangedRows.
     final String _sql = "DELETE FROM group1 WHERE deleted = 1 AND updated_at < ?";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, before);
       _stmt.step();
-      return AppUtils.getChangeCount(_db);
+      return SQLiteConnectionUtil.getTotalChangedRows(_db);
     } finally {
       _stmt.close();
     }
@@ -787,13 +785,13 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void purgeAll() {
-    MediaUtils.runDb(__db, false, true, _connection -> purgeAll(_connection));
+    DBUtil.performBlocking(__db, false, true, _connection -> purgeAll(_connection));
   }
 
-  private static Object purgeAll(final SqlDb _db) {
+  private static Object purgeAll(final SQLiteConnection _db) {
     // This removes every row, tombstones included, unlike purgeLive.
     final String _sql = "DELETE FROM group1";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       _stmt.step();
       return null;
@@ -804,13 +802,13 @@ public final class GroupDao_Impl implements GroupDao {
 
   @Override
   public void purgeLive() {
-    MediaUtils.runDb(__db, false, true, _connection -> purgeLive(_connection));
+    DBUtil.performBlocking(__db, false, true, _connection -> purgeLive(_connection));
   }
 
-  private static Object purgeLive(final SqlDb _db) {
+  private static Object purgeLive(final SQLiteConnection _db) {
     // Only live rows are removed. Tombstones stay, so purgeTombstones or purgeAll must clear them.
     final String _sql = "DELETE FROM group1 WHERE deleted = 0";
-    final SqlStmt _stmt = _db.compileStatement(_sql);
+    final SQLiteStatement _stmt = _db.prepare(_sql);
     try {
       _stmt.step();
       return null;

@@ -55,7 +55,7 @@ public final class ImportTask implements Runnable {
     @Override
     public void run() {
         // The database is prepared before either merge call.
-        App.getDatabaseManager().ensureReady();
+        App.getDatabaseManager().prepareRestore();
         switch (kind) {
             case 0:
                 result[0] = BackupTransfer.mergeImportedItems(context, otherItems, items, extraItems, listener);

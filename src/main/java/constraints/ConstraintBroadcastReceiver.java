@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import com.obdezo.clipboard.Analytics;
 import com.obdezo.clipboard.App;
-import com.obdezo.clipboard.ClipboardListFragment;
+import com.obdezo.clipboard.ClippingsFragment;
 import com.obdezo.clipboard.OverlayPanel;
 import com.obdezo.clipboard.OverlayRunnable;
 import com.obdezo.clipboard.OverlayService;
@@ -153,18 +153,18 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
             case 2:
                 // The receiver unregisters itself first, so this start-up work runs once per
                 // registration even if the broadcast repeats. User-scoped init runs only when
-                // SettingsManager.init returns true.
+                // AppState.init returns true.
                 App app = (App) target;
                 app.unregisterReceiver(this);
-                if (SettingsManager.init(app)) {
+                if (AppState.init(app)) {
                     App.startUserScopedInit(app);
                 }
                 break;
             case 3:
                 // Nothing happens until the fragment is ready. In selection mode the reload is not
                 // run but flagged through reloadPending.
-                ClipboardListFragment clipboardFragment = (ClipboardListFragment) target;
-                if (clipboardFragment.isReady()) {
+                ClippingsFragment clipboardFragment = (ClippingsFragment) target;
+                if (clipboardFragment.p()) {
                     if (clipboardFragment.selectionMode) {
                         clipboardFragment.reloadPending = true;
                     } else {
@@ -202,11 +202,11 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                         } else if ("com.obdezo.clipboard.UPDATE_BUBBLE_SIZE".equals(action)) {
                             int bubbleDp = intent.getIntExtra("bubbleSize", OverlayService.DEFAULT_BUBBLE_SIZE);
                             OverlayPanel panel = OverlayService.getOverlayView(overlayService);
-                            SettingsManager settings = SettingsManager.getInstance();
+                            AppState settings = AppState.getInstance();
                             // The normalised size, not the raw extra, is saved. apply() updates
                             // the in-memory preferences at once and writes to disk later.
                             int bubbleSize = OverlayPanel.normalizeBubbleSize(bubbleDp);
-                            ((SharedPreferences) settings.prefs).edit().putInt("overlay_bubble_size", bubbleSize).apply();
+                            ((SharedPreferences) settings.store).edit().putInt("overlay_bubble_size", bubbleSize).apply();
                             panel.refreshBubble();
                             if (panel.minimized && panel.bubbleView != null) {
                                 panel.relayout(false);
@@ -276,7 +276,7 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                             // 11: install status DOWNLOADED
                             if (installState.a == 11) {
                                 manager.updateDownloaded = true;
-                                Analytics.logEvent("upd", "a", "downloaded");
+                                Analytics.log("upd", "a", "downloaded");
                             }
                         }
                     }

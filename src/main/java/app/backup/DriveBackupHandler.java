@@ -19,7 +19,7 @@ import S.o_2;
 import l1.B_2;
 
 import app.settings.DeviceIdentity;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import app.drive.DriveFile;
 import app.drive.DriveResponseHandler;
@@ -422,7 +422,7 @@ public class DriveBackupHandler implements p_2, Q4.d_2, F3.j_2, o_2, S2.a_2, W2.
      * does it search by name.
      */
     public void findBackupFolder(String str, DriveResultCallback drivecallbackr) {
-        SharedPreferences prefs = (SharedPreferences) SettingsManager.getInstance().store;
+        SharedPreferences prefs = (SharedPreferences) AppState.getInstance().store;
         String folderId = prefs.getString("pref_drive_folder_id", null);
         if (folderId != null) {
             PurchaseQueryListener listener = new PurchaseQueryListener(this, drivecallbackr, folderId, str);
@@ -493,11 +493,11 @@ public class DriveBackupHandler implements p_2, Q4.d_2, F3.j_2, o_2, S2.a_2, W2.
         DriveFile file = (DriveFile) obj;
         E.i companion = (E.i) this.delegate;
         ((File) companion.c).delete();
-        SettingsManager sm = SettingsManager.getInstance();
+        AppState sm = AppState.getInstance();
         long j = System.currentTimeMillis();
         ((SharedPreferences) sm.store).edit().putLong("pref_drive_last_backup_at", j).apply();
         SettingsActivity activity = (SettingsActivity) companion.e;
-        SettingsManager settingsCallback = new SettingsManager(20, this);
+        AppState settingsCallback = new AppState(20, this);
         String token = (String) companion.b_3;
         activity.driveSyncQueue.fetchUserInfo(token, settingsCallback);
     }
@@ -594,7 +594,7 @@ public class DriveBackupHandler implements p_2, Q4.d_2, F3.j_2, o_2, S2.a_2, W2.
      */
     @Override
     public void onFailure(U4.j_2 call, final IOException iOException) {
-        final SettingsManager settingsManager = (SettingsManager) delegate;
+        final AppState settingsManager = (AppState) delegate;
         settingsManager.onError(iOException);
     }
 
@@ -604,7 +604,7 @@ public class DriveBackupHandler implements p_2, Q4.d_2, F3.j_2, o_2, S2.a_2, W2.
      */
     @Override
     public void onResponse(U4.j_2 call, C_2 response) {
-        SettingsManager settingsManager = (SettingsManager) this.delegate;
+        AppState settingsManager = (AppState) this.delegate;
         try {
             if (!response.f()) {
                 IOException iOException = buildHttpError(response, "Drive list failed");

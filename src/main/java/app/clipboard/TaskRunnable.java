@@ -5,7 +5,7 @@ import ads.BannerFrame;
 import app.drive.DispatchRunnable;
 import app.drive.TaskDispatcher;
 import app.events.TaskWrapper;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 import app.sync.DriveSync;
 import app.sync.SyncOptions;
 import app.sync.SyncScheduling;
@@ -76,7 +76,7 @@ import com.obdezo.clipboard.DismissClickListener;
 import com.obdezo.clipboard.ManageProActivity;
 import com.obdezo.clipboard.ProManager;
 import com.obdezo.clipboard.SettingsBannerAdListener;
-import com.obdezo.clipboard.Telemetry;
+import com.obdezo.clipboard.Analytics;
 import com.obdezo.clipboard.UnlockActivity;
 import com.obdezo.clipboard.UnlockDismissListener;
 import com.obdezo.clipboard.WidgetCopyActivity;
@@ -143,7 +143,7 @@ public final class TaskRunnable implements Runnable {
             controller.installReady = false;
             try {
               controller.appUpdateManager.completeUpdate();
-              Telemetry.log("upd", "a", "install");
+              Analytics.log("upd", "a", "install");
             } catch (Exception ignored) {
             }
           }
@@ -283,7 +283,7 @@ public final class TaskRunnable implements Runnable {
         return;
       case 18:
         {
-          ProManager manager = (ProManager) ((SettingsManager) target).store;
+          ProManager manager = (ProManager) ((AppState) target).store;
           // All retry counters start from zero again before both product queries are reissued.
           manager.retryCount = 0;
           manager.subsRetryCount = 0;
@@ -293,7 +293,7 @@ public final class TaskRunnable implements Runnable {
           return;
         }
       case 19:
-        ((ClipListAdapter) target).refresh();
+        ((ClipListAdapter) target).notifyDataSetChanged();
         return;
       case 20:
         {
@@ -345,7 +345,7 @@ public final class TaskRunnable implements Runnable {
         }
       case 26:
         {
-          SettingsManager manager = (SettingsManager) target;
+          AppState manager = (AppState) target;
           manager.getClass();
           int someRequestCode = UnlockActivity.defaultFlags;
           UnlockActivity activity = (UnlockActivity) manager.store;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-import com.obdezo.clipboard.Telemetry;
+import com.obdezo.clipboard.Analytics;
 
-import listeners.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import results.IntentRequest;
 import results.ResultLauncher;
@@ -19,7 +19,7 @@ import v4.Preconditions;
 /**
  * Action 0 handles a fresh update check. Any other action only records that an install is ready.
  */
-public final class UpdateListener implements SuccessListener {
+public final class UpdateListener implements OnSuccessListener {
 
     public final int actionType;
 
@@ -97,7 +97,7 @@ public final class UpdateListener implements SuccessListener {
                         launcher.launch(req, null);
                     }
                     // Logged even when no flow was launched here.
-                    Telemetry.log("upd", "a", "offer", "v", info.versionCode);
+                    Analytics.log("upd", "a", "offer", "v", info.versionCode);
                 } catch (Exception e) {
                     mgr.unregisterListener(stateListener);
                 }

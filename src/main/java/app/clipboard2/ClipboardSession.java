@@ -1,6 +1,6 @@
 package app.clipboard2;
 
-import app.settings.ClipUtils;
+import app.settings.StringUtils;
 import app.settings.DeviceIdentity;
 
 import flow.FlowState;
@@ -234,7 +234,7 @@ public final class ClipboardSession implements ComponentFactory, ConnectionListe
                     case 23:
                         ClippingItem clippingItem = (ClippingItem) next;
                         String queryLower2 = queryLower.toLowerCase();
-                        if (ClipUtils.contains(clippingItem.getTitle(), queryLower2) || ClipUtils.contains(clippingItem.getContent(), queryLower2)) {
+                        if (StringUtils.contains(clippingItem.getTitle(), queryLower2) || StringUtils.contains(clippingItem.getContent(), queryLower2)) {
                             matches = true;
                         }
                         break;

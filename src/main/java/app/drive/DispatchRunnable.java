@@ -23,8 +23,8 @@ import app.common.AdUtils;
 import app.common.Defaults;
 import app.common.RetryTask;
 
-import app.settings.ClipUtils;
-import app.settings.SettingsManager;
+import app.settings.StringUtils;
+import app.settings.AppState;
 
 import app.sync.SyncOptions;
 
@@ -78,7 +78,7 @@ import timespan.TimeSpan;
 import timespan.TimeSpanUnit;
 
 import ui.DialogParams;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import v4.Preconditions;
 
@@ -130,7 +130,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.android.billingclient.api.BillingResult;
 import com.obdezo.clipboard.AutoSaveService;
-import com.obdezo.clipboard.ClipboardListFragment;
+import com.obdezo.clipboard.ClippingsFragment;
 import com.obdezo.clipboard.ClippingActivity;
 import com.obdezo.clipboard.ConsentFormHolder;
 import com.obdezo.clipboard.ConsentManager;
@@ -255,7 +255,7 @@ public final class DispatchRunnable implements Runnable {
                 EntitlementClient.checkAndNotify((Context) this.target, false, (TaskWrapper) this.argument);
                 return;
             case 3:
-                HostActivity hostActivity = (HostActivity) this.target;
+                AppCompatActivity hostActivity = (AppCompatActivity) this.target;
                 // The activity may have closed between posting and running; no prompt is shown
                 // then.
                 if (!hostActivity.isFinishing() && !hostActivity.isDestroyed()) {
@@ -265,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                     // and no dialog appears.
                     if (prefs.getBoolean("pending", false)) {
                         prefs.edit().putBoolean("pending", false).apply();
-                        if (SettingsManager.getInstance().isFreeAccess()) {
+                        if (AppState.getInstance().isFreeAccess()) {
                             boolean z = DriveAuth.canUseDrive(hostActivity);
                             String message = hostActivity.getString(NPFog.d(2113510947));
                             String email = null;
@@ -274,7 +274,7 @@ public final class DispatchRunnable implements Runnable {
                                 // The stored email is preferred. An account lookup is used when it
                                 // is absent or empty.
                                 if (DriveAuth.canUseDrive(hostActivity)) {
-                                    SharedPreferences storedPrefs = (SharedPreferences) SettingsManager.getInstance().store;
+                                    SharedPreferences storedPrefs = (SharedPreferences) AppState.getInstance().store;
                                     email = storedPrefs.getString("pref_entitle_email", null);
                                     if (email == null || email.isEmpty()) {
                                         email = EntitlementClient.getAccountEmail(hostActivity);
@@ -506,15 +506,15 @@ public final class DispatchRunnable implements Runnable {
                     if (str2 == null) {
                         str2 = activity2.item.getContent();
                     }
-                    ClipUtils.copyText(activity2, str2);
+                    StringUtils.copyText(activity2, str2);
                     return;
                 }
                 return;
             case 22:
-                ClipboardListFragment this$010 = (ClipboardListFragment) this.target;
+                ClippingsFragment this$010 = (ClippingsFragment) this.target;
                 // Cleared first, so the fragment no longer holds this runnable as pending. Without
                 // a session the query is dropped.
-                this$010.pendingSearchRunnable = null;
+                this$010.pendingSearch = null;
                 ClipboardSession clipboardSession = this$010.searchController;
                 if (clipboardSession != null) {
                     clipboardSession.filter((String) this.argument);
@@ -522,7 +522,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 23:
-                ClipboardListFragment this$011 = (ClipboardListFragment) this.target;
+                ClippingsFragment this$011 = (ClippingsFragment) this.target;
                 // Nothing changes unless p() holds. An empty result list only toggles visibility
                 // and never creates or updates the session.
                 if (this$011.p()) {
@@ -575,7 +575,7 @@ public final class DispatchRunnable implements Runnable {
                 if (clipboardSession3 == null) {
                     activity3.getClass();
                     return;
-                } else if (!activity3.isFinishing() && !activity3.isDestroyed() && !SettingsManager.getInstance().hasAccess()) {
+                } else if (!activity3.isFinishing() && !activity3.isDestroyed() && !AppState.getInstance().hasAccess()) {
                     ViewGroup container = (ViewGroup) this$012.container;
                     // The row is inflated only once. Later calls reuse the first child and
                     // overwrite its content.

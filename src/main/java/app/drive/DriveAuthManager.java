@@ -23,7 +23,7 @@ import com.google.android.gms.auth.api.identity.AuthorizationClient;
 import com.google.android.gms.auth.api.identity.AuthorizationRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -31,11 +31,11 @@ import java.util.concurrent.Executor;
 /**
  * Wraps {@link AuthorizationClient} for Google Drive authorization.
  * Account selection uses the {@link AccountManager} account picker.
- * Must be attached to a host {@link HostActivity} so the result launchers can be registered.
+ * Must be attached to a host {@link AppCompatActivity} so the result launchers can be registered.
  */
 public final class DriveAuthManager {
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public AuthorizationClient authClient;
     public ResultLauncher authLauncher;
     public ResultLauncher pickerLauncher;
@@ -50,7 +50,7 @@ public final class DriveAuthManager {
      * Both launchers are registered here; AndroidX requires that before the activity reaches
      * STARTED, so attach must run early in the activity's lifecycle.
      */
-    public final void attach(HostActivity activity) {
+    public final void attach(AppCompatActivity activity) {
         this.activity = activity;
         this.authClient = Identity.getAuthorizationClient(activity);
         this.authLauncher = activity.registerForActivityResult(

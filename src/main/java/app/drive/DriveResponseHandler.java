@@ -3,7 +3,7 @@ package app.drive;
 import android.content.SharedPreferences;
 
 import app.backup.DriveBackupHandler;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import httpcall.HttpCall;
 
@@ -71,7 +71,7 @@ public final class DriveResponseHandler implements HttpCallback {
                     if (folderId.isEmpty()) {
                         driveResultCallback.onError(new IOException("Drive folder id missing"));
                     } else {
-                        ((SharedPreferences) SettingsManager.getInstance().store).edit().putString("pref_drive_folder_id", folderId).apply();
+                        ((SharedPreferences) AppState.getInstance().store).edit().putString("pref_drive_folder_id", folderId).apply();
                         driveResultCallback.onSuccess(folderId);
                     }
                 }

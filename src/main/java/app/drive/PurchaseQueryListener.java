@@ -12,7 +12,7 @@ import com.obdezo.clipboard.ProManager;
 
 import app.backup.DriveBackupHandler;
 
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -79,7 +79,7 @@ public final class PurchaseQueryListener implements PurchasesResponseListener {
         if (found) {
             callback.onSuccess((String) this.payload);
         } else {
-            SharedPreferences store = (SharedPreferences) SettingsManager.getInstance().store;
+            SharedPreferences store = (SharedPreferences) AppState.getInstance().store;
             store.edit().remove("pref_drive_folder_id").apply();
             this$0.findOrCreateFolder((String) this.next, callback);
         }

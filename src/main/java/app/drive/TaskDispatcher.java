@@ -3,8 +3,6 @@ package app.drive;
 import activityresult.ResultCallback;
 import activityresult.ResultData;
 
-import ads.AdLoadError;
-import ads.AdLoadListener;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,9 +22,8 @@ import androidx.lifecycle.U_2;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
 
-import app.ads.banner.BannerAd;
 import app.backup.DriveBackupHandler;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 import app.sync.SegmentCollector;
 
 import authclient.AuthClient;
@@ -88,7 +85,6 @@ import ui.ToggleDelegate;
 
 import uitasks.UiRunnable;
 
-import unlockads.UnlockAd;
 
 import widget.ViewHook;
 
@@ -118,7 +114,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONObject;
 
 // The kind value selects which of the merged behaviours this instance carries.
-public final class TaskDispatcher implements HttpCallback, EnginePolicy, SupportHook, ResultCallback, AdLoadListener, ChannelSource, ClientCall, ToggleDelegate, ViewHook {
+public final class TaskDispatcher implements HttpCallback, EnginePolicy, SupportHook, ResultCallback, B2.f_2, ChannelSource, ClientCall, ToggleDelegate, ViewHook {
     /**
      * Fixed at construction; every interface method either switches on it or casts target to the
      * type its constructor stored, so calling a method meant for another kind fails with a
@@ -218,23 +214,23 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
      * runOnUiThread makes the UI update run on the main thread whichever thread delivers the ad
      * callback.
      */
-    private final void onUnlockAdFailed(AdLoadError error) {
-        Log.w("UnlockActivity", "Ad failed to load: " + error.describe());
+    private final void onUnlockAdFailed(B2.s_2 error) {
+        Log.w("UnlockActivity", "Ad failed to load: " + error.H());
         ((UnlockActivity) this.target).runOnUiThread(new UiRunnable(25, this));
     }
 
-    private final void onBannerAdFailed(AdLoadError error) {
-        Log.w("AdLoad", "Banner failed to load: " + error.describe());
+    private final void onBannerAdFailed(B2.s_2 error) {
+        Log.w("AdLoad", "Banner failed to load: " + error.H());
         ((MainActivity) this.target).runOnUiThread(new OverlayVisibilityTask(this, 0));
     }
 
     private final void onUnlockAdLoaded(Object value) {
-        UnlockAd unlockAd = (UnlockAd) value;
+        J2.b_2 unlockAd = (J2.b_2) value;
         ((UnlockActivity) this.target).runOnUiThread(new ActionRunnable(this, 22, unlockAd));
     }
 
     private final void onBannerAdLoaded(Object value) {
-        BannerAd bannerAd = (BannerAd) value;
+        A2.c_2 bannerAd = (A2.c_2) value;
         ((MainActivity) this.target).runOnUiThread(new OverlayVisibilityTask(this, 1));
     }
 
@@ -350,7 +346,7 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
     }
 
     @Override
-    public void onAdFailedToLoad(AdLoadError error) {
+    public void onAdFailedToLoad(B2.s_2 error) {
         // Kind 19 expects a MainActivity target, every other kind an UnlockActivity.
         switch (kind) {
             case 19:
@@ -466,11 +462,11 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
                             // second the local File, fourth the SettingsActivity.
                             ActivityCompanion upload = (ActivityCompanion) driveBackupHandler.delegate;
                             ((File) upload.second).delete();
-                            SettingsManager settingsManager = SettingsManager.getInstance();
+                            AppState settingsManager = AppState.getInstance();
                             long currentTimeMillis = System.currentTimeMillis();
                             ((SharedPreferences) settingsManager.store).edit().putLong("pref_drive_last_backup_at", currentTimeMillis).apply();
                             SettingsActivity activity = (SettingsActivity) upload.fourth;
-                            SettingsManager uploadCallback = new SettingsManager(20, driveBackupHandler);
+                            AppState uploadCallback = new AppState(20, driveBackupHandler);
                             String fileName = (String) upload.first;
                             activity.driveService.onBackupUploaded(fileName, uploadCallback);
                         }

@@ -29,12 +29,12 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.drive.DriveAuthManager;
 import app.drive.DriveAuth;
-import app.settings.ClipUtils;
-import app.settings.SettingsManager;
+import app.settings.StringUtils;
+import app.settings.AppState;
 import common.SharedInstance;
 import reminders.ReminderHelper;
 import selection.SelectedEntry;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import widgets.BaseEditText;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity = (SettingsActivity)first;
                 final Resources resources = settingsActivity.getResources();
-                Pattern pattern = ClipUtils.pattern;
+                Pattern pattern = StringUtils.URL_PATTERN;
                 settingsActivity.showProgress(resources.getString(NPFog.d(2113510554)));
                 settingsActivity.ioExecutor.execute(new SettingsTask(settingsActivity, (SelectedEntry)second, 1));
                 break;
@@ -78,7 +78,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
             case 0: {
                 // The choice is logged before the enable request starts.
                 Analytics.log("entitle_prompt", "a", "on");
-                final HostActivity hostActivity2 = (HostActivity)first;
+                final AppCompatActivity hostActivity2 = (AppCompatActivity)first;
                 ReminderHelper.requestEnable(hostActivity2, (DriveAuthManager)second, new ActionHolder(1, hostActivity2));
                 break;
             }
@@ -108,7 +108,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 // Input is trimmed. Blank names are ignored, and without a callback nothing
                 // happens.
                 final String trim = String.valueOf(((EditText)second).getText()).trim();
-                if (!ClipUtils.isEmpty(trim)) {
+                if (!StringUtils.isEmpty(trim)) {
                     final GroupCallback callback = editGroupDialogFragment.callback;
                     if (callback != null) {
                         callback.onGroupResult(editGroupDialogFragment.group, trim);
@@ -137,19 +137,19 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 else {
                     str = editText.getText().toString();
                 }
-                ((SharedPreferences)SettingsManager.getInstance().store).edit().putString("pref_merge_separator", str.replace("\\n", "\n").replace("\\t", "\t")).apply();
+                ((SharedPreferences)AppState.getInstance().store).edit().putString("pref_merge_separator", str.replace("\\n", "\n").replace("\\t", "\t")).apply();
                 settingsActivity2.updateMergeSeparatorLabel();
                 break;
             }
             case 8: {
                 final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity3 = (SettingsActivity)first;
-                final SettingsManager settingsManager = SettingsManager.getInstance();
+                final AppState settingsManager = AppState.getInstance();
                 final int[] intervals = (int[])second;
                 ((SharedPreferences)settingsManager.store).edit().putInt("pref_sync_interval_min", intervals[which]).apply();
                 // Scheduling changes only with access and consent. An interval of 0 or less
                 // cancels sync.
-                if (SettingsManager.getInstance().hasAccess() && DriveAuth.getPrefs(settingsActivity3).getBoolean("consented", false)) {
+                if (AppState.getInstance().hasAccess() && DriveAuth.getPrefs(settingsActivity3).getBoolean("consented", false)) {
                     if (intervals[which] <= 0) {
                         SyncScheduling.cancel(settingsActivity3);
                     }

@@ -1,6 +1,6 @@
 package app.events;
 
-import app.settings.SettingsManager;
+import app.settings.AppState;
 import app.sync.DriveSync;
 import app.sync.SyncOptions;
 import app.sync.SyncScheduling;
@@ -26,7 +26,7 @@ import com.obdezo.clipboard.OverlayService;
 import com.obdezo.clipboard.RestoreOverlayTask;
 import com.obdezo.clipboard.FamilyPromoCache;
 import com.obdezo.clipboard.ClipboardUtils;
-import com.obdezo.clipboard.ClipboardNotifier;
+import com.obdezo.clipboard.NotificationHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,7 +60,7 @@ public final class BackgroundTask implements Runnable {
                 Context context = this.context;
                 try {
                     if (H_2.h.f.c.compareTo(o_2.STARTED) < 0) return;
-                    SettingsManager id_Pref = SettingsManager.getInstance();
+                    AppState id_Pref = AppState.getInstance();
                     // The flag is cleared before the access check, so each time it is set the
                     // notice is shown at most once. If access has returned in the meantime, no
                     // notice is shown at all.
@@ -93,7 +93,7 @@ public final class BackgroundTask implements Runnable {
             case 5: {
                 boolean bool = AutoSaveService.isXiaomi;
                 Context context = this.context;
-                ClipboardNotifier.updateVisibility(context);
+                NotificationHelper.updateVisibility(context);
                 // Each step has its own catch, so a failing overlay or widget update does not stop
                 // the steps after it.
                 try {
@@ -119,14 +119,14 @@ public final class BackgroundTask implements Runnable {
             }
             case 6: {
                 Context context = this.context;
-                AtomicBoolean queued = ClipboardNotifier.updateQueued;
-                AtomicBoolean atomicBoolean = ClipboardNotifier.hidden;
+                AtomicBoolean queued = NotificationHelper.updateQueued;
+                AtomicBoolean atomicBoolean = NotificationHelper.pendingRefresh;
                 try {
                     // The flag is cleared before each redraw. If it is set again while
                     // showNotification runs, the loop redraws.
                     do {
                         atomicBoolean.set(false);
-                        ClipboardNotifier.showNotification(context);
+                        NotificationHelper.showNotification(context);
                     } while (atomicBoolean.get());
                 }
                 finally {
@@ -134,7 +134,7 @@ public final class BackgroundTask implements Runnable {
                     // another update is scheduled so the request is not lost.
                     queued.set(false);
                     if (atomicBoolean.get()) {
-                        ClipboardNotifier.scheduleUpdate(context);
+                        NotificationHelper.scheduleUpdate(context);
                     }
                 }
                 return;

@@ -12,7 +12,7 @@ import callbacks.ResultCallback;
 import com.obdezo.clipboard.ProManager;
 import com.obdezo.clipboard.SettingsActivity;
 import com.obdezo.clipboard.WidgetCopyActivity;
-import com.obdezo.clipboard.Telemetry;
+import com.obdezo.clipboard.Analytics;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import status.StatusListener;
@@ -74,7 +74,7 @@ public final class DeferredAction implements Runnable {
                 try {
                     // This check sits inside the try so that the finally block still resets the
                     // sending flag.
-                    if (Telemetry.disabled) return;
+                    if (Analytics.disabled) return;
                     httpURLConnection = (HttpURLConnection)new URL("https://collector.example/v1/e").openConnection();
                     // Both the connect and read timeouts are 8000 ms.
                     httpURLConnection.setConnectTimeout(8000);
@@ -104,13 +104,13 @@ public final class DeferredAction implements Runnable {
                     // Any 2xx response, 400 or 413 drops the n events, so rejected or oversized
                     // batches are not resent. Any other code marks a failure and keeps them.
                     if (responseCode / 100 == 2 || responseCode == 400 || responseCode == 413) {
-                        Telemetry.dropEvents(n);
+                        Analytics.dropEvents(n);
                         return;
                     }
-                    Telemetry.markFailure();
+                    Analytics.markFailure();
                 }
                 catch (Exception exception) {
-                    Telemetry.markFailure();
+                    Analytics.markFailure();
                     Log.d("Telemetry", "flush failed: " + exception);
                 }
                 finally {
@@ -118,7 +118,7 @@ public final class DeferredAction implements Runnable {
                         httpURLConnection.disconnect();
                     }
                     // Runs on every path, including the disabled early return and exceptions.
-                    Telemetry.sending.set(false);
+                    Analytics.sending.set(false);
                 }
                 return;
             }

@@ -55,7 +55,7 @@ import runtime.EventInternal;
 import runtime.TransportContext;
 import scheduling.PriorityMapping;
 import synchronization.GuardedSection;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -383,7 +383,7 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
                 H_2.a();
                 final q_2 form = (q_2)formSource.c.get();
                 if (form == null) {
-                    // With no form, only the error callback runs; onDismissed is not called.
+                    // With no form, only the error callback runs; the handleFormError(null) below is skipped.
                     errorCallback.d(new q0_2(3, "No available form can be built.").a());
                     return;
                 }
@@ -410,7 +410,7 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
                 return;
             }
         }
-        consentFormCallback.onDismissed(null);
+        consentFormCallback.handleFormError(null);
     }
 
     @Override
@@ -434,7 +434,7 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
     @Override
     public void onResult(final int activityCode) {
         ((View)this.first).setEnabled(true);
-        final HostActivity hostActivity = (HostActivity)this.second;
+        final AppCompatActivity hostActivity = (AppCompatActivity)this.second;
         if (hostActivity.isFinishing()) {
             return;
         }

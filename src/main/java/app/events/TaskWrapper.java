@@ -119,7 +119,7 @@ public final class TaskWrapper implements IntCallback, StateCallback, ClipSink, 
         // Nothing is shown unless checked is true, and never on an activity that is finishing or
         // destroyed.
         if (checked) {
-            Activity activity = (h.l_2) this.target;
+            Activity activity = (androidx.appcompat.app.AppCompatActivity) this.target;
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 ReminderHelper.show(activity, value);
             }

@@ -95,7 +95,7 @@ public final class CardLinkTouchListener implements View.OnTouchListener {
             this.pressedSpan = null;
             return true;
         }
-        this.pressedSpan = ((ClipListAdapter) this.owner.target).pendingRefresh
+        this.pressedSpan = ((ClipListAdapter) this.owner.target).selectionMode
                 ? null
                 : findClickableSpan(textView, motionEvent);
         // Tracking starts only when the adapter has no pending refresh and the touch lands on a

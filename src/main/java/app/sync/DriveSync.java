@@ -11,7 +11,7 @@ import app.common.FileNames;
 import app.data.ActivityCompanion;
 import app.drive.DriveAuth;
 import app.policy.SyncPolicy;
-import app.settings.ClipUtils;
+import app.settings.StringUtils;
 import app.settings.DeviceIdentity;
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
@@ -119,7 +119,7 @@ public abstract class DriveSync {
         }
         for (ClippingItem item : items) {
             String imageSha256 = item.getImageSha256();
-            if (ClipUtils.isEmpty(imageSha256)) {
+            if (StringUtils.isEmpty(imageSha256)) {
                 continue;
             }
             // Downloads land in a .tmp file and are renamed when complete. A file at the target
@@ -161,11 +161,11 @@ public abstract class DriveSync {
             ClippingItem item = db.clippingDao.findByUid(uid);
             // Only an item without an image path is linked, so calling this again is harmless. An
             // empty thumbnail path is stored as null.
-            if (item != null && ClipUtils.isEmpty(item.getImagePath())) {
+            if (item != null && StringUtils.isEmpty(item.getImagePath())) {
                 File thumb = new File(DatabaseManager.getThumbnailsDir(context), imageSha256 + "_thumb.jpg");
                 String thumbPath = AppUtils.createThumbnail(file.getAbsolutePath(), thumb.getAbsolutePath());
                 db.clippingDao.linkImagePaths(item.getId(), file.getAbsolutePath(),
-                        ClipUtils.isEmpty(thumbPath) ? null : thumbPath);
+                        StringUtils.isEmpty(thumbPath) ? null : thumbPath);
             }
         } catch (Throwable th) {
             Log.w(TAG, "link image failed", th);
@@ -822,7 +822,7 @@ public abstract class DriveSync {
         boolean allUploaded = true;
         for (SyncRecord record : (ArrayList<SyncRecord>) records) {
             // Deleted records and records without an image hash are skipped.
-            if (!record.deleted && !ClipUtils.isEmpty(record.imageSha256)) {
+            if (!record.deleted && !StringUtils.isEmpty(record.imageSha256)) {
                 String key = "img_" + record.imageSha256;
                 if (images.containsKey(key)) {
                     continue;
@@ -831,7 +831,7 @@ public abstract class DriveSync {
                 File file;
                 try {
                     ClippingItem item = db.clippingDao.findByUid(uid);
-                    if (item != null && !ClipUtils.isEmpty(item.getImagePath())) {
+                    if (item != null && !StringUtils.isEmpty(item.getImagePath())) {
                         file = new File(item.getImagePath());
                         if (!file.exists()) {
                             file = null;

@@ -16,7 +16,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import app.drive.DriveAuth;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import com.obdezo.clipboard.sync.SyncScheduler;
 
@@ -44,7 +44,7 @@ public abstract class SyncScheduling {
     public static void classifyResult(Context context, SyncResult r) {
         // This stores wall-clock time, while the open debounce uses elapsedRealtime.
         if (r.success) {
-            ((SharedPreferences) SettingsManager.getInstance().store)
+            ((SharedPreferences) AppState.getInstance().store)
                     .edit()
                     .putLong("pref_sync_last_at", System.currentTimeMillis())
                     .apply();
@@ -97,7 +97,7 @@ public abstract class SyncScheduling {
      */
     public static void syncOnOpen(Context context) {
         try {
-            SettingsManager s = SettingsManager.getInstance();
+            AppState s = AppState.getInstance();
             if (s.getSyncIntervalMin() <= 0 || !s.hasAccess()
                     || !DriveAuth.isConsented(context)) return;
             // elapsedRealtime is monotonic, so a wall-clock change cannot reopen or extend the
@@ -119,7 +119,7 @@ public abstract class SyncScheduling {
      * connection. A non-positive interval cancels the scheduled sync work.
      */
     public static void schedulePeriodic(Context context, ExistingPeriodicWorkPolicy policy) {
-        long minutos = SettingsManager.getInstance().getSyncIntervalMin();
+        long minutos = AppState.getInstance().getSyncIntervalMin();
         if (minutos <= 0) {
             cancelSync(context);
             return;

@@ -36,7 +36,7 @@ import app.common.TextFormat;
 
 import app.drive.TaskDispatcher;
 
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 import app.sync.EventSink;
 import app.sync.NullSafePair;
@@ -126,7 +126,7 @@ import pool.ByteArrayPool;
 import provider.ComponentList;
 import provider.ResourceTranscoder;
 
-import res.ReceiverRegistry;
+import receivers.ReceiverRegistry;
 
 import resource.ApplicationLoader;
 
@@ -530,8 +530,8 @@ public abstract class AppUtils implements LifecycleListener {
         registry.append(intClass, AssetFileDescriptor.class, resourceIdLoader);
         registry.append(Integer.class, InputStream.class, assetStreamLoader);
         registry.append(intClass, InputStream.class, assetStreamLoader);
-        registry.append(String.class, InputStream.class, new SettingsManager(29, (byte) 0));
-        registry.append(Uri.class, InputStream.class, new SettingsManager(29, (byte) 0));
+        registry.append(String.class, InputStream.class, new AppState(29, (byte) 0));
+        registry.append(Uri.class, InputStream.class, new AppState(29, (byte) 0));
         registry.append(String.class, InputStream.class, new LoaderFactory(13));
         registry.append(String.class, ParcelFileDescriptor.class, new LoaderFactory(12));
         registry.append(String.class, AssetFileDescriptor.class, new LoaderFactory(11));

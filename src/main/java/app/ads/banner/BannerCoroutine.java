@@ -115,7 +115,7 @@ import results.Results;
 import checks.Preconditions;
 import reflect.PropertyRef;
 import logging.LogSink;
-import listeners.RewardHandler;
+import app.settings.AppState;
 import app.clipboard.TaskRunnable;
 import app.events.TaskWrapper;
 import rewarded.RewardItem;
@@ -791,7 +791,7 @@ public final class BannerCoroutine extends ActionHolder implements TwoArgFunctio
             case 16: {
                 Results.throwOnFailure(obj);
                 ph0 rewardedAd = (ph0)this.primary;
-                RewardHandler handler;
+                AppState handler;
                 // The handler is read under the listener's lock and used after the lock is
                 // released, so the reward work and the UI post run without holding it.
                 synchronized(rewardedAd) {
@@ -801,11 +801,11 @@ public final class BannerCoroutine extends ActionHolder implements TwoArgFunctio
                 if (handler != null) {
                     // The handler's owner must be an UnlockActivity. Any other owner fails this
                     // cast with a ClassCastException.
-                    UnlockActivity unlockActivity = (UnlockActivity) handler.owner;
+                    UnlockActivity unlockActivity = (UnlockActivity) handler.store;
                     // Set before the UI task is posted, so the flag is already true when that task
                     // runs.
                     unlockActivity.rewardEarned = true;
-                    Analytics.logEvent("ad_reward");
+                    Analytics.log("ad_reward");
                     unlockActivity.runOnUiThread(new TaskRunnable(26,handler));
                 }
                 return Unit.INSTANCE;

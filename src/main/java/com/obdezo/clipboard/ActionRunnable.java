@@ -30,8 +30,8 @@ import app.common.Z2_2;
 import app.backup.DriveBackupHandler;
 import callbacks.AdRequestCallback;
 import pending.ClippingTask;
-import receivers.CopyToClipReceiver;
-import state.AppState;
+import app.clipboard.TaskRunnable;
+import app.settings.AppState;
 import app.sync.SyncOptions;
 
 import com.obdezo.clipboard.database.AppDatabase;
@@ -145,7 +145,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 4: { // restore the overlay, counting down the latch when done
                 CountDownLatch latch = (CountDownLatch) payload;
-                CopyToClipReceiver simple = new CopyToClipReceiver(22, latch);
+                TaskRunnable simple = new TaskRunnable(22, latch);
                 OverlayRestorer.restoreOverlay((Context) target, simple);
                 return;
             }
@@ -178,7 +178,7 @@ public final class ActionRunnable implements Runnable {
                 // reported updated.
                 if (updates[0] > 0) {
                     Context appCtx = h.appContext;
-                    ClipboardNotifier.updateVisibility(appCtx);
+                    NotificationHelper.updateVisibility(appCtx);
                     ClipboardWidgetProvider.updateWidget(appCtx);
                     OverlayService.updateOverlay(appCtx);
                 }
@@ -280,7 +280,7 @@ public final class ActionRunnable implements Runnable {
                 SettingsActivity act = (SettingsActivity) task.item;
                 try {
                     Uri u = Uri.fromFile(f);
-                    App.getBackupManager().importBackup(act, u, new BackupProgressListener(act));
+                    App.getBackupManager().restoreFromUri(act, u, new BackupProgressListener(act));
                     // On success the import task is posted; on any failure kind 18 is posted
                     // instead.
                     act.mainHandler.post(new SettingsImportTask(task, 1));

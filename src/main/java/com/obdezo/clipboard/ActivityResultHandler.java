@@ -29,7 +29,7 @@ public final class ActivityResultHandler implements e.b_2 {
             return;
         }
         if (!host.selectionMode) host.enterSelectionMode();
-        host.updateSelectionCount();
+        host.updateSelectionBar();
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class ActivityResultHandler implements e.b_2 {
         // Read and clear under the class lock, so each pending result is consumed at most once.
         ClippingTask pt; synchronized(ClippingActivity.class) { pt = ClippingActivity.pendingResult; ClippingActivity.pendingResult = null; }
         if (pt == null) return;
-        ClippingResultTask pR = new ClippingResultTask(host, (ClipMode)pt.mode, (String)pt.title, (String)pt.content, (ClippingItem)pt.item, 0);
+        SaveItemTask pR = new SaveItemTask(host, (ClipMode)pt.mode, (String)pt.title, (String)pt.content, (ClippingItem)pt.item, 0);
         // The result is applied 500 ms later on mainHandler.
         host.mainHandler.postDelayed(pR, 500);
     }

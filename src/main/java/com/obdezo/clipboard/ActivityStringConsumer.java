@@ -2,7 +2,7 @@ package com.obdezo.clipboard;
 
 import java.util.function.Consumer;
 
-import settings.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * Passes each value to StringUtils.handleText. Values must be Strings, or the cast throws.

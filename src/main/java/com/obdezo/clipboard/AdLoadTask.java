@@ -104,7 +104,7 @@ public final class AdLoadTask implements Runnable {
             case 1:
                 // This is reset before the time check, so it is cleared whether or not the
                 // follow-up gets scheduled.
-                ClipboardUtils.checkedFlag = false;
+                ClipboardUtils.interstitialPending = false;
                 long now = SystemClock.uptimeMillis();
                 long start = this.startTime;
                 // If more than 5000 ms have passed since start, nothing is posted and the ad is

@@ -91,20 +91,20 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
             Context context = getApplicationContext();
             UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             if (userManager == null || userManager.isUserUnlocked()) {
-                Telemetry.appContext = context;
-                Telemetry.appName = "clipboard";
-                Telemetry.appVersion = "10.23.0";
-                SharedPreferences prefs = Telemetry.prefs();
+                Analytics.appContext = context;
+                Analytics.appName = "clipboard";
+                Analytics.appVersion = "10.23.0";
+                SharedPreferences prefs = Analytics.prefs();
                 String country = Locale.getDefault().getCountry();
                 // A stored "cc" wins over the locale. The fallback is the locale country in lower
                 // case, e.g. "KR" becomes "kr".
-                Telemetry.countryCode = prefs.getString("cc", country == null ? "" : country.toLowerCase(Locale.ROOT));
-                Telemetry.disabled = Telemetry.disabledCountries.contains(Telemetry.countryCode);
-                if (Telemetry.disabled) {
-                    Telemetry.prefs().edit().remove("q").apply();
+                Analytics.countryCode = prefs.getString("cc", country == null ? "" : country.toLowerCase(Locale.ROOT));
+                Analytics.disabled = Analytics.euCountryCodes.contains(Analytics.countryCode);
+                if (Analytics.disabled) {
+                    Analytics.prefs().edit().remove("q").apply();
                 } else {
-                    Telemetry.executor.execute(new TaskRunnable(6));
-                    SharedPreferences telemetryPrefs = Telemetry.prefs();
+                    Analytics.executor.execute(new TaskRunnable(6));
+                    SharedPreferences telemetryPrefs = Analytics.prefs();
                     long firstInstall = 0L;
                     try {
                         firstInstall = context.getPackageManager()
@@ -112,29 +112,29 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
                     } catch (Exception ignored) {}
                     // A failed lookup or a non-positive install time falls back to now. That makes
                     // the install count as new below.
-                    Telemetry.installTime = firstInstall <= 0L ? System.currentTimeMillis() : firstInstall;
+                    Analytics.startTime = firstInstall <= 0L ? System.currentTimeMillis() : firstInstall;
                     // Runs once per install, on the first launch that has no "iid". An install
                     // older than 48 h logs "tele_start" instead of "first_open".
                     if (!telemetryPrefs.contains("iid")) {
                         // 설치 후 48시간 이내면 신규 설치로 본다
-                        int isNew = System.currentTimeMillis() - Telemetry.installTime < 172800000L ? 1 : 0;
+                        int isNew = System.currentTimeMillis() - Analytics.startTime < 172800000L ? 1 : 0;
                         // The UUID with its dashes removed is 32 hex characters.
                         telemetryPrefs.edit().putString("iid", UUID.randomUUID().toString().replace("-", "")).apply();
                         JSONObject payload = new JSONObject();
                         payload.put("new", isNew);
-                        Telemetry.logEvent(isNew != 0 ? "first_open" : "tele_start", payload);
+                        Analytics.enqueue(isNew != 0 ? "first_open" : "tele_start", payload);
                     }
-                    Telemetry.logActive();
+                    Analytics.logActive();
                 }
             }
         } catch (Exception e) {
             // Any failure here, including a JSON error, disables telemetry for this process. The
             // rest of init still runs.
-            Telemetry.disabled = true;
+            Analytics.disabled = true;
             Log.w("Telemetry", "init", e);
         }
         // Set outside the try, so it holds even when telemetry init failed or the user was locked.
-        Telemetry.hasAccess = AppState.getInstance().hasAccess();
+        Analytics.proEnabled = AppState.getInstance().hasAccess();
         databaseManager.execute(new TaskRunnable(1));
         boolean hasPermission = AppState.getInstance().hasAccess();
         // Periodic sync needs both access and the "consented" flag. Otherwise any existing
@@ -343,7 +343,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
     public void onResume(LifecycleOwner owner) {}
     @Override
     public void onStart(LifecycleOwner owner) {
-        if (!Telemetry.disabled && Telemetry.appContext != null) Telemetry.logActive();
+        if (!Analytics.disabled && Analytics.appContext != null) Analytics.logActive();
         // Set each time the process comes to the foreground. The next MainActivity resume consumes
         // it, so onAppActivated runs once per foreground entry.
         pendingForSeq = true;
@@ -355,7 +355,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
      * Flushes telemetry whenever the whole process goes to the background.
      */
     @Override
-    public void onStop(LifecycleOwner owner) { Telemetry.flush(false); }
+    public void onStop(LifecycleOwner owner) { Analytics.flush(false); }
     @Override public void onActivityCreated(Activity activity, Bundle bundle) {}
     @Override public void onActivityStarted(Activity activity) {}
     @Override public void onActivityResumed(Activity activity) {

@@ -13,10 +13,10 @@ import app.events.ActionClickListener;
 import app.settings.StringUtils;
 import insets.EdgeInsetsListener;
 import np.NPFog;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import views.InsetsCompat;
 
-public class AutoSaveIntroActivity extends HostActivity {
+public class AutoSaveIntroActivity extends AppCompatActivity {
     
     /**
      * The source travels as the "src" extra and is used for tracking.

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
-import core.AppState;
+import app.settings.AppState;
 
 /**
  * Modes 0 and 1 both log intro_later and close. Any other mode turns auto-save on.

@@ -22,7 +22,7 @@ import android.view.accessibility.AccessibilityEvent;
 import java.util.List;
 
 import app.settings.AppState;
-import app.events.RefreshTask;
+import app.events.BackgroundTask;
 
 public class AutoSaveService extends AccessibilityService {
     /**
@@ -92,7 +92,7 @@ public class AutoSaveService extends AccessibilityService {
         if (AppState.getInstance().isA11yAutoSave() && ClipboardUtils.markTelemetryOnce(this, "autosave_enabled", null)) {
             ClipboardUtils.trackAutoSave("enabled");
         }
-        ClipboardNotifier.updateVisibility(this);
+        NotificationHelper.updateVisibility(this);
         try { OverlayService.updateOverlay(this); } catch (Throwable ignored) {}
         try { ClipboardWidgetProvider.updateWidget(this); } catch (Throwable ignored) {}
     }
@@ -104,7 +104,7 @@ public class AutoSaveService extends AccessibilityService {
         removeOverlay();
         Context app = getApplicationContext();
         // Uses the application context because this service is going away.
-        new Handler(Looper.getMainLooper()).postDelayed(new RefreshTask(app, 5), 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new BackgroundTask(app, 5), 500);
         return super.onUnbind(intent);
     }
     @Override public final void onInterrupt() {}

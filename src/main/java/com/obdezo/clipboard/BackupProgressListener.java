@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import app.backup.DriveBackupHandler;
 import background.PurchaseTokenStore;
-import background.RefreshTask;
-import core.AppState;
+import app.events.BackgroundTask;
+import app.settings.AppState;
 import app.drive.DriveAuthCallback;
 import drive.OverlayPositionHelper;
 import app.sync.SyncScheduling;
@@ -54,7 +54,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         // The refresh task is queued only when OverlayPositionHelper reports enabled for the
         // application context.
         if (OverlayPositionHelper.isEnabled(applicationContext)) {
-            PurchaseTokenStore.executor.execute(new RefreshTask(applicationContext, 3));
+            PurchaseTokenStore.executor.execute(new BackgroundTask(applicationContext, 3));
         }
         AppState appState = new AppState(19, this);
         settingsActivity.driveSyncQueue.persistToken(str, appState);

@@ -111,10 +111,10 @@ public final class BackupTask implements Runnable {
                             }
                             input.close();
                             // The cast assumes entries is an ArrayList.
-                            Telemetry.log("clipmate_import", "n", ((ArrayList) result.entries).size());
+                            Analytics.log("clipmate_import", "n", ((ArrayList) result.entries).size());
                             handler2.post(new ImportResultRunnable(activity2, result, 0));
                         } else {
-                            App.getBackupManager().importBackup(activity2, this.uri, new BackupProgressListener(activity2));
+                            App.getBackupManager().restoreFromUri(activity2, this.uri, new BackupProgressListener(activity2));
                             handler2.post(new SettingsActionTask(activity2, 5));
                             // RESULT_OK with IMPORT_DONE is set only for a backup import, never
                             // for the ClipMate path.

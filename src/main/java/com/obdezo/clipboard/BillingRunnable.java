@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 
-import app.settings.BillingConnectionListener;
+import app.settings.AppState;
 import np.NPFog;
 
 /**
@@ -45,7 +45,7 @@ public final class BillingRunnable implements Runnable {
                 // Skipped while a connection is in progress, so two connection attempts never
                 // overlap.
                 if (!bc.isReady() && bc.getConnectionState() != BillingClient.ConnectionState.CONNECTING) {
-                    bc.startConnection(new BillingConnectionListener(17, manager));
+                    bc.startConnection(new AppState(17, manager));
                 }
                 break;
             case 3:
@@ -83,7 +83,7 @@ public final class BillingRunnable implements Runnable {
                     manager.retryDelayMs = 1000L;
                     BillingClient billingClient = manager.billingClient;
                     if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTING) {
-                        billingClient.startConnection(new BillingConnectionListener(17, manager));
+                        billingClient.startConnection(new AppState(17, manager));
                     }
                 } else {
                     // Connected — reset retry counters and reload missing products

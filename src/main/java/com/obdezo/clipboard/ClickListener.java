@@ -3,8 +3,8 @@ package com.obdezo.clipboard;
 import android.view.View;
 
 import drive.OverlayPositionHelper;
-import events.RefreshTask;
-import settings.AppState;
+import app.events.BackgroundTask;
+import app.settings.AppState;
 
 /**
  * Consolidated OnClickListener for OverlayPanel.
@@ -65,7 +65,7 @@ public final class ClickListener implements View.OnClickListener {
                 android.widget.Toast.makeText(appCtx, R.string.toast_sync_now, android.widget.Toast.LENGTH_SHORT).show();
                 // The refresh runs on its own named thread, not the UI thread that delivered the
                 // click.
-                new Thread(new RefreshTask(appCtx, 9),
+                new Thread(new BackgroundTask(appCtx, 9),
                         "sync-now-panel").start();
                 break;
             }
@@ -97,7 +97,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 6: {
                 panel.hideDismissButton();
-                Telemetry.logUse("panel_collapse_btn");
+                Analytics.logUse("panel_collapse_btn");
                 panel.minimize();
                 OverlayPanel.saveMinimizedState(true);
                 break;
@@ -162,27 +162,27 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 10: {
                 panel.hideDismissButton();
-                Telemetry.logUse("panel_save");
+                Analytics.logUse("panel_save");
                 panel.requestPanelFocus(false);
                 break;
             }
             case 11: {
                 panel.hideDismissButton();
-                Telemetry.logUse("panel_save_row");
+                Analytics.logUse("panel_save_row");
                 // Differs from case 10 only by setting pendingShow before requesting focus.
                 panel.pendingShow = true;
                 panel.requestPanelFocus(false);
                 break;
             }
             case 12: {
-                Telemetry.log("panel", "a", "tip_ok");
+                Analytics.log("panel", "a", "tip_ok");
                 ((android.content.SharedPreferences) AppState.getInstance().store).edit().putInt("panel_tip_state", 2).apply();
                 panel.updateTipVisibility();
                 if (panel.panelCard != null) panel.panelCard.post(new OverlayTask(panel, 9));
                 break;
             }
             case 13: {
-                Telemetry.log("panel", "a", "tip_autosave");
+                Analytics.log("panel", "a", "tip_autosave");
                 ((android.content.SharedPreferences) AppState.getInstance().store).edit().putInt("panel_tip_state", 2).apply();
                 panel.updateTipVisibility();
                 if (panel.panelCard != null) panel.panelCard.post(new OverlayTask(panel, 9));

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * Mode 0 orders ClippingItems for a ClipboardListFragment. Any other mode sorts Integer indices by
+ * Mode 0 orders ClippingItems for a ClippingsFragment. Any other mode sorts Integer indices by
  * the strings at those indices in data, in descending order.
  */
 public final class ClipComparator implements Comparator {
@@ -24,7 +24,7 @@ public final class ClipComparator implements Comparator {
             case 0:
                 ClippingItem o1 = (ClippingItem) obj;
                 ClippingItem o2 = (ClippingItem) obj2;
-                ClipboardListFragment clipboardListFragment = (ClipboardListFragment) this.data;
+                ClippingsFragment clipboardListFragment = (ClippingsFragment) this.data;
                 // Pinned items always come first
                 if (o1.isPinned() && !o2.isPinned()) {
                     return -1;

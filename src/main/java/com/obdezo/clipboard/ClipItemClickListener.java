@@ -2,6 +2,8 @@ package com.obdezo.clipboard;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.obdezo.clipboard.database.ClippingItem;
 
 /** Per-row click listener for the clip list: options sheet, open clip,
@@ -18,9 +20,9 @@ public final class ClipItemClickListener implements View.OnClickListener {
     }
     @Override public final void onClick(View v) {
         // Mode 0 shows the options sheet, mode 1 opens the clip, and any other mode handles
-        // pinning. pendingRefresh set means taps toggle the selection.
+        // pinning. In selection mode taps toggle the selection.
         if (mode == 0) {
-            if (host.pendingRefresh) {
+            if (host.selectionMode) {
                 host.toggleSelection(item);
             } else {
                 ClipOptionsSheet sheet = ClipOptionsSheet.newInstance(
@@ -28,15 +30,15 @@ public final class ClipItemClickListener implements View.OnClickListener {
                         item.isPinned(),
                         -1,
                         new androidx.fragment.app.J_2(host, 8, item));
-                // The row's context must be an h.l_2, or the cast throws.
-                sheet.T(((h.l_2) v.getContext()).getSupportFragmentManager(),
+                // The row's context must be an AppCompatActivity, or the cast throws.
+                sheet.show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(),
                         "bottom_menu");
             }
         } else if (mode == 1) {
-            // Mode 1 opens the clip even while pendingRefresh is set.
+            // Mode 1 opens the clip even in selection mode.
             host.clipHost.openClipping(item);
         } else {
-            if (host.pendingRefresh) {
+            if (host.selectionMode) {
                 host.toggleSelection(item);
             } else {
                 // Only pinned items submit a PinTask, so pinned is always true there. Taps on

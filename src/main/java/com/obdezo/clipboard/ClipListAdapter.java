@@ -11,10 +11,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ResultCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import app.events.TaskWrapper;
 import app.settings.CardLinkTouchListener;
-import util.StringUtils;
+import app.settings.StringUtils;
 
 import com.obdezo.clipboard.database.ClippingItem;
 
@@ -29,7 +33,7 @@ import np.NPFog;
  * Keeps its own copy of the clipping list. Selection is tracked in selectedItems by equals().
  * Payload markers let rows refresh partially.
  */
-public final class ClipListAdapter extends u0.C_2 {
+public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Plain Object markers, so contains() matches them only by identity. When present, partial
@@ -96,17 +100,17 @@ public final class ClipListAdapter extends u0.C_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void f(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void g(u0.b0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Positions outside items are ignored, and the holder is left as it was.
         if (position >= 0 && position < items.size()) {
             ClippingItem item = items.get(position);
@@ -117,7 +121,7 @@ public final class ClipListAdapter extends u0.C_2 {
             // Any exception while filling content is swallowed. Selection colors and listeners
             // below are still set.
             try {
-                View itemView = holder.a;
+                View itemView = holder.itemView;
                 if (item.isText()) {
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     holder.textContainer.setVisibility(0);
@@ -167,7 +171,7 @@ public final class ClipListAdapter extends u0.C_2 {
                                 preview = preview + "…";
                             }
                         }
-                        holder.contentView.setText(Y4.k_2.s(preview));
+                        holder.contentView.setText(kotlin.text.StringsKt.trim((CharSequence) preview));
                     } else {
                         holder.contentView.setText("");
                     }
@@ -189,16 +193,14 @@ public final class ClipListAdapter extends u0.C_2 {
                     holder.imageContainer.setVisibility(0);
                     String thumbOrImagePath = item.getThumbOrImagePath();
                     String imagePath = item.getImagePath();
-                    com.bumptech.glide.m_2 requestManager = com.bumptech.glide.b_2.c(itemView);
+                    RequestManager requestManager = Glide.with(itemView);
                     // Falls back to thumbOrImagePath when the item has no image path.
                     String source = imagePath == null ? thumbOrImagePath : imagePath;
-                    com.bumptech.glide.k_2 fullRequest = new com.bumptech.glide.k_2(requestManager.a, requestManager,
-                            Drawable.class, requestManager.b).y(source);
-                    com.bumptech.glide.m_2 thumbManager = com.bumptech.glide.b_2.c(itemView);
-                    x1.a_2 thumbRequest = new com.bumptech.glide.k_2(thumbManager.a, thumbManager, Drawable.class,
-                            thumbManager.b).y(thumbOrImagePath);
-                    x1.a_2 withThumbnail = fullRequest.v((com.bumptech.glide.k_2) thumbRequest.p(new o1.h_2()));
-                    ((com.bumptech.glide.k_2) withThumbnail.p(new o1.h_2())).w(holder.thumbnailView);
+                    RequestBuilder<Drawable> fullRequest = requestManager.as(Drawable.class).load(source);
+                    RequestManager thumbManager = Glide.with(itemView);
+                    RequestBuilder<Drawable> thumbRequest = thumbManager.as(Drawable.class).load(thumbOrImagePath);
+                    RequestBuilder<Drawable> withThumbnail = fullRequest.thumbnail(thumbRequest.transform(new CenterCrop()));
+                    withThumbnail.transform(new CenterCrop()).into(holder.thumbnailView);
                     String meta = StringUtils.formatTimestamp(itemView.getContext(), item.getTimestamp());
                     String imageInfoSummary = item.getImageInfoSummary();
                     // An empty summary shows the timestamp alone.
@@ -229,7 +231,7 @@ public final class ClipListAdapter extends u0.C_2 {
     }
 
     @Override
-    public void h(u0.b0_2 viewHolder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
          // With a selection payload, only the colors are refreshed. The drag handle is refreshed
          // too if an edit-mode payload is in the same batch.
          if(payloads.contains(SELECTION_PAYLOAD) && position >= 0 && position < items.size()){
@@ -245,11 +247,11 @@ public final class ClipListAdapter extends u0.C_2 {
              return;
          }
          // Empty or unrecognised payloads fall through to the full bind.
-         g(viewHolder, position);
+         onBindViewHolder(viewHolder, position);
     }
 
     @Override
-    public u0.b0_2 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(NPFog.d(2112069332), parent, false);
         ClipViewHolder holder = new ClipViewHolder(view);
@@ -273,13 +275,13 @@ public final class ClipListAdapter extends u0.C_2 {
             params.height = Math.round(density * 180);
             holder.imageContainer.setLayoutParams(params);
         }
-        CardLinkTouchListener linkTouch = new CardLinkTouchListener(holder.card, new ResultCallback(13, this));
+        CardLinkTouchListener linkTouch = new CardLinkTouchListener(holder.card, new TaskWrapper(13, this));
         holder.contentView.setOnTouchListener(linkTouch);
         return holder;
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // The reference is cleared only when detaching from the RecyclerView it holds.
         if (this.recyclerView == recyclerView) {
             this.recyclerView = null;
@@ -304,14 +306,25 @@ public final class ClipListAdapter extends u0.C_2 {
         if (list != null) items.addAll(list);
         selectedItems.clear();
         selectionMode = false;
-        d();
+        notifyDataSetChanged();
     }
 
     public void setEditable(boolean editable) {
          // Returns early when the value is unchanged, so no rows are refreshed.
          if(this.editable == editable) return;
          this.editable = editable;
-         a.d(0, items.size(), EDIT_MODE_PAYLOAD);
+         notifyItemRangeChanged(0, items.size(), EDIT_MODE_PAYLOAD);
+    }
+
+    /**
+     * Takes the row at index out of the list and soft-deletes its clip through ItemActionTask kind
+     * 0, which reloads the list afterwards. An index out of range throws and removes nothing.
+     */
+    public void removeAt(int index) {
+        ClippingItem item = items.remove(index);
+        selectedItems.remove(item);
+        notifyItemRemoved(index);
+        App.getDatabaseManager().execute(new ItemActionTask(clipHost, item, 0));
     }
 
     public void toggleSelection(ClippingItem item) {
@@ -327,7 +340,7 @@ public final class ClipListAdapter extends u0.C_2 {
         }
         int idx = items.indexOf(item);
         if (idx >= 0) {
-            a.d(idx, 1, ClipListAdapter.SELECTION_PAYLOAD);
+            notifyItemRangeChanged(idx, 1, ClipListAdapter.SELECTION_PAYLOAD);
         }
     }
 }

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 
 import java.util.List;
 
-import app.drive.ActivityRunnable;
+import app.drive.DispatchRunnable;
 import app.settings.StringUtils;
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 
-/** Loader {@code Runnable}s in {@link ClipboardListFragment}. */
+/** Loader {@code Runnable}s in {@link ClippingsFragment}. */
 public final class ClipListLoader implements Runnable {
 
     /**
@@ -20,16 +20,16 @@ public final class ClipListLoader implements Runnable {
     static final int LOAD_CLIPS = 1;
 
     public final int kind;
-    public final ClipboardListFragment host;
+    public final ClippingsFragment host;
 
-    public ClipListLoader(ClipboardListFragment host, int kind) {
+    public ClipListLoader(ClippingsFragment host, int kind) {
         this.kind = kind;
         this.host = host;
     }
 
     @Override
     public final void run() {
-        final ClipboardListFragment a = host;
+        final ClippingsFragment a = host;
         switch (kind) {
             case RELOAD:
                 a.reloadClips();
@@ -37,7 +37,7 @@ public final class ClipListLoader implements Runnable {
             default:
                 // Loads only while the host sits in a MainActivity that isn't finishing or
                 // destroyed. Otherwise it returns and posts nothing.
-                final Activity act = a.g();
+                final Activity act = a.getActivity();
                 if (!(act instanceof MainActivity)) return;
                 if (act.isFinishing() || act.isDestroyed()) return;
                 final int groupId = a.groupId;
@@ -51,14 +51,14 @@ public final class ClipListLoader implements Runnable {
                         try {
                             list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllClipboardPreview(10000));
                         }catch (SQLiteBlobTooBigException e){
-                            StringUtils.handleBlobTooBig();
+                            StringUtils.recoverFromBlobTooBig();
                             list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllClipboardPreview(10000));
                         }
                     }else if(groupId == 0) {
                         try {
                             list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllSnippetPreview(10000));
                         }catch (SQLiteBlobTooBigException e){
-                            StringUtils.handleBlobTooBig();
+                            StringUtils.recoverFromBlobTooBig();
                             list = DatabaseManager.toClippingItems(App.getDatabaseManager().clippingDao.getAllSnippetPreview(10000));
                         }
                     }else{
@@ -74,7 +74,7 @@ public final class ClipListLoader implements Runnable {
                 }
 
                 // The list is handed to the UI thread for display.
-                act.runOnUiThread(new ActivityRunnable(a, 23, list));
+                act.runOnUiThread(new DispatchRunnable(a, 23, list));
                 break;
         }
     }

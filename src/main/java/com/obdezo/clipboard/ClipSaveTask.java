@@ -1,6 +1,6 @@
 package com.obdezo.clipboard;
 
-import util.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * Panel text actions: skip saving when the text is already stored, save
@@ -24,9 +24,9 @@ public final class ClipSaveTask implements Runnable {
             try {
                 // Very long texts are shrunk before hashing.
                 String probe = text.length() > 200000
-                        ? StringUtils.shrink(text)
+                        ? StringUtils.truncate(text)
                         : text;
-                String hash = StringUtils.computeHash(probe);
+                String hash = StringUtils.hashText(probe);
                 if (hash != null && App.getDatabaseManager().clippingDao
                         .findTextIdByHash(hash, -1L) != null) {
                     return;

@@ -2,7 +2,7 @@ package com.obdezo.clipboard;
 
 import android.content.Context;
 
-import drive.ActivityRunnable;
+import app.drive.DispatchRunnable;
 
 /**
  * Kind 0 needs context to be a ClippingActivity and posts the clip's text to its UI thread. Any
@@ -29,7 +29,7 @@ public final class ClipTask implements Runnable {
                 // Throws ClassCastException if kind 0 is given any other context.
                 ClippingActivity act = (ClippingActivity) ctx;
                 final String text = App.getDatabaseManager().getText(id);
-                act.runOnUiThread(new ActivityRunnable(act, 21, text));
+                act.runOnUiThread(new DispatchRunnable(act, 21, text));
                 break;
             default:
                 MainActivity.showImageSpaceToast(ctx, id);

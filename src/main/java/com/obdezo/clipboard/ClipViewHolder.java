@@ -8,7 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 
 import np.NPFog;
 
@@ -16,7 +19,7 @@ import np.NPFog;
  * Holds the views of one clipping card. The adapter assigns the view fields right after inflating,
  * so they are null until that happens.
  */
-public final class ClipViewHolder extends u0.b0_2 {
+public final class ClipViewHolder extends RecyclerView.ViewHolder {
 
     public FrameLayout dragHandle, imageContainer, moreArea;
     public ImageView pinIcon, thumbnailView;
@@ -34,12 +37,12 @@ public final class ClipViewHolder extends u0.b0_2 {
      * take them from color resources.
      */
     public void updateSelectionColors(boolean selected) {
-        Context context = a.getContext();
+        Context context = itemView.getContext();
         MaterialCardView card = this.card;
-        int bg = selected ? Y1.b_2.h(card, R.attr.clippingItemSelectedBackground)
+        int bg = selected ? MaterialColors.getColor(card, R.attr.clippingItemSelectedBackground)
                 : context.getColor(NPFog.d(2112724649));
         card.setCardBackgroundColor(bg);
-        int stroke = selected ? Y1.b_2.h(card, R.attr.clippingItemSelectedStroke)
+        int stroke = selected ? MaterialColors.getColor(card, R.attr.clippingItemSelectedStroke)
                 : context.getColor(NPFog.d(2112724648));
         card.setStrokeColor(ColorStateList.valueOf(stroke));
     }

@@ -19,8 +19,8 @@ import java.util.List;
 
 import format.TextFormatter;
 import np.NPFog;
-import prefs.AppState;
-import prefs.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 
 /**
  * Supplies rows to the home-screen widget list. Without access, at most 16 clips load, and rows
@@ -44,7 +44,7 @@ public final class ClipWidgetFactory implements RemoteViewsService.RemoteViewsFa
      * undecodable file or any error.
      */
     public static Bitmap loadScaledBitmap(String path) {
-        if (StringUtils.isNullOrEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
 
@@ -327,7 +327,7 @@ public final class ClipWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 String display =
                         StringUtils.truncate(
                                 500,
-                                !StringUtils.isNullOrEmpty(clip.getTitle()) ? clip.getTitle() : content
+                                !StringUtils.isEmpty(clip.getTitle()) ? clip.getTitle() : content
                         );
 
                 SpannableString styled =

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import sync.DeferredRunnable;
-import util.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.Objects;
 

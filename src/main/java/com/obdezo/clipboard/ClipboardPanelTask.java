@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import jobs.UiTask;
-import util.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * Deferred task for the overlay panel: reload the clip list, adjust the list
@@ -39,7 +39,7 @@ public final class ClipboardPanelTask implements Runnable {
                 latest = App.getDatabaseManager()
                         .getRecentClips(index);
             } catch (SQLiteBlobTooBigException tooBig) {
-                StringUtils.tryTrimCache();
+                StringUtils.recoverFromBlobTooBig();
                 latest = App.getDatabaseManager()
                         .getRecentClips(index);
             } catch (Exception ignored) {

@@ -6,21 +6,21 @@ import com.obdezo.clipboard.database.ClippingItem;
 
 import java.util.ArrayList;
 
-import util.StringUtils;
+import app.settings.StringUtils;
 
 /**
  * Merges the texts of the given clips into one new clip in the host's group,
  * optionally deleting the source clips.
  */
 public final class ClipboardSaveRunnable implements Runnable {
-    public final ClipboardListFragment host;
+    public final ClippingsFragment host;
     public final ArrayList items;
     public final String separator;
     public final String title;
     public final boolean persistItems;
 
     public ClipboardSaveRunnable(
-            ClipboardListFragment host,
+            ClippingsFragment host,
             ArrayList items,
             String separator,
             String title,

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.card.MaterialCardView;
 
 import java.security.KeyFactory;
@@ -34,11 +35,11 @@ import java.security.spec.X509EncodedKeySpec;
 
 import common.ActionClickListener;
 import np.NPFog;
-import app.settings.SettingsManager;
+import app.settings.AppState;
 
 public abstract class ClipboardUtils {
     public static volatile String sCountryCode;
-    public static boolean hasAutoSaveBeenChecked;
+    public static boolean interstitialPending;
 
     public static final int[] STAR_DRAWABLE_RES_IDS = {2131165463, 2131165461, 2131165464, 2131165462};
     public static final int[] RATING_LABEL_RES_IDS = {2131821085, 2131821087, 2131821089, 2131821092};
@@ -143,12 +144,12 @@ public abstract class ClipboardUtils {
     }
 
     public static void trackAutoSave(String channel) {
-        Telemetry.logEvent("autosave", "a", channel);
+        Analytics.log("autosave", "a", channel);
     }
 
     public static void trackAutoSaveFrom(String channel, String source) {
         if (source == null) { trackAutoSave(channel); return; }
-        Telemetry.logEvent("autosave", "a", channel, "src", source);
+        Analytics.log("autosave", "a", channel, "src", source);
     }
 
     public static boolean markTelemetryOnce(Context context, String key, String dependsOn) {
@@ -307,7 +308,7 @@ public abstract class ClipboardUtils {
         Context context = container.getContext();
         View IncludeView = inflater.inflate(NPFog.d(2112069343), container, false);
         boolean isAutoSaveReady = false;
-        if (SettingsManager.getInstance().isA11yAutoSave()) {
+        if (AppState.getInstance().isA11yAutoSave()) {
             isAutoSaveReady = AutoSaveService.isServiceEnabled(context);
         }
         ((TextView)(IncludeView.findViewById(NPFog.d(2111872626))))
@@ -325,7 +326,7 @@ public abstract class ClipboardUtils {
             ((ImageView) item.findViewById(NPFog.d(2111872963))).setImageResource(STAR_DRAWABLE_RES_IDS[i]);
             ((TextView) item.findViewById(NPFog.d(2111872177))).setText(String.valueOf(rating));
             ((TextView) item.findViewById(NPFog.d(2111872118))).setText(RATING_LABEL_RES_IDS[i]);
-            boolean isTextRatingLocked = i == 3 && !SettingsManager.getInstance().isTextAutoSave();
+            boolean isTextRatingLocked = i == 3 && !AppState.getInstance().isTextAutoSave();
             ((TextView) item.findViewById(NPFog.d(2111872626)))
                     .setText(isTextRatingLocked
                             ? R.string.rating_level_text_lock_notice : RATING_DESCRIPTION_RES_IDS[i]);
@@ -359,9 +360,7 @@ public abstract class ClipboardUtils {
             String utmSource) {
         if (activity.isFinishing() || activity.isDestroyed()) return;
 
-        R2.l_2 sheet = new R2.l_2(activity, 0);
-        // boolean attribute read from the sheet's theme
-        sheet.n = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{2130903470}).getBoolean(0, false);
+        BottomSheetDialog sheet = new BottomSheetDialog(activity, 0);
         View root = activity.getLayoutInflater().inflate(NPFog.d(2112069122), null, false);
 
         String ms = Uri.parse("https://apps.microsoft.com/detail/YOUR_APP_ID").buildUpon()
@@ -374,15 +373,9 @@ public abstract class ClipboardUtils {
                 .setOnClickListener(new ShareClipListener(activity, ms, sheet, 1));
 
         sheet.setContentView(root);
-        if (sheet.f == null) {
-            sheet.e();
-        }
-        BottomSheetBehavior behavior = sheet.f;
-        behavior.J = true;
-        if (sheet.f == null) {
-            sheet.e();
-        }
-        sheet.f.I(3);
+        BottomSheetBehavior behavior = sheet.getBehavior();
+        behavior.setSkipCollapsed(true);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.show();
     }
 

@@ -57,7 +57,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
         // 否则显示"保存"按钮，点击跳 WidgetCopyActivity 保存当前剪贴板。
         boolean autoSaveActive = false;
         try {
-            autoSaveActive = prefs.AppState.getInstance().isAutoReadEnabled()
+            autoSaveActive = app.settings.AppState.getInstance().isA11yAutoSave()
                     && AutoSaveService.isServiceRunning(c);
         } catch (Throwable ignored) {}
         v.setViewVisibility(R.id.widget_save_btn, autoSaveActive ? View.GONE : View.VISIBLE);
@@ -65,7 +65,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
         // 提示行：未开自动读取 且 没点过 且 保存次数 < 5 → 显示
         boolean showHint = false;
         try {
-            SharedPreferences p = (SharedPreferences) prefs.AppState.getInstance().store;
+            SharedPreferences p = (SharedPreferences) app.settings.AppState.getInstance().store;
             boolean clicked = p.getBoolean("widget_autosave_hint_done", false);
             int saveCount = p.getInt("widget_save_row_count", 0);
             showHint = !autoSaveActive && !clicked && saveCount < 5;
@@ -79,7 +79,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
                     c, 996, hintIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try { v.setOnClickPendingIntent(R.id.widget_autosave_hint, hintPending); } catch (Exception ignored) {}
-            if (ClipboardUtils.markOnce(c, "autosave_widget_hint_view", null)) {
+            if (ClipboardUtils.markTelemetryOnce(c, "autosave_widget_hint_view", null)) {
                 ClipboardUtils.trackEvent("widget_hint_view");
             }
         }
@@ -137,7 +137,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
                 prefs.ClipCopier.copyText(c, txt);
             }
         } else if (Objects.equals(action, c.getPackageName() + ".ACTION_COPY_IMAGE")) {
-            if (!prefs.AppState.getInstance().isProUnlocked()
+            if (!app.settings.AppState.getInstance().hasAccess()
                     && !MainActivity.isImageFreePassUnlocked(c)) {
                 Intent unlockIntent = UnlockActivity.createIntent(c, "image")
                         .setAction(c.getPackageName() + ".ACTION_OPEN_UNLOCK")

@@ -41,17 +41,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
-import ads.BannerAdRequest;
-import ads.BannerAdSize;
-import ads.BannerAdView;
 import app.common.FileNames;
 import common.NavigationClickListener;
 import model.ClippingTask;
-import sizing.AdSizes;
 import sync.DeleteRequest;
 import text.TextFormatter;
-import util.AppState;
-import util.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 import app.settings.ViewTaskRunnable;
 
 /**
@@ -79,7 +75,7 @@ public class ClippingActivity extends AppCompatActivity {
     public EditText titleEdit;
     public EditText contentEdit;
     public FrameLayout adContainer;
-    public BannerAdView adView;
+    public A2.b_2 adView;
     public ClippingActivityTask adRefresher;
 
     public View divider;
@@ -487,14 +483,14 @@ public class ClippingActivity extends AppCompatActivity {
     public void destroyAdView() {
         cancelAdRefresh();
 
-        BannerAdView ad = adView;
+        A2.b_2 ad = adView;
         if (ad == null) return;
 
         if (adContainer != null) {
             adContainer.removeView(ad);
             adContainer.setVisibility(View.GONE);
         }
-        adView.destroy();
+        adView.c();
 
         adView = null;
     }
@@ -508,7 +504,7 @@ public class ClippingActivity extends AppCompatActivity {
                 // varsa temizle
                 cancelAdRefresh();
                 adContainer.removeView(adView);
-                adView.destroy();
+                adView.c();
                 adView = null;
             }
             // When isOutsideRussia returns false, the container is hidden and no ad is created.
@@ -519,7 +515,7 @@ public class ClippingActivity extends AppCompatActivity {
                 return;
             }
 
-            adView = new BannerAdView(this);
+            adView = new A2.b_2(this);
             adContainer.removeAllViews(); // başka child kalmasın
             adContainer.setVisibility(View.VISIBLE);
             adContainer.addView(adView);
@@ -535,19 +531,19 @@ public class ClippingActivity extends AppCompatActivity {
             int widthDp = Math.max(1, (int) (widthPx / getResources().getDisplayMetrics().density));
 
             // adSizeMode 1 picks LARGE_BANNER only from 728 dp up. Any other positive value gives
-            // STANDARD_BANNER, and zero or negative lets AdSizes.pick choose.
-            BannerAdSize chosen;
+            // BANNER, and zero or negative lets j2.a_2.b choose.
+            A2.a_2 chosen;
             if (adSizeMode > 0) {
                 if (adSizeMode == 1 && widthDp >= 728)
-                    chosen = BannerAdSize.LARGE_BANNER;
+                    chosen = A2.a_2.LARGE_BANNER;
                 else
-                    chosen = BannerAdSize.STANDARD_BANNER;
+                    chosen = A2.a_2.BANNER;
             } else {
-                chosen = AdSizes.pick(this, widthDp, 0);
+                chosen = j2.a_2.b(this, widthDp, 0);
             }
 
-            List<BannerAdSize> sizes = AdSizes.asList(chosen);
-            BannerAdRequest req = new BannerAdRequest(adUnitId, new LinkedHashSet<>(), null, new LinkedHashMap<>(),
+            List<A2.a_2> sizes = j2.a_2.y(chosen);
+            A2.e_2 req = new A2.e_2(adUnitId, new LinkedHashSet<>(), null, new LinkedHashMap<>(),
                     new Bundle(), new HashSet<>(), new HashSet<>(), new LinkedHashMap<>(), null, chosen, sizes, null, false);
 
             // The ad is not requested here; it goes through ConsentManager.runWhenReady.
@@ -779,7 +775,7 @@ public class ClippingActivity extends AppCompatActivity {
                     } else {
                         String content;
                         content = this.item.getContent();
-                        StringUtils.copyToClipboard(this, content);
+                        StringUtils.copyText(this, content);
                     }
 
                 }

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import androidx.work.impl.p_2;
 import callbacks.AdapterHost;
 import colors.ColorMath;
-import common.StringUtils;
+import app.settings.StringUtils;
 import np.NPFog;
 import recycler.LayoutHelper;
 import recycler.ViewHolderItem;

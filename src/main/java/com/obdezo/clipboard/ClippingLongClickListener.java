@@ -2,14 +2,16 @@ package com.obdezo.clipboard;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obdezo.clipboard.database.ClippingItem;
 
 public final class ClippingLongClickListener implements View.OnLongClickListener {
     public final ClipListAdapter owner;
     public final ClippingItem item;
-    public final u0.b0_2 callback;
+    public final RecyclerView.ViewHolder callback;
 
-    public ClippingLongClickListener(ClipListAdapter owner, ClippingItem item, u0.b0_2 callback) {
+    public ClippingLongClickListener(ClipListAdapter owner, ClippingItem item, RecyclerView.ViewHolder callback) {
         this.owner = owner;
         this.item = item;
         this.callback = callback;
@@ -17,12 +19,12 @@ public final class ClippingLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        // While pendingRefresh is set, further long presses are ignored and reported as unhandled
+        // In selection mode, further long presses are ignored and reported as unhandled
         // by returning false.
-        if (owner.pendingRefresh) {
+        if (owner.selectionMode) {
             return false;
         }
-        owner.pendingRefresh = true;
+        owner.selectionMode = true;
         owner.toggleSelection(item);
         ActivityResultHandler cfg = owner.itemClickListener;
         // Selection mode is entered only once. If it is already active, the toggle above is the

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.ViewHolderItem;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** View holder for a clipping row's widgets. */
-public final class ClippingViewHolder extends ViewHolderItem {
+public final class ClippingViewHolder extends RecyclerView.ViewHolder {
     public ImageView iconView;
     public TextView secondaryLabel;
     public TextView textView;

@@ -19,8 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.z_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,15 +31,12 @@ import app.clipboard.TaskRunnable;
 import app.clipboard2.ClipboardSession;
 import app.drive.DispatchRunnable;
 import app.drive.DriveAuth;
-import app.drive.TaskDispatcher;
 import app.events.ActionClickListener;
-import app.settings.ClipUtils;
-import app.settings.SettingsManager;
+import app.settings.StringUtils;
+import app.settings.AppState;
 import app.sync.ClipboardActionTask;
-import compat.DrawableCompatUtils;
 import constraints.ConstraintBroadcastReceiver;
 import receivers.ReceiverRegistry;
-import swipe.RecyclerAutoScroll;
 
 import com.obdezo.clipboard.database.ClippingItem;
 import com.google.android.material.button.MaterialButton;
@@ -47,11 +47,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import np.NPFog;
 
-public class ClippingsFragment extends z_2 implements
+public class ClippingsFragment extends Fragment implements
         MainActivity.OnAddClickListener,
         MainActivity.OnSearchListener,
         MainActivity.OnSortListener,
@@ -75,7 +74,7 @@ public class ClippingsFragment extends z_2 implements
     public boolean filterBarVisible;
     public ChipGroup filterChipGroup;
     public ImageView shareIcon, copyIcon, groupIcon, deleteIcon, moreIcon;
-    public RecyclerAutoScroll swipeTouchHelper;
+    public ItemTouchHelper swipeTouchHelper;
     public boolean searchActive = false;
     public ClipboardSession searchController;
     public DispatchRunnable pendingSearch;
@@ -91,41 +90,22 @@ public class ClippingsFragment extends z_2 implements
     // Reload requested while in selection mode, run when selection mode ends
     public boolean reloadPending;
 
-    public final t_2 addClippingLauncher;
+    public final ActivityResultLauncher<Intent> addClippingLauncher;
     public final ConstraintBroadcastReceiver syncReceiver = new ConstraintBroadcastReceiver(3, this);
 
     public ClippingsFragment() {
         super();
         SortOrder[] orders = SortOrder.values();
-        int savedSort = ((SharedPreferences) SettingsManager.getInstance().store).getInt("pref_clip_sort", 0);
+        int savedSort = ((SharedPreferences) AppState.getInstance().store).getInt("pref_clip_sort", 0);
         // The saved value is an enum ordinal written by onSort. Reordering SortOrder changes what
         // stored values mean. Out-of-range values fall back to DATE_DESC.
         sortOrder = savedSort >= 0 && savedSort < orders.length ? orders[savedSort] : SortOrder.DATE_DESC;
 
-        androidx.fragment.app.P_2 addContract = new androidx.fragment.app.P_2(6);
+        ActivityResultContracts.StartActivityForResult addContract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultHandler addCallback = new ActivityResultHandler(this);
-        TaskDispatcher registryProvider = new TaskDispatcher(14, this);
-
-        if (a > 1)
-        {
-            throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. " +
-                    "Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        else
-        {
-            AtomicReference launcherRef = new AtomicReference<>();
-            androidx.fragment.app.w_2 launcherSource = new androidx.fragment.app.w_2(this, registryProvider, launcherRef, addContract,
-                    addCallback);
-
-            if (this.a >= 0) {
-                launcherSource.a();
-            } else {
-                this.T.add(launcherSource);
-            }
-            this.addClippingLauncher = new t_2(launcherRef);
-        }
+        this.addClippingLauncher = registerForActivityResult(addContract, addCallback);
     }
-    // Both cleared in y() so no Runnable runs on a destroyed view
+    // Both cleared in onDestroyView() so no Runnable runs on a destroyed view
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final Handler searchHandler = new Handler(Looper.getMainLooper());
 
@@ -168,7 +148,7 @@ public class ClippingsFragment extends z_2 implements
     public static int resolveThemeColor(ClippingsFragment fragment, int attr, int fallback) {
         try {
             TypedValue tv = new TypedValue();
-            Context ctx = fragment.i();
+            Context ctx = fragment.getContext();
             if (ctx != null && ctx.getTheme().resolveAttribute(attr, tv, true)) {
                 // Only color values are accepted. Any other resolved type, such as a dimension,
                 // returns the fallback.
@@ -183,25 +163,25 @@ public class ClippingsFragment extends z_2 implements
     }
 
     @Override
-    public final void B() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
         try {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
-            // registered. This can happen if C() did not run.
-            K().unregisterReceiver(syncReceiver);
+            // registered. This can happen if onResume() did not run.
+            requireContext().unregisterReceiver(syncReceiver);
         } catch (IllegalArgumentException ignored) {}
     }
 
     @Override
-    public final void C() {
-        E = true;
-        ReceiverRegistry.registerReceiver(
-                K(),
+    public final void onResume() {
+        super.onResume();
+        ReceiverRegistry.register(
+                requireContext(),
                 syncReceiver,
                 new IntentFilter("com.obdezo.clipboard.SYNC_APPLIED")
         );
         // Reload banner in case dismiss state changed from another screen
-        View v = G;
+        View v = getView();
         if (v != null) updateBanner(v);
 
         // Update autosave header text without full view rebuild
@@ -213,17 +193,17 @@ public class ClippingsFragment extends z_2 implements
         updateSaveButton();
 
         // Reset filter + period when the filter bar setting was disabled from another screen
-        if (!((SharedPreferences) SettingsManager.getInstance().store).getBoolean("pref_show_filter_bar", true)
+        if (!((SharedPreferences) AppState.getInstance().store).getBoolean("pref_show_filter_bar", true)
                 && filterFlags != 0 && filterChipGroup != null) {
             setFilterFlags(0);
         }
-        if (!((SharedPreferences) SettingsManager.getInstance().store).getBoolean("pref_show_filter_bar", true)
+        if (!((SharedPreferences) AppState.getInstance().store).getBoolean("pref_show_filter_bar", true)
                 && periodFilter != 0) {
             periodFilter = 0;
             updateDateChip();
             ClipboardSession controller = searchController;
-            if (controller != null) controller.filter((String) controller.paramCache);
-            if (recyclerView != null) recyclerView.i0(0);
+            if (controller != null) controller.filter((String) controller.tags);
+            if (recyclerView != null) recyclerView.scrollToPosition(0);
         }
 
         // Reapply filter bar visibility (re-reads setting)
@@ -241,15 +221,15 @@ public class ClippingsFragment extends z_2 implements
     }
 
     @Override
-    public final void D(Bundle outState) { // period filter to restore state on activity recreation
+    public final void onSaveInstanceState(Bundle outState) { // period filter to restore state on activity recreation
         outState.putInt("period_filter", periodFilter);
     }
 
     @Override
-    public final void G(View v) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         recyclerView = v.findViewById(R.id.rvClips);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.i(new BottomPaddingDecoration(0));
+        recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
+        recyclerView.addItemDecoration(new BottomPaddingDecoration(0));
 
         emptyStateLayout = v.findViewById(R.id.emptyState);
         emptyText = v.findViewById(R.id.emptyText);
@@ -274,7 +254,7 @@ public class ClippingsFragment extends z_2 implements
             Chip chip = v.findViewById(R.id.chip_date);
             dateChip = chip;
             if (chip != null) {
-                chip.setOnClickListener(new ClippingsClickListener(this, 9));
+                chip.setOnClickListener(new MainClickListener(this, 9));
                 updateDateChip();
             }
         }
@@ -305,7 +285,7 @@ public class ClippingsFragment extends z_2 implements
             updateSaveButton();
             View btnAdd = v.findViewById(R.id.btnBulkAdd);
             btnAdd.setVisibility(View.VISIBLE);
-            btnAdd.setOnClickListener(new ClippingsClickListener(this, 7));
+            btnAdd.setOnClickListener(new MainClickListener(this, 7));
         } else if (groupId == 0) {
             headerTitle.setText(R.string.ungrouped);
             headerSubtitle.setText(R.string.ungrouped_help);
@@ -317,32 +297,32 @@ public class ClippingsFragment extends z_2 implements
 
         ClipListAdapter listAdapter = new ClipListAdapter(new ArrayList<>(), this);
         adapter = listAdapter;
-        listAdapter.onLongClickListener = new ActivityResultHandler(this);
-        listAdapter.onClippingClickListener = new ActivityResultHandler(this);
-        listAdapter.onSelectionChangeListener = new ActivityResultHandler(this);
+        listAdapter.clipActionListener = new ActivityResultHandler(this);
+        listAdapter.itemClickListener = new ActivityResultHandler(this);
+        listAdapter.selectionListener = new ActivityResultHandler(this);
         recyclerView.setAdapter(listAdapter);
 
-        swipeTouchHelper = new RecyclerAutoScroll(new TouchCallback(0, this));
+        swipeTouchHelper = new ItemTouchHelper(new TouchCallback(0, this));
         swipeTouchHelper.attachToRecyclerView(recyclerView);
 
         if (selectionBar != null) {
-            if (shareIcon != null) shareIcon.setOnClickListener(new ClippingsClickListener(this, 3));
-            if (copyIcon != null) copyIcon.setOnClickListener(new ClippingsClickListener(this, 4));
-            if (groupIcon != null) groupIcon.setOnClickListener(new ClippingsClickListener(this, 5));
-            if (deleteIcon != null) deleteIcon.setOnClickListener(new ClippingsClickListener(this, 6));
-            if (moreIcon != null) moreIcon.setOnClickListener(new ClippingsClickListener(this, 8));
+            if (shareIcon != null) shareIcon.setOnClickListener(new MainClickListener(this, 3));
+            if (copyIcon != null) copyIcon.setOnClickListener(new MainClickListener(this, 4));
+            if (groupIcon != null) groupIcon.setOnClickListener(new MainClickListener(this, 5));
+            if (deleteIcon != null) deleteIcon.setOnClickListener(new MainClickListener(this, 6));
+            if (moreIcon != null) moreIcon.setOnClickListener(new MainClickListener(this, 8));
         }
 
         updateBanner(v);
 
-        // Set before loading, so the next C() does not start a second load.
+        // Set before loading, so the next onResume() does not start a second load.
         skipNextReload = true;
         reloadClips();
     }
 
     @Override
-    public final void H(Bundle savedInstanceState) {
-        E = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         ChipGroup group = filterChipGroup;
         if (group != null) {
             int flags = 0;
@@ -365,7 +345,7 @@ public class ClippingsFragment extends z_2 implements
             updateDateChip();
             if (changed) {
                 ClipboardSession controller = searchController;
-                if (controller != null) controller.filter((String) controller.paramCache);
+                if (controller != null) controller.filter((String) controller.tags);
             }
         }
     }
@@ -418,7 +398,7 @@ public class ClippingsFragment extends z_2 implements
             if (typeFlags != 0) {
                 String content;
                 boolean urlMatch = (flags & 2) != 0 && item.isText() && (content = item.getContent()) != null
-                        && !content.isEmpty() && ClipUtils.URL_PATTERN.matcher(content).find();
+                        && !content.isEmpty() && StringUtils.URL_PATTERN.matcher(content).find();
                 // Flag 8 accepts every text item, so when both 8 and 2 are set the URL test adds
                 // nothing.
                 if (!urlMatch && !((flags & 4) != 0 && item.isImage()) && !((flags & 8) != 0 && item.isText())) {
@@ -472,10 +452,10 @@ public class ClippingsFragment extends z_2 implements
             listAdapter.selectionMode = false;
             RecyclerView list = listAdapter.recyclerView;
             // Defer the refresh while the list is computing its layout
-            if (list != null && list.Q()) {
+            if (list != null && list.isComputingLayout()) {
                 list.post(new TaskRunnable(19, listAdapter));
             } else {
-                listAdapter.d();
+                listAdapter.notifyDataSetChanged();
             }
         }
         View banner = this.bannerLayout;
@@ -483,11 +463,11 @@ public class ClippingsFragment extends z_2 implements
             banner.setVisibility(View.VISIBLE);
         }
         bannerWasVisible = false;
-        // The deferred reload runs only if p() is true. Otherwise the request is dropped, not
-        // kept.
+        // The deferred reload runs only if isAdded() is true. Otherwise the request is dropped,
+        // not kept.
         if (reloadPending) {
             reloadPending = false;
-            if (p()) {
+            if (isAdded()) {
                 reloadClips();
             }
         }
@@ -507,26 +487,26 @@ public class ClippingsFragment extends z_2 implements
 
     public final void setGroupId(int groupId) {
         this.groupId = groupId;
-        // The id is also written to the arguments under "groupid" so v() can read it back when the
-        // fragment is recreated.
-        Bundle args = this.f;
+        // The id is also written to the arguments under "groupid" so onCreate() can read it back
+        // when the fragment is recreated.
+        Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
         }
         args.putInt("groupid", groupId);
-        N(args);
+        setArguments(args);
     }
 
     public final void reloadClips() {
-        App.getDatabaseManager().execute(new ClippingsTask(this, 1));
+        App.getDatabaseManager().execute(new ClipListLoader(this, 1));
     }
 
     public final void openClipping(ClippingItem item) {
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
             if (item.isImage()) {
-                if (!SettingsManager.getInstance().hasAccess() && !MainActivity.isImageFreePassUnlocked(activity)) {
-                    Intent intent = UnlockActivity.newIntent(activity, "image")
+                if (!AppState.getInstance().hasAccess() && !MainActivity.isImageFreePassUnlocked(activity)) {
+                    Intent intent = UnlockActivity.createIntent(activity, "image")
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     try {
                         activity.startActivity(intent);
@@ -536,10 +516,10 @@ public class ClippingsFragment extends z_2 implements
                     }
                 }
                 MainActivity.noteImagePassUse(activity);
-                ClipUtils.openImage(activity, item.getImagePath());
+                StringUtils.openImage(activity, item.getImagePath());
                 return;
             }
-            ClipOpener opener = new ClipOpener((MainActivity) activity);
+            ActivityStringConsumer opener = new ActivityStringConsumer((MainActivity) activity);
             App.getDatabaseManager().execute(new ClipboardActionTask(this, item, opener, 8));
         }
     }
@@ -560,18 +540,18 @@ public class ClippingsFragment extends z_2 implements
             }
         }
         ClipboardSession controller = searchController;
-        if (controller != null) controller.filter((String) controller.paramCache);
+        if (controller != null) controller.filter((String) controller.tags);
         // Jump to the top, since the filtered list can be much shorter than the current scroll
         // position.
-        if (recyclerView != null) recyclerView.i0(0);
+        if (recyclerView != null) recyclerView.scrollToPosition(0);
     }
 
     public final void updateFilterBarVisibility(boolean visible) {
         filterBarVisible = visible;
-        // The requested state is stored even when the setting hides the bar, so C() can reapply it
-        // later.
+        // The requested state is stored even when the setting hides the bar, so onResume() can
+        // reapply it later.
         boolean show = visible
-                && ((SharedPreferences) SettingsManager.getInstance().store).getBoolean("pref_show_filter_bar", true);
+                && ((SharedPreferences) AppState.getInstance().store).getBoolean("pref_show_filter_bar", true);
         View bar = this.filterBar;
         if (bar != null) {
             bar.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -582,15 +562,15 @@ public class ClippingsFragment extends z_2 implements
         if (dateChip == null) return;
         boolean active = periodFilter != 0;
         String label;
-        if (!active) label = m(R.string.date);
+        if (!active) label = getString(R.string.date);
         else {
             switch (periodFilter) {
-                case 1: label = m(R.string.date_filter_today); break;
-                case 2: label = m(R.string.date_filter_week); break;
-                case 3: label = m(R.string.date_filter_month); break;
-                case 4: label = m(R.string.date_filter_year); break;
+                case 1: label = getString(R.string.date_filter_today); break;
+                case 2: label = getString(R.string.date_filter_week); break;
+                case 3: label = getString(R.string.date_filter_month); break;
+                case 4: label = getString(R.string.date_filter_year); break;
                 // Unknown period values fall back to the "all" label.
-                default: label = m(R.string.date_filter_all); break;
+                default: label = getString(R.string.date_filter_all); break;
             }
         }
         dateChip.setText(label + " \u25be"); // arrow shows that the chip opens a menu
@@ -599,7 +579,7 @@ public class ClippingsFragment extends z_2 implements
 
     // Save bar: hidden in autosave mode while the service is running
     public final void updateSaveButton() {
-        View v = G;
+        View v = getView();
         if (v == null || groupId == -2) return;
         MaterialButton manualSaveBtn = v.findViewById(R.id.btnManualSave);
         if (manualSaveBtn == null) return;
@@ -607,21 +587,21 @@ public class ClippingsFragment extends z_2 implements
         // The early return leaves the button hidden. Otherwise it falls through to be made visible
         // below.
         if (groupId == -1) {
-            if (SettingsManager.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(K())) {
+            if (AppState.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(requireContext())) {
                 manualSaveBtn.setVisibility(View.GONE);
                 return;
             }
             manualSaveBtn.setText(R.string.save);
-            manualSaveBtn.setOnClickListener(new ClippingsClickListener(this, 1));
+            manualSaveBtn.setOnClickListener(new MainClickListener(this, 1));
         } else {
             manualSaveBtn.setText(R.string.manual_add);
-            manualSaveBtn.setOnClickListener(new ClippingsClickListener(this, 2));
+            manualSaveBtn.setOnClickListener(new MainClickListener(this, 2));
         }
         manualSaveBtn.setVisibility(View.VISIBLE);
     }
 
     public final void updateBanner(View v) {
-        SharedPreferences sp = K().getSharedPreferences("feature_banner", Context.MODE_PRIVATE);
+        SharedPreferences sp = requireContext().getSharedPreferences("feature_banner", Context.MODE_PRIVATE);
         LinearLayout layout = v.findViewById(R.id.bannerLayout);
         TextView message = v.findViewById(R.id.bannerTitle);
         ImageView close = v.findViewById(R.id.closeBanner);
@@ -633,22 +613,22 @@ public class ClippingsFragment extends z_2 implements
 
         // Only one banner is shown, in this priority: sync setup nudge, then autosave nudge, then
         // the text banner.
-        boolean hasSyncEntitlement = SettingsManager.getInstance().hasAccess();
-        boolean needsSyncSetup = hasSyncEntitlement && !DriveAuth.getPrefs(K()).getBoolean("consented", false);
+        boolean hasSyncEntitlement = AppState.getInstance().hasAccess();
+        boolean needsSyncSetup = hasSyncEntitlement && !DriveAuth.getPrefs(requireContext()).getBoolean("consented", false);
         boolean nudgeDismissed = sp.getBoolean("sync_nudge_dismissed", false);
 
         if (needsSyncSetup && !nudgeDismissed) {
-            message.setText(m(R.string.banner_sync_nudge));
+            message.setText(getString(R.string.banner_sync_nudge));
             layout.setVisibility(View.VISIBLE);
-            close.setOnClickListener(new BannerDismissListener(layout, sp, 0));
-            layout.setOnClickListener(new ClippingsClickListener(this, 10));
+            close.setOnClickListener(new NudgeDismissListener(layout, sp, 0));
+            layout.setOnClickListener(new MainClickListener(this, 10));
             return;
         }
 
         // Auto-save nudge: autosave is off, user saved manually at least 3 times and hasn't dismissed it
-        boolean isAutoSaveActive = SettingsManager.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(K());
+        boolean isAutoSaveActive = AppState.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(requireContext());
         if (groupId == -1 && !isAutoSaveActive
-                && ((SharedPreferences) SettingsManager.getInstance().store).getInt("pref_manual_save_count", 0) >= 3
+                && ((SharedPreferences) AppState.getInstance().store).getInt("pref_manual_save_count", 0) >= 3
                 && !sp.getBoolean("autosave_nudge_dismissed", false)) {
             message.setText(R.string.banner_autosave_nudge);
             if (laterAction != null) {
@@ -658,23 +638,23 @@ public class ClippingsFragment extends z_2 implements
 
             // The offer_view event is tracked only when markTelemetryOnce reports a first
             // occurrence.
-            if (ClipboardUtils.markTelemetryOnce(K(), "autosave_offer_view", null)) {
+            if (ClipboardUtils.markTelemetryOnce(requireContext(), "autosave_offer_view", null)) {
                 ClipboardUtils.trackAutoSave("offer_view");
             }
 
-            close.setOnClickListener(new BannerDismissListener(layout, sp, 1));
-            layout.setOnClickListener(new ClippingsClickListener(this, 11));
+            close.setOnClickListener(new NudgeDismissListener(layout, sp, 1));
+            layout.setOnClickListener(new MainClickListener(this, 11));
             return;
         }
 
         // Built-in feature banner
-        String bannerText = m(R.string.banner_after_sync).trim();
+        String bannerText = getString(R.string.banner_after_sync).trim();
 
         // Suppress on fresh install (< 3 days)
         if (!bannerText.isEmpty()) {
             try {
-                long installTime = K().getPackageManager()
-                        .getPackageInfo(K().getPackageName(), 0).firstInstallTime;
+                long installTime = requireContext().getPackageManager()
+                        .getPackageInfo(requireContext().getPackageName(), 0).firstInstallTime;
                 // 3 days = 3 × 86,400,000 ms = 259,200,000 ms. If the package info lookup fails,
                 // the banner is not suppressed.
                 if (System.currentTimeMillis() - installTime < 3 * 86400000L) {
@@ -708,15 +688,15 @@ public class ClippingsFragment extends z_2 implements
             layout.setVisibility(View.GONE);
         }
 
-        close.setOnClickListener(new BannerDismissListener(layout, sp, 2));
-        layout.setOnClickListener(new ClippingsClickListener(this, 0));
+        close.setOnClickListener(new NudgeDismissListener(layout, sp, 2));
+        layout.setOnClickListener(new MainClickListener(this, 0));
     }
 
     // Update header subtitle based on current autosave service state
     public final void updateAutoSaveText() {
-        boolean isActive = SettingsManager.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(K());
+        boolean isActive = AppState.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(requireContext());
         headerSubtitle.setText(isActive ? R.string.autosave_help_a11y :
-                (SettingsManager.getInstance().isTextAutoSave() ? R.string.autosave_help_text : R.string.autosave_help_a11y_hint));
+                (AppState.getInstance().isTextAutoSave() ? R.string.autosave_help_text : R.string.autosave_help_a11y_hint));
     }
 
     public final void updateEmptyState(boolean isEmpty, boolean isSearching) {
@@ -737,7 +717,7 @@ public class ClippingsFragment extends z_2 implements
             int size = adapter.selectedItems.size();
             TextView countText = this.selectionCountText;
             if (countText != null) {
-                countText.setText(l().getString(NPFog.d(2113510560), size));
+                countText.setText(getResources().getString(NPFog.d(2113510560), size));
             }
             // Needs more than one item and no images among them
             boolean canGroup = false;
@@ -773,27 +753,28 @@ public class ClippingsFragment extends z_2 implements
     public final void onAddClick() {
         // Skip when a fragment tagged "Add Clipping" is already present, so a repeated tap does
         // not stack a second screen.
-        if (J().getSupportFragmentManager().D("Add Clipping") != null) {
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("Add Clipping") != null) {
             return;
         }
-        Intent intent = ClippingActivity.newIntent(K(), ClipMode.ADD, null, null);
-        addClippingLauncher.a(intent, null);
+        Intent intent = ClippingActivity.createIntent(requireContext(), ClipMode.ADD, null, null);
+        addClippingLauncher.launch(intent, null);
     }
 
     @Override
     public final void onAddMemo(String text) {
-        Context context = K();
+        Context context = requireContext();
         ClipMode mode = ClipMode.ADD;
         Intent intent = new Intent(context, ClippingActivity.class);
         intent.putExtra("extra_mode", mode);
         intent.putExtra("extra_value", text);
-        addClippingLauncher.a(intent, null);
+        addClippingLauncher.launch(intent, null);
     }
 
     @Override
     public final void onRefresh() {
-        // Posted on its own Handler, not mainHandler, so the clearing in y() does not cancel it.
-        new Handler(Looper.getMainLooper()).postDelayed(new ClippingsTask(this, 0), 100L);
+        // Posted on its own Handler, not mainHandler, so the clearing in onDestroyView() does not
+        // cancel it.
+        new Handler(Looper.getMainLooper()).postDelayed(new ClipListLoader(this, 0), 100L);
     }
 
     @Override
@@ -814,7 +795,7 @@ public class ClippingsFragment extends z_2 implements
     @Override
     public final void onSort(SortOrder order) {
         this.sortOrder = order;
-        SettingsManager settings = SettingsManager.getInstance();
+        AppState settings = AppState.getInstance();
         // Stored as the ordinal that the constructor maps back through SortOrder.values().
         int ordinal = order.ordinal();
         ((SharedPreferences) settings.store).edit().putInt("pref_clip_sort", ordinal).apply();
@@ -826,9 +807,9 @@ public class ClippingsFragment extends z_2 implements
     }
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
-        Bundle args = this.f;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // An id stored by setGroupId overrides the default of -1.
             groupId = args.getInt("groupid", groupId);
@@ -836,13 +817,13 @@ public class ClippingsFragment extends z_2 implements
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(NPFog.d(2112069330), container, false);
     }
 
     @Override
-    public final void y() {
-        E = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Clear the handlers first, so a debounced search or other queued Runnable cannot fire
         // after the view is gone.
         searchHandler.removeCallbacksAndMessages(null);
@@ -856,7 +837,7 @@ public class ClippingsFragment extends z_2 implements
     }
 
     public static Drawable loadDrawableByName(ClippingsFragment fragment, String name, int fallbackId) {
-        Context ctx = fragment.i();
+        Context ctx = fragment.getContext();
         Drawable drawable = null;
         // Returns null without a context. Otherwise it tries the named drawable, then fallbackId.
         // The result can still be null if both fail.
@@ -864,17 +845,17 @@ public class ClippingsFragment extends z_2 implements
 
         // 1. Try the named resource
         try {
-            int resId = fragment.l().getIdentifier(name, "drawable", ctx.getPackageName());
+            int resId = fragment.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
             // getIdentifier returns 0 when no drawable has that name.
             if (resId != 0) {
-                drawable = DrawableCompatUtils.getDrawable(ctx, resId);
+                drawable = ContextCompat.getDrawable(ctx, resId);
             }
         } catch (Exception ignored) {}
 
         // 2. Fallback resource
         if (drawable == null) {
             try {
-                drawable = DrawableCompatUtils.getDrawable(ctx, fallbackId);
+                drawable = ContextCompat.getDrawable(ctx, fallbackId);
             } catch (Exception ignored) {}
         }
 

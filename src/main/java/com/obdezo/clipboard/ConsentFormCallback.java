@@ -5,7 +5,7 @@ import android.util.Log;
 import consent.FormError;
 import support.ResultCallback;
 
-public final class ConsentFormCallback {
+public final class ConsentFormCallback implements consent.FormDismissListener {
     public final ConsentManager owner;
     public final Object callbackRef;
     public final int mode;

@@ -22,7 +22,7 @@ import com.google.android.gms.internal.consent_sdk.n_2;
 import com.google.android.gms.internal.consent_sdk.p3_2;
 import com.google.android.gms.internal.consent_sdk.p_2;
 
-import helpers.ActivityRunnable;
+import app.drive.DispatchRunnable;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -111,7 +111,7 @@ public final class ConsentManager {
           NPFog.d(2113511103));
 
       Thread adInitThread = new Thread(
-          new ActivityRunnable(this, 24, adMobAppId), "gma-init");
+          new DispatchRunnable(this, 24, adMobAppId), "gma-init");
       adInitThread.start();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.StringUtils;
+import app.settings.StringUtils;
 
 // ACTION_PROCESS_TEXT ile gelen metni geçmişe kaydeder ve panoya kopyalar.
 public class ContextMenuActivity extends AppCompatActivity {
@@ -27,7 +27,7 @@ public class ContextMenuActivity extends AppCompatActivity {
 			// Geçmişe kaydet
 			MainActivity.saveTextClipToDatabase(this, text, -1, "menu");
 			// Panoya kopyala
-			StringUtils.copyToClipboard(this, text);
+			StringUtils.copyText(this, text);
 		}
 
 		finish();

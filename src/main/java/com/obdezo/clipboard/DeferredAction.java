@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The type of target depends on mode. Mode 0 needs a MainActivity. Every other mode needs a
- * TouchCallback whose owner is a ClipboardListFragment (mode 1) or an OverlayPanel (the rest). Any
+ * TouchCallback whose owner is a ClippingsFragment (mode 1) or an OverlayPanel (the rest). Any
  * other type throws ClassCastException.
  */
 public final class DeferredAction implements Runnable {
@@ -30,7 +30,7 @@ public final class DeferredAction implements Runnable {
                 Toast.makeText(activity, resId, 0).show();
                 return;
             case 1:
-                ClipboardListFragment fragment = (ClipboardListFragment) ((TouchCallback) this.target).owner;
+                ClippingsFragment fragment = (ClippingsFragment) ((TouchCallback) this.target).owner;
                 fragment.exitSelectionMode(true);
                 ClipListAdapter adapter = fragment.adapter;
                 adapter.getClass();
@@ -49,7 +49,7 @@ public final class DeferredAction implements Runnable {
                     overlayPanel.getClass();
                     ArrayList result = new ArrayList<>(overlayPanel.clipAdapter.itemClickListener);
                     overlayPanel.allClips = new ArrayList<>(result);
-                    Telemetry.logUse("panel_reorder");
+                    Analytics.logUse("panel_reorder");
                     App.getDatabaseManager().execute(new ActionRunnable(overlayPanel, 5, result));
                 }
                 // pendingClips is cleared on every run. Queued clips are therefore applied at most

@@ -6,7 +6,7 @@ import android.view.Window;
 
 import np.NPFog;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** Dialog {@code OnShowListener}s. */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
@@ -19,10 +19,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     static final int DELETE = 1;
 
     public final int kind;
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
     public final h.j_2 dialog;
 
-    public DialogShowListener(HostActivity activity, h.j_2 dialog, int kind) {
+    public DialogShowListener(AppCompatActivity activity, h.j_2 dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
@@ -31,7 +31,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         final h.j_2 dialog = this.dialog;
-        HostActivity activity = this.activity;
+        AppCompatActivity activity = this.activity;
         switch (kind) {
             case SORT:
                 MainActivity.onSortDialogShow((MainActivity) activity, dialog, dialogInterface);

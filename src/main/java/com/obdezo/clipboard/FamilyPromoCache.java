@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.TextFormat;
-import events.RefreshTask;
+import app.events.BackgroundTask;
 import promo.PromoInfo;
 
 /**
@@ -676,7 +676,7 @@ public abstract class FamilyPromoCache {
         if (refreshScheduled.compareAndSet(false, true) == false) {
             return;
         }
-        networkExecutor.execute(new RefreshTask(context, 7));
+        networkExecutor.execute(new BackgroundTask(context, 7));
     }
 
     /**

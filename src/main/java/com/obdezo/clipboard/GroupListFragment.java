@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backup.DriveBackupHandler;
-import core.AppState;
+import app.settings.AppState;
 import promo.PromoInfo;
 
 import com.obdezo.clipboard.database.GroupItem;

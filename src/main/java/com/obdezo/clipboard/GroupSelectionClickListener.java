@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.view.View;
 
 import action.GroupDialogAction;
-import core.StringUtils;
+import app.settings.StringUtils;
 
 import com.obdezo.clipboard.database.GroupItem;
 

@@ -10,13 +10,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import actions.AccessibilityAction;
-import ads.BannerAdRequest;
-import ads.BannerAdSize;
-import ads.BannerAdView;
-import settings.AppState;
-import sizing.AdSizeHelper;
+import app.settings.AppState;
 import app.sync.SyncRunnable;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import views.ViewTags;
 
 import java.util.HashSet;
@@ -29,9 +25,9 @@ import np.NPFog;
 /**
  * Help screen with a collapsible section and, for users without access, a banner ad.
  */
-public class HelpActivity extends HostActivity {
+public class HelpActivity extends AppCompatActivity {
     public static final int defaultMode;
-    public BannerAdView adView;
+    public A2.b_2 adView;
     public boolean whyOpen;
 
     /**
@@ -47,7 +43,7 @@ public class HelpActivity extends HostActivity {
             frameLayout.removeView(this.adView);
             frameLayout.setVisibility(8);
         }
-        this.adView.destroy();
+        this.adView.c();
         this.adView = null;
     }
 
@@ -72,9 +68,9 @@ public class HelpActivity extends HostActivity {
             getSupportActionBar().setTitle(R.string.label_help);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 0));
+        toolbar.setNavigationOnClickListener(new HelpClickListener(this, 0));
         View findViewById = findViewById(NPFog.d(2111872480));
-        findViewById.setOnClickListener(new NavigationClickListener(this, 1));
+        findViewById.setOnClickListener(new HelpClickListener(this, 1));
         ViewTags.attach(findViewById, new AccessibilityAction(3, this));
         // The open state is restored from saved state. On a first launch the section starts
         // collapsed.
@@ -84,7 +80,7 @@ public class HelpActivity extends HostActivity {
             // Ads are created only when ClipboardUtils.isOutsideRussia returns true. Otherwise the
             // ad container is hidden.
             if (ClipboardUtils.isOutsideRussia(this)) {
-                BannerAdView bannerAdView = new BannerAdView(this);
+                A2.b_2 bannerAdView = new A2.b_2(this);
                 this.adView = bannerAdView;
                 if (frameLayout != null) {
                     frameLayout.addView(bannerAdView);
@@ -94,19 +90,19 @@ public class HelpActivity extends HostActivity {
                 int widthPixels = displayMetrics.widthPixels;
                 // Available width in dp for the adaptive banner size.
                 int width = (int) (getWindowManager().getCurrentWindowMetrics().getBounds().width() / displayMetrics.density);
-                BannerAdSize bannerSize = BannerAdSize.BANNER;
+                A2.a_2 bannerSize = A2.a_2.BANNER;
                 // Example: a window 1080 px wide at density 2.625 gives 411 dp for the adaptive
                 // size.
-                BannerAdSize adaptiveSize = AdSizeHelper.getAdaptiveSize(this, width, 0);
-                List sizes = AdSizeHelper.toSizeList(adaptiveSize);
+                A2.a_2 adaptiveSize = j2.a_2.b(this, width, 0);
+                List sizes = j2.a_2.y(adaptiveSize);
                 LinkedHashSet keywords = new LinkedHashSet<>();
                 LinkedHashMap parameters = new LinkedHashMap<>();
                 Bundle extras = new Bundle();
                 HashSet set1 = new HashSet<>();
                 HashSet set2 = new HashSet<>();
                 LinkedHashMap map1 = new LinkedHashMap<>();
-                BannerAdRequest request = new BannerAdRequest(string, keywords, null, parameters, extras, set1, set2, map1, null, adaptiveSize, sizes, null, false);
-                BannerAdView currentAdView = this.adView;
+                A2.e_2 request = new A2.e_2(string, keywords, null, parameters, extras, set1, set2, map1, null, adaptiveSize, sizes, null, false);
+                A2.b_2 currentAdView = this.adView;
                 // The request is not loaded directly. It is handed to AdManager.runWhenReady
                 // together with the view and container.
                 AdManager.getInstance(this).runWhenReady(new SyncRunnable(this, currentAdView, request, frameLayout, 2));

@@ -10,7 +10,7 @@ import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 import com.obdezo.clipboard.database.GroupItem;
 
-import core.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,10 +25,10 @@ import sync.DeleteRequest;
  * of groups it can be moved to. UI work is posted back with runOnUiThread.
  */
 public final class ItemActionTask implements Runnable {
-    public final ClipboardListFragment host;
+    public final ClippingsFragment host;
     public final ClippingItem          item;
     public final int                   mode;
-    public ItemActionTask(ClipboardListFragment host, ClippingItem item, int i) {
+    public ItemActionTask(ClippingsFragment host, ClippingItem item, int i) {
         this.mode = i;
         this.host = host;
         this.item = item;
@@ -36,10 +36,10 @@ public final class ItemActionTask implements Runnable {
     @Override
     public final void run() {
         ClippingItem clippingItem = item;
-        ClipboardListFragment clipboardListFragment = host;
+        ClippingsFragment clipboardListFragment = host;
         switch (mode) {
             case 0:
-                Activity attachedActivity = clipboardListFragment.getHostActivity();
+                Activity attachedActivity = clipboardListFragment.g();
                 // Does nothing once the host is gone or is not a MainActivity, because the steps
                 // below cast to MainActivity and post to its UI thread.
                 if ((attachedActivity instanceof MainActivity) && !attachedActivity.isFinishing() && !attachedActivity.isDestroyed()) {
@@ -84,17 +84,17 @@ public final class ItemActionTask implements Runnable {
                         databaseManager.deleteFile(str);
                     }
                     // Notification, widget and overlay are refreshed even when the item was null.
-                    ClipboardNotifier.updateVisibility(attachedActivity);
+                    NotificationHelper.updateVisibility(attachedActivity);
                     ClipboardWidgetProvider.updateWidget(attachedActivity);
                     OverlayService.updateOverlay(attachedActivity);
-                    clipboardListFragment.reloadItems();
+                    clipboardListFragment.reloadClips();
                     ((MainActivity) attachedActivity).runOnUiThread(new MainActivityToastTask((MainActivity) attachedActivity, 1));
                     return;
                 }
                 return;
             case 1:
             default:
-                Activity activity = clipboardListFragment.getHostActivity();
+                Activity activity = clipboardListFragment.g();
                 if ((activity instanceof MainActivity) && !activity.isFinishing() && !activity.isDestroyed()) {
                     // Offer every group except the item's current one
                     long groupId = clippingItem.getGroupid();
@@ -103,13 +103,13 @@ public final class ItemActionTask implements Runnable {
                     // Ids -1 and 0 are offered before the real groups, each left out when it is
                     // already the item's group.
                     if (groupId != -1) {
-                        Resources resources = clipboardListFragment.getHostResources();
-                        Pattern pattern = StringUtils.pattern;
+                        Resources resources = clipboardListFragment.l();
+                        Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(Long.valueOf(-1), resources.getString(NPFog.d(2113511356))));
                     }
                     if (groupId != 0) {
-                        Resources resources = clipboardListFragment.getHostResources();
-                        Pattern pattern = StringUtils.pattern;
+                        Resources resources = clipboardListFragment.l();
+                        Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(0L, resources.getString(NPFog.d(2113511336))));
                     }
                     Iterator it = allGroups.iterator();

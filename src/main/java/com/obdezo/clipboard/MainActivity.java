@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.TypedArray;
 import android.graphics.Insets;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -27,15 +26,11 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
-import android.util.Log;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
@@ -45,9 +40,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -58,12 +64,11 @@ import androidx.lifecycle.Lifecycle;
 
 import app.clipboard.UpdateController;
 import app.clipboard.UpdateListener;
-import app.clipboard.UpdateRestartTask;
-import app.consent.ConsentFailureListener;
-import app.drive.BannerLoadCallback;
+import app.drive.DriveAuth;
 import app.drive.DriveAuthManager;
-import app.drive.DriveConsentStore;
-import app.events.ConsentUpdateTask;
+import app.drive.TaskDispatcher;
+import app.events.DispatchTask;
+import app.events.EntitlementClient;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import app.sync.DriveSync;
@@ -75,12 +80,16 @@ import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 import com.obdezo.clipboard.database.GroupItem;
 import com.obdezo.clipboard.database.SavedImage;
-import com.google.android.gms.activity;
 import com.google.android.gms.internal.consent_sdk.p3_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -99,8 +108,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import np.NPFog;
+import receivers.ReceiverRegistry;
 
-public class MainActivity extends h.l_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final int MAX_CHARS = 200_000;
 
@@ -183,21 +193,21 @@ public class MainActivity extends h.l_2 {
     private long lastTouchDownMs;
     private View layoutDrawerPro;
     private NavigationView navigationView;
-    private e.c_2 onboardingLauncher;
-    private e.c_2 overlayPermissionLauncher;
+    private ActivityResultLauncher<Intent> onboardingLauncher;
+    private ActivityResultLauncher<Intent> overlayPermissionLauncher;
     private View proBadge;
     private boolean resumedFromPanel;
-    private androidx.activity.r_2 searchBackCallback;
+    private OnBackPressedCallback searchBackCallback;
     private MenuItem searchMenuItem;
     private SearchView searchView;
-    private e.c_2 settingsLauncher;
+    private ActivityResultLauncher<Intent> settingsLauncher;
     private SwitchMaterial swOverlayToolbar;
     private MaterialToolbar toolbar;
     private TextView tvDrawerProSummary;
     private TextView tvDrawerProTitle;
     private boolean showSortMenu = true;
-    private final e.c_2 updateLauncher =
-            registerForActivityResult(new androidx.fragment.app.P_2(7), MainActivity::logUpdateResult);
+    private final ActivityResultLauncher<IntentSenderRequest> updateLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), MainActivity::logUpdateResult);
     private final DriveAuthManager entitleAuth = new DriveAuthManager();
     private boolean menuSyncLocked = false;
     private boolean syncingOverlaySwitch = false;
@@ -240,7 +250,7 @@ public class MainActivity extends h.l_2 {
         if (!AppState.getInstance().hasAccess() && isImageFreePassUnlocked(context)) {
             AppState appState = AppState.getInstance();
             long expiry = getImageFreePassExpiry(context);
-            SharedPreferences prefs = (SharedPreferences) appState.prefs;
+            SharedPreferences prefs = (SharedPreferences) appState.store;
             // Written only when the recorded expiry differs, so each pass period causes at most
             // one write. Only free users with an active pass are recorded.
             if (prefs.getLong("pref_image_pass_used_for", 0L) != expiry) {
@@ -270,7 +280,7 @@ public class MainActivity extends h.l_2 {
             } catch (Throwable ignored) {
             }
             try {
-                Telemetry.logUpgradeEntry("image_space");
+                Analytics.logLimit("image_space");
                 activity.startActivity(new Intent(activity, UpgradeProActivity.class));
             } catch (Throwable ignored) {
             }
@@ -337,7 +347,7 @@ public class MainActivity extends h.l_2 {
     private static void countSaveSource(String source) {
         if (source != null) {
             // Produces keys such as "save_widget". A null source logs nothing.
-            Telemetry.logCount("save_".concat(source));
+            Analytics.logUse("save_".concat(source));
         }
     }
 
@@ -350,7 +360,7 @@ public class MainActivity extends h.l_2 {
         } catch (Throwable ignored) {
             return;
         }
-        SharedPreferences prefs = (SharedPreferences) appState.prefs;
+        SharedPreferences prefs = (SharedPreferences) appState.store;
         try {
             // Counts saves only while auto-save is off or its service is not enabled. The count
             // stops at 1000. If AppState cannot be read, nothing is counted.
@@ -404,7 +414,7 @@ public class MainActivity extends h.l_2 {
             if (truncated) {
                 content = StringUtils.truncate(content);
             }
-            String hash = StringUtils.contentHash(content);
+            String hash = StringUtils.hashText(content);
             // 같은 그룹의 직전 클립과 같으면 무시.
             if (hash != null && hash.equals(App.getDatabaseManager().clippingDao.getLastContentHash(groupId))) {
                 return;
@@ -443,12 +453,12 @@ public class MainActivity extends h.l_2 {
             }
             boolean playSound;
             try {
-                playSound = ((SharedPreferences) AppState.getInstance().prefs).getBoolean("sound_on_capture", false);
+                playSound = ((SharedPreferences) AppState.getInstance().store).getBoolean("sound_on_capture", false);
             } catch (Throwable ignored) {
                 playSound = false;
             }
             if (playSound) {
-                ClipboardUtils.playCaptureSound(false);
+                ClipboardUtils.playBeep(false);
             }
             if (truncated) {
                 notifyClipTruncated(context);
@@ -459,7 +469,7 @@ public class MainActivity extends h.l_2 {
                 activity.runOnUiThread(MainActivity::refreshVisibleClipList);
             }
             ClipboardWidgetProvider.updateWidget(context);
-            ClipboardNotifier.updateVisibility(context);
+            NotificationHelper.updateVisibility(context);
             OverlayService.updateOverlay(context);
         } catch (Exception ignored) {
         }
@@ -515,7 +525,7 @@ public class MainActivity extends h.l_2 {
         // adView is nulled by removeAdView and replaced by loadAdView. A late consent callback
         // therefore never loads into a banner that has been discarded.
         if (targetView != adView) return; // 그 사이 교체된 배너에는 적재하지 않는다.
-        adView.d(request, new BannerLoadCallback(19, this));
+        adView.d(request, new TaskDispatcher(19, this));
     }
 
     private boolean isSearchExpanded() {
@@ -619,12 +629,12 @@ public class MainActivity extends h.l_2 {
         loadAdView();
     }
 
-    private static void logUpdateResult(e.a_2 result) {
-        Telemetry.log("upd", "a",
-                result.a == Activity.RESULT_OK ? "accept" : "decline");
+    private static void logUpdateResult(ActivityResult result) {
+        Analytics.log("upd", "a",
+                result.getResultCode() == Activity.RESULT_OK ? "accept" : "decline");
     }
 
-    private static boolean isProUser() {
+    public static boolean isProUser() {
         return AppState.getInstance().hasAccess();
     }
 
@@ -632,6 +642,10 @@ public class MainActivity extends h.l_2 {
      * Shows the panel-return interstitial only when resumed, focused and with no touch in the last
      * second, so the ad cannot take a tap meant for the app.
      */
+    public static boolean isResumedAndFocused(MainActivity activity) {
+        return activity.canShowPanelInterstitial();
+    }
+
     private boolean canShowPanelInterstitial() {
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 && hasWindowFocus() && !touchedJustNow();
@@ -743,19 +757,19 @@ public class MainActivity extends h.l_2 {
                 noteManualSaveIfNoAutoSave(context);
                 boolean playSound;
                 try {
-                    playSound = ((SharedPreferences) AppState.getInstance().prefs).getBoolean("sound_on_capture", false);
+                    playSound = ((SharedPreferences) AppState.getInstance().store).getBoolean("sound_on_capture", false);
                 } catch (Throwable ignored) {
                     playSound = false;
                 }
                 if (playSound) {
-                    ClipboardUtils.playCaptureSound(true);
+                    ClipboardUtils.playBeep(true);
                 }
                 Activity activity = instance;
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     activity.runOnUiThread(MainActivity::refreshVisibleClipList);
                 }
                 ClipboardWidgetProvider.updateWidget(context);
-                ClipboardNotifier.updateVisibility(context);
+                NotificationHelper.updateVisibility(context);
                 OverlayService.updateOverlay(context);
             }
         } catch (Exception ignored) {
@@ -768,7 +782,7 @@ public class MainActivity extends h.l_2 {
             collapseSearch();
         }
 
-        boolean isClippingList = fragment instanceof ClipboardListFragment;
+        boolean isClippingList = fragment instanceof ClippingsFragment;
         // Sort is shown only for clip lists. The menu is rebuilt to apply it.
         setSortMenuVisible(isClippingList);
 
@@ -784,13 +798,13 @@ public class MainActivity extends h.l_2 {
         invalidateOptionsMenu();
     }
 
-    private void onNotificationResultDone(e.a_2 result) {
+    private void onNotificationResultDone(ActivityResult result) {
         requestNotificationThenConsent();
     }
 
-    private void onSettingsResult(e.a_2 result) {
-        if (result.a == Activity.RESULT_OK) {
-            Intent data = result.b;
+    private void onSettingsResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             // Only an import reloads the visible list and the drawer groups.
             if (data != null && data.getBooleanExtra("IMPORT_DONE", false)) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -802,10 +816,10 @@ public class MainActivity extends h.l_2 {
         }
     }
 
-    private void onOverlayPermissionResult(e.a_2 result) {
+    private void onOverlayPermissionResult(ActivityResult result) {
         // 권한 화면에서 돌아오면 실제 권한 상태를 다시 확인한다.
         if (canDrawOverlays()) {
-            Telemetry.logOnce("perm_overlay");
+            Analytics.logOnce("perm_overlay");
             AppState.getInstance().setOverlayEnabled(true);
             startForegroundService(new Intent(this, OverlayService.class));
         }
@@ -822,11 +836,11 @@ public class MainActivity extends h.l_2 {
      */
     private boolean ensureClipboardFragmentVisible() {
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (f instanceof ClipboardListFragment) {
+        if (f instanceof ClippingsFragment) {
             return true;
         }
 
-        ClipboardListFragment cf = new ClipboardListFragment();
+        ClippingsFragment cf = new ClippingsFragment();
         cf.setGroupId(-1);
         replaceFragment(cf, getResources().getString(R.string.nav_clip_list));
         try {
@@ -907,13 +921,11 @@ public class MainActivity extends h.l_2 {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.dialog_list_item, sortOptions);
 
-        Y2.b_2 builder = new Y2.b_2(this, R.style.RoundedDialog);
-        builder.h(R.string.action_sort_menu);
-        h.f_2 params = (h.f_2) builder.b_3;
-        params.o = adapter;
-        params.p = this::onSortOptionChosen;
-        builder.f(R.string.action_close, (d, which) -> d.dismiss());
-        h.j_2 dialog = builder.c();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.RoundedDialog);
+        builder.setTitle(R.string.action_sort_menu);
+        builder.setAdapter(adapter, this::onSortOptionChosen);
+        builder.setNegativeButton(R.string.action_close, (d, which) -> d.dismiss());
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(d -> onSortDialogShow(dialog, d));
         dialog.show();
     }
@@ -939,7 +951,7 @@ public class MainActivity extends h.l_2 {
         }
     }
 
-    private void onSortDialogShow(h.j_2 dialog, android.content.DialogInterface d) {
+    private void onSortDialogShow(AlertDialog dialog, android.content.DialogInterface d) {
         android.view.Window window = dialog.getWindow();
         if (window != null) window.setBackgroundDrawable(getDrawable(R.drawable.rounded_dialog_bg));
     }
@@ -952,10 +964,10 @@ public class MainActivity extends h.l_2 {
         // POST_NOTIFICATIONS is requested only on API 33+, only once per the asked flag, and only
         // when not granted (0 means granted). The chain resumes in onRequestPermissionsResult.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
-                && !((SharedPreferences) AppState.getInstance().prefs).getBoolean(
+                && !((SharedPreferences) AppState.getInstance().store).getBoolean(
                         "pref_notif_permission_asked", false)
-                && y3.u_2.g(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            y3.u_2.G(this,
+                && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
             return;
         }
@@ -964,16 +976,18 @@ public class MainActivity extends h.l_2 {
     }
 
     private void startClipboardNotificationService() {
-        ClipboardNotifier.updateVisibility(getApplicationContext());
+        NotificationHelper.updateVisibility(getApplicationContext());
     }
 
     private void startConsentFlow() {
         ConsentManager consentManager = ConsentManager.getInstance(this);
-        ConsentManager.ConsentListener onConsentDone = this::onConsentFlowDone;
+        // The router only carries this activity; ConsentManager.initializeAds reports back
+        // through onConsentFlowDone(router.activity, obtained).
+        MainActivityResultRouter onConsentDone = new MainActivityResultRouter(this, 5);
         N5 params = new N5();
-        com.google.android.gms.internal.consent_sdk.c1_2 consentInformation = consentManager.consentInformation;
-        ConsentUpdateTask onSuccess = new ConsentUpdateTask(consentManager, this, onConsentDone, 5);
-        ConsentFailureListener onFailure = new ConsentFailureListener(consentManager, 9, onConsentDone);
+        com.google.android.gms.internal.consent_sdk.c1_2 consentInformation = consentManager.consentInfo;
+        DispatchTask onSuccess = new DispatchTask(consentManager, this, onConsentDone, 5);
+        ConsentFormCallback onFailure = new ConsentFormCallback(consentManager, onConsentDone, 9);
         synchronized (consentInformation.d) {
             consentInformation.g = true;
         }
@@ -988,10 +1002,14 @@ public class MainActivity extends h.l_2 {
         // Onboarding comes first. Its result callback, onNotificationResultDone, continues with
         // the notification and consent steps.
         if (!OnboardingActivity.isOnboardingDone(this)) {
-            onboardingLauncher.a(new Intent(this, OnboardingActivity.class), null);
+            onboardingLauncher.launch(new Intent(this, OnboardingActivity.class), null);
             return;
         }
         requestNotificationThenConsent();
+    }
+
+    static void onConsentFlowDone(MainActivity activity, boolean loadAd) {
+        activity.onConsentFlowDone(loadAd);
     }
 
     private void onConsentFlowDone(boolean loadAd) {
@@ -1005,11 +1023,11 @@ public class MainActivity extends h.l_2 {
     // 온보딩을 마친 뒤 한 번만 자동 저장을 권한다. 이미 켜져 있으면 표시만 해 둔다.
     private void maybeAskAutoSave() {
         AppState appState = AppState.getInstance();
-        if (((SharedPreferences) appState.prefs).getBoolean(
+        if (((SharedPreferences) appState.store).getBoolean(
                 "pref_a11y_prompted", false)) return;
         if (!OnboardingActivity.isOnboardingDone(this)) return;
         boolean autoSave = appState.isA11yAutoSave();
-        SharedPreferences prefs = (SharedPreferences) appState.prefs;
+        SharedPreferences prefs = (SharedPreferences) appState.store;
         if (autoSave
                 && AutoSaveService.isServiceEnabled(this)) {
             prefs.edit()
@@ -1038,8 +1056,8 @@ public class MainActivity extends h.l_2 {
                 // The pending flag is cleared before launching, so this prompt is tried once
                 // whether or not it appears.
                 reviewPrefs.edit().putBoolean("review_pending_purchase", false).apply();
-                if (!ReviewPrompter.requestInFlight.get() && ReviewPrompter.shouldPromptAfterPurchase(this)) {
-                    ReviewPrompter.launch(this);
+                if (!ReviewPrompter.requested.get() && ReviewPrompter.isReviewDue(this)) {
+                    ReviewPrompter.requestReview(this);
                 }
             }
         }
@@ -1048,8 +1066,8 @@ public class MainActivity extends h.l_2 {
             if (reviewPrefs.getBoolean("review_pending_success", false) && hasWindowFocus()
                     && OnboardingActivity.isOnboardingDone(this)) {
                 reviewPrefs.edit().putBoolean("review_pending_success", false).apply();
-                if (ReviewPrompter.shouldPromptAfterSuccess(this)) {
-                    ReviewPrompter.launch(this);
+                if (ReviewPrompter.shouldPromptReview(this)) {
+                    ReviewPrompter.requestReview(this);
                 }
             }
         }
@@ -1061,18 +1079,18 @@ public class MainActivity extends h.l_2 {
             SharedPreferences updatePrefs = controller.activity.getSharedPreferences("in_app_update", 0);
             long now = System.currentTimeMillis();
             long elapsed = now - updatePrefs.getLong("checked_at", 0L);
-            v3.d_2 appUpdateManager = controller.appUpdateManager;
+            AppUpdateManager appUpdateManager = controller.appUpdateManager;
             // 259200000 ms is 3 days (3 × 24 × 3600 × 1000). Inside that window checked_at is left
             // alone and listener variant 1 is used. Otherwise checked_at is stamped now and
             // variant 0 is used.
             if (elapsed < 259200000L) {
-                y2.j_2 task = appUpdateManager.b();
-                task.b(y2.h_2.a, new UpdateListener(controller, 1));
+                Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateListener(controller, 1));
                 return;
             }
             updatePrefs.edit().putLong("checked_at", now).apply();
-            y2.j_2 task = appUpdateManager.b();
-            task.b(y2.h_2.a, new UpdateListener(controller, 0));
+            Task<AppUpdateInfo> task = appUpdateManager.getAppUpdateInfo();
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateListener(controller, 0));
         }
     }
 
@@ -1080,12 +1098,12 @@ public class MainActivity extends h.l_2 {
         // Free users go to the upgrade screen. Users without Drive consent go to settings. Only
         // after both checks does the sync start.
         if (!AppState.getInstance().hasAccess()) {
-            Telemetry.logUpgradeEntry("sync");
+            Analytics.logLimit("sync");
             StringUtils.startActivitySafely(this, new Intent(this, UpgradeProActivity.class));
             return;
         }
-        if (!DriveConsentStore.getPrefs(this).getBoolean("consented", false)) {
-            settingsLauncher.a(new Intent(this, SettingsActivity.class), null);
+        if (!DriveAuth.getPrefs(this).getBoolean("consented", false)) {
+            settingsLauncher.launch(new Intent(this, SettingsActivity.class), null);
             return;
         }
         Toast.makeText(this, R.string.sync_in_progress_toast, Toast.LENGTH_SHORT).show();
@@ -1094,7 +1112,7 @@ public class MainActivity extends h.l_2 {
 
     private void runSyncNow() {
         SyncOptions result = DriveSync.syncNow(this, true);
-        SyncScheduling.recordResult(this, result);
+        SyncScheduling.classifyResult(this, result);
         // The sync runs on its own thread. The result toast is posted to the main thread and
         // skipped if the activity has finished.
         new Handler(Looper.getMainLooper()).post(() -> showSyncResultToast(result));
@@ -1130,14 +1148,14 @@ public class MainActivity extends h.l_2 {
     private void setupDrawerBack() {
         if (drawerLayout == null) return;
         // 기본 뒤로가기보다 먼저 드로어부터 닫도록 드로어 전용 콜백을 둔다.
-        androidx.activity.r_2 cb = new androidx.activity.r_2(true) {
+        OnBackPressedCallback cb = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
-                drawerLayout.e(false);
+                drawerLayout.closeDrawers();
             }
         };
-        getOnBackPressedDispatcher().a(this, cb);
+        getOnBackPressedDispatcher().addCallback(this, cb);
         // 드로어가 열려 있을 때만 콜백을 켠다.
-        drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override public void onDrawerOpened(android.view.View v) { cb.setEnabled(true); }
             @Override public void onDrawerClosed(android.view.View v) { cb.setEnabled(false); }
         });
@@ -1162,7 +1180,7 @@ public class MainActivity extends h.l_2 {
 
     private void onDrawerProClicked(android.view.View view) {
         openProScreen();
-        if (drawerLayout != null) drawerLayout.e(false);
+        if (drawerLayout != null) drawerLayout.closeDrawers();
     }
 
     private void populateGroupMenu(List<GroupItem> groups) {
@@ -1192,13 +1210,13 @@ public class MainActivity extends h.l_2 {
         pendingStartGroupId = 0;
         if (getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) != null
-                || getSupportFragmentManager().P()) return;
+                || getSupportFragmentManager().isStateSaved()) return;
         // Compares with the same int cast used for the menu ids, so nav.setCheckedItem(gid) finds
         // the item added in populateGroupMenu.
         for (GroupItem group : groups) {
             if ((int) group.getId() == gid) {
                 nav.setCheckedItem(gid);
-                ClipboardListFragment cf = new ClipboardListFragment();
+                ClippingsFragment cf = new ClippingsFragment();
                 cf.setGroupId(gid);
                 replaceFragment(cf, group.getName());
                 return;
@@ -1206,7 +1224,7 @@ public class MainActivity extends h.l_2 {
         }
         // 저장된 그룹이 사라졌으면 기본 '전체 클립' 목록을 연다.
         nav.setCheckedItem(R.id.nav_clipboard_list);
-        ClipboardListFragment cf = new ClipboardListFragment();
+        ClippingsFragment cf = new ClippingsFragment();
         // Uses the all-clips id, -1.
         cf.setGroupId(-1);
         replaceFragment(cf, getResources().getString(R.string.nav_clip_list));
@@ -1308,18 +1326,17 @@ public class MainActivity extends h.l_2 {
 
         // Starts disabled and is enabled only in expandSearch, so back falls through to the
         // default handling while search is hidden.
-        searchBackCallback = new androidx.activity.r_2(false) {
+        searchBackCallback = new OnBackPressedCallback(false) {
             @Override
             public void handleOnBackPressed() {
                 onSearchBackPressed();
             }
         };
-        getOnBackPressedDispatcher().a(this, searchBackCallback);
+        getOnBackPressedDispatcher().addCallback(this, searchBackCallback);
     }
 
-    private void updateBackCallbackEnabled(androidx.activity.r_2 cb) {
-        android.view.View d = drawerLayout.f(GravityCompat.START);
-        boolean w = d != null && androidx.drawerlayout.widget.DrawerLayout.n(d);
+    private void updateBackCallbackEnabled(OnBackPressedCallback cb) {
+        boolean w = drawerLayout.isDrawerOpen(GravityCompat.START);
         cb.setEnabled(w);
     }
 
@@ -1333,29 +1350,29 @@ public class MainActivity extends h.l_2 {
         // Both id and title must match. A group item whose id collides with a fixed entry but has
         // a different name goes to the group branch.
         if (id == R.id.nav_clipboard_list && menuTitle.equals(getResources().getString(R.string.nav_clip_list))) {
-            ClipboardListFragment fragment = new ClipboardListFragment();
+            ClippingsFragment fragment = new ClippingsFragment();
             fragment.setGroupId(-1);
             replaceFragment(fragment, menuTitle);
-            ((SharedPreferences) AppState.getInstance().prefs).edit()
+            ((SharedPreferences) AppState.getInstance().store).edit()
                     .putInt("last_group_id", -1).apply();
         } else if (id == R.id.nav_trash && menuTitle.equals(getResources().getString(R.string.nav_trash))) {
-            ClipboardListFragment fragment = new ClipboardListFragment();
+            ClippingsFragment fragment = new ClippingsFragment();
             fragment.setGroupId(0);
             replaceFragment(fragment, menuTitle);
-            ((SharedPreferences) AppState.getInstance().prefs).edit()
+            ((SharedPreferences) AppState.getInstance().store).edit()
                     .putInt("last_group_id", 0).apply();
         } else if (id == R.id.nav_group_manage
                 && menuTitle.equals(getResources().getString(NPFog.d(2113511335)))) {
             GroupListFragment fragment = new GroupListFragment();
             replaceFragment(fragment, menuTitle);
         } else {
-            ClipboardListFragment fragment = new ClipboardListFragment();
+            ClippingsFragment fragment = new ClippingsFragment();
             fragment.setGroupId(id);
             replaceFragment(fragment, menuTitle);
-            ((SharedPreferences) AppState.getInstance().prefs).edit().putInt("last_group_id", id).apply();
+            ((SharedPreferences) AppState.getInstance().store).edit().putInt("last_group_id", id).apply();
         }
         DrawerLayout drawer = this.drawerLayout;
-        if (drawer != null) drawer.e(false);
+        if (drawer != null) drawer.closeDrawers();
         return true;
     }
 
@@ -1364,86 +1381,15 @@ public class MainActivity extends h.l_2 {
         if (view == null) return;
         int messageRes = enabled ? R.string.overlay_toolbar_on : R.string.overlay_toolbar_off;
         CharSequence text = view.getResources().getText(messageRes);
-        ViewGroup parentGroup = null;
-        // Walks up from the content view. A CoordinatorLayout wins at once. Otherwise the
-        // android.R.id.content frame is used, or failing that the outermost FrameLayout seen.
-        // Throws if there is none.
-        do {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            ViewParent parent = view.getParent();
-            if (parent instanceof View) {
-                view = (View) parent;
-            } else {
-                view = null;
-            }
-        } while (view != null);
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-        Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray array = context.obtainStyledAttributes(n3.h_2.D);
-        int contentStyle = array.getResourceId(0, -1);
-        int textStyle = array.getResourceId(1, -1);
-        array.recycle();
-        SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(
-                contentStyle != -1 && textStyle != -1
-                        ? R.layout.mtrl_layout_snackbar_include : NPFog.d(2112069283),
-                parentGroup, false);
-        n3.h_2 snackbar = new n3.h_2(context, parentGroup, content, content);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(text);
-        snackbar.k = -1;
+        // Snackbar.make walks up from the content view. A CoordinatorLayout wins at once.
+        // Otherwise the android.R.id.content frame is used, or failing that the outermost
+        // FrameLayout seen. Throws if there is none.
+        Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
         View anchor = findViewById(R.id.fab_add);
         if (anchor != null && anchor.getVisibility() == View.VISIBLE) {
-            n3.e_2 previousAnchor = snackbar.l;
-            if (previousAnchor != null) {
-                previousAnchor.a();
-            }
-            n3.e_2 anchorHelper = new n3.e_2(snackbar, anchor);
-            if (anchor.isAttachedToWindow()) {
-                anchor.getViewTreeObserver().addOnGlobalLayoutListener(anchorHelper);
-            }
-            anchor.addOnAttachStateChangeListener(anchorHelper);
-            snackbar.l = anchorHelper;
+            snackbar.setAnchorView(anchor);
         }
-        l0.d_2 snackbarManager = l0.d_2.b();
-        int duration = snackbar.k;
-        int timeout = -2;
-        if (duration != -2) {
-            timeout = snackbar.C.getRecommendedTimeoutMillis(duration, 3);
-        }
-        n3.d_2 managerCallback = snackbar.v;
-        synchronized (snackbarManager.a) {
-            if (!snackbarManager.d(managerCallback)) {
-                n3.j_2 next = (n3.j_2) snackbarManager.d;
-                if (next != null && next.a.get() == managerCallback) {
-                    ((n3.j_2) snackbarManager.d).b = timeout;
-                } else {
-                    snackbarManager.d = new n3.j_2(timeout, managerCallback);
-                }
-                n3.j_2 current = (n3.j_2) snackbarManager.c;
-                if (current != null && snackbarManager.a(current, 4)) {
-                    return;
-                }
-                snackbarManager.c = null;
-                snackbarManager.h();
-                return;
-            }
-            n3.j_2 current = (n3.j_2) snackbarManager.c;
-            current.b = timeout;
-            ((Handler) snackbarManager.b).removeCallbacksAndMessages(current);
-            snackbarManager.g((n3.j_2) snackbarManager.c);
-        }
+        snackbar.show();
     }
 
     private void onOverlayToolbarToggled(boolean enabled) {
@@ -1469,10 +1415,10 @@ public class MainActivity extends h.l_2 {
     }
 
     private void requestOverlayPermission() {
-        e.c_2 launcher = this.overlayPermissionLauncher;
+        ActivityResultLauncher<Intent> launcher = this.overlayPermissionLauncher;
         if (launcher != null) {
             try {
-                launcher.a(new Intent(this, PermissionGuideActivity.class), null);
+                launcher.launch(new Intent(this, PermissionGuideActivity.class), null);
             } catch (Throwable ignored) {
             }
         }
@@ -1518,7 +1464,7 @@ public class MainActivity extends h.l_2 {
 
     private void captureClipboardOnActivation() {
         try {
-            if (AppState.getInstance().isCaptureOnOpen()) {
+            if (AppState.getInstance().isTextAutoSave()) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null && clipboard.hasPrimaryClip()) {
                     ClipData primaryClip = clipboard.getPrimaryClip();
@@ -1555,10 +1501,9 @@ public class MainActivity extends h.l_2 {
 
     @Override
     public void onCreate(Bundle bundle) {
-        activity.onCreate(this);
         super.onCreate(bundle);
         entitleAuth.attach(this);
-        androidx.activity.o_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
         applyDrawerInsets();
         instance = this;
@@ -1573,24 +1518,10 @@ public class MainActivity extends h.l_2 {
         View drawerView = findViewById(R.id.drawer_layout);
         if (drawerView instanceof DrawerLayout) {
             drawerLayout = (DrawerLayout) drawerView;
-            h.d_2 toggle = new h.d_2(this, drawerLayout, toolbar);
-            drawerLayout.a(toggle);
-            DrawerLayout toggleDrawer = toggle.b;
-            View startDrawer = toggleDrawer.f(GravityCompat.START);
-            if (startDrawer != null && DrawerLayout.n(startDrawer)) {
-                toggle.d(1.0F);
-            } else {
-                toggle.d(0.0F);
-            }
-            View currentDrawer = toggleDrawer.f(GravityCompat.START);
-            int contentDescription = (currentDrawer != null && DrawerLayout.n(currentDrawer)) ? toggle.e : toggle.d;
-            h.b_2 toggleDelegate = toggle.a;
-            if (!toggle.f && !toggleDelegate.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.f = true;
-            }
-            toggleDelegate.f(toggle.c, contentDescription);
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                    R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
         } else {
             drawerLayout = null;
         }
@@ -1600,10 +1531,10 @@ public class MainActivity extends h.l_2 {
         // Only on a fresh start. On recreation the fragment manager restores the shown fragment
         // and onRestoreInstanceState restores the title.
         if (bundle == null) {
-            int lastGroupId = ((SharedPreferences) AppState.getInstance().prefs).getInt("last_group_id", -1);
+            int lastGroupId = ((SharedPreferences) AppState.getInstance().store).getInt("last_group_id", -1);
             if (lastGroupId == 0) {
                 navigationView.setCheckedItem(R.id.nav_trash);
-                ClipboardListFragment fragment = new ClipboardListFragment();
+                ClippingsFragment fragment = new ClippingsFragment();
                 fragment.setGroupId(0);
                 replaceFragment(fragment, getResources().getString(R.string.nav_trash));
             } else if (lastGroupId > 0) {
@@ -1611,7 +1542,7 @@ public class MainActivity extends h.l_2 {
                 pendingStartGroupId = lastGroupId;
             } else {
                 navigationView.setCheckedItem(R.id.nav_clipboard_list);
-                ClipboardListFragment fragment = new ClipboardListFragment();
+                ClippingsFragment fragment = new ClippingsFragment();
                 replaceFragment(fragment, getResources().getString(NPFog.d(2113511356)));
             }
         }
@@ -1620,13 +1551,13 @@ public class MainActivity extends h.l_2 {
         // The launchers are registered in onCreate, before the activity starts, as
         // registerForActivityResult requires. onboardingLauncher must exist before
         // startFirstLaunchFlow uses it.
-        onboardingLauncher = registerForActivityResult(new androidx.fragment.app.P_2(6), this::onNotificationResultDone);
+        onboardingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onNotificationResultDone);
         startFirstLaunchFlow();
-        settingsLauncher = registerForActivityResult(new androidx.fragment.app.P_2(6), this::onSettingsResult);
-        overlayPermissionLauncher = registerForActivityResult(new androidx.fragment.app.P_2(6), this::onOverlayPermissionResult);
-        y3.u_2.F(this, overlayClosedReceiver, new IntentFilter("com.obdezo.clipboard.OVERLAY_CLOSED"));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
+        overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onOverlayPermissionResult);
+        ReceiverRegistry.register(this, overlayClosedReceiver, new IntentFilter("com.obdezo.clipboard.OVERLAY_CLOSED"));
         IntentFilter filter = new IntentFilter("com.obdezo.clipboard.ACTION_PRO_UPGRADED");
-        y3.u_2.F(this, proReceiver, filter);
+        ReceiverRegistry.register(this, proReceiver, filter);
         // Registered before setupDrawerBack. The dispatcher runs the most recently added enabled
         // callback first, so an open drawer takes the back press before an expanded search.
         setupSearchView();
@@ -1668,7 +1599,7 @@ public class MainActivity extends h.l_2 {
         }
         swOverlayToolbar = overlaySwitch;
         if (actionView != null && overlaySwitch != null) {
-            n.l1_2.a(overlaySwitch, getString(R.string.overlay_toolbar_desc));
+            TooltipCompat.setTooltipText(overlaySwitch, getString(R.string.overlay_toolbar_desc));
         }
         // The switch view is recreated on each inflation, so its state and listener are reapplied
         // to the new view.
@@ -1682,14 +1613,14 @@ public class MainActivity extends h.l_2 {
         // Fields are cleared so the auth manager holds no reference to the destroyed activity.
         DriveAuthManager auth = this.entitleAuth;
         auth.activity = null;
-        auth.signInClient = null;
+        auth.authClient = null;
         auth.callback = null;
-        auth.pendingAction = null;
-        auth.launcher = null;
+        auth.pickerLauncher = null;
+        auth.authLauncher = null;
         UpdateController controller = this.inAppUpdate;
         if (controller != null) {
             try {
-                controller.appUpdateManager.d(controller.installListener);
+                controller.appUpdateManager.unregisterListener(controller.installStateListener);
             } catch (Exception ignored) {
             }
         }
@@ -1737,7 +1668,7 @@ public class MainActivity extends h.l_2 {
             return true;
         }
         if (item.getItemId() == R.id.action_settings) {
-            settingsLauncher.a(new Intent(this, SettingsActivity.class), null);
+            settingsLauncher.launch(new Intent(this, SettingsActivity.class), null);
             return true;
         }
         if (item.getItemId() == R.id.action_help) {
@@ -1764,7 +1695,7 @@ public class MainActivity extends h.l_2 {
             // An empty result array means the request was cancelled, so the asked flag is left
             // unset and the request may run again.
             if (grantResults.length > 0) {
-                ((SharedPreferences) AppState.getInstance().prefs).edit()
+                ((SharedPreferences) AppState.getInstance().store).edit()
                         .putBoolean("pref_notif_permission_asked", true).apply();
             }
             if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -1791,11 +1722,10 @@ public class MainActivity extends h.l_2 {
     @Override
     public void onResume() {
         super.onResume();
-        androidx.view.Window.getWindow(this);
-        ((App) getApplication()).getBillingManager().queryPurchases(this, true);
+        ((App) getApplication()).getBillingManager().queryPurchases(true);
         try {
             AppState appState = AppState.getInstance();
-            if (((SharedPreferences) appState.prefs).getBoolean("pref_entitle_loss_notice", false)) {
+            if (((SharedPreferences) appState.store).getBoolean("pref_entitle_loss_notice", false)) {
                 appState.setEntitleLossNotice(false);
                 if (!appState.hasAccess()) {
                     Toast.makeText(this, R.string.entitlement_lost_notice, Toast.LENGTH_LONG).show();
@@ -1803,11 +1733,11 @@ public class MainActivity extends h.l_2 {
             }
         } catch (RuntimeException ignored) {
         }
-        com.google.android.gms.internal.auth.l_2.n(this, entitleAuth);
+        EntitlementClient.showPendingPrompt(this, entitleAuth);
         boolean isPro = AppState.getInstance().hasAccess();
         if (isPro) {
             removeAdView();
-        } else if (adView == null && ConsentManager.getInstance(this).canRequestAds()) {
+        } else if (adView == null && ConsentManager.getInstance(this).canRequestAds) {
             loadAdView();
         }
         updateDrawerProSection(isPro);
@@ -1816,7 +1746,7 @@ public class MainActivity extends h.l_2 {
         if (menuSyncLocked == isPro) {
             invalidateOptionsMenu();
         }
-        SyncScheduling.scheduleIfDue(this);
+        SyncScheduling.syncOnOpen(this);
         // The pending run is removed first, so repeated resumes keep a single run 1 s after the
         // latest resume.
         getWindow().getDecorView().removeCallbacks(purchaseReviewRunnable);
@@ -1832,20 +1762,20 @@ public class MainActivity extends h.l_2 {
             ConsentManager consentManager = ConsentManager.getInstance(this);
             String unitId = getString(NPFog.d(2113511074));
             if (!TextUtils.isEmpty(unitId) && !ClipboardUtils.interstitialPending && !isProUser()
-                    && consentManager.canRequestAds() && ClipboardUtils.isOutsideRussia(this)) {
+                    && consentManager.canRequestAds && ClipboardUtils.isOutsideRussia(this)) {
                 SharedPreferences prefs = getSharedPreferences("panel_return_interstitial", 0);
                 // 하루 한 번, 첫 사용 후 3일이 지난 경우에만.
                 if (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())
                         .equals(prefs.getString("shown_date", ""))
-                        && System.currentTimeMillis() - ClipboardUtils.getFirstOpenTime(this) >= 259200000L
-                        && ClipboardUtils.getFirstOpenTime(this) > 0L) {
+                        && System.currentTimeMillis() - ClipboardUtils.getFirstInstallTime(this) >= 259200000L
+                        && ClipboardUtils.getFirstInstallTime(this) > 0L) {
                     // Set before the asynchronous load starts, so a second resume cannot queue
                     // another load.
                     ClipboardUtils.interstitialPending = true;
                     long requestedAt = SystemClock.uptimeMillis();
                     Handler handler = new Handler(Looper.getMainLooper());
-                    consentManager.runWhenReady(new PanelInterstitialLoader(unitId, handler, requestedAt, this,
-                            MainActivity::isProUser, this::canShowPanelInterstitial, prefs));
+                    consentManager.runWhenReady(new AdLoadTask(unitId, handler, requestedAt, this,
+                            new ActivityFlagSupplier(), new MainActivityBooleanSupplier(this), prefs));
                     // Posted whatever the load does, so the flag is cleared after at most 10 s and
                     // later panel returns can try again.
                     handler.postDelayed(() -> ClipboardUtils.interstitialPending = false, 10000L);
@@ -1881,8 +1811,8 @@ public class MainActivity extends h.l_2 {
         UpdateController controller = this.inAppUpdate;
         // A restart is scheduled 1.5 s later, and only when stopping is not due to a configuration
         // change.
-        if (controller != null && controller.restartPending && !controller.activity.isChangingConfigurations()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new UpdateRestartTask(0, controller), 1500L);
+        if (controller != null && controller.installReady && !controller.activity.isChangingConfigurations()) {
+            new Handler(Looper.getMainLooper()).postDelayed(new app.clipboard.TaskRunnable(0, controller), 1500L);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import settings.AppState;
+import app.settings.AppState;
 
 /**
  * Mode 0 refreshes the overlay switch on OVERLAY_CLOSED. Other modes react to ACTION_PRO_UPGRADED.

@@ -2,10 +2,16 @@ package com.obdezo.clipboard;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.events.ActionClickListener2;
 import app.events.EntitlePromptClickListener;
-import app.events.GroupDialogAction;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import com.obdezo.clipboard.database.ClippingItem;
@@ -14,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Small {@code View.OnClickListener}s wired up by
- * {@link ClipboardListFragment}; one per {@link #kind}.
+ * {@link ClippingsFragment}; one per {@link #kind}.
  */
 public final class MainClickListener implements View.OnClickListener {
 
@@ -38,19 +44,19 @@ public final class MainClickListener implements View.OnClickListener {
      * Fixed at construction; it picks the branch that onClick runs.
      */
     public final int kind;
-    public final ClipboardListFragment host;
+    public final ClippingsFragment host;
 
-    public MainClickListener(ClipboardListFragment host, int kind) {
+    public MainClickListener(ClippingsFragment host, int kind) {
         this.kind = kind;
         this.host = host;
     }
 
     @Override
     public final void onClick(View v) {
-        final ClipboardListFragment a = host;
+        final ClippingsFragment a = host;
         switch (kind) {
-            case STORE:  ClipboardUtils.showStoreSheet(app.util.J(), "banner"); break;
-            case AI:     AutoSaveIntroActivity.launch(app.util.K(), "empty"); break;
+            case STORE:  ClipboardUtils.showStoreSheet(a.requireActivity(), "banner"); break;
+            case AI:     AutoSaveIntroActivity.launch(a.requireContext(), "empty"); break;
             case FAB:      a.onAddClick(); break;
             case CANCEL:   a.exitSelectionMode(true); break;
             case SELALL: {
@@ -72,9 +78,9 @@ public final class MainClickListener implements View.OnClickListener {
                     }
                     ActivityResultHandler l = adapter.selectionListener;
                     if (l != null) l.onCountChanged(sel.size());
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
-                a.updateSelectionCount();
+                a.updateSelectionBar();
                 break;
             }
             case MERGE: {
@@ -83,15 +89,15 @@ public final class MainClickListener implements View.OnClickListener {
                 ClipListAdapter adapter = a.adapter;
                 // This is a copy, so later changes to adapter.selectedItems don't reach the queued
                 // merge task.
-                java.util.List<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
+                ArrayList<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
                 if (!sel.isEmpty()) {
-                    String sep = ((SharedPreferences) AppState.getInstance().prefs)
+                    String sep = ((SharedPreferences) AppState.getInstance().store)
                             .getString("pref_merge_separator", "\n");
                     // Falls back to "\n" both when the key is missing and when a null was stored.
                     if (sep == null) sep = "\n";
-                    boolean deleteOriginal = ((SharedPreferences) AppState.getInstance().prefs)
+                    boolean deleteOriginal = ((SharedPreferences) AppState.getInstance().store)
                             .getBoolean("pref_merge_delete_original", false);
-                    String title = a.m(R.string.clippings_item5);
+                    String title = a.getString(R.string.clippings_item5);
                     App.getDatabaseManager().execute(new ClipboardSaveRunnable(a, sel, sep, title, deleteOriginal));
                 }
                 // Leaves selection mode even when nothing was selected.
@@ -100,7 +106,7 @@ public final class MainClickListener implements View.OnClickListener {
             }
             case SHARE: {
                 ClipListAdapter adapter = a.adapter;
-                java.util.List<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
+                ArrayList<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
                 if (!sel.isEmpty()) {
                     App.getDatabaseManager().execute(new ClipboardTask(a, sel, 0));
                 }
@@ -108,13 +114,13 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
             }
             case HELP: {
-                Intent help = new Intent(app.util.K(), HelpActivity.class);
-                app.util.O(help);
+                Intent help = new Intent(a.requireContext(), HelpActivity.class);
+                a.startActivity(help);
                 break;
             }
             case SETTING:
                 // Open settings.
-                StringUtils.startActivity(app.util.K(), new Intent(app.util.K(), SettingsActivity.class));
+                StringUtils.startActivitySafely(a.requireContext(), new Intent(a.requireContext(), SettingsActivity.class));
                 break;
             case DELETE: {
                 // Bulk-delete the selected clips after a confirmation dialog.
@@ -123,28 +129,28 @@ public final class MainClickListener implements View.OnClickListener {
                 // dialog is shown when nothing is selected.
                 java.util.List<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
                 if (!sel.isEmpty()) {
-                    Y2.b_2 b = new Y2.b_2(app.util.K(), R.style.CenteredDialogTheme);
-                    b.h(R.string.clip_delete_title);
-                    b.e(R.string.clip_batch_delete_confirm);
-                    b.g(R.string.delete, new GroupDialogAction(a, 4, sel));
-                    b.f(R.string.cancel, new EntitlePromptClickListener(2));
-                    h.j_2 dlg = b.c();
+                    MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(a.requireContext(), R.style.CenteredDialogTheme);
+                    b.setTitle(R.string.clip_delete_title);
+                    b.setMessage(R.string.clip_batch_delete_confirm);
+                    b.setPositiveButton(R.string.delete, new ActionClickListener2(a, 4, sel));
+                    b.setNegativeButton(R.string.cancel, new EntitlePromptClickListener(2));
+                    AlertDialog dlg = b.create();
                     dlg.setOnShowListener(new DialogBackgroundOnShowListener(a, dlg, 0));
                     dlg.show();
-                    StringUtils.styleDialog(dlg);
+                    StringUtils.showDialog(dlg);
                 }
                 break;
             }
             case VIEW: {
                 // Show the filter menu with the current filter checked.
-                a.onFilterMenuOpening();
-                androidx.lifecycle.U_2 vmenu = new androidx.lifecycle.U_2(app.util.K(), v);
-                m.l_2 vm = (m.l_2) vmenu.b;
+                a.updateDateChip();
+                PopupMenu vmenu = new PopupMenu(a.requireContext(), v);
+                Menu vm = vmenu.getMenu();
                 // Adds five entries, one per FILTER_INDEXES slot, with the slot index as both item
                 // id and order. Values 1–4 map to today, week, month and custom, and any other
                 // value shows "all". FILTER_INDEXES needs at least five entries.
                 for (int i = 0; i < 5; i++) {
-                    int t = ClipboardListFragment.FILTER_INDEXES[i];
+                    int t = ClippingsFragment.FILTER_INDEXES[i];
                     int str = t == 1 ? R.string.filter_today
                             : t == 2 ? R.string.filter_week
                             : t == 3 ? R.string.filter_month
@@ -156,23 +162,17 @@ public final class MainClickListener implements View.OnClickListener {
                 // value equals periodFilter.
                 vm.setGroupCheckable(0, true, true);
                 for (int i = 0; i < 5; i++) {
-                    if (ClipboardListFragment.FILTER_INDEXES[i] == a.periodFilter) vm.getItem(i).setChecked(true);
+                    if (ClippingsFragment.FILTER_INDEXES[i] == a.periodFilter) vm.getItem(i).setChecked(true);
                 }
-                vmenu.d = new ActivityResultHandler(a);
-                m.w_2 helper = (m.w_2) vmenu.c;
-                if (!helper.b()) {
-                    // Without an anchor the popup can't be shown, and this throws
-                    // IllegalStateException.
-                    if (helper.e == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    helper.d(0, 0, false, false);
-                }
+                vmenu.setOnMenuItemClickListener(new ActivityResultHandler(a));
+                // Without an anchor the popup can't be shown, and this throws
+                // IllegalStateException.
+                vmenu.show();
                 break;
             }
             default: {
-                ClipboardUtils.logEvent("offer_on");
-                AutoSaveIntroActivity.launch(app.util.K(), "offer");
+                ClipboardUtils.trackAutoSave("offer_on");
+                AutoSaveIntroActivity.launch(a.requireContext(), "offer");
                 break;
             }
         }

@@ -14,9 +14,9 @@ import app.events.ActionClickListener;
 import events.PurchaseTokenStore;
 import events.ResultCallback;
 import reminder.ReminderHelper;
-import settings.AppState;
+import app.settings.AppState;
 import app.clipboard.TaskRunnable;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import viewsupport.ViewRegistry;
 import viewsupport.ViewTags;
 
@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
 import np.NPFog;
 
 /** Tela dedicada de assinatura Pro */
-public class ManageProActivity extends HostActivity implements PurchaseObserver {
+public class ManageProActivity extends AppCompatActivity implements PurchaseObserver {
     public static final int DEFAULT_FLAG_NONE;
 
      public TextView statusText, expiryText;

@@ -22,14 +22,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import events.RefreshTask;
+import app.events.BackgroundTask;
 import notifications.ListStyle;
 import notifications.NotificationAction;
 import notifications.NotificationBuilder;
 import notifications.PictureStyle;
 import np.NPFog;
-import settings.AppState;
-import settings.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 
 /**
  * Builds and posts the persistent clipboard notification (id 1002, channel "clipboard_channel").
@@ -76,7 +76,7 @@ public abstract class NotificationHelper {
             recentClips = App.getDatabaseManager().getRecentClips(5);
         } catch (android.database.sqlite.SQLiteBlobTooBigException e) {
             try {
-                StringUtils.trimCache();
+                StringUtils.recoverFromBlobTooBig();
                 recentClips = App.getDatabaseManager().getRecentClips(5);
             } catch (Exception e2) { recentClips = new ArrayList<>(); }
         }
@@ -383,6 +383,6 @@ public abstract class NotificationHelper {
                 }
             }
         }
-        exec.execute(new RefreshTask(context, 6));
+        exec.execute(new BackgroundTask(context, 6));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.common.SlideTransformer;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import np.NPFog;
 
-public class OnboardingActivity extends HostActivity {
+public class OnboardingActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
     public MaterialButton nextButton;
@@ -30,7 +30,7 @@ public class OnboardingActivity extends HostActivity {
     }
 
     public final void finishOnboarding() {
-        Telemetry.log("onboarding_done");
+        Analytics.log("onboarding_done");
         // The flag is set before finish(), so the next check skips onboarding. apply() writes
         // asynchronously.
         getSharedPreferences("onboarding_pref", 0).edit().putBoolean("done", true).apply();

@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import accessibility.AccessibilityHelper;
 import adapter.AdapterHost;
 import color.ColorUtils;
-import common.AppState;
-import common.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 import app.settings.ViewTaskRunnable;
 import layout.PanelLayoutManager;
 import app.sync.SyncScheduling;
@@ -276,7 +276,7 @@ public final class OverlayPanel {
 			try {
 				// Hidden while searching, or while autosave is both enabled and its service is
 				// running. If the check throws, the row is shown.
-				shouldShow = !(AppState.getInstance().isAutoSaveEnabled() && AutoSaveService.isRunning(appContext));
+				shouldShow = !(AppState.getInstance().isA11yAutoSave() && AutoSaveService.isRunning(appContext));
 			} catch (Throwable t) { shouldShow = true; }
 		}
 		int newVisibility = shouldShow ? View.VISIBLE : View.GONE;
@@ -287,13 +287,13 @@ public final class OverlayPanel {
 
 	public final void updateTip() {
 		if (tipView == null) return;
-		SharedPreferences prefs = (SharedPreferences) AppState.getInstance().prefs;
+		SharedPreferences prefs = (SharedPreferences) AppState.getInstance().store;
 		// The tip needs state 1 from show() and an expanded panel outside search.
 		boolean shouldShow = prefs.getInt("panel_tip_state", 0) == 1 && !minimized && !searching && !isSearchVisible();
 		// Hide close/install buttons when autosave is enabled
 		if (shouldShow) {
 			boolean autosaveEnabled = false;
-			try { autosaveEnabled = AppState.getInstance().isAutoSaveEnabled() && AutoSaveService.isRunning(appContext); } catch (Throwable ignored) {}
+			try { autosaveEnabled = AppState.getInstance().isA11yAutoSave() && AutoSaveService.isRunning(appContext); } catch (Throwable ignored) {}
 			int closeVis = autosaveEnabled ? View.GONE : View.VISIBLE;
 			if (tipClose != null) tipClose.setVisibility(closeVis);
 			if (tipAction != null) tipAction.setVisibility(closeVis);
@@ -304,8 +304,8 @@ public final class OverlayPanel {
 		}
 
 		// Log one-time telemetry for tip first-show
-		if (shouldShow && ClipboardUtils.isFirstTime(appContext, "panel_tip_view", null)) {
-			Telemetry.logAction("panel", "a", "tip_view");
+		if (shouldShow && ClipboardUtils.markTelemetryOnce(appContext, "panel_tip_view", null)) {
+			Analytics.log("panel", "a", "tip_view");
 		}
 	}
 
@@ -314,7 +314,7 @@ public final class OverlayPanel {
 	 */
     public final void updateListHeight(int itemCount) {
         if (clipList == null || clipList.getLayoutParams() == null) return;
-        boolean isUserHeight = ((SharedPreferences) AppState.getInstance().prefs).getInt("overlay_list_height", 0) > 0;
+        boolean isUserHeight = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_list_height", 0) > 0;
         if (isUserHeight) return;
         // Up to 5 clips the list wraps its content; longer lists are sized on a posted task after
         // layout. A user-set height of more than 0 dp disables both.
@@ -329,10 +329,10 @@ public final class OverlayPanel {
         if (panelCard == null) return;
         // Stored sizes are in dp and are converted to pixels here. The height is applied on a
         // posted task after the list has laid out.
-        int width = ((SharedPreferences) AppState.getInstance().prefs).getInt("overlay_width", OverlayService.DEFAULT_WIDTH);
+        int width = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_width", OverlayService.DEFAULT_WIDTH);
         setPanelWidth(dp(width));
 
-		int storedHeight = ((SharedPreferences) AppState.getInstance().prefs).getInt("overlay_list_height", 0);
+		int storedHeight = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_list_height", 0);
 		if (storedHeight > 0) {
 			int px = dp(storedHeight);
 			clipList.post(new PanelTask(this, px, 1));
@@ -462,7 +462,7 @@ public final class OverlayPanel {
 			}
 		} catch (Throwable ignored) {}
 		minimized = false;
-        Telemetry.logEvent("panel_open");
+        Analytics.logUse("panel_open");
 		SyncScheduling.schedule(appContext);
 		// Reset bubble translation and edge docking
 		resetBubbleTranslation(false);
@@ -545,7 +545,7 @@ public final class OverlayPanel {
 
     public final void applyBubbleSize() {
         if (bubbleCard == null) return;
-        int rawDp = ((SharedPreferences) AppState.getInstance().prefs).getInt("overlay_bubble_size", OverlayService.DEFAULT_BUBBLE_SIZE);
+        int rawDp = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_bubble_size", OverlayService.DEFAULT_BUBBLE_SIZE);
         int size = dp(snapBubbleDp(rawDp));
 
         ViewGroup.LayoutParams bParams = bubbleCard.getLayoutParams();
@@ -622,7 +622,7 @@ public final class OverlayPanel {
         // The measured width is preferred. Before the first layout the saved size is used, snapped
         // the same way applyBubbleSize() does.
         if (bubbleCard != null && bubbleCard.getWidth() > 0) return bubbleCard.getWidth();
-        int rawDp = ((SharedPreferences) AppState.getInstance().prefs).getInt("overlay_bubble_size", OverlayService.DEFAULT_BUBBLE_SIZE);
+        int rawDp = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_bubble_size", OverlayService.DEFAULT_BUBBLE_SIZE);
         return dp(snapBubbleDp(rawDp));
 	}
 
@@ -798,7 +798,7 @@ public final class OverlayPanel {
 
     public static boolean hasFullAccess() {
         // Full access requires either an unlocked app or the template manager mode.
-        if (!AppState.getInstance().isUnlocked() && !AppState.isTemplateManager()) return false;
+        if (!AppState.getInstance().hasAccess() && !AppState.isOverlayPassActive()) return false;
         return true;
     }
 
@@ -908,17 +908,17 @@ public final class OverlayPanel {
         List<ClippingItem> clips = panel.allClips;
         // indexOf of 2 or more means the clip was not among the two newest in the list.
         if (clips != null && clips.indexOf(clip) >= 2)
-            AppState.getInstance().onOlderClipUsed();
+            AppState.getInstance().syncOverlayPassUsage();
         boolean hasPass;
         try {
             if (!clip.isImage()) {
                 // Copy to clipboard in background to avoid blocking IPC-heavy flows on main thread
-                Telemetry.logEvent("panel_copy");
+                Analytics.logUse("panel_copy");
                 // Text copies run on the executor and return before the image checks below.
                 EXECUTOR.execute(new ActionRunnable(panel, 6, clip));
                 return;
             }
-            hasPass = AppState.getInstance().isUnlocked();
+            hasPass = AppState.getInstance().hasAccess();
         } catch (Throwable ignored) {
             return;
         }
@@ -932,7 +932,7 @@ public final class OverlayPanel {
             }
             MainActivity.noteImagePassUse(ctx);
             StringUtils.copyImage(ctx, clip.getImagePath());
-            Telemetry.logEvent("panel_copy");
+            Analytics.logUse("panel_copy");
         } catch (Throwable ignored) {}
     }
 
@@ -950,7 +950,7 @@ public final class OverlayPanel {
 
     public static void saveMinimized(boolean m) {
         try {
-            ((SharedPreferences) AppState.getInstance().prefs).edit()
+            ((SharedPreferences) AppState.getInstance().store).edit()
                     .putBoolean("overlay_panel_minimized", m)
                     .apply();
         } catch (Throwable ignored) {}
@@ -958,7 +958,7 @@ public final class OverlayPanel {
 
     public static void savePosition(int x, int y) {
         try {
-            ((SharedPreferences) AppState.getInstance().prefs).edit()
+            ((SharedPreferences) AppState.getInstance().store).edit()
                     .putInt("overlay_pos_x", x)
                     .putInt("overlay_pos_y", y)
                     .apply();
@@ -986,14 +986,14 @@ public final class OverlayPanel {
         if (!minimized) {
             // Use freshest saved position, with sane clamps
             AppState appState = AppState.getInstance();
-            SharedPreferences prefs = (SharedPreferences) appState.prefs;
+            SharedPreferences prefs = (SharedPreferences) appState.store;
             // The expanded panel is moved back to its persisted position and width, clamped to the
             // new screen.
             int sx = prefs.getInt("overlay_pos_x", Integer.MIN_VALUE);
             int sy = prefs.getInt("overlay_pos_y", Integer.MIN_VALUE);
 			if (sx != Integer.MIN_VALUE) params.x = sx;
 			if (sy != Integer.MIN_VALUE) params.y = sy;
-            int panelWidth = ((SharedPreferences) appState.prefs).getInt("overlay_width", OverlayService.DEFAULT_WIDTH);
+            int panelWidth = ((SharedPreferences) appState.store).getInt("overlay_width", OverlayService.DEFAULT_WIDTH);
             panelWidth = dp(panelWidth);
             int panelMinWidth = dp(200);
             int panelMaxWidth = maxPanelWidth();
@@ -1132,7 +1132,7 @@ public final class OverlayPanel {
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
         panelView.setOnTouchListener(new PanelTouchListener(this, 0));
-        SharedPreferences prefs = (SharedPreferences) AppState.getInstance().prefs;
+        SharedPreferences prefs = (SharedPreferences) AppState.getInstance().store;
         int storedX = prefs.getInt("overlay_pos_x", Integer.MIN_VALUE);
         int storedY = prefs.getInt("overlay_pos_y", Integer.MIN_VALUE);
         // Defaults on first show are 16 dp from the left and 96 dp from the top.
@@ -1158,8 +1158,8 @@ public final class OverlayPanel {
         updateAutoSaveRow();
         updateTip();
         windowManager.addView(panelView, params);
-        if (ClipboardUtils.isFirstTime(appContext, "panel_first_show", null)) {
-            Telemetry.logAction("panel", "a", "first_show");
+        if (ClipboardUtils.markTelemetryOnce(appContext, "panel_first_show", null)) {
+            Analytics.log("panel", "a", "first_show");
         }
         // This runs after addView because minimize() updates the window layout, which needs an
         // attached window.
@@ -1193,18 +1193,18 @@ public final class OverlayPanel {
         if (passExpiryLabel != null) {
             pendingPassType = null;
             AppState appState = AppState.getInstance();
-            boolean unlocked = appState.isUnlocked();
+            boolean unlocked = appState.hasAccess();
             long expiry = 0L;
             Context ctx = appContext;
             if (!unlocked && !isSearchVisible() && ClipboardUtils.isPassEnabled(ctx)) {
-                long overlayExpiry = appState.getOverlayPassExpiry();
+                long overlayExpiry = appState.getOverlayExpiry();
                 long imageExpiry = MainActivity.getImageFreePassExpiry(ctx);
                 boolean overlayActive = AppState.isActive(overlayExpiry);
-                SharedPreferences prefs = (SharedPreferences) appState.prefs;
+                SharedPreferences prefs = (SharedPreferences) appState.store;
                 long currentOverlayExpiry;
                 // A pass is shown only when its expiry equals the value stored under its
                 // "used_for" key. The overlay pass wins over the image pass when both qualify.
-                if (overlayActive && (currentOverlayExpiry = appState.getOverlayPassExpiry()) > 0L
+                if (overlayActive && (currentOverlayExpiry = appState.getOverlayExpiry()) > 0L
                         && prefs.getLong("pref_overlay_pass_used_for", 0L) == currentOverlayExpiry) {
                     pendingPassType = "overlay";
                     expiry = overlayExpiry;
@@ -1240,7 +1240,7 @@ public final class OverlayPanel {
                 selectionBar.setVisibility(View.GONE);
                 return;
             }
-            Telemetry.logUpsell("panel");
+            Analytics.logLimit("panel");
             clipList.i0(0);
             clipList.post(new OverlayTask(this, 5));
         }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 
-import settings.AppState;
+import app.settings.AppState;
 import app.clipboard.TaskRunnable;
 
 /**

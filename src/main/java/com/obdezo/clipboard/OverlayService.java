@@ -20,9 +20,9 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import compat.ReceiverRegistry;
+import receivers.ReceiverRegistry;
 import constraints.ConstraintBroadcastReceiver;
-import util.AppState;
+import app.settings.AppState;
 
 import java.util.concurrent.TimeUnit;
 
@@ -272,7 +272,7 @@ public class OverlayService extends Service {
     private void showForRestore() {
         // A leftover from an earlier instance also counts as shown, which prevents a duplicate
         // panel.
-        if (overlayView == null && !isOverlayShown() && AppState.current().isOverlayEnabled()) {
+        if (overlayView == null && !isOverlayShown() && AppState.getInstance().isOverlayEnabled()) {
             attachOverlay();
         }
     }
@@ -371,7 +371,7 @@ public class OverlayService extends Service {
         try {
             // Disabled first so any onDestroy that follows removes the panel instead of keeping it
             // as the leftover.
-            AppState.current().setOverlayEnabled(false);
+            AppState.getInstance().setOverlayEnabled(false);
         } catch (Throwable ignored) {
         }
         try {
@@ -395,7 +395,7 @@ public class OverlayService extends Service {
      */
     private static void handleClipChanged(Context ctx) {
         try {
-            if (!AppState.current().isClipListeningEnabled()) return;
+            if (!AppState.getInstance().isTextAutoSave()) return;
             long now = System.currentTimeMillis();
             // Throttle on wall-clock time: changes at 0, 100 and 200 ms handle only 0 and 200.
             if (now - sLastHandledClipChangeMs < 150) return;
@@ -604,7 +604,7 @@ public class OverlayService extends Service {
         final boolean removeNow = removeOverlayOnDestroy
                 || overlayView == null
                 || !overlayView.isAttached()
-                || !AppState.current().isOverlayEnabled();
+                || !AppState.getInstance().isOverlayEnabled();
         OverlayPanel view = overlayView;
         overlayView = null;
         sAttached = false;

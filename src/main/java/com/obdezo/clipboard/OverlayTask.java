@@ -171,7 +171,7 @@ public final class OverlayTask implements Runnable
                 OverlayPanel panel = this.overlay;
                 // The saved height is in dp. A value of 0 or a missing key means nothing was
                 // saved, so the height comes from the item count instead.
-                int savedHeight = ((SharedPreferences) prefs.AppState.getInstance().preferences).getInt("overlay_list_height", 0);
+                int savedHeight = ((SharedPreferences) app.settings.AppState.getInstance().store).getInt("overlay_list_height", 0);
                 if(savedHeight > 0) {
                     panel.setListHeight(panel.computeListHeight(panel.dpToPx(savedHeight)));
                 }

@@ -27,7 +27,7 @@ public final class PanelReturnAdListener implements B2.c_2 {
         // days.
         if (fit <= 0) age = "?";
         else { long d = Math.max(0L, (System.currentTimeMillis() - fit) / 86400000L); age = (d >= 3L) ? "3+" : String.valueOf(d); }
-        Telemetry.log("ad_inter", "src", "panel_return", "age", age);
+        Analytics.log("ad_inter", "src", "panel_return", "age", age);
 
         // Record that the ad was shown this calendar day
         String dateKey = new SimpleDateFormat("yyyy-MM-dd", Locale.US)

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
-import settings.AppState;
+import app.settings.AppState;
 
 /**
  * Action 0 handles touches outside the window. Any other value handles dragging to resize.

@@ -11,11 +11,11 @@ import com.obdezo.clipboard.database.DatabaseManager;
  */
 public final class PinTask implements Runnable {
     public final ClippingItem item;
-    public final ClipboardListFragment fragment;
+    public final ClippingsFragment fragment;
     public final long timestamp;
     public final boolean pinned;
 
-    public PinTask(ClipboardListFragment clipboardListFragment, ClippingItem current, boolean wasPinned, long orderTimestamp) {
+    public PinTask(ClippingsFragment clipboardListFragment, ClippingItem current, boolean wasPinned, long orderTimestamp) {
         this.fragment = clipboardListFragment;
         this.item = current;
         this.pinned = wasPinned;
@@ -24,7 +24,7 @@ public final class PinTask implements Runnable {
 
     @Override
     public final void run() {
-        ClipboardListFragment clipboardListFragment = this.fragment;
+        ClippingsFragment clipboardListFragment = this.fragment;
         Activity activity = clipboardListFragment.g();
         // Nothing is done unless the fragment is attached to a live MainActivity.
         if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -44,7 +44,7 @@ public final class PinTask implements Runnable {
                 item.setTimestamp_order(orderTime);
             }
             // Notification, widget, overlay and list refresh even when no row was updated.
-            ClipboardNotifier.updateVisibility(activity);
+            NotificationHelper.updateVisibility(activity);
             ClipboardWidgetProvider.updateWidget(activity);
             OverlayService.updateOverlay(activity);
             clipboardListFragment.reloadClips();

@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import settings.AppState;
+import app.settings.AppState;
 
 /**
  * kind picks the preference key: 0 is "sound_on_capture", 1 is "pref_show_filter_bar", and any

@@ -23,9 +23,9 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import androidx.work.impl.q_2;
 
-import callbacks.ActivityRunnable;
+import app.drive.DispatchRunnable;
 import callbacks.InappPurchasesListener;
-import common.AppState;
+import app.settings.AppState;
 import handlers.AcknowledgeListener;
 import listeners.AckCallback;
 import support.PurchaseTokenQueue;
@@ -174,7 +174,7 @@ public final class ProManager implements PurchasesUpdatedListener {
         if (lastClickTime != 0L && now - lastClickTime < CLICK_DEBOUNCE_MS) return;
         lastClickTime = now;
 
-        Telemetry.log("purchase_click", "sku", "subs");
+        Analytics.log("purchase_click", "sku", "subs");
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productParams)
@@ -260,7 +260,7 @@ public final class ProManager implements PurchasesUpdatedListener {
         }
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // Any other purchase failure is passed on with its result.
-            mainHandler.post(new ActivityRunnable(this, 19, result));
+            mainHandler.post(new DispatchRunnable(this, 19, result));
         }
     }
 
@@ -273,7 +273,7 @@ public final class ProManager implements PurchasesUpdatedListener {
             // from holding the activity alive.
             if (restore) {
                 final WeakReference<Activity> weakActivity = new WeakReference<>(activity);
-                new Handler(Looper.getMainLooper()).postDelayed(new ActivityRunnable(this, 20, weakActivity), 3000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(this, 20, weakActivity), 3000L);
             }
             return;
         }

@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.content.Context;
 import android.widget.Toast;
 
-import settings.AppState;
+import app.settings.AppState;
 
 /**
  * Mode 0: one overlay restore attempt scheduled by {@link OverlayRestorer};

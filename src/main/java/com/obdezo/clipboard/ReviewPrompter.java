@@ -97,7 +97,7 @@ public abstract class ReviewPrompter {
                 .apply();
 
         ReviewManager manager = ReviewManagerFactory.create(a);
-        manager.requestReviewFlow().a(new AcknowledgeListener(manager, 10, a));
+        manager.requestReviewFlow().addOnCompleteListener(new AcknowledgeListener(manager, 10, a));
     }
 
     public static SharedPreferences getPrefs(Context a) {

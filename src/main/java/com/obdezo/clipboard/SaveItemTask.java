@@ -7,7 +7,7 @@ import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 
 /**
- * The DB {@code Runnable}s in {@link ClipboardListFragment}.
+ * The DB {@code Runnable}s in {@link ClippingsFragment}.
  */
 public final class SaveItemTask implements Runnable {
 
@@ -15,13 +15,13 @@ public final class SaveItemTask implements Runnable {
     static final int SAVE_CLIPPING_WITH_GROUPID   = 1; // performs the add or edit
 
     public final int kind;
-    public final ClipboardListFragment host;
+    public final ClippingsFragment host;
     public final ClipMode mode;
     public final String title;
     public final String content;
     public final ClippingItem item;
 
-    public SaveItemTask(ClipboardListFragment host, ClipMode mode, String title,
+    public SaveItemTask(ClippingsFragment host, ClipMode mode, String title,
                        String content, ClippingItem item, int kind) {
         this.kind = kind;
         this.host = host;
@@ -35,7 +35,7 @@ public final class SaveItemTask implements Runnable {
     public final void run() {
         switch (kind) {
             case SAVE_CLIPPING: {
-                final ClipboardListFragment a = host;
+                final ClippingsFragment a = host;
                 // Re-queues itself on the database executor with the same fields as the write
                 // kind.
                 App.getDatabaseManager().execute(new SaveItemTask(a, mode, title, content, item, SAVE_CLIPPING_WITH_GROUPID));
@@ -44,7 +44,7 @@ public final class SaveItemTask implements Runnable {
             default: {
                 final ClipMode m = mode;
                 final ClippingItem result = item;
-                final ClipboardListFragment a = host;
+                final ClippingsFragment a = host;
 
                 // The save is dropped when there is no live MainActivity, and no result is posted.
                 final Activity act = a.g();
@@ -59,12 +59,12 @@ public final class SaveItemTask implements Runnable {
                     if(m == ClipMode.ADD) {
                         ClippingItem newClipping = new ClippingItem(title, content, timestamp, false, a.groupId);
                         App.getDatabaseManager().insert(newClipping);
-                        Telemetry.logUse("save_manual");
+                        Analytics.logUse("save_manual");
                     } else if(m == ClipMode.EDIT){
                         DatabaseManager db = App.getDatabaseManager();
                         // Blank content stores "" as the markdown. A null result from
-                        // normalizeText is also stored as "".
-                        String markdown = StringUtils.isBlank(content) ? "" : StringUtils.normalizeText(content);
+                        // hashText is also stored as "".
+                        String markdown = StringUtils.isBlank(content) ? "" : StringUtils.hashText(content);
                         long id = result.getId();
                         String key = result.getUid();
                         long modifiedTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public final class SaveItemTask implements Runnable {
                     // These refreshes run only after the write succeeded. Any exception skips them
                     // and reports ok = false. A mode other than ADD or EDIT writes nothing but
                     // still refreshes and reports ok = true.
-                    ClipboardNotifier.updateVisibility(act);
+                    NotificationHelper.updateVisibility(act);
                     ClipboardWidgetProvider.updateWidget(act);
                     OverlayService.updateOverlay(act);
                     ok = true;

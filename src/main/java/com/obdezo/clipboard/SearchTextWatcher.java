@@ -1,15 +1,13 @@
 package com.obdezo.clipboard;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
 /**
- * One watcher serves two kinds of target, chosen by type. Type 0 filters the service's clip list,
- * and any other value drives a SearchView. The target must match the type, or the cast below
+ * One watcher serves two kinds of target, chosen by type. Type 0 filters the overlay panel's clip
+ * list, and any other value drives a SearchView. The target must match the type, or the cast below
  * throws ClassCastException.
  */
 public final class SearchTextWatcher implements TextWatcher {
@@ -51,43 +49,16 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0: {
                 // Null text filters with an empty query instead of throwing.
                 String query = (s == null) ? "" : s.toString();
-                ClipboardWatcherService service = (ClipboardWatcherService) target;
-                service.filterClips(query);
+                OverlayPanel panel = (OverlayPanel) target;
+                panel.filter(query);
                 return;
             }
             default: {
+                // A SearchView target: the view's own text watcher already stores the text,
+                // refreshes its submit, voice and close buttons and passes a changed query to its
+                // OnQueryTextListener (MainActivity's, which forwards it to the shown fragment).
+                // Those steps use the view's private members, so nothing is repeated here.
                 SearchView sv = (SearchView) target;
-                // The current field text is stored on the view before it is tested, so the later
-                // steps see the same text.
-                boolean hasText = !TextUtils.isEmpty(sv.b0 = sv.p.getText());
-                sv.w(hasText);
-
-                int clearBtnVisibility = View.GONE;
-                if (sv.W && !sv.P && !hasText) {
-                    sv.u.setVisibility(View.GONE);
-                    clearBtnVisibility = View.VISIBLE;
-                }
-                sv.w.setVisibility(clearBtnVisibility);
-
-                sv.s();
-                sv.v();
-
-                // The listener is told only when the text differs from the value saved at the end
-                // of this branch, so a repeated identical callback is not passed on.
-                if (sv.K != null && !TextUtils.equals(s, sv.a0)) {
-                    n.S0_2 listener = sv.K;
-                    String newQuery = s.toString();
-                    MainActivity activity = ((MainActivityHolder) listener).activity;
-                    androidx.fragment.app.z_2 overlay = activity.getSupportFragmentManager().C(R.id.overlayContainer);
-                    // The query goes only to an overlay fragment that implements OnSearchListener;
-                    // any other fragment, or none, is skipped.
-                    if (overlay instanceof MainActivity.OnSearchListener) {
-                        ((MainActivity.OnSearchListener) overlay).onSearchTextChanged(newQuery);
-                    }
-                    MainActivity.keepSearchCloseVisible(activity);
-                }
-                // This is saved after notifying, so the next comparison is against this text.
-                sv.a0 = s.toString();
                 return;
             }
         }

@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.obdezo.clipboard.database.AutoBackupHelper;
 
 import app.events.DeferredAction;
-import settings.AppState;
-import settings.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 import app.sync.DriveSync;
 import app.sync.SyncOptions;
 import app.sync.SyncScheduling;
@@ -37,13 +37,13 @@ public final class SettingsActionTask implements Runnable {
             // The backup result code is not handled here. It is posted to mainHandler as
             // DeferredAction mode 4.
             case 0 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; int result = AutoBackupHelper.runAutoBackup(activity); activity.mainHandler.post(new DeferredAction(result, 4, activity));}
-            case 1 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.textPattern; activity.showToast(resources.getString(NPFog.d(2113510545)));}
+            case 1 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.URL_PATTERN; activity.showToast(resources.getString(NPFog.d(2113510545)));}
             case 2 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog();}
             // The same options object is scheduled and then passed to SettingsResultTask mode 9 on
             // mainHandler.
             case 3 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Handler handler = SyncScheduling.handler; SyncOptions options = DriveSync.create(activity, true); SyncScheduling.schedule(activity, options); activity.mainHandler.post(new SettingsResultTask(activity, 9, options));}
             case 4 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510969)));}
-            case 5 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.textPattern; activity.showToast(resources.getString(NPFog.d(2113510550)));}
+            case 5 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.URL_PATTERN; activity.showToast(resources.getString(NPFog.d(2113510550)));}
             case 6 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510923)));}
             // The stored email and folder id are cleared even when the activity is gone. Only the
             // toast and refresh need a live activity.

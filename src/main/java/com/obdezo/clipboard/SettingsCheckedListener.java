@@ -14,7 +14,7 @@ import com.obdezo.clipboard.database.AutoBackupHelper;
 
 import common.BackupState;
 import drive.OverlayPositionHelper;
-import settings.AppState;
+import app.settings.AppState;
 import app.sync.SyncScheduling;
 
 import java.util.concurrent.ExecutorService;
@@ -188,7 +188,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                         // "sync" and the upgrade screen opens. setChecked(false) also fires any
                         // checked-change listener on driveSwitch.
                         activity.driveSwitch.setChecked(false);
-                        Telemetry.logLimit("sync");
+                        Analytics.logLimit("sync");
                         activity.openUpgradePro();
                     } else {
                         // stopRequested is cleared before a new sign-in starts.

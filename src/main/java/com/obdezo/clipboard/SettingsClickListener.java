@@ -20,8 +20,8 @@ import events.GroupDialogAction;
 import events.PurchaseTokenStore;
 import pending.AcknowledgeListener;
 import reminder.ReminderHelper;
-import settings.AppState;
-import settings.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 import app.sync.SyncScheduling;
 import ui.AlertController;
 import ui.AlertDialog;
@@ -69,7 +69,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 } catch (Throwable unused) {
                     Resources resources = settingsActivity.getResources();
-                    Pattern pattern = StringUtils.pattern;
+                    Pattern pattern = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources.getString(NPFog.d(2113510551)));
                     settingsActivity.ioExecutor.execute(new FileTask(settingsActivity, str, 0));
                     return;
@@ -91,7 +91,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Cloud backup needs access. Without it the hit is logged under "backup" and the
                 // upgrade screen opens instead.
                 if (!AppState.getInstance().hasAccess()) {
-                    Telemetry.logLimit("backup");
+                    Analytics.logLimit("backup");
                     settingsActivity3.openUpgradePro();
                     return;
                 } else {
@@ -142,7 +142,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String str2 = Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")";
                 String str3 = Build.MANUFACTURER + " " + Build.MODEL;
                 Resources resources = settingsActivity6.getResources();
-                Pattern pattern = StringUtils.pattern;
+                Pattern pattern = StringUtils.URL_PATTERN;
                 String subject = resources.getString(NPFog.d(2113511002)) + " (10.23.0 (185), Android " + str2 + ", " + str3 + ")";
                 Uri build = new Uri.Builder().scheme("mailto").appendQueryParameter("to", "contact@support.example").appendQueryParameter("subject", subject).build();
                 // SENDTO with a mailto Uri limits the chooser to mail handlers. If no handler
@@ -233,7 +233,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     SyncScheduling.cancelSync(settingsActivity7);
                 }
                 if (!AppState.getInstance().hasAccess()) {
-                    Telemetry.logLimit("sync");
+                    Analytics.logLimit("sync");
                     settingsActivity7.openUpgradePro();
                     return;
                 } else {
@@ -313,7 +313,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int i16 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity11 = this.activity;
                 if (!AppState.getInstance().hasAccess()) {
-                    Telemetry.logLimit("sync");
+                    Analytics.logLimit("sync");
                     settingsActivity11.openUpgradePro();
                     return;
                 } else if (!OverlayPositionHelper.getPrefs(settingsActivity11).getBoolean("consented", false)) {
@@ -328,7 +328,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int i17 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity12 = this.activity;
                 if (!AppState.getInstance().hasAccess()) {
-                    Telemetry.logLimit("sync");
+                    Analytics.logLimit("sync");
                     settingsActivity12.openUpgradePro();
                     return;
                 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import clipping.ClippingTask;
-import core.StringUtils;
+import app.settings.StringUtils;
 
 import java.util.regex.Pattern;
 
@@ -30,7 +30,7 @@ public final class SettingsImportTask implements Runnable {
             case 0:
                 SettingsActivity activity = (SettingsActivity) state.activity;
                 Resources resources = activity.getResources();
-                Pattern pattern = StringUtils.pattern;
+                Pattern pattern = StringUtils.URL_PATTERN;
                 String message = resources.getString(NPFog.d(2113510554));
                 int defaultFlag = SettingsActivity.DEFAULT_FLAG_NONE;
                 activity.showProgress(message);

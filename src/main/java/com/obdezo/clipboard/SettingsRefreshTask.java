@@ -2,7 +2,7 @@ package com.obdezo.clipboard;
 
 import app.backup.DriveBackupHandler;
 import clipping.ClippingTask;
-import core.AppState;
+import app.settings.AppState;
 
 /**
  * task.store must be a DriveBackupHandler whose delegate is a ClippingTask holding a

@@ -12,8 +12,8 @@ import app.events.StateCallback;
 import np.NPFog;
 import reminder.ReminderHelper;
 import result.ResultCallback;
-import settings.AppState;
-import settings.StringUtils;
+import app.settings.AppState;
+import app.settings.StringUtils;
 
 /**
  * Handles picker and permission results for the settings screen. kind selects the branch, and
@@ -54,7 +54,7 @@ public final class SettingsResultCallback implements ResultCallback, StateCallba
                 // and kind 1 differ only in their progress text.
                 if (uri != null) {
                     Resources resources = settingsActivity.getResources();
-                    Pattern pattern = StringUtils.pattern;
+                    Pattern pattern = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources.getString(NPFog.d(2113510551)));
                     settingsActivity.ioExecutor.execute(new BackupTask(settingsActivity, uri, 0));
                     return;
@@ -65,7 +65,7 @@ public final class SettingsResultCallback implements ResultCallback, StateCallba
                 int i2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 if (uri2 != null) {
                     Resources resources2 = settingsActivity.getResources();
-                    Pattern pattern2 = StringUtils.pattern;
+                    Pattern pattern2 = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources2.getString(NPFog.d(2113510554)));
                     settingsActivity.ioExecutor.execute(new BackupTask(settingsActivity, uri2, 1));
                     return;
@@ -82,7 +82,7 @@ public final class SettingsResultCallback implements ResultCallback, StateCallba
                         AutoBackupHelper.enableAutoBackup(settingsActivity, uri3);
                     } catch (SecurityException unused) {
                         Resources resources3 = settingsActivity.getResources();
-                        Pattern pattern3 = StringUtils.pattern;
+                        Pattern pattern3 = StringUtils.URL_PATTERN;
                         settingsActivity.showToast(resources3.getString(NPFog.d(2113511083)));
                         settingsActivity.refreshAutoBackup();
                         return;

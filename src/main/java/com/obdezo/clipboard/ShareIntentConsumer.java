@@ -5,10 +5,10 @@ import android.content.Intent;
 import java.util.function.Consumer;
 
 public final class ShareIntentConsumer implements Consumer {
-    public final ClipboardListFragment fragment;
+    public final ClippingsFragment fragment;
     public final Intent intent;
 
-    public ShareIntentConsumer(ClipboardListFragment fragment, Intent intent) {
+    public ShareIntentConsumer(ClippingsFragment fragment, Intent intent) {
         this.fragment = fragment;
         this.intent = intent;
     }
@@ -22,7 +22,7 @@ public final class ShareIntentConsumer implements Consumer {
     public final void accept(Object text) {
         Intent shareIntent = this.intent;
         String textString = (String) text;
-        ClipboardListFragment fragment = this.fragment;
+        ClippingsFragment fragment = this.fragment;
         fragment.getClass();
         try {
             shareIntent.setType("text/plain");

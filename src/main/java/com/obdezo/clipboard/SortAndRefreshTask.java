@@ -15,11 +15,11 @@ import java.util.LinkedHashMap;
  * then refreshes views.
  */
 public final class SortAndRefreshTask implements Runnable {
-    public final ClipboardListFragment   host;
+    public final ClippingsFragment   host;
     public final ArrayList               items;
     public final boolean                 reverse;
     public final boolean                 refreshList;
-    public SortAndRefreshTask(ClipboardListFragment host, ArrayList newItems, boolean reverse, boolean refreshList) {
+    public SortAndRefreshTask(ClippingsFragment host, ArrayList newItems, boolean reverse, boolean refreshList) {
         this.host = host;
         this.items = newItems;
         this.reverse = reverse;
@@ -27,8 +27,8 @@ public final class SortAndRefreshTask implements Runnable {
     }
     @Override
     public final void run() {
-        ClipboardListFragment clipboardListFragment = host;
-        Activity attachedActivity = clipboardListFragment.getHostActivity();
+        ClippingsFragment clipboardListFragment = host;
+        Activity attachedActivity = clipboardListFragment.getActivity();
         if ((attachedActivity instanceof MainActivity) && !attachedActivity.isFinishing() && !attachedActivity.isDestroyed()) {
             ArrayList items = this.items;
             int size = items.size();
@@ -71,13 +71,13 @@ public final class SortAndRefreshTask implements Runnable {
                 updatedCount = counter[0];
             }
             if (updatedCount > 0) {
-                ClipboardNotifier.updateVisibility(attachedActivity);
+                NotificationHelper.updateVisibility(attachedActivity);
                 ClipboardWidgetProvider.updateWidget(attachedActivity);
                 OverlayService.updateOverlay(attachedActivity);
             }
             ((MainActivity) attachedActivity).refreshGroupListInDrawer();
             if (refreshList) {
-                clipboardListFragment.reloadItems();
+                clipboardListFragment.reloadClips();
             }
         }
     }

@@ -32,7 +32,7 @@ public final class TaskRunnable implements Runnable {
         this.payload = str;
     }
 
-    public TaskRunnable(ClipboardListFragment clipboardListFragment, Serializable serializable, long id, int action) {
+    public TaskRunnable(ClippingsFragment clipboardListFragment, Serializable serializable, long id, int action) {
         this.action = action;
         this.target = clipboardListFragment;
         this.payload = serializable;
@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
                 clippingActivity.runOnUiThread(new ContentUpdateTask(clippingActivity, itemId, content, (String) data));
                 return;
             case 2:
-                ClipboardListFragment clipboardListFragment = (ClipboardListFragment) owner;
+                ClippingsFragment clipboardListFragment = (ClippingsFragment) owner;
                 Activity activity = clipboardListFragment.getActivity();
                 if ((activity instanceof MainActivity) && !activity.isFinishing() && !activity.isDestroyed()) {
                     DatabaseManager databaseManager = App.getDatabaseManager();
@@ -74,7 +74,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             default:
-                ClipboardListFragment clipboardListFragment2 = (ClipboardListFragment) owner;
+                ClippingsFragment clipboardListFragment2 = (ClippingsFragment) owner;
                 Activity activity2 = clipboardListFragment2.getActivity();
                 if ((activity2 instanceof MainActivity) && !activity2.isFinishing() && !activity2.isDestroyed()) {
                     DatabaseManager databaseManager2 = App.getDatabaseManager();

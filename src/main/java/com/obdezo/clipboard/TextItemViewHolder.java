@@ -3,8 +3,10 @@ package com.obdezo.clipboard;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /** ViewHolder for a single text row with enlarged text and padding. */
-public final class TextItemViewHolder extends u0.b0_2 {
+public final class TextItemViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView;
 
     public TextItemViewHolder(View v) {

@@ -7,10 +7,10 @@ import android.widget.Toast;
  */
 public final class ToastRunnable implements Runnable {
     public final int mode;
-    public final ClipboardListFragment fragment;
+    public final ClippingsFragment fragment;
     public final MainActivity activity;
 
-    public ToastRunnable(ClipboardListFragment fragment, MainActivity activity, int mode) {
+    public ToastRunnable(ClippingsFragment fragment, MainActivity activity, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.activity = activity;
@@ -18,7 +18,7 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ClipboardListFragment fragment = this.fragment;
+        ClippingsFragment fragment = this.fragment;
         switch (this.mode) {
             case 0:
                 fragment.exitSelectionMode(true);

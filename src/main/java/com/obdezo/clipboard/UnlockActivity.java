@@ -4,7 +4,6 @@ import ads_mobile_sdk.dp;
 import ads_mobile_sdk.jh1;
 import ads_mobile_sdk.ph0;
 
-import adrequest.AdLoadRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +24,8 @@ import background.TaskCallback;
 import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.button.MaterialButton;
 
-import core.AppState;
+import app.settings.AppState;
 import dialog.DialogBuilder;
-import interstitial.InterstitialHandle;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +36,7 @@ import java.util.WeakHashMap;
 import np.NPFog;
 import ui.AppDialog;
 import ui.DialogParams;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import v4.Preconditions;
 import views.ViewInsets;
 import views.ViewRegistry;
@@ -47,7 +45,7 @@ import views.ViewRegistry;
  * Screen that offers a pass in return for an ad, or a purchase. The "src" extra chooses which pass
  * the screen is about.
  */
-public class UnlockActivity extends HostActivity {
+public class UnlockActivity extends AppCompatActivity {
     private static final String SRC_APP           = "app";
 
     public static final int defaultFlags;
@@ -59,7 +57,7 @@ public class UnlockActivity extends HostActivity {
     public       Button         secondaryButton;
     public       ImageButton    closeButton;
     public       ProgressBar    progressBar;
-    public       InterstitialHandle ad;
+    public       J2.b_2 ad;
     public       boolean        adRequested;
     public       boolean        adShown;
     public       boolean        autoGrant;
@@ -104,7 +102,7 @@ public class UnlockActivity extends HostActivity {
                 && !isDestroyed())
         {
             AppState store = AppState.getInstance();
-            SharedPreferences prefs = (SharedPreferences) store.data;
+            SharedPreferences prefs = (SharedPreferences) store.store;
             String lastGrantDate = prefs.getString("pref_auto_grant_date", "");
             boolean firstGrantToday = !AppState.todayDate().equals(lastGrantDate);
 
@@ -161,12 +159,12 @@ public class UnlockActivity extends HostActivity {
      * Gives the overlay, image and group passes one shared expiry, then logs the grant.
      */
     public final void grantFreePass() {
-        Telemetry.log("pass_start", "h", 3);
+        Analytics.log("pass_start", "h", 3);
 
         AppState store = AppState.getInstance();
         long imageExpiry = MainActivity.getImageFreePassExpiry(this);
         long overlayExpiry = store.getOverlayExpiry();
-        SharedPreferences prefs = (SharedPreferences) store.data;
+        SharedPreferences prefs = (SharedPreferences) store.store;
         long groupExpiry = prefs
                 .getLong("pref_group_free_pass_expiry", 0L);
 
@@ -223,12 +221,12 @@ public class UnlockActivity extends HostActivity {
         } else if ("overlay".equals(source)) {
             result = AppState.isOverlayPassActive();
         } else if ("group_limit".equals(source)) {
-            SharedPreferences prefs = (SharedPreferences) store.data;
+            SharedPreferences prefs = (SharedPreferences) store.store;
             result = prefs.getLong("pref_group_free_pass_expiry", 0L)
                     > System.currentTimeMillis();
         } else {
             result = imagePass && AppState.isOverlayPassActive()
-                    && ((SharedPreferences) store.data).getLong("pref_group_free_pass_expiry", 0L)
+                    && ((SharedPreferences) store.store).getLong("pref_group_free_pass_expiry", 0L)
                     > System.currentTimeMillis();
         }
 
@@ -254,7 +252,7 @@ public class UnlockActivity extends HostActivity {
                     <= 172800000) {
                 // The expiry is read again for the match, while the gap above uses the first read.
                 expiry = s.getOverlayExpiry();
-                if (expiry > 0 && ((SharedPreferences) s.data)
+                if (expiry > 0 && ((SharedPreferences) s.store)
                         .getLong("pref_overlay_pass_used_for", 0L)
                         == expiry) {
                     return true;
@@ -266,7 +264,7 @@ public class UnlockActivity extends HostActivity {
             long gap = now - expiry;
             if (expiry > 0 && gap >= 0 && gap
                     <= 172800000) {
-                if (expiry > 0 && ((SharedPreferences) s.data)
+                if (expiry > 0 && ((SharedPreferences) s.store)
                         .getLong("pref_image_pass_used_for", 0L)
                         == expiry) {
                     return true;
@@ -289,12 +287,12 @@ public class UnlockActivity extends HostActivity {
         } else if ("overlay".equals(pass)) {
             expiry = bm.getOverlayExpiry();
         } else if ("group_limit".equals(pass)) {
-            SharedPreferences prefs = (SharedPreferences) bm.data;
+            SharedPreferences prefs = (SharedPreferences) bm.store;
             expiry = prefs.getLong("pref_group_free_pass_expiry", 0L);
         } else {
             expiry = Math.min(passFa, Math.min(
                     bm.getOverlayExpiry(),
-                    ((SharedPreferences) bm.data)
+                    ((SharedPreferences) bm.store)
                             .getLong("pref_group_free_pass_expiry", 0L)));
         }
         return expiry;
@@ -340,7 +338,7 @@ public class UnlockActivity extends HostActivity {
         HashSet hashSet = new HashSet<>();
         HashSet otherHashSet = new HashSet<>();
         LinkedHashMap otherOrderedMap = new LinkedHashMap<>();
-        AdLoadRequest request = new AdLoadRequest(adUnitId, orderedSet, null, orderedMap, extras,
+        B2.h_2 request = new B2.h_2(adUnitId, orderedSet, null, orderedMap, extras,
                 hashSet, otherHashSet, otherOrderedMap, null);
 
         AdsGate.getInstance(this)
@@ -355,7 +353,7 @@ public class UnlockActivity extends HostActivity {
         if (!checkBillingReady())
             return;
 
-        InterstitialHandle ads = ad;
+        J2.b_2 ads = ad;
         if (ads == null) {
             Log.w("UnlockActivity", "Ad not ready yet, reloading");
             autoGrant = true;
@@ -488,15 +486,15 @@ public class UnlockActivity extends HostActivity {
         // Continues when the source has no pass, or its expiry passes isRecent. Otherwise it shows
         // a toast and closes.
         if (!hasFreePassFor(source) || AppState.isRecent(getPassExpiry(source))) {
-            Telemetry.log("paywall_view", "src", "unlock");
+            Analytics.log("paywall_view", "src", "unlock");
 
             if (!hasFreePassFor(source)) {
                 if ("image".equals(source)) {
-                    Telemetry.logLimit("image");
+                    Analytics.logLimit("image");
                 } else if ("overlay".equals(source)) {
-                    Telemetry.logLimit("panel");
+                    Analytics.logLimit("panel");
                 } else if ("group_limit".equals(source)) {
-                    Telemetry.logLimit("groups");
+                    Analytics.logLimit("groups");
                 }
             }
 

@@ -116,7 +116,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
 						if (manager.lastClickTime == 0L ||
 							now - manager.lastClickTime >= 1500L) {
 							manager.lastClickTime = now;
-							Telemetry.log("purchase_click", "sku", "lifetime");
+							Analytics.log("purchase_click", "sku", "lifetime");
 							BillingFlowParams logData =
 								BillingFlowParams.newBuilder().setProductDetailsParamsList(list).build();
 							BillingFlowParams flowParams = logData;

@@ -163,7 +163,7 @@ public abstract class AutoBackupHelper {
             return false;
         }
         try {
-            App.getBackupManager().writeBackup(ctx, docUri, backupCallback);
+            App.getBackupManager().exportBackup(ctx, docUri, backupCallback);
         } catch (Throwable t) {
             try {
                 // The partly written document is removed so a broken file is not kept or counted

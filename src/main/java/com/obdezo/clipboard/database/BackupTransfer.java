@@ -39,7 +39,7 @@ import kotlin.text.Charsets;
 import np.NPFog;
 
 import app.sync.SyncRunnable;
-import app.settings.ClipUtils;
+import app.settings.StringUtils;
 
 /**
  * Xuất và nhập backup của app: JSON v1, ZIP v2 (kèm ảnh) và nhập backup JSON do Clipper xuất ra.
@@ -516,7 +516,7 @@ public final class BackupTransfer {
                 GroupItem existingByUid = dm.groupDao.findByUid(g.getUid());
                 GroupItem existing = existingByUid;
                 // Không tìm thấy theo uid thì tìm group còn sống theo tên.
-                if (existing == null && !ClipUtils.isBlank(g.getName())) {
+                if (existing == null && !StringUtils.isBlank(g.getName())) {
                     existing = dm.groupDao.findLiveByName(g.getName());
                 }
                 if (existing != null) {
@@ -753,16 +753,16 @@ public final class BackupTransfer {
 
                 if (c.isImage()) {
                     String sha = c.getContentHash();
-                    if (ClipUtils.isBlank(sha)) {
+                    if (StringUtils.isBlank(sha)) {
                         try {
                             File f = new File(c.getImagePath());
-                            sha = ClipUtils.computeSha256(f);
+                            sha = StringUtils.hashFile(f);
                         } catch (Throwable ignored) {
                         }
                     }
                     // Without a hash the clip stays in the manifest but gets no image reference
                     // and is not counted in imagesDone.
-                    if (ClipUtils.isBlank(sha)) continue;
+                    if (StringUtils.isBlank(sha)) continue;
 
                     BackupManager.ManifestV2.ImageRef ir = new BackupManager.ManifestV2.ImageRef();
                     ir.sha256 = sha;

@@ -1,6 +1,6 @@
 package constraints;
 
-import work.Logger;
+import androidx.work.Logger;
 
 /**
  * Log tag for broadcasts handled by the battery-not-low tracker.

@@ -1,10 +1,9 @@
 package constraints;
 
-import logging.FormatLogger;
-
-import work.Logger;
-
-import ads_mobile_sdk.g03;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,22 +12,16 @@ import android.content.SharedPreferences;
 
 import app.settings.AppState;
 
-import com.obdezo.clipboard.Analytics;
 import com.obdezo.clipboard.App;
 import com.obdezo.clipboard.ClippingsFragment;
 import com.obdezo.clipboard.OverlayPanel;
-import com.obdezo.clipboard.OverlayRunnable;
+import com.obdezo.clipboard.OverlayTask;
 import com.obdezo.clipboard.OverlayService;
-import com.google.android.play.core.install.zza;
+import com.google.android.play.core.appupdate.internal.zzl;
+import com.google.android.play.core.appupdate.internal.zzm;
+import com.google.android.play.core.install.InstallState;
 
-import app.clipboard.UpdateController;
-import update.UpdateManager;
 
-import ui.Refresher;
-
-import v3.ListenerRegistry;
-
-import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -44,11 +37,12 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * The platform needs a public no-argument constructor for receivers it creates itself. This
-     * one defaults to the screen on/off branch bound to g03.d.
+     * one defaults to the screen on/off branch, which belonged to the ads SDK (see case 1), so it
+     * has no target.
      */
     public ConstraintBroadcastReceiver() {
         this.callbackType = 1;
-        this.target = g03.d;
+        this.target = null;
     }
 
     public ConstraintBroadcastReceiver(int callbackType, Object obj) {
@@ -64,7 +58,8 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
             case 0:
                 BroadcastReceiverConstraintTracker tracker = (BroadcastReceiverConstraintTracker) this.target;
                 // 0: battery charging, 1: battery not low, otherwise: storage not low
-                switch (tracker.trackerType) {
+                int trackerType = tracker instanceof BatteryChargingTracker ? 0 : (tracker instanceof BatteryNotLowTracker ? 1 : 2);
+                switch (trackerType) {
                     case 0:
                         String action = intent.getAction();
                         // An intent with no action is dropped before it is logged and changes no
@@ -138,17 +133,9 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
             case 1:
-                if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-                    g03 screenBroadcastReceiver = (g03) target;
-                    // b is assigned only after a() returns, so during that call b still holds the
-                    // previous screen state.
-                    screenBroadcastReceiver.a(true, screenBroadcastReceiver.c);
-                    screenBroadcastReceiver.b = true;
-                } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
-                    g03 screenBroadcastReceiver = (g03) target;
-                    screenBroadcastReceiver.a(false, screenBroadcastReceiver.c);
-                    screenBroadcastReceiver.b = false;
-                }
+                // The ads SDK's screen on/off receiver (R8 merged it here). The SDK is not served
+                // and nothing in the app registers this kind; its stand-in (stubs/) never fills
+                // and tracks no screen state, so screen broadcasts change nothing.
                 break;
             case 2:
                 // The receiver unregisters itself first, so this start-up work runs once per
@@ -164,7 +151,7 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                 // Nothing happens until the fragment is ready. In selection mode the reload is not
                 // run but flagged through reloadPending.
                 ClippingsFragment clipboardFragment = (ClippingsFragment) target;
-                if (clipboardFragment.p()) {
+                if (clipboardFragment.isAdded()) {
                     if (clipboardFragment.selectionMode) {
                         clipboardFragment.reloadPending = true;
                     } else {
@@ -196,7 +183,7 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                             // The width is applied only to an expanded panel that has its card.
                             // Otherwise the broadcast is dropped.
                             if (panel.panelCard != null && !panel.minimized) {
-                                panel.setPanelWidth(panel.dpToPx(widthDp));
+                                panel.setPanelWidth(panel.dp(widthDp));
                                 break;
                             }
                         } else if ("com.obdezo.clipboard.UPDATE_BUBBLE_SIZE".equals(action)) {
@@ -205,30 +192,30 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                             AppState settings = AppState.getInstance();
                             // The normalised size, not the raw extra, is saved. apply() updates
                             // the in-memory preferences at once and writes to disk later.
-                            int bubbleSize = OverlayPanel.normalizeBubbleSize(bubbleDp);
+                            int bubbleSize = OverlayPanel.snapBubbleDp(bubbleDp);
                             ((SharedPreferences) settings.store).edit().putInt("overlay_bubble_size", bubbleSize).apply();
-                            panel.refreshBubble();
-                            if (panel.minimized && panel.bubbleView != null) {
-                                panel.relayout(false);
+                            panel.applyBubbleSize();
+                            if (panel.minimized && panel.bubbleCard != null) {
+                                panel.resetBubbleTranslation(false);
                                 // Posting to the bubble view delays this runnable until after the
                                 // current UI-thread work, including the relayout just requested.
-                                panel.bubbleView.post(new OverlayRunnable(panel, 7));
+                                panel.bubbleCard.post(new OverlayTask(panel, 7));
                             }
                             break;
                         } else if (!"com.obdezo.clipboard.UPDATE_OVERLAY".equals(action) && !"com.obdezo.clipboard.SYNC_APPLIED".equals(action)) {
                             if ("com.obdezo.clipboard.ACTION_PRO_UPGRADED".equals(action)) {
-                                OverlayService.getOverlayView(overlayService).scheduleRefresh();
+                                OverlayService.getOverlayView(overlayService).loadClips();
                                 break;
                             } else if ("com.obdezo.clipboard.COLLAPSE_PANEL".equals(action)) {
                                 OverlayPanel panel2 = OverlayService.getOverlayView(overlayService);
                                 // COLLAPSE_PANEL acts only while the panel is attached.
                                 if (panel2.isAttached()) {
-                                    OverlayService.getOverlayView(overlayService).expandIfMinimized();
+                                    OverlayService.getOverlayView(overlayService).minimizeIfExpanded();
                                     break;
                                 }
                             }
                         } else {
-                            OverlayService.getOverlayView(overlayService).scheduleRefresh();
+                            OverlayService.getOverlayView(overlayService).loadClips();
                             break;
                         }
                     } else {
@@ -237,49 +224,38 @@ public final class ConstraintBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
             case 5:
-                ((Refresher) target).refresh();
+                ((Runnable) target).run();
                 break;
             default:
-                // Install-state broadcasts naming another package are only logged and never reach
-                // listeners.
-                ListenerRegistry registry = (ListenerRegistry) target;
+                // Play Core's app-update listener registry (zzl). Install-state broadcasts naming
+                // another package are only logged and never reach listeners. The registry keeps
+                // its own logger and listeners to itself, so this logs through a logger with the
+                // same tag and hands the state to the registry, which tells every listener (the
+                // app's InstallStateListener marks a downloaded update).
+                zzl registry = (zzl) target;
+                zzm logger = new zzm("AppUpdateListenerRegistry");
                 if (!context.getPackageName().equals(intent.getStringExtra("package.name"))) {
-                    registry.logger.log("ListenerRegistryBroadcastReceiver received broadcast for third party app: %s", intent.getStringExtra("package.name"));
+                    logger.zza("ListenerRegistryBroadcastReceiver received broadcast for third party app: %s", intent.getStringExtra("package.name"));
                 } else {
-                    FormatLogger logger = registry.logger;
-                    logger.log("List of extras in received intent:");
+                    logger.zza("List of extras in received intent:");
                     Iterator<String> keys = intent.getExtras().keySet().iterator();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        logger.log("Key: %s; value: %s", key, intent.getExtras().get(key));
+                        logger.zza("Key: %s; value: %s", key, intent.getExtras().get(key));
                     }
-                    logger = registry.logger;
-                    logger.log("List of extras in received intent needed by fromUpdateIntent:");
-                    logger.log("Key: %s; value: %s", "install.status", intent.getIntExtra("install.status", 0));
-                    logger.log("Key: %s; value: %s", "error.code", intent.getIntExtra("error.code", 0));
+                    logger.zza("List of extras in received intent needed by fromUpdateIntent:");
+                    logger.zza("Key: %s; value: %s", "install.status", intent.getIntExtra("install.status", 0));
+                    logger.zza("Key: %s; value: %s", "error.code", intent.getIntExtra("error.code", 0));
                     // Any absent extra becomes 0, or null for the package name, so a bare intent
                     // yields status 0.
-                    zza installState = new zza(
+                    InstallState installState = InstallState.zza(
                             intent.getIntExtra("install.status", 0),
                             intent.getLongExtra("bytes.downloaded", 0L),
                             intent.getLongExtra("total.bytes.to.download", 0L),
                             intent.getIntExtra("error.code", 0),
                             intent.getStringExtra("package.name"));
-                    registry.logger.log("ListenerRegistryBroadcastReceiver.onReceive: %s", installState);
-                    // The loop walks a HashSet copy made under the registry lock, so changes to
-                    // registry.listeners cannot break the iterator.
-                    synchronized (registry) {
-                        Iterator it = new HashSet(registry.listeners).iterator();
-                        while (it.hasNext()) {
-                            UpdateController listener = (UpdateController) it.next();
-                            UpdateManager manager = listener.manager;
-                            // 11: install status DOWNLOADED
-                            if (installState.a == 11) {
-                                manager.updateDownloaded = true;
-                                Analytics.log("upd", "a", "downloaded");
-                            }
-                        }
-                    }
+                    logger.zza("ListenerRegistryBroadcastReceiver.onReceive: %s", installState);
+                    registry.zzd(installState);
                 }
                 break;
         }

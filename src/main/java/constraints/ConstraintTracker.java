@@ -1,14 +1,13 @@
 package constraints;
 
-import concurrent.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 
 import app.drive.DispatchRunnable;
 
-import stdlib.CollectionHelpers;
-
-import tasks.TaskExecutor;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,8 +43,8 @@ public abstract class ConstraintTracker {
             // running there.
             if (oldState == null || !oldState.equals(newState)) {
                 this.state = newState;
-                final List listenersList = CollectionHelpers.toList(this.listeners);
-                ((SerialExecutor) this.taskExecutor.serialExecutor).execute(new DispatchRunnable(listenersList, 9, this));
+                final List listenersList = CollectionsKt.toList(this.listeners);
+                ((SerialExecutor) this.taskExecutor.getSerialTaskExecutor()).execute(new DispatchRunnable(listenersList, 9, this));
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package constraints;
 
-import work.Logger;
+import androidx.work.Logger;
 
 /**
  * Log tag shared by constraint trackers.

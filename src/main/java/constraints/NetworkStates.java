@@ -1,15 +1,14 @@
 package constraints;
 
-import work.Logger;
+import androidx.work.Logger;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import model.NetworkState;
-
-import utils.ActiveNetworkCompat;
-import utils.NetworkCompat;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.NetworkApi21;
+import androidx.work.impl.utils.NetworkApi23;
 
 public abstract class NetworkStates {
 
@@ -26,10 +25,10 @@ public abstract class NetworkStates {
         boolean notRoaming = true;
         boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         try {
-            NetworkCapabilities networkCapabilities = NetworkCompat.getCapabilities(connectivityManager, ActiveNetworkCompat.getActiveNetwork(connectivityManager));
+            NetworkCapabilities networkCapabilities = NetworkApi21.getNetworkCapabilitiesCompat(connectivityManager, NetworkApi23.getActiveNetworkCompat(connectivityManager));
             if (networkCapabilities != null) {
                 // 16: NetworkCapabilities.NET_CAPABILITY_VALIDATED
-                validated = NetworkCompat.hasCapability(networkCapabilities, 16);
+                validated = NetworkApi21.hasCapabilityCompat(networkCapabilities, 16);
             }
         } catch (SecurityException e) {
             Logger.get().error(TAG, "Unable to validate active network", e);

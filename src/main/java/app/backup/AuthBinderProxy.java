@@ -5,10 +5,10 @@ import android.os.IBinder;
 /**
  * Passes the binder and both arguments unchanged to the base proxy.
  */
-public final class AuthBinderProxy extends com.google.android.gms.internal.auth.a_2 {
+public final class AuthBinderProxy extends com.google.android.gms.internal.auth.zza {
 
     public AuthBinderProxy(IBinder iBinder, String str, int i) {
-        super(iBinder,str,i);
+        super(iBinder, str);
 
     }
 }

@@ -1,25 +1,24 @@
 package app.clipboard;
 
 import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.IntentSender;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 
 import com.obdezo.clipboard.Analytics;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import results.IntentRequest;
-import results.ResultLauncher;
-
-import v3.UpdateInfo;
-import v3.UpdateManager;
-
-import v4.Preconditions;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Action 0 handles a fresh update check. Any other action only records that an install is ready.
  */
-public final class UpdateListener implements OnSuccessListener {
+public final class UpdateListener implements OnSuccessListener<AppUpdateInfo> {
 
     public final int actionType;
 
@@ -32,9 +31,8 @@ public final class UpdateListener implements OnSuccessListener {
 
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(AppUpdateInfo info) {
         int actionType = this.actionType;
-        UpdateInfo info = (UpdateInfo) obj;
         switch (actionType) {
             case 0:
                 UpdateController controller = owner;
@@ -43,68 +41,40 @@ public final class UpdateListener implements OnSuccessListener {
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 // Status 11 only sets installReady. TaskRunnable case 0 completes the install
                 // later, once the app is not in the foreground.
-                if (info.installStatus == 11) {
+                if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     controller.installReady = true;
                     return;
                 }
-                if (info.availability != 2) return;
-                byte presentProperties = 0 | 1 | 2;
-                if (presentProperties != 3) {
-                    StringBuilder emptyParts = new StringBuilder();
-                    if ((presentProperties & 1) == 0) emptyParts.append(" appUpdateType");
-                    if ((presentProperties & 2) == 0) emptyParts.append(" allowAssetPackDeletion");
-                    throw new IllegalStateException("Missing required properties:".concat(emptyParts.toString()));
-                }
-                PendingIntent pending = info.updateIntent;
-                if (pending == null) pending = null;
-
-                if (pending == null) return;
-                Integer updatePriority = info.stalenessDays;
+                if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) return;
+                // A flexible update downloads in the background while the app stays usable.
+                AppUpdateOptions options = AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE);
+                if (!info.isUpdateTypeAllowed(options)) return;
+                Integer updatePriority = info.clientVersionStalenessDays();
                 // A null or short staleness offers nothing. For example, 2 days skips, 3 days
                 // offers.
                 if (updatePriority == null || updatePriority < 3) return;
 
                 InstallStateListener stateListener = controller.installStateListener;
-                UpdateManager mgr = controller.appUpdateManager;
+                AppUpdateManager mgr = controller.appUpdateManager;
 
                 try {
                     // Registered before launching. Any exception below unregisters it again.
                     mgr.registerListener(stateListener);
-                    ResultLauncher launcher = controller.resultLauncher;
-                    byte allowDeletion = (byte) 0;
-                    allowDeletion = (byte) (allowDeletion | 1);
-                    allowDeletion = (byte) (allowDeletion | 2);
-                    if (allowDeletion != 3) {
-                        StringBuilder part = new StringBuilder();
-                        if ((allowDeletion & 1) == 0) {
-                            part.append(" appUpdateType");
-                        }
-                        if ((allowDeletion & 2) == 0) {
-                            part.append(" allowAssetPackDeletion");
-                        }
-                        throw new IllegalStateException("Missing required properties:".concat(part.toString()));
-                    }
-                    // flowLaunched is set before launching, so one UpdateInfo starts the flow at
-                    // most once.
-                    if (launcher != null && pending != null && !info.flowLaunched) {
-                        info.flowLaunched = true;
-                        IntentSender sender = pending.getIntentSender();
-                        Preconditions.checkParameter(sender, "intentSender");
-                        int flagsMask = 0;
-                        int flagsValues = 0;
-
-                        IntentRequest req = new IntentRequest(sender, null, flagsMask, flagsValues);
-                        launcher.launch(req, null);
+                    ActivityResultLauncher<IntentSenderRequest> launcher = controller.resultLauncher;
+                    // One AppUpdateInfo starts the flow at most once: the manager refuses an info
+                    // it has already used.
+                    if (launcher != null) {
+                        mgr.startUpdateFlowForResult(info, launcher, options);
                     }
                     // Logged even when no flow was launched here.
-                    Analytics.log("upd", "a", "offer", "v", info.versionCode);
+                    Analytics.log("upd", "a", "offer", "v", info.availableVersionCode());
                 } catch (Exception e) {
                     mgr.unregisterListener(stateListener);
                 }
                 return;
             default:
                 owner.getClass();
-                if (info.installStatus == 11) {
+                if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     owner.installReady = true;
                 }
                 return;

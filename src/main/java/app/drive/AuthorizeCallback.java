@@ -4,13 +4,19 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Receives the outcome of authorize(). Every outcome clears the manager's pending callback, except
  * when the consent screen is launched.
  */
-public final class AuthorizeCallback implements y2.d_2, y2.c_2 {
+public final class AuthorizeCallback implements OnSuccessListener<AuthorizationResult>, OnFailureListener {
     public final DriveAuthManager manager;
     public final DriveAuthCallback callback;
 
@@ -20,31 +26,31 @@ public final class AuthorizeCallback implements y2.d_2, y2.c_2 {
     }
 
     @Override
-    public void l(Exception exception) {
+    public void onFailure(Exception exception) {
         DriveAuthManager driveAuthManager = this.manager;
         DriveAuthCallback driveAuthCallback = this.callback;
-        // Clears the pending callback before reporting. Exceptions of type d_2 are converted with
+        // Clears the pending callback before reporting. ApiExceptions are converted with
         // toIOException, and others pass through as they are.
         driveAuthManager.callback = null;
         Log.w("DriveAuthManager", "authorize() failed", exception);
-        driveAuthCallback.onError(exception instanceof com.google.android.gms.common.api.d_2
-                ? DriveAuthManager.toIOException((com.google.android.gms.common.api.d_2) exception) : exception);
+        driveAuthCallback.onError(exception instanceof ApiException
+                ? DriveAuthManager.toIOException((ApiException) exception) : exception);
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(AuthorizationResult obj) {
         DriveAuthManager driveAuthManager = this.manager;
         DriveAuthCallback driveAuthCallback = this.callback;
-        AuthorizationResult result = (AuthorizationResult) obj;
+        AuthorizationResult result = obj;
         if (result.hasResolution()) {
             // Consent is needed; launch the consent screen if possible
             PendingIntent pendingIntent = result.getPendingIntent();
             // The pending callback stays set while consent is shown, so ConsentResultListener can
             // answer it. Without an intent or launcher, the request fails.
-            if (pendingIntent != null && driveAuthManager.consentLauncher != null) {
+            if (pendingIntent != null && driveAuthManager.authLauncher != null) {
                 IntentSender intentSender = pendingIntent.getIntentSender();
-                e.c_2 launcher = driveAuthManager.consentLauncher;
-                launcher.a(new e.i(intentSender, null, 0, 0), null);
+                ActivityResultLauncher<IntentSenderRequest> launcher = driveAuthManager.authLauncher;
+                launcher.launch(new IntentSenderRequest.Builder(intentSender).build());
                 return;
             }
             driveAuthManager.callback = null;

@@ -5,9 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.ApiException;
 
 import java.util.List;
 
@@ -15,7 +18,7 @@ import java.util.List;
  * Mode 0 handles the consent screen result. Any other mode handles a result that may carry an
  * "authAccount" extra.
  */
-public final class ConsentResultListener implements e.b_2 {
+public final class ConsentResultListener implements ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final DriveAuthManager manager;
 
@@ -25,10 +28,10 @@ public final class ConsentResultListener implements e.b_2 {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.mode) {
             case 0:
-                e.a_2 activityResult = (e.a_2) obj;
+                ActivityResult activityResult = obj;
                 DriveAuthManager driveAuthManager = this.manager;
                 DriveAuthCallback driveAuthCallback = driveAuthManager.callback;
                 // The pending callback is cleared before handling, so each request is answered
@@ -41,8 +44,8 @@ public final class ConsentResultListener implements e.b_2 {
                         driveAuthCallback.onError(new IllegalStateException("DriveAuthManager not attached"));
                         break;
                     } else {
-                        Intent intent = activityResult.b;
-                        int resultCode = activityResult.a;
+                        Intent intent = activityResult.getData();
+                        int resultCode = activityResult.getResultCode();
                         // -1 is RESULT_OK. A non-OK result with an intent is still parsed, and a
                         // token with both scopes is accepted.
                         if (resultCode != -1) {
@@ -68,7 +71,7 @@ public final class ConsentResultListener implements e.b_2 {
                                     // as cancel, not error.
                                     driveAuthCallback.onCancel();
                                     break;
-                                } catch (d_2 apiException) {
+                                } catch (ApiException apiException) {
                                     // Status 16 means the user cancelled the consent screen
                                     if (apiException.getStatusCode() == 16) {
                                         driveAuthCallback.onCancel();
@@ -112,7 +115,7 @@ public final class ConsentResultListener implements e.b_2 {
                                         }
                                     }
                                 }
-                            } catch (d_2 apiException2) {
+                            } catch (ApiException apiException2) {
                                 Log.w("DriveAuthManager", "consent parse failed: status=" + apiException2.getStatusCode(), apiException2);
                                 driveAuthCallback.onError(DriveAuthManager.toIOException(apiException2));
                                 break;
@@ -127,15 +130,15 @@ public final class ConsentResultListener implements e.b_2 {
                 }
                 break;
             default:
-                e.a_2 activityResult2 = (e.a_2) obj;
+                ActivityResult activityResult2 = obj;
                 DriveAuthManager driveAuthManager2 = this.manager;
                 DriveAuthCallback driveAuthCallback2 = driveAuthManager2.callback;
                 driveAuthManager2.callback = null;
                 if (driveAuthCallback2 != null) {
                     // A non-OK result, or no attached activity, reports success without touching
                     // the pinned account.
-                    if (activityResult2.a == -1 && driveAuthManager2.activity != null) {
-                        Intent intent2 = activityResult2.b;
+                    if (activityResult2.getResultCode() == -1 && driveAuthManager2.activity != null) {
+                        Intent intent2 = activityResult2.getData();
                         String stringExtra = intent2 != null ? intent2.getStringExtra("authAccount") : null;
                         // No account name in the result ends as success without asking for
                         // authorization again.

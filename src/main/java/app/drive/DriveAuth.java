@@ -2,8 +2,6 @@ package app.drive;
 
 import auth.AuthState;
 
-import app.common.FileNames;
-
 import android.accounts.Account;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +12,8 @@ import com.google.android.gms.auth.api.identity.AuthorizationRequest;
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -37,13 +37,13 @@ public abstract class DriveAuth {
     }
 
     /**
-     * The action is mapped through FileNames.toAuthState. States 0 to 3 each change some flags,
+     * The action is mapped through toAuthState. States 0 to 3 each change some flags,
      * and any other state clears all three. For example, state 2 sets signed_in and pro_share and
      * keeps consented.
      */
     public static void saveAuthState(Context context, int action) {
         AuthState current = loadAuthState(context);
-        int authState = FileNames.toAuthState(action);
+        int authState = toAuthState(action);
         boolean proShare = current.proShare;
         AuthState updated;
         if (authState == 0) {
@@ -67,6 +67,14 @@ public abstract class DriveAuth {
             editor.remove("sync_user_off");
         }
         editor.apply();
+    }
+
+    /**
+     * Actions are 1 sign-in for sync, 2 sync turned off, 3 interactive sign-in, 4 entitlement
+     * sharing turned off, 5 disconnect; they map to states 0 to 4 in that order.
+     */
+    private static int toAuthState(int action) {
+        return action - 1;
     }
 
     /**
@@ -117,7 +125,7 @@ public abstract class DriveAuth {
      */
     public static AuthorizationRequest buildAuthRequest(Context context) {
         AuthorizationRequest.Builder requestedScopes = AuthorizationRequest.builder()
-                .setRequestedScopes(Arrays.asList(new Scope(1, "https://www.googleapis.com/auth/drive.file"), new Scope(1, "https://www.googleapis.com/auth/drive.appdata")));
+                .setRequestedScopes(Arrays.asList(new Scope("https://www.googleapis.com/auth/drive.file"), new Scope("https://www.googleapis.com/auth/drive.appdata")));
         String pinnedAccount = getPinnedAccount(context);
         if (pinnedAccount != null) {
             requestedScopes.setAccount(new Account(pinnedAccount, "com.google"));
@@ -132,9 +140,9 @@ public abstract class DriveAuth {
             return str;
         }
         try {
-            y2.f_2 authorize = Identity.getAuthorizationClient(context.getApplicationContext()).authorize(buildAuthRequest(context));
+            Task<AuthorizationResult> authorize = Identity.getAuthorizationClient(context.getApplicationContext()).authorize(buildAuthRequest(context));
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            AuthorizationResult authorizationResult = (AuthorizationResult) k5.b_2.c(authorize);
+            AuthorizationResult authorizationResult = Tasks.await(authorize);
             if (authorizationResult != null) {
                 // A resolution means consent must be shown, which a background call cannot do, so
                 // the stored consent and sign-in are cleared and null is returned. Migration runs

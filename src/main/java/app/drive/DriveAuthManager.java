@@ -1,32 +1,29 @@
 package app.drive;
 
-import executors.MainExecutor;
-
-import support.ExecutorHolder;
-
-import launchers.ResultLauncher;
-
-import tasks.CallbackExecutors;
-import tasks.ListenerEntry;
-import tasks.PendingTask;
-import tasks.PendingTaskImpl;
-import tasks.TaskListener;
-
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.P_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
 import com.google.android.gms.auth.api.identity.AuthorizationRequest;
+import com.google.android.gms.auth.api.identity.AuthorizationResult;
 import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Wraps {@link AuthorizationClient} for Google Drive authorization.
@@ -35,14 +32,17 @@ import java.util.concurrent.Executor;
  */
 public final class DriveAuthManager {
 
+    /** One thread, shared by every manager, for token revocation. */
+    private static final ExecutorService REVOKE_EXECUTOR = Executors.newSingleThreadExecutor();
+
     public AppCompatActivity activity;
     public AuthorizationClient authClient;
-    public ResultLauncher authLauncher;
-    public ResultLauncher pickerLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> authLauncher;
+    public ActivityResultLauncher<Intent> pickerLauncher;
     public volatile boolean interactive;
     public volatile DriveAuthCallback callback;
     /** Supplies the background executor used to revoke tokens. */
-    public final ExecutorHolder mutex = new ExecutorHolder();
+    public final Executor mutex = REVOKE_EXECUTOR;
     /** Token obtained by a non-interactive authorization; returned directly by {@link #fetchToken}. */
     public volatile String pendingToken;
 
@@ -54,10 +54,10 @@ public final class DriveAuthManager {
         this.activity = activity;
         this.authClient = Identity.getAuthorizationClient(activity);
         this.authLauncher = activity.registerForActivityResult(
-                new P_2(7),
+                new ActivityResultContracts.StartIntentSenderForResult(),
                 new ConsentResultListener(this, 0));
         this.pickerLauncher = activity.registerForActivityResult(
-                new P_2(6),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ConsentResultListener(this, 1));
     }
 
@@ -75,7 +75,7 @@ public final class DriveAuthManager {
         if (savedToken != null) {
             if (activity != null) {
                 final Context appCtx = activity.getApplicationContext();
-                mutex.provider.background().execute(new DispatchRunnable(appCtx, 0, savedToken));
+                mutex.execute(new DispatchRunnable(appCtx, 0, savedToken));
             }
         }
     }
@@ -144,6 +144,23 @@ public final class DriveAuthManager {
     }
 
     /**
+     * Interactive sign-in: the account picker runs when no account is pinned, then authorization,
+     * whose consent screen may show. The token is kept as a signed-in user's, not as pendingToken.
+     */
+    public final void signIn(DriveAuthCallback callback) {
+        if (activity == null || authClient == null) {
+            callback.onError(new IllegalStateException("DriveAuthManager not attached"));
+            return;
+        }
+        interactive = true;
+        if (DriveAuth.getPinnedAccount(activity.getApplicationContext()) == null) {
+            requestAccountPicker(callback);
+            return;
+        }
+        requestAuthorization(callback);
+    }
+
+    /**
      * Fetch an OAuth token.
      * <ul>
      *   <li>Token already held → returned directly.</li>
@@ -188,27 +205,23 @@ public final class DriveAuthManager {
                 DriveAuth.buildAuthRequest(activity.getApplicationContext());
 
         this.callback = callback;
-        // Two AuthorizeCallback instances for the same callback go on the main executor: one via
-        // addListener, one enqueued directly and flushed.
-        PendingTask authTask = authClient.authorize(authRequest);
+        // Two AuthorizeCallback instances for the same callback go on the main executor: one hears
+        // success, the other failure.
+        Task<AuthorizationResult> authTask = authClient.authorize(authRequest);
         AuthorizeCallback resultCallback = new AuthorizeCallback(this, callback);
-        PendingTaskImpl task = (PendingTaskImpl) authTask;
-        task.getClass();
-        MainExecutor mainExecutor = CallbackExecutors.MAIN;
-        task.addListener(mainExecutor, resultCallback);
+        Executor mainExecutor = TaskExecutors.MAIN_THREAD;
+        authTask.addOnSuccessListener(mainExecutor, resultCallback);
         AuthorizeCallback completionCallback = new AuthorizeCallback(this, callback);
-        ListenerEntry entry = new ListenerEntry((Executor) mainExecutor, (TaskListener) completionCallback);
-        task.listenerQueue.enqueue(entry);
-        task.flush();
+        authTask.addOnFailureListener(mainExecutor, completionCallback);
     }
 
     /**
      * For example, code 7 gives the message "(" + name + ", 7)", with the original exception kept
      * as the cause.
      */
-    public static IOException toIOException(com.google.android.gms.common.api.d_2 e) {
+    public static IOException toIOException(ApiException e) {
         int code = e.getStatusCode();
-        String statusName = com.google.android.gms.internal.auth.l_2.m(code);
+        String statusName = CommonStatusCodes.getStatusCodeString(code);
         return new IOException("(" + statusName + ", " + code + ")", e);
     }
 }

@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 import app.backup.DriveBackupHandler;
 import app.settings.AppState;
 
-import httpcall.HttpCall;
-
-import httpclient.HttpBody;
-import httpclient.HttpCallback;
-import httpclient.HttpResponse;
-
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * Kind 0 handles create-folder responses; any other kind handles about responses. Both kinds
  * forward transport failures unchanged.
  */
-public final class DriveResponseHandler implements HttpCallback {
+public final class DriveResponseHandler implements Callback {
     public final int kind;
     public final DriveResultCallback callback;
 
@@ -28,21 +27,21 @@ public final class DriveResponseHandler implements HttpCallback {
         this.callback = driveResultCallback;
     }
 
-    private final void reportFailure(HttpCall call, IOException exception) {
+    private final void reportFailure(Call call, IOException exception) {
         this.callback.onError(exception);
     }
 
-    private final void handleAboutResponse(HttpCall call, HttpResponse response) {
+    private final void handleAboutResponse(Call call, Response response) {
         DriveResultCallback driveResultCallback = this.callback;
         // The response is closed on every path, and exceptions from parsing or from the callback
         // itself go to onError.
-        try (HttpResponse current = response) {
+        try (Response current = response) {
             if (current.isSuccessful()) {
-                HttpBody body = current.body;
+                ResponseBody body = current.body();
                 if (body == null) {
                     driveResultCallback.onError(new IOException("Empty response"));
                 } else {
-                    JSONObject json = new JSONObject(body.readString());
+                    JSONObject json = new JSONObject(body.string());
                     JSONObject user = json.optJSONObject("user");
                     // A missing user object or email still counts as success and reports an empty
                     // string.
@@ -57,15 +56,15 @@ public final class DriveResponseHandler implements HttpCallback {
         }
     }
 
-    private final void handleCreateFolderResponse(HttpCall call, HttpResponse response) {
+    private final void handleCreateFolderResponse(Call call, Response response) {
         DriveResultCallback driveResultCallback = this.callback;
-        try (HttpResponse current = response) {
+        try (Response current = response) {
             if (current.isSuccessful()) {
-                HttpBody body = current.body;
+                ResponseBody body = current.body();
                 if (body == null) {
                     driveResultCallback.onError(new IOException("Empty response"));
                 } else {
-                    String folderId = new JSONObject(body.readString()).optString("id");
+                    String folderId = new JSONObject(body.string()).optString("id");
                     // optString gives an empty string for a missing id; that is an error, and
                     // nothing is saved.
                     if (folderId.isEmpty()) {
@@ -84,7 +83,7 @@ public final class DriveResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         switch (kind) {
             case 0:
                 reportFailure(call, exception);
@@ -96,7 +95,7 @@ public final class DriveResponseHandler implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         switch (kind) {
             case 0:
                 handleCreateFolderResponse(call, response);

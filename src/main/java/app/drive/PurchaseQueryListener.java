@@ -7,7 +7,7 @@ import androidx.work.impl.q_2;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
-import com.obdezo.clipboard.Analytics2;
+import com.obdezo.clipboard.ClipboardUtils;
 import com.obdezo.clipboard.ProManager;
 
 import app.backup.DriveBackupHandler;
@@ -47,8 +47,8 @@ public final class PurchaseQueryListener implements PurchasesResponseListener {
             while (true) {
                 if (it.hasNext()) {
                     Purchase purchase = (Purchase) it.next();
-                    if (ProManager.isLifetimeProduct(purchase)) {
-                        if (purchase.getPurchaseState() == 1 && Analytics2.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
+                    if (ProManager.isLifetimePurchase(purchase)) {
+                        if (purchase.getPurchaseState() == 1 && ClipboardUtils.verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
                             lifetimePurchase = purchase;
                             break;
                         }
@@ -62,7 +62,7 @@ public final class PurchaseQueryListener implements PurchasesResponseListener {
             if (lifetimePurchase != null) {
                 ((boolean[]) this.target)[0] = true;
                 this$0.acknowledgePurchase(lifetimePurchase);
-                this$0.grantPurchase(lifetimePurchase);
+                this$0.recordPurchaseToken(lifetimePurchase);
             }
         } else if (billingResult.getResponseCode() != 0) {
             ((boolean[]) this.payload)[0] = true;
@@ -81,7 +81,7 @@ public final class PurchaseQueryListener implements PurchasesResponseListener {
         } else {
             SharedPreferences store = (SharedPreferences) AppState.getInstance().store;
             store.edit().remove("pref_drive_folder_id").apply();
-            this$0.findOrCreateFolder((String) this.next, callback);
+            this$0.searchBackupFolder((String) this.next, callback);
         }
     }
 }

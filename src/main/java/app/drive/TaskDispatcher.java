@@ -1,120 +1,54 @@
 package app.drive;
 
-import activityresult.ResultCallback;
-import activityresult.ResultData;
-
-
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.V_2;
-import androidx.fragment.app.W_2;
-import androidx.fragment.app.z_2;
-import androidx.lifecycle.U_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.constraints.WorkConstraintsTracker;
+import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.model.WorkSpec;
 
 import app.backup.DriveBackupHandler;
-import app.settings.AppState;
-import app.sync.SegmentCollector;
-
-import authclient.AuthClient;
-import authclient.AuthServiceProxy;
-
-import checks.EntryChecks;
-
-import collections.IterableUtils;
-import collections.ListUtils;
 
 import com.obdezo.clipboard.ActionRunnable;
 import com.obdezo.clipboard.MainActivity;
 import com.obdezo.clipboard.OverlayVisibilityTask;
-import com.obdezo.clipboard.SettingsActivity;
 import com.obdezo.clipboard.UnlockActivity;
 
-import common.ActivityCompanion;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.concurrent.TaskRunner;
+import okhttp3.internal.connection.RealConnectionPool;
 
-import completion.ResultSource;
+import app.clipboard.TaskRunnable;
 
-import constraints.BatteryLevelTracker;
-import constraints.ConstraintTracker;
-
-import controllers.ConstraintCheck;
-import controllers.MeteredCheck;
-import controllers.RoamingCheck;
-import controllers.TrackerCheck;
-
-import cryptoengine.EnginePolicy;
-import cryptoengine.EngineSource;
-
-import fileaccess.ChannelSource;
-
-import gmsclient.ParcelableRequest;
-import gmsclient.ServiceClient;
-
-import graphics.ArrowDrawable;
-
-import httpcall.HttpCall;
-
-import httpclient.HttpBody;
-import httpclient.HttpCallback;
-import httpclient.HttpResponse;
-
-import multimap.KeyedMap;
-import multimap.ValueList;
-
-import parcelutil.ParcelCodec;
-
-import remotecall.ClientCall;
-
-import support.SupportHook;
-
-import taskrunner.TaskExecutor;
-
-import ui.AppActionBar;
-import ui.AppDatabaseManager;
-import ui.ToggleDelegate;
-
-import uitasks.UiRunnable;
-
-
-import widget.ViewHook;
-
-import workconstraints.ConstraintsLog;
-import workconstraints.ControllerNameFormatter;
-
-import worklog.WorkLogger;
-
-import java.io.File;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
-import java.security.NoSuchAlgorithmException;
-import java.security.Provider;
-import java.security.Security;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONObject;
 
 // The kind value selects which of the merged behaviours this instance carries.
-public final class TaskDispatcher implements HttpCallback, EnginePolicy, SupportHook, ResultCallback, B2.f_2, ChannelSource, ClientCall, ToggleDelegate, ViewHook {
+public final class TaskDispatcher implements Callback, ActivityResultCallback, B2.f_2, ActionBarDrawerToggle.Delegate {
     /**
      * Fixed at construction; every interface method either switches on it or casts target to the
      * type its constructor stored, so calling a method meant for another kind fails with a
@@ -125,8 +59,8 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
 
     /**
      * Kind 3 leaves target null, 5 starts an AtomicBoolean at false, 16 uses an asynchronous
-     * main-looper Handler, and 29 uses a HashMap; any other kind gets an empty KeyedMap, which
-     * putAllValues expects.
+     * main-looper Handler, and 29 uses a HashMap; any other kind gets an empty insertion-ordered
+     * map of value lists, which putAllValues expects.
      */
     public TaskDispatcher(int kind) {
         this.kind = kind;
@@ -145,18 +79,18 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
                 new HashMap();
                 break;
             default:
-                this.target = KeyedMap.create();
+                this.target = new LinkedHashMap();
                 break;
         }
     }
 
     /**
-     * Copies the handler's delegate map into a read-only snapshot, so later changes to the
-     * handler's map are not seen; the delegate must be a HashMap.
+     * The callback of a Drive backup upload: onResponse and onFailure report to backupHandler (a
+     * KIND_UPLOAD DriveBackupHandler).
      */
     public TaskDispatcher(DriveBackupHandler backupHandler) {
         this.kind = 18;
-        this.target = Collections.unmodifiableMap(new HashMap((HashMap) backupHandler.delegate));
+        this.target = backupHandler;
     }
 
     public TaskDispatcher(WorkDatabase workDatabase) {
@@ -164,20 +98,22 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
         this.target = workDatabase;
     }
 
+    /**
+     * okhttp's ConnectionPool(maxIdleConnections, keepAliveDuration, MINUTES) (R8 merged it here,
+     * with the time unit folded in).
+     */
     public TaskDispatcher(int maxSize, long expiration) {
         this.kind = 6;
-        SegmentCollector segmentCollector = new SegmentCollector(TaskExecutor.DEFAULT, maxSize, expiration);
-        this.target = segmentCollector;
+        RealConnectionPool connectionPool = new RealConnectionPool(TaskRunner.INSTANCE, maxSize, expiration, TimeUnit.MINUTES);
+        this.target = connectionPool;
     }
 
     /**
-     * The third tracker feeds four checks. allConstraintsMet walks this list in order, so the
-     * order here is the order blocking checks appear in its log line.
+     * WorkManager's constraints tracker over the battery, storage and network trackers.
      */
-    public TaskDispatcher(ActivityCompanion trackers) {
+    public TaskDispatcher(Trackers trackers) {
         this.kind = 10;
-        List checks = ListUtils.listOf(new ConstraintCheck[]{new TrackerCheck((ConstraintTracker) trackers.first, 0), new TrackerCheck((BatteryLevelTracker) trackers.second), new TrackerCheck((ConstraintTracker) trackers.fourth, 4), new TrackerCheck((ConstraintTracker) trackers.third, 2), new TrackerCheck((ConstraintTracker) trackers.third, 3), new RoamingCheck((ConstraintTracker) trackers.third), new MeteredCheck((ConstraintTracker) trackers.third)});
-        this.target = checks;
+        this.target = new WorkConstraintsTracker(trackers);
     }
 
     /**
@@ -189,34 +125,12 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
     }
 
     /**
-     * Pending launches are matched oldest first. The oldest entry is removed even when its
-     * fragment can no longer be found, and a result with nothing pending is dropped with a
-     * warning.
-     */
-    private final void deliverIntentSenderResult(Object value) {
-        ResultData result = (ResultData) value;
-        V_2 fragmentManager = (W_2) this.target;
-        Q_2 launchInfo = (Q_2) fragmentManager.F.pollFirst();
-        if (launchInfo == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        String who = launchInfo.a;
-        z_2 fragment = fragmentManager.c.s(who);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
-            return;
-        }
-        fragment.t(launchInfo.b, result.resultCode, result.data);
-    }
-
-    /**
      * runOnUiThread makes the UI update run on the main thread whichever thread delivers the ad
      * callback.
      */
     private final void onUnlockAdFailed(B2.s_2 error) {
         Log.w("UnlockActivity", "Ad failed to load: " + error.H());
-        ((UnlockActivity) this.target).runOnUiThread(new UiRunnable(25, this));
+        ((UnlockActivity) this.target).runOnUiThread(new TaskRunnable(25, this));
     }
 
     private final void onBannerAdFailed(B2.s_2 error) {
@@ -242,92 +156,30 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
     }
 
     /**
-     * Returns true only when no applicable check reports its tracker's current state as
-     * constrained; an empty list gives true. Blocking checks are logged at debug level, only when
-     * there are some.
+     * Returns true only when no constraint of the work spec is unmet; the tracker logs the
+     * blocking constraints at debug level.
      */
     public boolean allConstraintsMet(WorkSpec workSpec) {
-        Iterable checks = (List) this.target;
-        ArrayList constrained = new ArrayList();
-        for (Object item : checks) {
-            ConstraintCheck check = (ConstraintCheck) item;
-            if (check.hasConstraint(workSpec) && check.isConstrained(check.tracker.readState())) {
-                constrained.add(item);
-            }
-        }
-        if (!constrained.isEmpty()) {
-            WorkLogger.get().debug(ConstraintsLog.TAG, "Work " + workSpec.id + " constrained by " + IterableUtils.joinToString(constrained, null, null, null, 0, ControllerNameFormatter.INSTANCE, 31));
-        }
-        return constrained.isEmpty();
+        return ((WorkConstraintsTracker) this.target).areAllConstraintsMet(workSpec);
     }
 
-    @Override
+    /**
+     * play-services-auth-base's clearToken binder call (R8 merged it here). The auth client and
+     * its binder proxy are internal to play-services-auth-base; GoogleAuthUtil.clearToken (see
+     * DispatchRunnable kind 0) makes this call, and nothing in the app uses this.
+     */
     public void accept(Object client, Object resultSource) {
-        try {
-            ServiceClient serviceClient = (AuthClient) client;
-            ResultSource source = (ResultSource) resultSource;
-            com.google.android.gms.internal.auth.a_2 service = (AuthServiceProxy) serviceClient.getService();
-            // Writes the interface token, then a 0 or 1 presence flag, then the request only when
-            // it is non-null.
-            Parcel parcel = Parcel.obtain();
-            parcel.writeInterfaceToken(service.c);
-            int mode = ParcelCodec.mode;
-            ParcelableRequest request = (ParcelableRequest) this.target;
-            if (request == null) {
-                parcel.writeInt(0);
-            } else {
-                parcel.writeInt(1);
-                request.writeToParcel(parcel, 0);
-            }
-            try {
-                // Flag 1 makes this a one-way transaction with no reply parcel, so the result is
-                // set once the call is sent, not when the service finishes.
-                service.b_3.transact(1, parcel, null, 1);
-            } finally {
-                // Recycled even when transact throws.
-                parcel.recycle();
-            }
-            source.setResult(null);
-        } catch (Throwable thrown) {
-            // Checked exceptions such as RemoteException leave unchanged and undeclared.
-            throw rethrowUnchecked(thrown);
-        }
+        throw new UnsupportedOperationException("play-services-auth-base makes its own binder calls");
     }
 
-    @Override
-    public Object getEngine(String algorithm) throws NoSuchAlgorithmException, NoSuchPaddingException {
-        // Tried in this order; providers that are not installed are skipped, and the first
-        // successful create wins.
-        String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
-        ArrayList providers = new ArrayList();
-        for (int i = 0; i < 2; i++) {
-            Provider provider = Security.getProvider(providerNames[i]);
-            if (provider != null) {
-                providers.add(provider);
-            }
-        }
-        Iterator iterator = providers.iterator();
-        Exception cause = null;
-        // Tries the preferred providers first, then falls back to the default one.
-        while (true) {
-            boolean hasNext = iterator.hasNext();
-            EngineSource engineSource = (EngineSource) this.target;
-            if (!hasNext) {
-                // Errors from this last attempt propagate; earlier provider failures do not.
-                return engineSource.create(algorithm, null);
-            }
-            Provider provider = (Provider) iterator.next();
-            try {
-                return engineSource.create(algorithm, provider);
-            } catch (Exception e) {
-                if (cause == null) {
-                    cause = e;
-                }
-            }
-        }
+    /**
+     * Tink's EngineFactory provider policy (R8 merged it here). Tink is not in this build, and
+     * nothing in the app uses this.
+     */
+    public Object getEngine(String algorithm) {
+        throw new UnsupportedOperationException("Tink is not in this build");
     }
 
-    @Override
     public FileChannel openChannel() throws IOException {
         ParcelFileDescriptor descriptor = (ParcelFileDescriptor) this.target;
         // getStatSize returns -1 for descriptors that are not regular files, such as pipes. The
@@ -340,9 +192,15 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
         return new ParcelFileDescriptor.AutoCloseInputStream(descriptor).getChannel();
     }
 
+    /**
+     * FragmentManager's IntentSender result callback (R8 merged it here): it handed the result to
+     * the fragment that launched the oldest pending IntentSender. The manager's launch queue and
+     * fragment store are private to androidx.fragment, which runs its own copy; nothing in the
+     * app creates this kind.
+     */
     @Override
     public void onActivityResult(Object value) {
-        deliverIntentSenderResult(value);
+        throw new UnsupportedOperationException("FragmentManager delivers its own IntentSender results");
     }
 
     @Override
@@ -370,31 +228,27 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
         }
     }
 
+    // appcompat's drawer-toggle delegate (R8 merged it here). target is the activity's
+    // AppCompatDelegate, whose own toggle delegate reaches the action bar.
+
     @Override
-    public Context getContext() {
-        return ((AppDatabaseManager) this.target).getThemedContext();
+    public Context getActionBarThemedContext() {
+        return ((AppCompatDelegate) this.target).getDrawerToggleDelegate().getActionBarThemedContext();
     }
 
     @Override
-    public Drawable getNavigationIcon() {
-        U_2 attributes = U_2.q(((AppDatabaseManager) this.target).getThemedContext(), null, new int[]{2130903603});
-        Drawable drawable = attributes.m(0);
-        attributes.t();
-        return drawable;
+    public Drawable getThemeUpIndicator() {
+        return ((AppCompatDelegate) this.target).getDrawerToggleDelegate().getThemeUpIndicator();
     }
 
     @Override
-    public boolean isHomeUpEnabled() {
-        AppDatabaseManager appDatabaseManager = (AppDatabaseManager) this.target;
-        // Run first so actionBar is not null just because it was never created.
-        appDatabaseManager.initActionBar();
-        AppActionBar actionBar = appDatabaseManager.actionBar;
-        // True only when an action bar exists and bit 4 of its display flags is set.
-        return (actionBar == null || (actionBar.getDisplayFlags() & 4) == 0) ? false : true;
+    public boolean isNavigationVisible() {
+        // True only when an action bar exists and shows its home-as-up button.
+        return ((AppCompatDelegate) this.target).getDrawerToggleDelegate().isNavigationVisible();
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         // Kind 0 reports a plain false; any other kind passes the IOException to the backup
         // handler.
         switch (kind) {
@@ -408,22 +262,22 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         switch (kind) {
             case 0: {
                 PurchaseQueryListener purchaseQueryListener = (PurchaseQueryListener) this.target;
                 // The response is closed on every path. The result is true only when the body
                 // parses and "trashed" is absent or false; a failed request, missing body or parse
                 // error gives false.
-                try (HttpResponse current = response) {
+                try (Response current = response) {
                     if (!current.isSuccessful()) {
                         purchaseQueryListener.onFolderResult(false);
                     } else {
-                        HttpBody body = current.body;
+                        ResponseBody body = current.body();
                         if (body == null) {
                             purchaseQueryListener.onFolderResult(false);
                         } else {
-                            JSONObject json = new JSONObject(body.readString());
+                            JSONObject json = new JSONObject(body.string());
                             purchaseQueryListener.onFolderResult(!json.optBoolean("trashed", false));
                         }
                     }
@@ -434,41 +288,33 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
             }
             default: {
                 DriveBackupHandler driveBackupHandler = (DriveBackupHandler) this.target;
-                try (HttpResponse current = response) {
+                try (Response current = response) {
                     // A failed request is turned into an error built from the response.
                     if (!current.isSuccessful()) {
                         driveBackupHandler.onError(DriveBackupHandler.buildHttpError(current, "Drive upload failed"));
                     } else {
-                        HttpBody body = current.body;
+                        ResponseBody body = current.body();
                         if (body == null) {
                             driveBackupHandler.onError(new IOException("Empty response"));
                         } else {
-                            // The uploaded file's metadata is read but not kept.
-                            JSONObject json = new JSONObject(body.readString());
+                            // The uploaded file's size is read but not kept; like the backup list,
+                            // DriveFile keeps the modified time (0 when missing or malformed).
+                            JSONObject json = new JSONObject(body.string());
                             try {
                                 Long.parseLong(json.optString("size", "0"));
                             } catch (Throwable ignored) {
                             }
                             String modifiedTime = json.optString("modifiedTime", "");
+                            long modifiedAt = 0L;
                             if (!modifiedTime.isEmpty()) {
                                 try {
-                                    Instant.parse(modifiedTime).toEpochMilli();
+                                    modifiedAt = Instant.parse(modifiedTime).toEpochMilli();
                                 } catch (Throwable ignored) {
                                 }
                             }
-                            json.optString("id");
-                            json.optString("name");
-                            // Here the delegate is an ActivityCompanion: first is the file name,
-                            // second the local File, fourth the SettingsActivity.
-                            ActivityCompanion upload = (ActivityCompanion) driveBackupHandler.delegate;
-                            ((File) upload.second).delete();
-                            AppState settingsManager = AppState.getInstance();
-                            long currentTimeMillis = System.currentTimeMillis();
-                            ((SharedPreferences) settingsManager.store).edit().putLong("pref_drive_last_backup_at", currentTimeMillis).apply();
-                            SettingsActivity activity = (SettingsActivity) upload.fourth;
-                            AppState uploadCallback = new AppState(20, driveBackupHandler);
-                            String fileName = (String) upload.first;
-                            activity.driveService.onBackupUploaded(fileName, uploadCallback);
+                            // The handler deletes the local file, stores the backup time and
+                            // refreshes the settings screen.
+                            driveBackupHandler.onSuccess(new DriveFile(modifiedAt, json.optString("id"), json.optString("name")));
                         }
                     }
                 } catch (Throwable error) {
@@ -502,13 +348,13 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
                     String message = builder.append(joined.append(']').toString()).toString();
                     throw new NullPointerException(message);
                 }
-                KeyedMap map = (KeyedMap) this.target;
+                Map map = (Map) this.target;
                 Collection collection = (Collection) map.get(key);
                 if (collection != null) {
                     // Each value is added after its check, so a null partway through leaves
                     // earlier values in the existing collection.
                     for (Object value : iterable) {
-                        EntryChecks.checkEntryNotNull(key, value);
+                        checkEntryNotNull(key, value);
                         collection.add(value);
                     }
                 } else {
@@ -516,10 +362,10 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
                     // An empty array creates no entry, and a null value throws before put, so a
                     // new key is stored only with all its values.
                     if (iterator.hasNext()) {
-                        ValueList valueList = ValueList.create();
+                        ArrayList valueList = new ArrayList();
                         while (iterator.hasNext()) {
                             Object value = iterator.next();
-                            EntryChecks.checkEntryNotNull(key, value);
+                            checkEntryNotNull(key, value);
                             valueList.add(value);
                         }
                         map.put(key, valueList);
@@ -530,31 +376,23 @@ public final class TaskDispatcher implements HttpCallback, EnginePolicy, Support
     }
 
     @Override
-    public void setActionBarTitleRes(int resId) {
+    public void setActionBarDescription(int resId) {
         // Sets the home button's description to resId; does nothing when no action bar exists.
-        AppDatabaseManager appDatabaseManager = (AppDatabaseManager) this.target;
-        appDatabaseManager.initActionBar();
-        AppActionBar actionBar = appDatabaseManager.actionBar;
-        if (actionBar != null) {
-            actionBar.setHomeDescription(resId);
-        }
+        ((AppCompatDelegate) this.target).getDrawerToggleDelegate().setActionBarDescription(resId);
     }
 
     @Override
-    public void setIconAndStatus(ArrowDrawable indicator, int resId) {
-        AppDatabaseManager appDatabaseManager = (AppDatabaseManager) this.target;
-        appDatabaseManager.initActionBar();
-        AppActionBar actionBar = appDatabaseManager.actionBar;
-        if (actionBar != null) {
-            actionBar.setHomeIndicator(indicator);
-            actionBar.setHomeDescription(resId);
-        }
+    public void setActionBarUpIndicator(Drawable indicator, int resId) {
+        ((AppCompatDelegate) this.target).getDrawerToggleDelegate().setActionBarUpIndicator(indicator, resId);
     }
 
-    // Rethrows a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        // T is erased, so the cast is never checked and the throwable leaves as it is; the return
-        // type exists only so callers can write throw.
-        throw (T) thrown;
+    // The multimap's entry check (Guava's, as the ads SDK shades it): a null key or value throws.
+    private static void checkEntryNotNull(Object key, Object value) {
+        if (key == null) {
+            throw new NullPointerException("null key in entry: null=" + value);
+        }
+        if (value == null) {
+            throw new NullPointerException("null value in entry: " + key + "=null");
+        }
     }
 }

@@ -2,14 +2,6 @@ package app.events;
 
 import app.sync.SyncScheduling;
 
-import coroutines.Launcher;
-
-import ads_mobile_sdk.cg0;
-import ads_mobile_sdk.cs1;
-import ads_mobile_sdk.cy0;
-import ads_mobile_sdk.dq1;
-import ads_mobile_sdk.fq1;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -31,11 +23,9 @@ import app.drive.DriveAuthManager;
 import app.drive.DriveAuth;
 import app.settings.StringUtils;
 import app.settings.AppState;
-import common.SharedInstance;
-import reminders.ReminderHelper;
 import selection.SelectedEntry;
 import androidx.appcompat.app.AppCompatActivity;
-import widgets.BaseEditText;
+import androidx.work.ExistingPeriodicWorkPolicy;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -79,21 +69,16 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 // The choice is logged before the enable request starts.
                 Analytics.log("entitle_prompt", "a", "on");
                 final AppCompatActivity hostActivity2 = (AppCompatActivity)first;
-                ReminderHelper.requestEnable(hostActivity2, (DriveAuthManager)second, new ActionHolder(1, hostActivity2));
+                EntitlementClient.requestEnable(hostActivity2, (DriveAuthManager)second, new ActionHolder(1, hostActivity2));
                 break;
             }
-            case 1: {
-                cg0.a((cg0)first, (String)second);
-                break;
-            }
-            case 2: {
-                final fq1 operation = (fq1)first;
-                Launcher.launch(operation.d, null, null, new dq1(operation, (cy0)second, "Operation denied by user.", null), 3);
-                break;
-            }
+            case 1:
+            case 2:
             case 3: {
-                final SharedInstance sharedInstance = cs1.i;
-                ((cs1)first).a("User canceled the download.", (cy0)second, false);
+                // Kinds 1 to 3 were ads SDK dialog buttons (R8 merged them here): a captcha
+                // answer, a denied operation and a cancelled download. The SDK is not served and
+                // nothing in the app creates these kinds; its stand-in (stubs/) never fills and
+                // shows no such dialog, so they do nothing.
                 break;
             }
             case 4: {
@@ -111,7 +96,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 if (!StringUtils.isEmpty(trim)) {
                     final GroupCallback callback = editGroupDialogFragment.callback;
                     if (callback != null) {
-                        callback.onGroupResult(editGroupDialogFragment.group, trim);
+                        callback.onGroupResult(editGroupDialogFragment.item, trim);
                     }
                 }
                 break;
@@ -127,7 +112,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity2 = (SettingsActivity)first;
                 settingsActivity2.getClass();
-                final BaseEditText editText = (TextInputEditText)second;
+                final TextInputEditText editText = (TextInputEditText)second;
                 String str;
                 // Null text is saved as an empty separator. Typed escapes become real characters:
                 // "\n--\n" is stored as newline, two dashes, newline.
@@ -151,10 +136,10 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 // cancels sync.
                 if (AppState.getInstance().hasAccess() && DriveAuth.getPrefs(settingsActivity3).getBoolean("consented", false)) {
                     if (intervals[which] <= 0) {
-                        SyncScheduling.cancel(settingsActivity3);
+                        SyncScheduling.cancelSync(settingsActivity3);
                     }
                     else {
-                        SyncScheduling.schedule(settingsActivity3, 3);
+                        SyncScheduling.schedulePeriodic(settingsActivity3, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE);
                     }
                 }
                 settingsActivity3.refreshSyncTimes();

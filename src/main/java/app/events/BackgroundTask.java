@@ -4,7 +4,6 @@ import app.settings.AppState;
 import app.sync.DriveSync;
 import app.sync.SyncOptions;
 import app.sync.SyncScheduling;
-import media.MediaUtils;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,8 +14,10 @@ import android.os.LocaleList;
 import android.os.SystemClock;
 import android.widget.Toast;
 
-import androidx.lifecycle.H_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.work.ExistingWorkPolicy;
 
 import com.obdezo.clipboard.AutoSaveService;
 import com.obdezo.clipboard.ClipboardWidgetProvider;
@@ -28,15 +29,13 @@ import com.obdezo.clipboard.FamilyPromoCache;
 import com.obdezo.clipboard.ClipboardUtils;
 import com.obdezo.clipboard.NotificationHelper;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs one background job on the given Context, chosen by mode. Every case returns except mode 10,
- * which breaks out of the switch to reach the final assignment.
+ * Runs one background job on the given Context, chosen by mode.
  */
 public final class BackgroundTask implements Runnable {
 
@@ -59,7 +58,7 @@ public final class BackgroundTask implements Runnable {
             case 2: {
                 Context context = this.context;
                 try {
-                    if (H_2.h.f.c.compareTo(o_2.STARTED) < 0) return;
+                    if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) < 0) return;
                     AppState id_Pref = AppState.getInstance();
                     // The flag is cleared before the access check, so each time it is set the
                     // notice is shown at most once. If access has returned in the meantime, no
@@ -87,7 +86,7 @@ public final class BackgroundTask implements Runnable {
                 // later requests see no pending trigger and measure from this moment.
                 SyncScheduling.scheduled = false;
                 SyncScheduling.lastTriggerAt = SystemClock.elapsedRealtime();
-                SyncScheduling.enqueueSync(context, "clipboard_plus_sync_edit", 1, 1L);
+                SyncScheduling.enqueueTimedWork(context, "clipboard_plus_sync_edit", ExistingWorkPolicy.KEEP, 1L);
                 return;
             }
             case 5: {
@@ -153,7 +152,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 8: {
-                MainActivity.showTruncatedToast(this.context);
+                MainActivity.notifyClipTruncated(this.context);
                 return;
             }
             case 9: {
@@ -162,61 +161,19 @@ public final class BackgroundTask implements Runnable {
                 // The sync runs on this thread. Only the result message is posted to the UI
                 // handler.
                 SyncOptions info = DriveSync.syncNow(context, true);
-                SyncScheduling.handleSyncResult(context, info);
+                SyncScheduling.classifyResult(context, info);
                 // The message id depends on enabled first, then retry, and otherwise falls back to
                 // the third.
                 int res = info.enabled ? 2131820710 : (info.retry ? 2131820712 : 2131820711);
-                OverlayPanel.uiHandler.post(new RestoreOverlayTask(context, res, 1));
+                OverlayPanel.MAIN_HANDLER.post(new RestoreOverlayTask(context, res, 1));
                 return;
             }
             case 10: {
-                // On API 33+, hand the stored app locales to the framework once the metadata holder service is enabled
-                if (Build.VERSION.SDK_INT < 33) break;
-                Context context = this.context;
-                ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                // State 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the component at the end
-                // makes this block run only until it succeeds once.
-                if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                    compat.AppLocales delegate;
-                    if (compat.SdkVersions.isAtLeastT()) {
-                        Object localeManager = null;
-                        // The LocaleManager comes from the first live delegate with a non-null
-                        // context. Cleared weak references are skipped.
-                        collection.CompactArraySetIterator iterator = new collection.CompactArraySetIterator(ui.LocaleDelegate.activeDelegates);
-                        while (iterator.hasNext()) {
-                            ui.LocaleDelegate activeDelegate = (ui.LocaleDelegate) ((WeakReference) iterator.next()).get();
-                            if (activeDelegate == null) continue;
-                            Context delegateContext = ((ui.LocaleDelegateImpl) activeDelegate).context;
-                            if (delegateContext != null) {
-                                localeManager = delegateContext.getSystemService("locale");
-                                break;
-                            }
-                        }
-                        if (localeManager != null) {
-                            LocaleList localeList = ui.LocaleManagerCalls.getApplicationLocales(localeManager);
-                            delegate = new compat.AppLocales(new compat.PlatformLocaleList(localeList));
-                        } else {
-                            delegate = compat.AppLocales.EMPTY;
-                        }
-                    } else {
-                        delegate = ui.LocaleDelegate.requestedLocales;
-                        if (delegate == null) {
-                            delegate = compat.AppLocales.EMPTY;
-                        }
-                    }
-                    // Stored tags are pushed only when the app has no locales yet, so an existing
-                    // choice is never overwritten.
-                    if (delegate.impl.locales.isEmpty()) {
-                        String languageTags = MediaUtils.getLanguageTags(context);
-                        Object localeService = context.getSystemService("locale");
-                        if (localeService != null) {
-                            ui.LocaleManagerCalls.setApplicationLocales(localeService, ui.LocaleLists.forLanguageTags(languageTags));
-                        }
-                    }
-                    // Flag 1 is DONT_KILL_APP, so enabling the component does not restart the app.
-                    context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
-                }
-                break;
+                // appcompat's AppCompatDelegate.syncRequestedAndStoredLocales (R8 merged its
+                // lambda here; appcompat runs its own copy and nothing in the app creates this
+                // kind). The delegate's locale state and syncLocalesToFramework are private to
+                // appcompat.
+                throw new UnsupportedOperationException("appcompat syncs app locales itself");
             }
             case 11: {
                 // Core size 0 with a 0 ms keep-alive lets the single worker thread end once its
@@ -225,14 +182,12 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default: {
-                exec.InlineExecutor executor = new exec.InlineExecutor(2);
-                diagnostics.DiagnosticsCallback callback = profile.ProfileWriter.defaultCallback;
-                profile.ProfileWriter.writeProfile(this.context, executor, callback, false);
+                // ProfileInstaller writes the app's baseline profile, running its diagnostics
+                // inline.
+                ProfileInstaller.writeProfile(this.context);
                 return;
             }
         }
-        // Only mode 10 reaches this, including when it exits early below API 33.
-        ui.LocaleDelegate.localesSynced = true;
     }
 
     public BackgroundTask(Context context, int n) {

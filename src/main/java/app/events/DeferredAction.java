@@ -1,21 +1,14 @@
 package app.events;
 
-import ads_mobile_sdk.wl3;
-
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 import android.widget.Toast;
-
-import callbacks.ResultCallback;
 
 import com.obdezo.clipboard.ProManager;
 import com.obdezo.clipboard.SettingsActivity;
 import com.obdezo.clipboard.WidgetCopyActivity;
 import com.obdezo.clipboard.Analytics;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import status.StatusListener;
+import androidx.core.provider.FontsContractCompat;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,22 +26,23 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        // Each mode casts target to a different type, and any other mode casts it to
-        // SideSheetBehavior. A mismatched mode and target throws ClassCastException.
+        // Each mode casts target to a different type. A mismatched mode and target throws
+        // ClassCastException.
         switch (this.mode) {
             case 0: {
                 ((IntCallback) this.target).onResult(this.arg);
                 return;
             }
             case 1: {
-                ResultCallback callback = (ResultCallback) this.target;
-                callback.notifyResult(this.arg);
+                // androidx.core's font request callback, told on its handler why the request failed.
+                FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) this.target;
+                callback.onTypefaceRequestFailed(this.arg);
                 return;
             }
             case 2: {
-                // The target receives arg plus one.
-                int n = this.arg + 1;
-                ((wl3) this.target).c(n);
+                // An ads SDK timeout (R8 merged its lambda here). The SDK is not served and nothing
+                // in the app creates this kind; its stand-in (stubs/) never fills and has no such
+                // timeout, so this does nothing.
                 return;
             }
             case 3: {
@@ -135,17 +129,16 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             case 7: {
-                ((StatusListener) this.target).onStatus(this.arg);
-                return;
+                // A library status listener (R8 merged it here) that could not be matched to a
+                // public type of a library in this build; nothing in the app creates this kind.
+                throw new UnsupportedOperationException("unidentified library status listener");
             }
         }
 
-        // Reached only by modes outside 0 to 7.
-        SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-        View view = (View) sideSheetBehavior.p.get();
-        // The view is held weakly, and nothing happens if it is gone.
-        if (view == null) return;
-        sideSheetBehavior.z(view, this.arg, false);
+        // Reached only by modes outside 0 to 7: material's SideSheetBehavior.setState settling
+        // (R8 merged its lambda here). startSettling is private to material, which runs its own
+        // copy; nothing in the app creates these modes.
+        throw new UnsupportedOperationException("SideSheetBehavior settles itself");
     }
 
     /**

@@ -1,18 +1,12 @@
 package app.events;
 
-import android.content.ContentValues;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.http.UrlResponseInfo;
-import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 
 import com.obdezo.clipboard.MainActivityResultRouter;
 import com.obdezo.clipboard.MainActivity;
 import com.obdezo.clipboard.ConsentFormCallback;
 import com.obdezo.clipboard.ConsentManager;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.internal.consent_sdk.C_2;
 import com.google.android.gms.internal.consent_sdk.H2_2;
 import com.google.android.gms.internal.consent_sdk.H_2;
@@ -23,54 +17,20 @@ import com.google.android.gms.internal.consent_sdk.p_2;
 import com.google.android.gms.internal.consent_sdk.q0_2;
 import com.google.android.gms.internal.consent_sdk.q_2;
 
-import httpbridge.ConnectionHandler;
-import httpbridge.HttpEngineCallbackAdapter;
-import httpbridge.IoRunnable;
-import httpbridge.IoSupplier;
-import httpbridge.RequestCallbackAdapter;
-import httpbridge.ResponseInfoAdapter;
-import httpbridge.WrappedResponseInfo;
+import android.content.SharedPreferences;
 
-import app.clipboard2.ClipboardServices;
-import app.util.AppUtils;
-import builders.ClientMetricsBuilder;
-import clientmetrics.ClientMetrics;
-import clientmetrics.DropReason;
-import clientmetrics.DroppedLogCount;
-import clientmetrics.GlobalMetrics;
-import clientmetrics.LogSourceMetrics;
-import clientmetrics.StorageMetrics;
-import clientmetrics.TimeWindow;
 import consent.ConsentUpdateListener;
 import consentform.FormProvider;
-import encoding.Encoding;
-import persistence.EventStoreConfig;
-import persistence.PersistedEvent;
-import persistence.SQLiteEventStore;
-import persistence.StoreFunction;
-import reminders.ReminderHelper;
-import runtime.EncodedPayload;
 import runtime.EventBuilder;
-import runtime.EventInternal;
-import runtime.TransportContext;
-import scheduling.PriorityMapping;
-import synchronization.GuardedSection;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 
 /**
  * Runs one of several small callbacks, chosen by {@code kind}, over up to three captured values.
  */
-public final class DispatchTask implements IntCallback, GuardedSection, StoreFunction, ConsentUpdateListener, IoSupplier, IoRunnable {
+public final class DispatchTask implements IntCallback, SynchronizationGuard.CriticalSection, ConsentUpdateListener {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -88,263 +48,15 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
     }
 
     /**
-     * Kind 2 stores one event and kind 3 reads event rows. Every other kind builds client metrics
-     * from a cursor of (log source, drop reason code, count) rows.
+     * Kind 2 stored one event and kind 3 read event rows. Every other kind built client metrics
+     * from a cursor of (log source, drop reason code, count) rows. These were datatransport's
+     * SQLiteEventStore lambdas (R8 merged them here); the store hands them its database or cursor
+     * through SQLiteEventStore.Function, which, like the store's database and config, is
+     * package-private in datatransport 3.1.8. The library runs its own copies, and only the
+     * datatransport copies in this project (TaskWrapper.c kind 7, execute below) made these kinds.
      */
-    @Override
     public Object apply(final Object o) {
-        final DropReason cacheFull = DropReason.CACHE_FULL;
-        final Object third = this.third;
-        final Object second = this.second;
-        final Object first = this.first;
-        // Kinds not listed here, including those created for the other interfaces, fall to the
-        // metrics branch.
-        switch (this.kind) {
-            default: {
-                final Cursor cursor = (Cursor)o;
-                final SQLiteEventStore store = (SQLiteEventStore)first;
-                store.getClass();
-                HashMap hashMap;
-                while (true) {
-                    final boolean moveToNext = cursor.moveToNext();
-                    hashMap = (HashMap)second;
-                    if (!moveToNext) {
-                        break;
-                    }
-                    final String string = cursor.getString(0);
-                    final int int1 = cursor.getInt(1);
-                    // Codes 0 to 6 map to drop reasons. Any other code is logged and counted as
-                    // REASON_UNKNOWN instead of failing the whole read.
-                    DropReason reason = DropReason.REASON_UNKNOWN;
-                    if (int1 != 0) {
-                        if (int1 == 1) {
-                            reason = DropReason.MESSAGE_TOO_OLD;
-                        }
-                        else if (int1 == 2) {
-                            reason = cacheFull;
-                        }
-                        else if (int1 == 3) {
-                            reason = DropReason.PAYLOAD_TOO_BIG;
-                        }
-                        else if (int1 == 4) {
-                            reason = DropReason.MAX_RETRIES_REACHED;
-                        }
-                        else if (int1 == 5) {
-                            reason = DropReason.INVALID_PAYLOD;
-                        }
-                        else if (int1 == 6) {
-                            reason = DropReason.SERVER_ERROR;
-                        }
-                        else {
-                            AppUtils.logDebug("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", int1);
-                        }
-                    }
-                    final long long1 = cursor.getLong(2);
-                    // Rows for the same log source are grouped under one list, kept in cursor
-                    // order.
-                    if (!hashMap.containsKey(string)) {
-                        hashMap.put(string, new ArrayList());
-                    }
-                    ((List)hashMap.get(string)).add(new DroppedLogCount(long1, reason));
-                }
-                final ClientMetricsBuilder builder = (ClientMetricsBuilder)third;
-                for (final Object item : hashMap.entrySet()) {
-                    final Map.Entry entry = (Map.Entry)item;
-                    final int defaultCount = LogSourceMetrics.DEFAULT_COUNT;
-                    new ArrayList();
-                    ((ArrayList)builder.logSourceMetrics).add(new LogSourceMetrics((String)entry.getKey(), Collections.unmodifiableList((List)entry.getValue())));
-                }
-                // The reporting window runs from the stored last metrics upload time up to now, as
-                // given by the store's clock.
-                final long h = store.clock.getTime();
-                final SQLiteDatabase a = store.getDb();
-                a.beginTransaction();
-                TimeWindow timeWindow;
-                try {
-                    // Relies on global_log_event_state holding at least one row; only the first
-                    // row is read.
-                    final Cursor rawQuery = a.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]);
-                    try {
-                        rawQuery.moveToNext();
-                        timeWindow = new TimeWindow(rawQuery.getLong(0), h);
-                    }
-                    finally {
-                        rawQuery.close();
-                    }
-                    a.setTransactionSuccessful();
-                }
-                finally {
-                    a.endTransaction();
-                }
-                builder.window = timeWindow;
-                // Used size is page_count times page_size, e.g. 250 pages of 4096 bytes gives
-                // 1,024,000 bytes.
-                final long simpleQueryForLong = store.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                final long simpleQueryForLong2 = store.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                // The reported limit comes from EventStoreConfig.DEFAULT, not from this store's
-                // config.
-                final long a2 = EventStoreConfig.DEFAULT.maxStorageSizeInBytes;
-                final StorageMetrics storageMetrics = new StorageMetrics(simpleQueryForLong * simpleQueryForLong2, a2);
-                builder.globalMetrics = new GlobalMetrics(storageMetrics);
-                builder.appNamespace = (String)store.namespaceSupplier.get();
-                return new ClientMetrics((TimeWindow)builder.window, Collections.unmodifiableList((ArrayList)builder.logSourceMetrics), (GlobalMetrics)builder.globalMetrics, (String)builder.appNamespace);
-            }
-            case 3: {
-                // Reads each event row into a PersistedEvent added to the list in second, all
-                // sharing the context in third. Columns: 0 id, 1 transport name, 2 event ms, 3
-                // uptime ms, 4 encoding, 5 inline payload, 6 code, 7 inline flag.
-                final Cursor cursor2 = (Cursor)o;
-                final SQLiteEventStore store2 = (SQLiteEventStore)first;
-                store2.getClass();
-                while (cursor2.moveToNext()) {
-                    final long long2 = cursor2.getLong(0);
-                    final boolean b = cursor2.getInt(7) != 0;
-                    final EventBuilder eventBuilder = new EventBuilder();
-                    eventBuilder.metadata = new HashMap<String, String>();
-                    final String string2 = cursor2.getString(1);
-                    // A row with a null transport name aborts the whole read.
-                    if (string2 == null) {
-                        throw new NullPointerException("Null transportName");
-                    }
-                    eventBuilder.transportName = string2;
-                    eventBuilder.eventMillis = cursor2.getLong(2);
-                    eventBuilder.uptimeMillis = cursor2.getLong(3);
-                    if (b) {
-                        final String string3 = cursor2.getString(4);
-                        Encoding encoding;
-                        // A null encoding column falls back to DEFAULT_ENCODING.
-                        if (string3 == null) {
-                            encoding = SQLiteEventStore.DEFAULT_ENCODING;
-                        }
-                        else {
-                            encoding = new Encoding(string3);
-                        }
-                        eventBuilder.payload = new EncodedPayload(encoding, cursor2.getBlob(5));
-                    }
-                    else {
-                        final String string4 = cursor2.getString(4);
-                        Encoding encoding2;
-                        if (string4 == null) {
-                            encoding2 = SQLiteEventStore.DEFAULT_ENCODING;
-                        }
-                        else {
-                            encoding2 = new Encoding(string4);
-                        }
-                        // Non-inline payloads are rebuilt from event_payloads rows. Ordering by
-                        // sequence_num keeps the chunks in write order before they are joined.
-                        final Cursor query = store2.getDb().query("event_payloads", new String[] { "bytes" }, "event_id = ?", new String[] { String.valueOf(long2) }, (String)null, (String)null, "sequence_num");
-                        byte[] array;
-                        try {
-                            final ArrayList list = new ArrayList();
-                            int n = 0;
-                            while (query.moveToNext()) {
-                                final byte[] blob = query.getBlob(0);
-                                list.add(blob);
-                                n += blob.length;
-                            }
-                            // The first pass sums the lengths so one array is allocated. For
-                            // example, chunks of 1000, 1000 and 200 bytes give 2200 bytes. With no
-                            // chunk rows the payload is empty.
-                            array = new byte[n];
-                            int j = 0;
-                            int n2 = 0;
-                            while (j < list.size()) {
-                                final byte[] array2 = (byte[])list.get(j);
-                                System.arraycopy(array2, 0, array, n2, array2.length);
-                                n2 += array2.length;
-                                ++j;
-                            }
-                        }
-                        finally {
-                            query.close();
-                        }
-                        eventBuilder.payload = new EncodedPayload(encoding2, array);
-                    }
-                    // The code is set only when the column is not null.
-                    if (!cursor2.isNull(6)) {
-                        eventBuilder.code = cursor2.getInt(6);
-                    }
-                    ((ArrayList)second).add(new PersistedEvent(long2, (TransportContext)third, eventBuilder.build()));
-                }
-                return null;
-            }
-            case 2: {
-                // Runs inside the store's transaction. second is the event and third its context.
-                // Returns the new event row id, or -1 when the store is full.
-                final SQLiteDatabase sqLiteDatabase = (SQLiteDatabase)o;
-                final SQLiteEventStore store3 = (SQLiteEventStore)first;
-                // The size check happens before any insert. A full store records one CACHE_FULL
-                // drop and writes nothing.
-                if (store3.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong() * store3.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong() >= store3.config.maxStorageSizeInBytes) {
-                    store3.recordLogEventDropped(1L, cacheFull, ((EventInternal)second).transportName);
-                    return -1L;
-                }
-                // An existing context row is reused. Otherwise one is created with next_request_ms
-                // 0 and extras Base64-encoded with default flags.
-                final Long f = SQLiteEventStore.getTransportContextId(sqLiteDatabase, (TransportContext)third);
-                long l;
-                if (f != null) {
-                    l = f;
-                }
-                else {
-                    final ContentValues contentValues = new ContentValues();
-                    contentValues.put("backend_name", ((TransportContext)third).backendName);
-                    contentValues.put("priority", PriorityMapping.toInt(((TransportContext)third).priority));
-                    contentValues.put("next_request_ms", (Integer)0);
-                    if (((TransportContext)third).extras != null) {
-                        contentValues.put("extras", Base64.encodeToString((byte[])((TransportContext)third).extras, 0));
-                    }
-                    l = sqLiteDatabase.insert("transport_contexts", (String)null, contentValues);
-                }
-                final EncodedPayload c2 = ((EventInternal)second).payload;
-                final byte[] b2 = c2.bytes;
-                // Payloads up to maxBlobByteSizePerRow bytes stay inline. Larger ones leave an
-                // empty payload in the events row.
-                final boolean b3 = b2.length <= store3.config.maxBlobByteSizePerRow;
-                final ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("context_id", l);
-                contentValues2.put("transport_name", ((EventInternal)second).transportName);
-                contentValues2.put("timestamp_ms", ((EventInternal)second).eventMillis);
-                contentValues2.put("uptime_ms", ((EventInternal)second).uptimeMillis);
-                contentValues2.put("payload_encoding", c2.encoding.name);
-                contentValues2.put("code", ((EventInternal)second).code);
-                contentValues2.put("num_attempts", (Integer)0);
-                contentValues2.put("inline", b3);
-                byte[] array4;
-                if (b3) {
-                    array4 = c2.bytes;
-                }
-                else {
-                    array4 = new byte[0];
-                }
-                contentValues2.put("payload", array4);
-                final long insert = sqLiteDatabase.insert("events", (String)null, contentValues2);
-                if (!b3) {
-                    // Payloads larger than one row are stored in ordered chunks.
-                    final int n3 = (int)Math.ceil(((EventInternal)second).payload.bytes.length / (double)store3.config.maxBlobByteSizePerRow);
-                    for (int k = 1; k <= n3; ++k) {
-                        final byte[] array5 = ((EventInternal)second).payload.bytes;
-                        final int n4 = (k - 1) * store3.config.maxBlobByteSizePerRow;
-                        final byte[] copy = Arrays.copyOfRange(array5, n4, Math.min(store3.config.maxBlobByteSizePerRow * k, array5.length));
-                        final ContentValues contentValues3 = new ContentValues();
-                        contentValues3.put("event_id", insert);
-                        contentValues3.put("sequence_num", k);
-                        contentValues3.put("bytes", copy);
-                        sqLiteDatabase.insert("event_payloads", (String)null, contentValues3);
-                    }
-                }
-                // Each metadata entry becomes its own row tied to the new event id.
-                for (final Object item : Collections.unmodifiableMap(((EventInternal)second).metadata).entrySet()) {
-                    final Map.Entry entry2 = (Map.Entry)item;
-                    final ContentValues contentValues4 = new ContentValues();
-                    contentValues4.put("event_id", insert);
-                    contentValues4.put("name", (String)entry2.getKey());
-                    contentValues4.put("value", (String)entry2.getValue());
-                    sqLiteDatabase.insert("event_metadata", (String)null, contentValues4);
-                }
-                return insert;
-            }
-        }
+        throw new UnsupportedOperationException("SQLiteEventStore runs its own functions");
     }
 
     @Override
@@ -356,7 +68,7 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
         final MainActivityResultRouter mainActivityResultRouter = (MainActivityResultRouter)this.third;
         // A finishing or destroyed activity cannot show a form, so the flow proceeds at once.
         if (finishing || mainActivity.isDestroyed()) {
-            consentManager.proceed(mainActivityResultRouter);
+            consentManager.initializeAds(mainActivityResultRouter);
             return;
         }
         final ConsentFormCallback consentFormCallback = new ConsentFormCallback(consentManager, mainActivityResultRouter, 1);
@@ -413,22 +125,14 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
         consentFormCallback.handleFormError(null);
     }
 
+    /**
+     * datatransport's DefaultScheduler.schedule critical section (R8 merged it here): it stored the
+     * event and asked the work scheduler for an upload. DefaultScheduler keeps its event store and
+     * work scheduler private, and the library runs its own copy; nothing in the app creates this.
+     */
     @Override
     public Object execute() {
-        // first is the services holder, second the transport context, third the event.
-        final ClipboardServices clipboardServices = (ClipboardServices)this.first;
-        final SQLiteEventStore store = (SQLiteEventStore)clipboardServices.eventStore;
-        store.getClass();
-        final TransportContext transportContext = (TransportContext)this.second;
-        final EventInternal event = (EventInternal)this.third;
-        final String tag = "TRuntime.".concat("SQLiteEventStore");
-        // Level 3 is Log.DEBUG; the message is built only when that level is enabled.
-        if (Log.isLoggable(tag, 3)) {
-            Log.d(tag, "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.backendName);
-        }
-        ((Long)store.inTransaction(new DispatchTask(store, event, transportContext, 2))).getClass();
-        clipboardServices.workScheduler.schedule(transportContext, 1, false);
-        return null;
+        throw new UnsupportedOperationException("DefaultScheduler persists its own events");
     }
 
     @Override
@@ -441,53 +145,22 @@ public final class DispatchTask implements IntCallback, GuardedSection, StoreFun
         if (hostActivity.isDestroyed()) {
             return;
         }
-        ReminderHelper.applyResult(hostActivity, activityCode);
-        ReminderHelper.refresh(hostActivity);
+        EntitlementClient.applyResult(hostActivity, activityCode);
+        EntitlementClient.refresh(hostActivity);
         ((Runnable)this.third).run();
     }
 
-    @Override
+    /**
+     * handleResponse and run were Cronet's HttpEngine bridge callbacks (R8 merged them here): a
+     * finished read (kinds 6 and 8) or a redirect (other kinds) passed on to the app-facing
+     * callback. The bridge's classes are not in this build, only Cronet's API, and nothing in the
+     * app creates these kinds.
+     */
     public Object handleResponse() throws IOException {
-        // Kind 6 forwards a completed read; every other kind forwards a redirect. The response
-        // info is wrapped anew on each call.
-        switch (this.kind) {
-            case 6: {
-                final UrlResponseInfo info = (UrlResponseInfo)this.second;
-                final HttpEngineCallbackAdapter adapter = (HttpEngineCallbackAdapter)this.first;
-                adapter.getClass();
-                final ResponseInfoAdapter wrapped = ResponseInfoAdapter.wrap(info);
-                adapter.callback.onReadCompleted(adapter.request, wrapped, (ByteBuffer)this.third);
-                return null;
-            }
-            default: {
-                final UrlResponseInfo info = (UrlResponseInfo)this.second;
-                final HttpEngineCallbackAdapter adapter = (HttpEngineCallbackAdapter)this.first;
-                adapter.getClass();
-                final ResponseInfoAdapter wrapped = ResponseInfoAdapter.wrap(info);
-                adapter.callback.onRedirectReceived(adapter.request, wrapped, (String)this.third);
-                return null;
-            }
-        }
+        throw new UnsupportedOperationException("Cronet HttpEngine bridge is not in this build");
     }
 
-    @Override
     public void run() throws IOException {
-        switch (this.kind) {
-            case 8: {
-                final RequestCallbackAdapter requestCallbackAdapter = (RequestCallbackAdapter)this.first;
-                final ConnectionHandler handler = requestCallbackAdapter.request;
-                // Delivery happens only when the state moves from 5 to 4 atomically. Otherwise the
-                // read is dropped silently, so each transition delivers at most once.
-                if (handler.state.compareAndSet(5, 4)) {
-                    requestCallbackAdapter.callback.onReadCompleted(handler, (org.chromium.net.UrlResponseInfo)this.second, (ByteBuffer)this.third);
-                    break;
-                }
-                break;
-            }
-            default: {
-                ((RequestCallbackAdapter)this.first).callback.onRedirectReceived(((RequestCallbackAdapter)this.first).request, (WrappedResponseInfo)this.second, (String)this.third);
-                break;
-            }
-        }
+        throw new UnsupportedOperationException("Cronet HttpEngine bridge is not in this build");
     }
 }

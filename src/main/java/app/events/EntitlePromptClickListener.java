@@ -20,7 +20,7 @@ public final class EntitlePromptClickListener implements DialogInterface.OnClick
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (this.kind) {
             default: {
-                MainActivity.dismissDialog(dialogInterface, n);
+                dialogInterface.dismiss();
                 break;
             }
             case 0: {

@@ -1,7 +1,5 @@
 package app.sync;
 
-import app.common.c5_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +9,14 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,10 +37,10 @@ public final class DriveClient {
     /**
      * Every DriveClient built by the constructor uses this same instance.
      */
-    public static final Q4.w_2 sharedClient = new Q4.w_2();
+    public static final OkHttpClient sharedClient = new OkHttpClient();
 
     public final String accessToken;
-    public final Q4.w_2 client;
+    public final OkHttpClient client;
     /**
      * Set by ensureFolder or findOrCreateFolder. getFolderId throws until it holds a non-empty
      * value.
@@ -67,29 +73,29 @@ public final class DriveClient {
     }
 
     public JSONObject getJson(String url) throws IOException {
-        Q1.b_2 session = new Q1.b_2();
-        session.i(url);
-        session.e("Authorization", "Bearer " + accessToken);
-        session.d();
-        Q4.y_2 request = session.b();
+        Request.Builder session = new Request.Builder();
+        session.url(url);
+        session.header("Authorization", "Bearer " + accessToken);
+        session.get();
+        Request request = session.build();
 
         // try-with-resources closes resp on every path, including the throws below.
-        try (Q4.C_2 resp = client.b(request).g()) {
-            int code = resp.d;
+        try (Response resp = client.newCall(request).execute()) {
+            int code = resp.code();
             // 401 is tested before the generic success check so a rejected token surfaces as
             // SyncFileException rather than plain IOException.
             if (code == 401) {
                 throw new SyncFileException("GET: token rejected");
             }
-            if (!resp.f()) {
+            if (!resp.isSuccessful()) {
                 throw new IOException("drive GET failed: HTTP " + code);
             }
-            Q4.D_2 body = resp.g;
+            ResponseBody body = resp.body();
             if (body == null) {
                 throw new IOException("drive GET failed: empty body");
             }
             try {
-                return new JSONObject(body.v());
+                return new JSONObject(body.string());
             } catch (Throwable t) {
                 throw new IOException("drive GET parse failed", t);
             }
@@ -155,27 +161,27 @@ public final class DriveClient {
                     throw new IOException("folder meta build failed", t);
                 }
 
-                Q1.b_2 createSession = new Q1.b_2();
-                createSession.i(FILES_URL + "?fields=" + enc("id"));
-                createSession.e("Authorization", "Bearer " + accessToken);
-                Q4.A_2 body = D1.f_2.g(meta.toString(), v3.b_2.r("application/json; charset=utf-8"));
-                createSession.f("POST", body);
-                Q4.y_2 createReq = createSession.b();
+                Request.Builder createSession = new Request.Builder();
+                createSession.url(FILES_URL + "?fields=" + enc("id"));
+                createSession.header("Authorization", "Bearer " + accessToken);
+                RequestBody body = RequestBody.create(meta.toString(), MediaType.get("application/json; charset=utf-8"));
+                createSession.method("POST", body);
+                Request createReq = createSession.build();
 
-                try (Q4.C_2 resp = client.b(createReq).g()) {
-                        int code = resp.d;
+                try (Response resp = client.newCall(createReq).execute()) {
+                        int code = resp.code();
                         if (code == 401) {
                             throw new SyncFileException("createFolder: token rejected");
                         }
-                        if (!resp.f()) {
+                        if (!resp.isSuccessful()) {
                             throw new IOException("createFolder failed: HTTP " + code);
                         }
-                        Q4.D_2 responseBody = resp.g;
+                        ResponseBody responseBody = resp.body();
                         if (responseBody == null) {
                             throw new IOException("createFolder failed: empty body");
                         }
                         try {
-                            found = new JSONObject(responseBody.v()).optString("id", "");
+                            found = new JSONObject(responseBody.string()).optString("id", "");
                             if (found.isEmpty()) {
                                 throw new IOException("createFolder: no id in response");
                             }
@@ -302,57 +308,57 @@ public final class DriveClient {
                 else
                     startUrl = UPLOAD_URL + "/" + existingId + "?uploadType=resumable&fields=" + enc("id,modifiedTime");
 
-                Q4.A_2 metaBody = D1.f_2.g(meta.toString(), v3.b_2.r("application/json; charset=utf-8"));
-                Q1.b_2 startSession = new Q1.b_2();
-                startSession.i(startUrl);
-                startSession.e("Authorization", "Bearer " + accessToken);
+                RequestBody metaBody = RequestBody.create(meta.toString(), MediaType.get("application/json; charset=utf-8"));
+                Request.Builder startSession = new Request.Builder();
+                startSession.url(startUrl);
+                startSession.header("Authorization", "Bearer " + accessToken);
                 // These headers announce the type and size of the content sent later by the PUT.
-                startSession.e("X-Upload-Content-Type", mimeType);
-                startSession.e("X-Upload-Content-Length", String.valueOf(file.length()));
+                startSession.header("X-Upload-Content-Type", mimeType);
+                startSession.header("X-Upload-Content-Length", String.valueOf(file.length()));
                 if (existingId == null)
-                    startSession.f("POST", metaBody);
+                    startSession.method("POST", metaBody);
                 else
-                    startSession.f("PATCH", metaBody);
-                Q4.y_2 startReq = startSession.b();
+                    startSession.method("PATCH", metaBody);
+                Request startReq = startSession.build();
 
-                try (Q4.C_2 resp = client.b(startReq).g()) {
-                        int code = resp.d;
+                try (Response resp = client.newCall(startReq).execute()) {
+                        int code = resp.code();
                         if (code == 401) {
                             throw new SyncFileException("upload: token rejected");
                         }
-                        if (!resp.f()) {
+                        if (!resp.isSuccessful()) {
                             throw new IOException("resumable start failed (" + name + "): HTTP " + code);
                         }
                         // The session URL comes from the Location header. The PUT below sends the
                         // whole file there in one request and does not resume after a failure.
-                        sessionUrl = Q4.C_2.a(resp, "Location");
+                        sessionUrl = resp.header("Location");
                         if (sessionUrl == null || sessionUrl.isEmpty()) {
                             throw new IOException("resumable start failed (" + name + "): no session");
                         }
                 }
             }
 
-            Q1.b_2 uploadSession = new Q1.b_2();
-            uploadSession.i(sessionUrl);
-            uploadSession.e("Authorization", "Bearer " + accessToken);
-            Q4.s_2 mt = v3.b_2.r(mimeType);
-            uploadSession.f("PUT", new Q4.z_2(mt, file));
-            Q4.y_2 uploadReq = uploadSession.b();
+            Request.Builder uploadSession = new Request.Builder();
+            uploadSession.url(sessionUrl);
+            uploadSession.header("Authorization", "Bearer " + accessToken);
+            MediaType mt = MediaType.get(mimeType);
+            uploadSession.method("PUT", RequestBody.create(file, mt));
+            Request uploadReq = uploadSession.build();
 
-            try (Q4.C_2 resp = client.b(uploadReq).g()) {
-                    int code = resp.d;
+            try (Response resp = client.newCall(uploadReq).execute()) {
+                    int code = resp.code();
                     if (code == 401) {
                         throw new SyncFileException("upload: token rejected");
                     }
-                    if (!resp.f()) {
+                    if (!resp.isSuccessful()) {
                         throw new IOException("resumable upload failed (" + name + "): HTTP " + code);
                     }
-                    Q4.D_2 body = resp.g;
+                    ResponseBody body = resp.body();
                     if (body == null) {
                         throw new IOException("resumable upload failed (" + name + "): empty body");
                     }
                     try {
-                        JSONObject out = new JSONObject(body.v());
+                        JSONObject out = new JSONObject(body.string());
                         // When the response lacks an id, an update falls back to existingId and a
                         // create yields "".
                         String fileId = existingId == null ? "" : existingId;
@@ -362,8 +368,8 @@ public final class DriveClient {
                     }
             }
         }
-        Q4.s_2 mt = v3.b_2.r(mimeType);
-        return uploadMultipart(name, new Q4.z_2(mt, file), existingId);
+        MediaType mt = MediaType.get(mimeType);
+        return uploadMultipart(name, RequestBody.create(file, mt), existingId);
     }
 
     /**
@@ -371,7 +377,7 @@ public final class DriveClient {
      * the second. A null existingId creates the file in the folder; otherwise that file is
      * updated.
      */
-    public NullSafePair uploadMultipart(String name, D1.f_2 content, String existingId) throws IOException {
+    public NullSafePair uploadMultipart(String name, RequestBody content, String existingId) throws IOException {
         JSONObject meta = new JSONObject();
         try {
             meta.put("name", name);
@@ -382,24 +388,24 @@ public final class DriveClient {
             throw new IOException("upload meta build failed", t);
         }
 
-        Q4.A_2 metaBody = D1.f_2.g(meta.toString(), v3.b_2.r("application/json; charset=utf-8"));
+        RequestBody metaBody = RequestBody.create(meta.toString(), MediaType.get("application/json; charset=utf-8"));
         // A random UUID boundary (36 characters) is unlikely to occur inside the content.
         String boundary = UUID.randomUUID().toString();
-        Q4.s_2 multipartType = v3.b_2.n("multipart/related");
-        if (!multipartType.b.equals("multipart")) {
+        MediaType multipartType = MediaType.get("multipart/related");
+        if (!multipartType.type().equals("multipart")) {
             throw new IllegalArgumentException("multipart != " + multipartType);
         }
-        ArrayList parts = new ArrayList();
-        parts.add(new Q4.t_2(metaBody));
-        parts.add(new Q4.t_2(content));
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
+        parts.add(MultipartBody.Part.create(metaBody));
+        parts.add(MultipartBody.Part.create(content));
         if (parts.isEmpty()) {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
-        Q4.u_2 body = new Q4.u_2(
-                c5_2.u(boundary),
-                multipartType,
-                R4.b_2.w(parts)
-        );
+        MultipartBody.Builder multipart = new MultipartBody.Builder(boundary).setType(multipartType);
+        for (MultipartBody.Part part : parts) {
+            multipart.addPart(part);
+        }
+        MultipartBody body = multipart.build();
 
         String url;
         if (existingId == null) {
@@ -413,31 +419,31 @@ public final class DriveClient {
             url = sb.toString();
         }
 
-        Q1.b_2 session = new Q1.b_2();
-        session.i(url);
-        session.e("Authorization", "Bearer " + accessToken);
+        Request.Builder session = new Request.Builder();
+        session.url(url);
+        session.header("Authorization", "Bearer " + accessToken);
         if (existingId == null) {
-            session.f("POST", body);
+            session.method("POST", body);
         }
         else {
-            session.f("PATCH", body);
+            session.method("PATCH", body);
         }
-        Q4.y_2 req = session.b();
+        Request req = session.build();
 
-        try (Q4.C_2 resp = client.b(req).g()) {
-            int code = resp.d;
+        try (Response resp = client.newCall(req).execute()) {
+            int code = resp.code();
             if (code == 401) {
                 throw new SyncFileException("upload: token rejected");
             }
-            if (!resp.f()) {
+            if (!resp.isSuccessful()) {
                 throw new IOException("upload failed (" + name + "): HTTP " + code);
             }
-            Q4.D_2 payload = resp.g;
+            ResponseBody payload = resp.body();
             if (payload == null) {
                 throw new IOException("upload failed (" + name + "): empty body");
             }
             try {
-                JSONObject out = new JSONObject(payload.v());
+                JSONObject out = new JSONObject(payload.string());
                 // When the response lacks an id, an update falls back to existingId and a create
                 // yields "".
                 String fileId = existingId == null ? "" : existingId;
@@ -453,26 +459,26 @@ public final class DriveClient {
      * leaves a partial file behind.
      */
     public void downloadToFile(File dest, String fileId) throws IOException {
-        Q1.b_2 session = new Q1.b_2();
-        session.i(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
-        session.e("Authorization", "Bearer " + this.accessToken);
-        session.d();
-        Q4.y_2 req = session.b();
+        Request.Builder session = new Request.Builder();
+        session.url(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
+        session.header("Authorization", "Bearer " + this.accessToken);
+        session.get();
+        Request req = session.build();
 
-        try (Q4.C_2 resp = this.client.b(req).g()) {
-            int code = resp.d;
+        try (Response resp = this.client.newCall(req).execute()) {
+            int code = resp.code();
             if (code == 401) {
                 throw new SyncFileException("download: token rejected");
             }
-            if (!resp.f()) {
+            if (!resp.isSuccessful()) {
                 throw new IOException("download failed: HTTP " + code);
             }
-            Q4.D_2 body = resp.g;
+            ResponseBody body = resp.body();
             if (body == null) {
                 throw new IOException("download failed: empty body");
             }
 
-            try (InputStream in = body.n().b0();
+            try (InputStream in = body.byteStream();
                  OutputStream out = new FileOutputStream(dest)) {
 
                 byte[] buf = new byte[DOWNLOAD_BUF];
@@ -489,44 +495,44 @@ public final class DriveClient {
      * large content in memory.
      */
     public String downloadText(String fileId) throws IOException {
-        Q1.b_2 session = new Q1.b_2();
-        session.i(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
-        session.e("Authorization", "Bearer " + this.accessToken);
-        session.d();
-        Q4.y_2 req = session.b();
+        Request.Builder session = new Request.Builder();
+        session.url(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
+        session.header("Authorization", "Bearer " + this.accessToken);
+        session.get();
+        Request req = session.build();
 
-        try (Q4.C_2 resp = this.client.b(req).g()) {
-            int code = resp.d;
+        try (Response resp = this.client.newCall(req).execute()) {
+            int code = resp.code();
             if (code == 401) {
                 throw new SyncFileException("download: token rejected");
             }
-            if (!resp.f()) {
+            if (!resp.isSuccessful()) {
                 throw new IOException("download failed: HTTP " + code);
             }
-            Q4.D_2 body = resp.g;
+            ResponseBody body = resp.body();
             if (body == null) {
                 throw new IOException("download failed: empty body");
             }
-            byte[] bytes = body.a();
+            byte[] bytes = body.bytes();
             return new String(bytes, "UTF-8");
         }
     }
 
     public void deleteFile(String fileId) throws IOException {
-        Q1.b_2 session = new Q1.b_2();
-        session.i(FILES_URL + "/" + fileId);
-        session.e("Authorization", "Bearer " + accessToken);
-        session.f("DELETE", R4.b_2.d);
-        Q4.y_2 request = session.b();
+        Request.Builder session = new Request.Builder();
+        session.url(FILES_URL + "/" + fileId);
+        session.header("Authorization", "Bearer " + accessToken);
+        session.delete();
+        Request request = session.build();
 
-        try (Q4.C_2 response = client.b(request).g()) {
-            int code = response.d;
+        try (Response response = client.newCall(request).execute()) {
+            int code = response.code();
             if (code == 401) {
                 throw new SyncFileException("delete: token rejected");
             }
             // 404 counts as success, so deleting a file that is already gone is not an error.
             if (code == 404) return;
-            if (!response.f()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("delete failed: HTTP " + code);
             }
         }

@@ -4,17 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.auth.AuthTokens;
-import app.callback.RecordCallback;
-import app.util.AppUtils;
-import app.common.FileNames;
+import app.events.TaskWrapper;
 import app.data.ActivityCompanion;
 import app.drive.DriveAuth;
-import app.policy.SyncPolicy;
 import app.settings.StringUtils;
 import app.settings.DeviceIdentity;
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +36,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+
+import segments.SegmentNames;
 
 /**
  * Segment based synchronisation of clippings with Google Drive.
@@ -95,9 +94,9 @@ public abstract class DriveSync {
         dir.delete();
     }
 
-    public static ManifestDevice findDevice(SyncManifest manifest, String deviceId) {
+    public static SyncDevice findDevice(SyncManifest manifest, String deviceId) {
         // Returns the first entry with this id, or null if none.
-        for (ManifestDevice device : (ArrayList<ManifestDevice>) manifest.devices) {
+        for (SyncDevice device : (ArrayList<SyncDevice>) manifest.devices) {
             if (deviceId.equals(device.deviceId)) {
                 return device;
             }
@@ -163,7 +162,7 @@ public abstract class DriveSync {
             // empty thumbnail path is stored as null.
             if (item != null && StringUtils.isEmpty(item.getImagePath())) {
                 File thumb = new File(DatabaseManager.getThumbnailsDir(context), imageSha256 + "_thumb.jpg");
-                String thumbPath = AppUtils.createThumbnail(file.getAbsolutePath(), thumb.getAbsolutePath());
+                String thumbPath = DatabaseManager.createThumbnail(file.getAbsolutePath(), thumb.getAbsolutePath());
                 db.clippingDao.linkImagePaths(item.getId(), file.getAbsolutePath(),
                         StringUtils.isEmpty(thumbPath) ? null : thumbPath);
             }
@@ -202,12 +201,12 @@ public abstract class DriveSync {
                 throw new IOException("cannot create " + workDir);
             }
             SegmentWriter writer = new SegmentWriter(companion, workDir, deviceId, mergedRecords);
-            long epoch = state.segmentEpoch;
-            long cursor = state.segmentCursor;
-            long maxSeq = state.segmentMaxSeq;
-            long bytes = state.segmentBytes;
-            long compactedBytes = state.compactedBytes;
-            int index = state.nextSegmentIndex;
+            long epoch = state.v2Generation;
+            long cursor = state.v2SealSeq;
+            long maxSeq = state.v2SealedWatermark;
+            long bytes = state.v2SegmentBytes;
+            long compactedBytes = state.v2CompactedBytes;
+            int index = state.v2NextSegment;
             ArrayList<String[]> sealed = new ArrayList<>();
             int count = 0;
             if (rewrite) {
@@ -220,42 +219,42 @@ public abstract class DriveSync {
                 while (true) {
                     // Each sealed segment holds up to 8 MiB (8388608 bytes). The loop ends when
                     // the writer returns a chunk with no records; that empty file is dropped.
-                    SegmentChunk chunk = writer.write(Collections.EMPTY_LIST, cursor, 8388608L);
-                    Tuple stats = chunk.stats;
+                    PendingFile chunk = writer.write(Collections.EMPTY_LIST, cursor, 8388608L);
+                    WriteSummary stats = chunk.summary;
                     File file = chunk.file;
-                    int written = stats.first;
+                    int written = stats.count;
                     if (written == 0) {
                         file.delete();
                         // compactedBytes records the total size right after a rewrite.
                         compactedBytes = bytes;
                         break;
                     }
-                    sealed.add(new String[]{FileNames.segmentName(index, epoch, deviceId), file.getPath()});
+                    sealed.add(new String[]{SegmentNames.segmentName(index, epoch, deviceId), file.getPath()});
                     bytes += file.length();
-                    cursor = chunk.cursor;
-                    maxSeq = Math.max(maxSeq, stats.second);
+                    cursor = chunk.offset;
+                    maxSeq = Math.max(maxSeq, stats.maxUpdatedAt);
                     count += written;
                     index++;
                 }
             }
-            SegmentChunk head = writer.write(ownRecords, cursor, Long.MAX_VALUE);
-            Tuple stats = head.stats;
+            PendingFile head = writer.write(ownRecords, cursor, Long.MAX_VALUE);
+            WriteSummary stats = head.summary;
             File headFile = head.file;
             // 1048576 bytes is 1 MiB. Sealing happens only outside a rewrite, and the head is then
             // written again from the new cursor.
             if (!rewrite && headFile.length() > 1048576L) {
                 // The head grew past 1 MiB: seal it as a segment and start a new head.
-                sealed.add(new String[]{FileNames.segmentName(index, epoch, deviceId), headFile.getPath()});
+                sealed.add(new String[]{SegmentNames.segmentName(index, epoch, deviceId), headFile.getPath()});
                 bytes += headFile.length();
-                cursor = head.cursor;
-                maxSeq = Math.max(maxSeq, stats.second);
-                count += stats.first;
+                cursor = head.offset;
+                maxSeq = Math.max(maxSeq, stats.maxUpdatedAt);
+                count += stats.count;
                 head = writer.write(ownRecords, cursor, Long.MAX_VALUE);
                 index++;
             }
-            int total = count + head.stats.first;
+            int total = count + head.summary.count;
             // Images go up before any segment or the head. If one fails, the segments still
-            // upload, but uploadedCursor and uploadedMaxSeq are not advanced.
+            // upload, but v2HeadSeq and publishedWatermark are not advanced.
             boolean imagesUploaded = uploadImages(db, drive, images, (ArrayList) writer.records);
             for (String[] entry : sealed) {
                 NullSafePair existing = segments.get(entry[0]);
@@ -271,13 +270,13 @@ public abstract class DriveSync {
             seen.add(headName);
             // Remove this device's segments from older epochs.
             for (String name : new ArrayList<>(segments.keySet())) {
-                Tuple parsed = FileNames.parseSegmentName(name);
-                if (parsed != null && parsed.first == 3 && ((String) parsed.third).equals(deviceId)
-                        && parsed.second != epoch) {
+                EventSink parsed = SegmentNames.find(name);
+                if (parsed != null && parsed.kind == 3 && ((String) parsed.name).equals(deviceId)
+                        && parsed.epoch != epoch) {
                     try {
                         drive.deleteFile(segments.get(name).first);
                         segments.remove(name);
-                    } catch (TokenRejectedException e) {
+                    } catch (SyncFileException e) {
                         throw e;
                     } catch (Throwable th) {
                         Log.w(TAG, "old segment delete failed: " + name, th);
@@ -286,18 +285,18 @@ public abstract class DriveSync {
             }
             // State changes only after every upload succeeded. An exception leaves the old cursor
             // and epoch, so the next cycle redoes this work.
-            state.segmentEpoch = epoch;
-            state.nextSegmentIndex = index;
-            state.segmentCursor = cursor;
-            state.segmentMaxSeq = maxSeq;
-            state.segmentBytes = bytes;
-            state.compactedBytes = compactedBytes;
-            state.uploadedFingerprint = fingerprint;
+            state.v2Generation = epoch;
+            state.v2NextSegment = index;
+            state.v2SealSeq = cursor;
+            state.v2SealedWatermark = maxSeq;
+            state.v2SegmentBytes = bytes;
+            state.v2CompactedBytes = compactedBytes;
+            state.v2DbInstance = fingerprint;
             if (imagesUploaded) {
                 // The later of the sealed-segment cursor and the head cursor marks how far records
                 // are on Drive.
-                state.uploadedCursor = Math.max(cursor, head.cursor);
-                state.uploadedMaxSeq = Math.max(maxSeq, head.stats.second);
+                state.v2HeadSeq = Math.max(cursor, head.offset);
+                state.publishedWatermark = Math.max(maxSeq, head.summary.maxUpdatedAt);
             }
             return new int[]{imagesUploaded ? 1 : 0, total};
         } finally {
@@ -309,7 +308,7 @@ public abstract class DriveSync {
     public static HashMap<String, NullSafePair> filterSegments(HashMap<String, NullSafePair> files) {
         HashMap<String, NullSafePair> result = new HashMap<>();
         for (Map.Entry<String, NullSafePair> entry : files.entrySet()) {
-            if (FileNames.parseSegmentName(entry.getKey()) != null) {
+            if (SegmentNames.find(entry.getKey()) != null) {
                 result.put(entry.getKey(), entry.getValue());
             }
         }
@@ -319,9 +318,9 @@ public abstract class DriveSync {
     /**
      * A null client means there is no token or no sign-in, and the result is failure.
      */
-    public static SyncResult runSync(Context context, DriveClient drive, boolean scheduled) throws Exception {
+    public static SyncOptions runSync(Context context, DriveClient drive, boolean scheduled) throws Exception {
         if (drive == null) {
-            return new SyncResult(false);
+            return new SyncOptions(false);
         }
         ActivityCompanion companion = new ActivityCompanion(context);
         DatabaseManager db = DatabaseManager.getInstance(context);
@@ -334,78 +333,78 @@ public abstract class DriveSync {
         if (claimed > 0) {
             Log.i(TAG, "claimed " + claimed + " ownerless records");
         }
-        state.folderId = drive.resolveFolder(state.folderId);
+        state.folderId = drive.ensureFolder(state.folderId);
         ExecutorService prefetch;
         if (scheduled) {
             prefetch = Executors.newSingleThreadExecutor();
         } else {
             prefetch = null;
         }
-        // Scheduled runs start the image listing on a separate thread so it overlaps listFiles.
+        // Scheduled runs start the image listing on a separate thread so it overlaps listNonImageFiles.
         // shutdown() only stops new submissions; the queued listing still runs.
-        Future imageListing = prefetch == null ? null : prefetch.submit(new DriveListTask(drive, 0));
+        Future imageListing = prefetch == null ? null : prefetch.submit(new DriveImageListTask(drive, 0));
         if (prefetch != null) {
             prefetch.shutdown();
         }
-        HashMap<String, NullSafePair> files = drive.listFiles();
+        HashMap<String, NullSafePair> files = drive.listNonImageFiles();
         HashMap<String, NullSafePair> segments = filterSegments(files);
         // Known segments with none listed suggests the cached folder id is wrong, so the folder is
         // resolved again. The prefetched listing may belong to the old folder, so it is dropped
         // and fetched again at 387.
-        if (segments.isEmpty() && !state.knownSegments.isEmpty()) {
+        if (segments.isEmpty() && !state.remoteFiles.isEmpty()) {
             // Known segments vanished: look the folder up again.
-            state.folderId = drive.lookupFolder();
-            files = drive.listFiles();
+            state.folderId = drive.findOrCreateFolder();
+            files = drive.listNonImageFiles();
             segments = filterSegments(files);
             imageListing = null;
         }
         long now = System.currentTimeMillis();
         long localSeq = companion.getMaxSeq(deviceId);
-        long uploadedSeq = state.uploadedMaxSeq;
+        long uploadedSeq = state.publishedWatermark;
         boolean bootstrapped = com.bumptech.glide.d_2.F(context);
-        if (!bootstrapped && state.uploadedFingerprint == null && state.firstSyncDone) {
+        if (!bootstrapped && state.v2DbInstance == null && state.firstSyncDone) {
             com.bumptech.glide.d_2.p(context)
                     .J("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
             bootstrapped = true;
         }
         String fingerprint = com.bumptech.glide.d_2.E(context);
-        boolean sameFingerprint = fingerprint.equals(state.uploadedFingerprint);
+        boolean sameFingerprint = fingerprint.equals(state.v2DbInstance);
         boolean localChanged = !sameFingerprint
-                || com.bumptech.glide.d_2.C(context, deviceId, state.uploadedCursor);
-        boolean fullScan = SyncPolicy.needsFullScan(
-                scheduled && SyncPolicy.isFullScanDue(now, state.lastFullScanAt),
-                state.knownSegments.size(), localSeq, uploadedSeq)
-                || (state.uploadedFingerprint != null && !sameFingerprint);
+                || com.bumptech.glide.d_2.C(context, deviceId, state.v2HeadSeq);
+        boolean fullScan = SyncPolicy.needsRebuild(
+                scheduled && SyncPolicy.needsUpdate(now, state.lastFullResyncAt),
+                state.remoteFiles.size(), localSeq, uploadedSeq)
+                || (state.v2DbInstance != null && !sameFingerprint);
         boolean hasLocalChanges = localSeq > uploadedSeq || localChanged;
-        boolean publishPending = state.publishEnabled && localSeq > state.publishedSeq;
-        boolean hasNewSegments = !SyncPolicy.segmentsToPull(segments, deviceId, bootstrapped,
-                state.knownSegments, false).isEmpty();
+        boolean publishPending = state.needsV1 && localSeq > state.v1Watermark;
+        boolean hasNewSegments = !SyncPolicy.getPendingKeys(segments, deviceId, bootstrapped,
+                state.remoteFiles, false).isEmpty();
         boolean ownSegmentsMissing = bootstrapped
-                && SyncPolicy.hasMissingOwnSegments(segments.keySet(), state.knownSegments, deviceId);
-        boolean rewrite = SyncPolicy.needsRewrite(state.segmentEpoch, state.segmentBytes, state.compactedBytes,
+                && SyncPolicy.hasUnselectedKey(segments.keySet(), state.remoteFiles, deviceId);
+        boolean rewrite = SyncPolicy.needsCleanup(state.v2Generation, state.v2SegmentBytes, state.v2CompactedBytes,
                 sameFingerprint, ownSegmentsMissing);
         // Skipping still saves state, because folderId may have been re-resolved above.
         if (!ownSegmentsMissing && !rewrite
-                && SyncPolicy.canSkipCycle(fullScan, hasLocalChanges || publishPending, hasNewSegments)) {
+                && SyncPolicy.isNoneSet(fullScan, hasLocalChanges || publishPending, hasNewSegments)) {
             state.save(context);
-            return new SyncResult(true);
+            return new SyncOptions(true);
         }
         NullSafePair manifestFile = files.get("sync.json");
         String manifestId = manifestFile == null ? null : manifestFile.first;
         String deviceName = DeviceIdentity.getDeviceName(context);
-        boolean manifestUnchanged = manifestFile != null && manifestFile.second.equals(state.manifestModifiedTime);
-        boolean deviceStale = !(deviceName.equals(state.manifestDeviceName) && state.manifestSchema >= 2);
+        boolean manifestUnchanged = manifestFile != null && manifestFile.second.equals(state.manifestModified);
+        boolean deviceStale = !(deviceName.equals(state.manifestMyName) && state.manifestMyMaxSchema >= 2);
         boolean refreshManifest;
         if (manifestUnchanged) {
-            boolean listed = state.listedInManifest;
-            long writtenAt = state.manifestWrittenAt;
+            boolean listed = state.manifestHasMe;
+            long writtenAt = state.manifestSavedAt;
             // Skip re-reading only while this device was listed within the last day.
             refreshManifest = !(listed && !deviceStale && now >= writtenAt && now - writtenAt < 86400000L);
         } else {
             refreshManifest = true;
         }
-        ArrayList<String> toPull = SyncPolicy.segmentsToPull(segments, deviceId, bootstrapped,
-                state.knownSegments, fullScan);
+        ArrayList<String> toPull = SyncPolicy.getPendingKeys(segments, deviceId, bootstrapped,
+                state.remoteFiles, fullScan);
         File workDir = new File(context.getCacheDir(), "sync_pull_" + UUID.randomUUID());
         try {
             if (!workDir.mkdirs() && !workDir.isDirectory()) {
@@ -420,9 +419,9 @@ public abstract class DriveSync {
             Map<String, NullSafePair> images;
             try {
                 Future manifestFuture = refreshManifest
-                        ? pool.submit(new ManifestReadTask(drive, 0, manifestId)) : null;
+                        ? pool.submit(new MultiTaskCallable(drive, 0, manifestId)) : null;
                 if (imageListing == null) {
-                    imageListing = pool.submit(new DriveListTask(drive, 1));
+                    imageListing = pool.submit(new DriveImageListTask(drive, 1));
                 }
                 int index = 0;
                 for (String name : toPull) {
@@ -430,12 +429,12 @@ public abstract class DriveSync {
                     // Local names come from the index rather than the remote name, so each
                     // download gets its own file.
                     File target = new File(workDir, index + ".json");
-                    downloads.put(name, pool.submit(new SegmentDownloadTask(drive, fileId, target, 0)));
+                    downloads.put(name, pool.submit(new WorkCallable(drive, fileId, target, 0)));
                     index++;
                 }
                 if (manifestFuture != null) {
                     try {
-                        // Unwrap the task failure so a TokenRejectedException reaches syncNow,
+                        // Unwrap the task failure so a SyncFileException reaches syncNow,
                         // which refreshes the token and retries. Any other failure of the manifest
                         // read aborts the cycle.
                         manifest = (SyncManifest) manifestFuture.get();
@@ -457,17 +456,17 @@ public abstract class DriveSync {
                     manifestFailed = false;
                 }
                 if (manifest != null) {
-                    ManifestDevice self = findDevice(manifest, deviceId);
-                    state.manifestModifiedTime = manifestFile == null ? null : manifestFile.second;
-                    state.manifestSchemaVersion = manifest.schemaVersion;
-                    state.listedInManifest = self != null;
-                    state.manifestDeviceName = self == null ? null : self.name;
-                    state.manifestSchema = self == null ? 0 : self.maxSchema;
-                    state.publishEnabled = SyncPolicy.isPublisher(manifest.devices, now, deviceId);
+                    SyncDevice self = findDevice(manifest, deviceId);
+                    state.manifestModified = manifestFile == null ? null : manifestFile.second;
+                    state.manifestSchema = manifest.schemaVersion;
+                    state.manifestHasMe = self != null;
+                    state.manifestMyName = self == null ? null : self.name;
+                    state.manifestMyMaxSchema = self == null ? 0 : self.maxSchema;
+                    state.needsV1 = SyncPolicy.hasRecentOutdatedDevice(manifest.devices, now, deviceId);
                 }
                 // Remote data written with a newer schema is not touched.
-                if ((manifest != null ? manifest.schemaVersion : state.manifestSchemaVersion) > 2) {
-                    return new SyncResult(false);
+                if ((manifest != null ? manifest.schemaVersion : state.manifestSchema) > 2) {
+                    return new SyncOptions(false);
                 }
                 try {
                     try {
@@ -479,7 +478,7 @@ public abstract class DriveSync {
                         }
                         throw e;
                     }
-                } catch (TokenRejectedException e) {
+                } catch (SyncFileException e) {
                     throw e;
                 } catch (Throwable th) {
                     Log.w(TAG, "image list failed \u2014 merging only this cycle", th);
@@ -519,25 +518,25 @@ public abstract class DriveSync {
                     ArrayList records = new ArrayList<>();
                     // A segment written with a schema version above 2 also ends the whole cycle,
                     // and state is not saved on this path.
-                    if (SegmentReader.read(file, new RecordCollector(0, records)).first > 2) {
-                        return new SyncResult(false);
+                    if (SyncFileReader.readGroups(file, new EventCollector(0, records)).schemaVersion > 2) {
+                        return new SyncOptions(false);
                     }
                     remoteRecords.addAll(records);
                     pulled.put(name, file);
                     continue;
-                } catch (TokenRejectedException e) {
+                } catch (SyncFileException e) {
                     throw e;
-                } catch (UnreadableSegmentException e) {
+                } catch (SegmentReadException e) {
                     Log.w(TAG, "unreadable " + name, e);
-                    Tuple parsed = FileNames.parseSegmentName(name);
-                    if (parsed != null && ((String) parsed.third).equals(deviceId)) {
+                    EventSink parsed = SegmentNames.find(name);
+                    if (parsed != null && ((String) parsed.name).equals(deviceId)) {
                         ownSegmentUnreadable = true;
                     }
                 } catch (Throwable th) {
                     Log.w(TAG, "skip " + name, th);
                 }
                 // Any failed segment marks the cycle incomplete, which blocks orphan deletion and
-                // the lastFullScanAt update.
+                // the lastFullResyncAt update.
                 incomplete = true;
             }
             // Runs only until the first sync. firstSyncDone is set even when a file failed to read
@@ -546,13 +545,13 @@ public abstract class DriveSync {
                 ArrayList firstSyncRecords = new ArrayList<>();
                 for (Map.Entry<String, File> entry : pulled.entrySet()) {
                     try {
-                        SegmentReader.forEach(entry.getValue(), new RecordCollector(1, firstSyncRecords));
+                        SyncFileReader.readClips(entry.getValue(), new EventCollector(1, firstSyncRecords));
                     } catch (Throwable th) {
                         Log.w(TAG, "first sync read failed: " + entry.getKey(), th);
                     }
                 }
                 int[] adopted = {0};
-                db.runInTransaction(new AdoptTask(adopted, db, firstSyncRecords, remoteRecords, 0));
+                db.runInTransaction(new SyncRunnable(adopted, db, firstSyncRecords, remoteRecords, 0));
                 if (adopted[0] > 0) {
                     Log.i(TAG, "first sync: adopted " + adopted[0] + " remote uids");
                 }
@@ -562,28 +561,28 @@ public abstract class DriveSync {
             allRecords.addAll(companion.getPendingRecords());
             // Records are applied in one transaction, and only when something was pulled.
             if (!remoteRecords.isEmpty()) {
-                ArrayList uids = AppUtils.collectUids(allRecords);
+                ArrayList uids = SyncPolicy.collectUids(allRecords);
                 List none = Collections.EMPTY_LIST;
                 ((DatabaseManager) companion.database).runInTransaction(
                         new ApplyRecordsTask(companion, uids, none, 0));
             }
-            RecordMerger merger = new RecordMerger(companion);
+            SegmentCollector merger = new SegmentCollector(companion);
             // On an IOException the half-read batch is discarded, so a partial segment is never
             // applied. The name stays out of seen.
             for (Map.Entry<String, File> entry : pulled.entrySet()) {
                 try {
-                    SegmentReader.forEach(entry.getValue(), new RecordCallback(2, merger));
+                    SyncFileReader.readClips(entry.getValue(), new TaskWrapper(2, merger));
                     merger.flush();
                     seen.add(entry.getKey());
                 } catch (IOException e) {
-                    ((ArrayList) merger.pending).clear();
+                    ((ArrayList) merger.items).clear();
                     merger.pendingBytes = 0L;
                     incomplete = true;
                 }
             }
             int applied = merger.appliedCount;
             ArrayList merged = (ArrayList) merger.records;
-            ArrayList<String> ownSegments = SyncPolicy.ownSegmentNames(deviceId, segments.keySet());
+            ArrayList<String> ownSegments = SyncPolicy.collectKeys(deviceId, segments.keySet());
             // Own data is known to be complete once every own segment was read.
             boolean complete = bootstrapped || ownSegments.isEmpty() || seen.containsAll(ownSegments)
                     || ownSegmentUnreadable;
@@ -623,8 +622,8 @@ public abstract class DriveSync {
             } else {
                 uploaded = false;
             }
-            boolean publishEnabled = state.publishEnabled;
-            boolean publishDue = publishEnabled && localSeq > state.publishedSeq;
+            boolean publishEnabled = state.needsV1;
+            boolean publishDue = publishEnabled && localSeq > state.v1Watermark;
             boolean publish;
             if (images != null && complete && publishEnabled) {
                 boolean hasDeviceFile = segments.containsKey(deviceFileName);
@@ -635,7 +634,7 @@ public abstract class DriveSync {
             long publishDelay;
             if (publish) {
                 boolean hasDeviceFile = segments.containsKey(deviceFileName);
-                publishDelay = SyncPolicy.publishDelay(state.publishSize, state.publishedAt, now, scheduled,
+                publishDelay = SyncPolicy.remainingDelayMillis(state.lastPublishedBytes, state.lastPublishedAt, now, scheduled,
                         hasDeviceFile);
             } else {
                 publishDelay = 0L;
@@ -646,38 +645,38 @@ public abstract class DriveSync {
                 published = false;
             } else {
                 File publishFile = new File(workDir, "publish_v1.json");
-                Tuple result;
+                WriteSummary result;
                 try (FileOutputStream stream = new FileOutputStream(publishFile)) {
-                    try (PublishWriter writer = new PublishWriter(stream, deviceId, System.currentTimeMillis(),
+                    try (SyncFileWriter writer = new SyncFileWriter(stream, deviceId, System.currentTimeMillis(),
                             ownRecords, 1)) {
-                        companion.forEachOwnRecord(deviceId, 0L, new RecordCallback(3, writer));
+                        companion.forEachOwnRecord(deviceId, 0L, new TaskWrapper(3, writer));
                         result = writer.finish();
                     }
                 }
                 // Images are uploaded for the published records and the merged records alike.
-                // publishedSeq advances only if all of them uploaded, so a failure republishes
+                // v1Watermark advances only if all of them uploaded, so a failure republishes
                 // later.
-                ArrayList publishedRecords = new ArrayList<>((ArrayList) result.third);
+                ArrayList publishedRecords = new ArrayList<>((ArrayList) result.images);
                 publishedRecords.addAll(merged);
                 boolean imagesUploaded = uploadImages(db, drive, images, publishedRecords);
                 NullSafePair existing = segments.get(deviceFileName);
                 segments.put(deviceFileName, drive.uploadFile(deviceFileName, publishFile, "application/json",
                         existing == null ? null : existing.first));
                 seen.add(deviceFileName);
-                state.publishSize = publishFile.length();
-                state.publishedAt = System.currentTimeMillis();
+                state.lastPublishedBytes = publishFile.length();
+                state.lastPublishedAt = System.currentTimeMillis();
                 if (imagesUploaded) {
-                    state.publishedSeq = result.second;
+                    state.v1Watermark = result.maxUpdatedAt;
                 }
                 published = true;
             }
-            boolean oldSchema = state.manifestSchema < 2;
+            boolean oldSchema = state.manifestMyMaxSchema < 2;
             // sync.json is written after an upload or publish, when this device is not listed, or
             // when its entry is below schema 2, and never after a failed read.
-            if (!manifestFailed && (uploaded || published || !state.listedInManifest || oldSchema)) {
-                boolean listed = state.listedInManifest;
-                boolean stale = !(deviceName.equals(state.manifestDeviceName) && !oldSchema);
-                long writtenAt = state.manifestWrittenAt;
+            if (!manifestFailed && (uploaded || published || !state.manifestHasMe || oldSchema)) {
+                boolean listed = state.manifestHasMe;
+                boolean stale = !(deviceName.equals(state.manifestMyName) && !oldSchema);
+                long writtenAt = state.manifestSavedAt;
                 // The same 24-hour rule as at 367 limits how often this device's entry is
                 // rewritten.
                 boolean rewriteManifest = !(listed && !stale && now >= writtenAt && now - writtenAt < 86400000L);
@@ -687,36 +686,36 @@ public abstract class DriveSync {
                     }
                     if (manifest != null) {
                         NullSafePair written = writeManifest(context, drive, manifestId, manifest, deviceId);
-                        state.manifestWrittenAt = now;
-                        state.manifestModifiedTime = written.second;
-                        state.manifestSchemaVersion = manifest.schemaVersion;
-                        state.listedInManifest = true;
-                        state.manifestDeviceName = deviceName;
-                        state.manifestSchema = 2;
+                        state.manifestSavedAt = now;
+                        state.manifestModified = written.second;
+                        state.manifestSchema = manifest.schemaVersion;
+                        state.manifestHasMe = true;
+                        state.manifestMyName = deviceName;
+                        state.manifestMyMaxSchema = 2;
                     }
                 }
             }
             // Orphan images are deleted only after a complete, listed cycle that the policy
             // allows.
-            if (images != null && complete && SyncPolicy.canDeleteOrphans(state.firstSyncDone, incomplete)) {
+            if (images != null && complete && SyncPolicy.isEnabledAndNotLocked(state.firstSyncDone, incomplete)) {
                 deleteOrphanImages(drive, images, companion.getImageHashes(), System.currentTimeMillis());
             }
-            state.knownSegments = SyncPolicy.updateKnownSegments(segments, state.knownSegments, seen);
+            state.remoteFiles = SyncPolicy.filterValuesByKeys(segments, state.remoteFiles, seen);
             // A full scan counts only when every segment was read and images were listed.
             if (fullScan && !incomplete && images != null) {
-                state.lastFullScanAt = now;
+                state.lastFullResyncAt = now;
             }
             // State is saved before the failure results below, so progress made this cycle is
             // kept.
             state.save(context);
             if (images == null) {
-                return new SyncResult(false);
+                return new SyncOptions(false);
             }
             if (!complete) {
-                return new SyncResult(false);
+                return new SyncOptions(false);
             }
             long retryDelay = publish && !published ? publishDelay : 0L;
-            return new SyncResult(true, false, retryDelay);
+            return new SyncOptions(true, false, retryDelay);
         } finally {
             deleteDirectory(workDir);
         }
@@ -726,15 +725,15 @@ public abstract class DriveSync {
     public static NullSafePair writeManifest(Context context, DriveClient drive, String fileId,
                                              SyncManifest manifest, String deviceId) throws IOException {
         // If the id appears more than once, the last matching entry is updated.
-        ManifestDevice self = null;
-        for (ManifestDevice device : (ArrayList<ManifestDevice>) manifest.devices) {
+        SyncDevice self = null;
+        for (SyncDevice device : (ArrayList<SyncDevice>) manifest.devices) {
             if (deviceId.equals(device.deviceId)) {
                 self = device;
             }
         }
         ArrayList devices = manifest.devices;
         if (self == null) {
-            self = new ManifestDevice();
+            self = new SyncDevice();
             self.deviceId = deviceId;
             devices.add(self);
         }
@@ -748,7 +747,7 @@ public abstract class DriveSync {
         object.addProperty("format", manifest.format);
         object.addProperty("schemaVersion", Integer.valueOf(manifest.schemaVersion));
         JsonArray array = new JsonArray();
-        for (ManifestDevice device : (ArrayList<ManifestDevice>) devices) {
+        for (SyncDevice device : (ArrayList<SyncDevice>) devices) {
             JsonObject entry = new JsonObject();
             entry.addProperty("deviceId", device.deviceId);
             entry.addProperty("name", device.name);
@@ -760,37 +759,37 @@ public abstract class DriveSync {
             }
             // Keys not handled here are copied back from the parsed manifest and its device
             // entries.
-            JsonExtras.putAll(entry, device.extras, JsonExtras.DEVICE_KEYS);
+            SyncJson.mergeExcluding(entry, device.extras, SyncJson.deviceKeys);
             array.add(entry);
         }
         object.add("devices", array);
-        JsonExtras.putAll(object, manifest.extras, JsonExtras.MANIFEST_KEYS);
+        SyncJson.mergeExcluding(object, manifest.extras, SyncJson.manifestKeys);
         String json = object.toString();
         byte[] bytes = json.getBytes("UTF-8");
-        return drive.uploadBody("sync.json", RequestBody.create(bytes, MediaType.get("application/json")), fileId);
+        return drive.uploadMultipart("sync.json", RequestBody.create(bytes, MediaType.get("application/json")), fileId);
     }
 
-    public static SyncResult syncNow(Context context, boolean scheduled) {
+    public static SyncOptions syncNow(Context context, boolean scheduled) {
         AtomicBoolean running = syncRunning;
         // Only one sync runs at a time. A concurrent call returns at once with the busy flag set.
         if (!running.compareAndSet(false, true)) {
-            return new SyncResult(false, true, 0L);
+            return new SyncOptions(false, true, 0L);
         }
         Context appContext = context.getApplicationContext();
         try {
-            String accessToken = DriveAuth.isSignedIn(appContext)
-                    ? DriveAuth.getAccessToken(appContext) : null;
+            String accessToken = DriveAuth.loadAuthState(appContext).signedIn
+                    ? DriveAuth.getBackgroundToken(appContext) : null;
             return runSync(appContext, accessToken == null ? null : new DriveClient(accessToken), scheduled);
-        } catch (TokenRejectedException rejected) {
+        } catch (SyncFileException rejected) {
             Log.i(TAG, "token rejected \u2014 refreshing and retrying once");
             // Drop the cached token and its expiry, and clear the stale token so a fresh one is
             // fetched.
             String staleToken = DriveAuth.cachedToken;
             DriveAuth.cachedToken = null;
-            DriveAuth.tokenExpiresAt = 0L;
+            DriveAuth.tokenTimeMillis = 0L;
             if (staleToken != null) {
                 try {
-                    AuthTokens.clearToken(context.getApplicationContext(), staleToken);
+                    GoogleAuthUtil.clearToken(context.getApplicationContext(), staleToken);
                 } catch (Throwable th) {
                     Log.w("DriveAuth", "clearToken failed", th);
                 }
@@ -798,18 +797,18 @@ public abstract class DriveSync {
             // Retries exactly once. A second rejection falls into the catch below and the sync
             // fails.
             try {
-                String accessToken = DriveAuth.isSignedIn(appContext)
-                        ? DriveAuth.getAccessToken(appContext) : null;
+                String accessToken = DriveAuth.loadAuthState(appContext).signedIn
+                        ? DriveAuth.getBackgroundToken(appContext) : null;
                 return runSync(appContext, accessToken != null ? new DriveClient(accessToken) : null, scheduled);
             } catch (Throwable th) {
                 Log.w(TAG, "sync failed after token refresh", th);
                 th.getMessage();
-                return new SyncResult(false);
+                return new SyncOptions(false);
             }
         } catch (Throwable th) {
             Log.w(TAG, "sync failed", th);
             th.getMessage();
-            return new SyncResult(false);
+            return new SyncOptions(false);
         } finally {
             // The flag is cleared after the retry too, whatever the outcome.
             running.set(false);
@@ -820,7 +819,7 @@ public abstract class DriveSync {
     public static boolean uploadImages(DatabaseManager db, DriveClient drive, Map<String, NullSafePair> images,
                                        ArrayList records) {
         boolean allUploaded = true;
-        for (SyncRecord record : (ArrayList<SyncRecord>) records) {
+        for (ClipItem record : (ArrayList<ClipItem>) records) {
             // Deleted records and records without an image hash are skipped.
             if (!record.deleted && !StringUtils.isEmpty(record.imageSha256)) {
                 String key = "img_" + record.imageSha256;

@@ -3,18 +3,18 @@ package app.sync;
 import java.io.File;
 
 /**
- * Holds a sink, an offset and a file, each set once.
+ * One written segment file: its summary, the change cursor it reaches and the file, each set once.
  */
 public final class PendingFile {
 
-    public final EventSink sink;
+    public final WriteSummary summary;
 
     public final long offset;
 
     public final File file;
 
-    public PendingFile(EventSink sink, long offset, File file) {
-        this.sink = sink;
+    public PendingFile(WriteSummary summary, long offset, File file) {
+        this.summary = summary;
         this.offset = offset;
         this.file = file;
     }

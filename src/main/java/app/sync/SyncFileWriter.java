@@ -44,7 +44,7 @@ public final class SyncFileWriter implements Closeable {
             object.addProperty("updatedAt", group.updatedAt);
             object.addProperty("deleted", group.deleted);
             object.addProperty("lastEditor", group.lastEditor);
-            ExtraFields.copyInto(object, group.extras, ExtraFields.GROUP_KEYS);
+            SyncJson.mergeExcluding(object, group.extras, SyncJson.groupKeys);
             // Each group is written straight into the open "groups" array as one element.
             SyncFileReader.gson.toJson(object, writer);
             // This starts at 0, so negative timestamps never raise it. With no groups and no clips
@@ -72,7 +72,7 @@ public final class SyncFileWriter implements Closeable {
         object.addProperty("updatedAt", clip.updatedAt);
         object.addProperty("deleted", clip.deleted);
         object.addProperty("lastEditor", clip.lastEditor);
-        ExtraFields.copyInto(object, clip.extras, ExtraFields.CLIP_KEYS);
+        SyncJson.mergeExcluding(object, clip.extras, SyncJson.clipKeys);
         SyncFileReader.gson.toJson(object, writer);
         clipCount++;
         maxUpdatedAt = Math.max(maxUpdatedAt, clip.updatedAt);

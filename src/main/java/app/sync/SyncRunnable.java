@@ -1,14 +1,16 @@
 package app.sync;
 
-import ads_mobile_sdk.ai1;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import com.obdezo.clipboard.ActivityFlagSupplier;
 import com.obdezo.clipboard.BackupProgressListener;
@@ -215,12 +217,14 @@ public final class SyncRunnable implements Runnable {
                 ((int[]) target)[0] = totalChanged;
                 return;
             case 1:
+                // WorkManager's rescheduling after a work ran (Schedulers.registerRescheduling):
+                // every scheduler drops the work, then the eligible work is scheduled again.
                 List list = (List) target;
-                for (androidx.work.impl.f_2 scheduler : (List<androidx.work.impl.f_2>) list) {
-                    scheduler.a(((androidx.work.impl.model.a_2) holder).a);
+                for (Scheduler scheduler : (List<Scheduler>) list) {
+                    scheduler.cancel(((WorkGenerationalId) holder).getWorkSpecId());
                 }
-                R0.c_2 config = (R0.c_2) data;
-                androidx.work.impl.h_2.b(config, (WorkDatabase) extra, list);
+                Configuration config = (Configuration) data;
+                Schedulers.schedule(config, (WorkDatabase) extra, list);
                 return;
             case 2:
                 int i = HelpActivity.defaultMode;
@@ -283,12 +287,10 @@ public final class SyncRunnable implements Runnable {
                     return;
                 }
                 PanelReturnAdListener panelReturnAdListener = new PanelReturnAdListener(mainActivity, (SharedPreferences) extra);
-                ai1 panelReturnRewardedAd = (ai1) holder;
-                panelReturnRewardedAd.getClass();
-                C4.d_2[] properties = ai1.e;
-                // The listener is stored on the ad before b_3.a is called with the activity.
-                panelReturnRewardedAd.c.setValue(panelReturnRewardedAd, properties[0], panelReturnAdListener);
-                panelReturnRewardedAd.b_3.a(mainActivity);
+                H2.a_2 panelReturnAd = (H2.a_2) holder;
+                // The listener is set on the ad before it is shown on the activity.
+                panelReturnAd.setAdEventCallback(panelReturnAdListener);
+                panelReturnAd.show(mainActivity);
                 return;
             default:
                 // Any other mode restores a legacy backup. run() cannot throw checked exceptions,

@@ -41,9 +41,9 @@ public abstract class SyncScheduling {
     public static volatile boolean scheduled = false;
 
     /** success records the sync time; a requested delay schedules a deferred run. */
-    public static void classifyResult(Context context, SyncResult r) {
+    public static void classifyResult(Context context, SyncOptions r) {
         // This stores wall-clock time, while the open debounce uses elapsedRealtime.
-        if (r.success) {
+        if (r.enabled) {
             ((SharedPreferences) AppState.getInstance().store)
                     .edit()
                     .putLong("pref_sync_last_at", System.currentTimeMillis())
@@ -52,9 +52,9 @@ public abstract class SyncScheduling {
         // The delay is rounded up to whole seconds, so any positive request waits at least one
         // second: 1 ms gives 1 s, 1500 ms gives 2 s. REPLACE means a newer request supersedes a
         // deferred run that is still pending.
-        if (r.requestedDelayMillis > 0L) {
+        if (r.delayMillis > 0L) {
             enqueueTimedWork(context, UNIQUE_DEFERRED,
-                    ExistingWorkPolicy.REPLACE, (r.requestedDelayMillis + 999L) / 1000L);
+                    ExistingWorkPolicy.REPLACE, (r.delayMillis + 999L) / 1000L);
         }
     }
 

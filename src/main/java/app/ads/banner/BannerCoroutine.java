@@ -804,7 +804,7 @@ public final class BannerCoroutine extends ActionHolder implements TwoArgFunctio
                     UnlockActivity unlockActivity = (UnlockActivity) handler.store;
                     // Set before the UI task is posted, so the flag is already true when that task
                     // runs.
-                    unlockActivity.rewardEarned = true;
+                    unlockActivity.adShown = true;
                     Analytics.log("ad_reward");
                     unlockActivity.runOnUiThread(new TaskRunnable(26,handler));
                 }

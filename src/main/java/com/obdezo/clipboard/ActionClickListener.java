@@ -39,20 +39,20 @@ public final class ActionClickListener
             // Types 0 and 1 do the same thing: copy the clipping through the adapter's panel, then
             // flash the row for feedback.
             case 0:
-                ClippingViewHolder2 holder = (ClippingViewHolder2) anchor;
+                ClippingViewHolder holder = (ClippingViewHolder) anchor;
                 ClippingAdapter2 ownerLambda0 = (ClippingAdapter2) owner;
                 ClippingItem currentCheckTask = (ClippingItem) payload;
-                OverlayPanel targetClass = (OverlayPanel) ownerLambda0.callbacks.panel;
-                OverlayPanel.copyItem(targetClass, currentCheckTask);
-                ownerLambda0.flashPressed(holder.rowClickArea);
+                OverlayPanel targetClass = (OverlayPanel) ownerLambda0.callbacks.target;
+                OverlayPanel.copyClip(targetClass, currentCheckTask);
+                ownerLambda0.flashForeground(holder.rowClickArea);
                 break;
             case 1:
-                ClippingViewHolder2 holder1 = (ClippingViewHolder2) anchor;
+                ClippingViewHolder holder1 = (ClippingViewHolder) anchor;
                 ClippingAdapter2 clipAdapter = (ClippingAdapter2) owner;
                 ClippingItem clip = (ClippingItem) payload;
-                OverlayPanel accOverlay = (OverlayPanel) clipAdapter.callbacks.panel;
-                OverlayPanel.copyItem(accOverlay, clip);
-                clipAdapter.flashPressed(holder1.rowClickArea);
+                OverlayPanel accOverlay = (OverlayPanel) clipAdapter.callbacks.target;
+                OverlayPanel.copyClip(accOverlay, clip);
+                clipAdapter.flashForeground(holder1.rowClickArea);
                 break;
             default:
                 // The flag is persisted before the card is hidden.

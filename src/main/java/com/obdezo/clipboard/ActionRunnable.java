@@ -1,20 +1,5 @@
 package com.obdezo.clipboard;
 
-import ads_mobile_sdk.a3_2;
-import ads_mobile_sdk.av2;
-import ads_mobile_sdk.dw;
-import ads_mobile_sdk.fq2;
-import ads_mobile_sdk.gq2;
-import ads_mobile_sdk.gw2;
-import ads_mobile_sdk.lw2;
-import ads_mobile_sdk.n90;
-import ads_mobile_sdk.nj0;
-import ads_mobile_sdk.np_2;
-import ads_mobile_sdk.ob1;
-import ads_mobile_sdk.rf1;
-import ads_mobile_sdk.ru0;
-import ads_mobile_sdk.sb0;
-
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -25,11 +10,9 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.common.Z2_2;
-
 import app.backup.DriveBackupHandler;
-import callbacks.AdRequestCallback;
-import pending.ClippingTask;
+import app.drive.TaskDispatcher;
+import model.pending.tasks.clipping.ClippingTask;
 import app.clipboard.TaskRunnable;
 import app.settings.AppState;
 import app.sync.SyncOptions;
@@ -47,6 +30,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import org.chromium.net.RequestFinishedInfo;
 
 /**
  * Runnable that performs one of several actions, chosen by {@code kind},
@@ -83,7 +68,7 @@ public final class ActionRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: // fill the group menu
-                MainActivity.populateGroupMenu((MainActivity) target, (java.util.List<GroupItem>) payload);
+                ((MainActivity) target).populateGroupMenu((java.util.List<GroupItem>) payload);
                 return;
             case 1: { // delete groups, then refresh on the UI thread
                 GroupListFragment surrounding = (GroupListFragment) target;
@@ -190,7 +175,7 @@ public final class ActionRunnable implements Runnable {
                 String text = App.getDatabaseManager().getText(clipRef);
                 // The text is read here and handed to mainHandler, so SaveTextTask runs on that
                 // handler's thread.
-                OverlayPanel.mainHandler.post(new SaveTextTask(h, text, 2));
+                OverlayPanel.MAIN_HANDLER.post(new ClipSaveTask(h, text, 2));
                 return;
             }
             case 7: { // report an I/O error
@@ -241,7 +226,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 12: { // pass a message to the settings screen
-                SettingsActivity a = (SettingsActivity) ((ClippingTask) target).item;
+                SettingsActivity a = (SettingsActivity) ((ClippingTask) target).activity;
                 String msgc = (String) payload;
                 SettingsActivity.runAsyncWithMessage(a, msgc);
                 return;
@@ -249,7 +234,7 @@ public final class ActionRunnable implements Runnable {
             case 13: { // pass a message to the settings screen
                 // The target is a DriveBackupHandler whose delegate is the ClippingTask holding
                 // the activity.
-                SettingsActivity a = (SettingsActivity) ((ClippingTask) ((DriveBackupHandler) target).delegate).item;
+                SettingsActivity a = (SettingsActivity) ((ClippingTask) ((DriveBackupHandler) target).delegate).activity;
                 String msgc = (String) payload;
                 SettingsActivity.runAsyncWithMessage(a, msgc);
                 return;
@@ -277,7 +262,7 @@ public final class ActionRunnable implements Runnable {
             case 17: { // import a backup file, then delete it
                 File f = (File) payload;
                 ClippingTask task = (ClippingTask) target;
-                SettingsActivity act = (SettingsActivity) task.item;
+                SettingsActivity act = (SettingsActivity) task.activity;
                 try {
                     Uri u = Uri.fromFile(f);
                     App.getBackupManager().restoreFromUri(act, u, new BackupProgressListener(act));
@@ -296,7 +281,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 18: { // report an import error
                 ClippingTask task = (ClippingTask) target;
-                SettingsActivity act = (SettingsActivity) task.item;
+                SettingsActivity act = (SettingsActivity) task.activity;
                 act.showError((Throwable) payload);
                 return;
             }
@@ -319,36 +304,13 @@ public final class ActionRunnable implements Runnable {
                 // The activity may have closed before the load starts; no request is made then.
                 if (act.isFinishing() || act.isDestroyed()) return;
                 // The callback with kind 21 receives the load outcome for this activity.
-                AdRequestCallback cb = new AdRequestCallback(21, act);
+                TaskDispatcher cb = new TaskDispatcher(21, act);
                 B2.h_2 adRequest = (B2.h_2) payload;
-                rf1 loader = (rf1) ((sb0) ru0.a()).T2.get();
-                sb0 component = (sb0) ru0.a();
-                av2 adFormat = av2.REWARDED;
-                Boolean falseValue = Boolean.FALSE;
-                ob1 absent = app.common.W_2.a;
-                nj0 absentProvider = new nj0(new a3_2(absent, absent, absent));
-                sb0 parent = component.c;
-                nj0 switchingProvider = new nj0(new ads_mobile_sdk.b_2(parent.v0, 28));
-                ob1 formatInstance = ob1.a(adFormat);
-                ob1 falseInstance = ob1.a(falseValue);
-                // The same adRequest is wrapped three times: for the request provider, the load
-                // provider and the factory.
-                n90 requestProvider = new n90(ob1.a(adRequest));
-                ob1 secondFalseInstance = ob1.a(falseValue);
-                nj0 loadProvider = new nj0(new np_2(parent.g1, formatInstance, requestProvider, switchingProvider,
-                        secondFalseInstance, parent.h));
-                ob1 requestInstance = ob1.a(adRequest);
-                nj0 defaultProvider = new nj0(Z2_2.t);
-                nj0 wrappedProvider = new nj0(new dw(parent.u, defaultProvider, 1));
-                gq2 adFactory = new gq2(parent.a3, parent.u, absentProvider, parent.t, parent.G, switchingProvider,
-                        formatInstance, parent.d, falseInstance, loadProvider, requestInstance, parent.f3,
-                        wrappedProvider, 0);
-                fq2 adLoad = (fq2) new nj0(adFactory).get();
-                loader.a((u4.l_2) new gw2(adLoad, cb, null, 0));
+                J2.b_2.load(adRequest, cb);
                 return;
             }
             case 22: { // rewarded ad loaded
-                UnlockActivity act = (UnlockActivity) ((AdRequestCallback) target).target;
+                UnlockActivity act = (UnlockActivity) ((TaskDispatcher) target).target;
                 // The stored ad may be null; the request flag and loading state are cleared either
                 // way.
                 act.interstitialAd = (J2.b_2) payload;
@@ -356,10 +318,8 @@ public final class ActionRunnable implements Runnable {
                 act.setLoading(false);
                 J2.b_2 loadedAd = act.interstitialAd;
                 if (loadedAd != null) {
-                    UnlockFullScreenCallback fsc = new UnlockFullScreenCallback(act);
-                    lw2 rewardedAd = (lw2) loadedAd;
-                    C4.d_2 property = lw2.e[0];
-                    rewardedAd.c.setValue(rewardedAd, property, fsc);
+                    UnlockAdCallback fsc = new UnlockAdCallback(act);
+                    loadedAd.setAdEventCallback(fsc);
                 }
                 if (act.primaryButton != null) act.primaryButton.setText(R.string.button_reward_again);
                 // The retry button is shown only while the user has no access.
@@ -392,16 +352,14 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 24: { // run a task, then let the executor continue
-                Z0.n_2 executor = (Z0.n_2) target;
-                Runnable task = (Runnable) payload;
-                // executor.a() runs even when the task throws, and the exception then propagates.
-                try { task.run(); }
-                finally { executor.a(); }
-                return;
+                // A library's serial-executor task (R8 merged it here) whose class could not be
+                // matched to a public member of a library in this build; nothing in the app
+                // creates this kind.
+                throw new UnsupportedOperationException("unidentified library executor task");
             }
             case 25: { // notify a request-finished listener
-                i5.f0_2 listener = (i5.f0_2) target;
-                i5.l_2 info = (i5.l_2) payload;
+                RequestFinishedInfo.Listener listener = (RequestFinishedInfo.Listener) target;
+                RequestFinishedInfo info = (RequestFinishedInfo) payload;
                 try {
                     listener.onRequestFinished(info);
                 } catch (Exception e) { Log.e("HttpEngineWrapper", "Exception thrown from observation task", e); }
@@ -409,9 +367,9 @@ public final class ActionRunnable implements Runnable {
             }
             case 26: { // run an upload callback inside a trace section
                 String label = (String) target;
-                i5.M callback = (i5.M) payload;
+                Runnable callback = (Runnable) payload;
                 // Opens a trace section that must be closed exactly once on both paths.
-                f5.a_2.a("JavaUploadDataSinkBase#executeOnExecutor " + label + " running callback");
+                Trace.beginSection("JavaUploadDataSinkBase#executeOnExecutor " + label + " running callback");
                 try {
                     callback.run();
                 } catch (Throwable t) {
@@ -427,18 +385,13 @@ public final class ActionRunnable implements Runnable {
                 Trace.endSection();
                 return;
             }
-            case 27: { // report a redirect
-                i5.X_2 request = (i5.X_2) target;
-                String url = request.p;
-                i5.U_2 executor = request.a;
-                executor.b(new F1.i(executor, (i5.e0_2) payload, url, 9), "onRedirectReceived");
-                return;
-            }
+            case 27: // report a redirect
             // Also reached by every unknown kind.
             default: { // read the response body
-                i5.X_2 request = (i5.X_2) target;
-                request.d(new i5.M(request, (Q3.O_2) payload, 2), "read");
-                return;
+                // Cronet's HttpEngine-backed request (R8 merged its callbacks here; nothing in the
+                // app creates these kinds). Its implementation classes are not in this build, only
+                // Cronet's API.
+                throw new UnsupportedOperationException("Cronet HttpEngine request internals are not in this build");
             }
         }
     }

@@ -1,24 +1,32 @@
 package com.obdezo.clipboard;
 
+import android.view.MenuItem;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obdezo.clipboard.database.ClippingItem;
 
-import pending.ClippingTask;
+import model.pending.tasks.clipping.ClippingTask;
 
-public final class ActivityResultHandler implements e.b_2 {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult>,
+        PopupMenu.OnMenuItemClickListener {
     public final ClippingsFragment host;
 
     public ActivityResultHandler(ClippingsFragment host) {
         this.host = host;
     }
 
-    public void onItemTapped(u0.b0_2 holder) {
+    public void onItemTapped(RecyclerView.ViewHolder holder) {
         // Hands unpinned items to the touch helper while the default sort is active
         if (host.swipeTouchHelper == null || !host.isDefaultSort()) return;
-        ClippingItem item = host.getClippingAt(holder.c());
+        ClippingItem item = host.getItemAt(holder.getBindingAdapterPosition());
         if (item == null || item.isPinned()) return;
         host.dirty = true;
         host.restoring = false;
-        host.swipeTouchHelper.t(holder);
+        host.swipeTouchHelper.startDrag(holder);
     }
 
     public void onCountChanged(int count) {
@@ -33,14 +41,27 @@ public final class ActivityResultHandler implements e.b_2 {
     }
 
     @Override
-    public void onActivityResult(Object r_raw) {
-        e.a_2 r = (e.a_2) r_raw;
-        if (r.a != android.app.Activity.RESULT_OK) return;
+    public void onActivityResult(ActivityResult r) {
+        if (r.getResultCode() != android.app.Activity.RESULT_OK) return;
         // Read and clear under the class lock, so each pending result is consumed at most once.
         ClippingTask pt; synchronized(ClippingActivity.class) { pt = ClippingActivity.pendingResult; ClippingActivity.pendingResult = null; }
         if (pt == null) return;
         SaveItemTask pR = new SaveItemTask(host, (ClipMode)pt.mode, (String)pt.title, (String)pt.content, (ClippingItem)pt.item, 0);
         // The result is applied 500 ms later on mainHandler.
         host.mainHandler.postDelayed(pR, 500);
+    }
+
+    /**
+     * The period menu of the date chip (MainClickListener): the item id is the slot in
+     * FILTER_INDEXES. The list is filtered again with the new period and shown from the top.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        int slot = menuItem.getItemId();
+        if (slot < 0 || slot >= ClippingsFragment.FILTER_INDEXES.length) return false;
+        host.periodFilter = ClippingsFragment.FILTER_INDEXES[slot];
+        host.updateDateChip();
+        host.setFilterFlags(host.filterFlags);
+        return true;
     }
 }

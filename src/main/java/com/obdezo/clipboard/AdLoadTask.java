@@ -1,32 +1,16 @@
 package com.obdezo.clipboard;
 
-import ads_mobile_sdk.a3_2;
-import ads_mobile_sdk.av2;
-import ads_mobile_sdk.dw;
-import ads_mobile_sdk.gq2;
-import ads_mobile_sdk.gw2;
-import ads_mobile_sdk.jp2;
-import ads_mobile_sdk.n90;
-import ads_mobile_sdk.nj0;
-import ads_mobile_sdk.np_2;
-import ads_mobile_sdk.ob1;
-import ads_mobile_sdk.rf1;
-import ads_mobile_sdk.ru0;
-import ads_mobile_sdk.sb0;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-
-import app.common.W_2;
-import app.common.Z2_2;
 
 import app.sync.SyncRunnable;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
 /**
  * Mode 0 loads an interstitial ad for the given ad unit id; mode 1 schedules the
@@ -77,29 +61,12 @@ public final class AdLoadTask implements Runnable {
         switch (this.mode) {
             case 0:
                 String adUnitId = (String) this.payload;
-                v4.h_2.e(adUnitId, "adUnitId");
+                Objects.requireNonNull(adUnitId, "adUnitId");
                 B2.h_2 request = new B2.h_2(adUnitId, new LinkedHashSet<>(), null, new LinkedHashMap<>(), new Bundle(),
                         new HashSet<>(), new HashSet<>(), new LinkedHashMap<>(), null);
                 // The listener receives the original startTime and handler, not a fresh timestamp.
                 AdLoadListener listener = new AdLoadListener(this.handler, this.startTime, this.activity, this.flagSupplier, this.adCallbackHelper, this.prefs);
-                // Build the interstitial loader from the ads SDK component graph
-                rf1 loader = (rf1) ((sb0) ru0.a()).T2.get();
-                sb0 component = (sb0) ru0.a();
-                av2 format = av2.INTERSTITIAL;
-                Boolean disabled = Boolean.FALSE;
-                ob1 requestFactory = ob1.a(request);
-                ob1 emptyFactory = W_2.a;
-                nj0 tripleProvider = new nj0(new a3_2(emptyFactory, emptyFactory, emptyFactory));
-                sb0 graph = component.c;
-                nj0 sdkProvider = new nj0(new ads_mobile_sdk.b_2(graph.v0, 28));
-                ob1 formatFactory = ob1.a(format);
-                ob1 flagFactory = ob1.a(disabled);
-                n90 requestWrapper = new n90(ob1.a(request));
-                nj0 optionsProvider = new nj0(new np_2(graph.g1, formatFactory, requestWrapper, sdkProvider, ob1.a(disabled), graph.h));
-                nj0 scopeProvider = new nj0(new dw(graph.u, new nj0(Z2_2.t), 1));
-                jp2 adLoader = (jp2) new nj0(new gq2(graph.a3, graph.u, requestFactory, tripleProvider, graph.t, graph.G,
-                        sdkProvider, formatFactory, graph.d, flagFactory, optionsProvider, graph.d3, scopeProvider)).get();
-                loader.a((u4.l_2) new gw2(adLoader, listener, null, 2));
+                H2.a_2.load(request, listener);
                 break;
             case 1:
                 // This is reset before the time check, so it is cleared whether or not the

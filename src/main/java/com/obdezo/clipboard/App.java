@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -23,8 +24,8 @@ import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 
 import app.common.CrashGuardHandler;
-import app.drive.OverlayPositionHelper;
-import app.events.PurchaseTokenStore;
+import app.drive.DriveAuth;
+import app.events.EntitlementClient;
 import app.settings.AppState;
 import app.settings.DeviceIdentity;
 import app.settings.StringUtils;
@@ -139,11 +140,11 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         boolean hasPermission = AppState.getInstance().hasAccess();
         // Periodic sync needs both access and the "consented" flag. Otherwise any existing
         // schedule is cancelled, so withdrawing either one stops sync.
-        if (hasPermission && OverlayPositionHelper.getPrefs(this).getBoolean("consented", false)) SyncScheduling.schedulePeriodic(this, 2);
+        if (hasPermission && DriveAuth.getPrefs(this).getBoolean("consented", false)) SyncScheduling.schedulePeriodic(this, ExistingPeriodicWorkPolicy.KEEP);
         else SyncScheduling.cancelSync(this);
         if (AutoBackupHelper.isAutoBackupEnabled(this)) AutoBackupHelper.scheduleAutoBackup(this);
         getBillingManager().queryPurchases(false);
-        PurchaseTokenStore.scheduleAutoCheck(this);
+        EntitlementClient.scheduleAutoCheck(this);
         OverlayRestorer.restoreOverlay(this, null);
     }
     /**
@@ -154,7 +155,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         // 파일이 사라진 이미지 항목과 참조되지 않는 파일 정리
         DatabaseManager manager = App.databaseManager;
         Context context = manager.context;
-        boolean syncEnabled = OverlayPositionHelper.isSyncEnabled(context);
+        boolean syncEnabled = DriveAuth.isConsented(context);
         try {
             HashSet<String> referencedFiles = new HashSet<>(2000);
             ArrayList<Long> brokenIds = new ArrayList<>(500);
@@ -194,7 +195,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
             DatabaseManager.deleteOrphanFiles(DatabaseManager.getImagesDir(context), referencedFiles, cutoff);
             DatabaseManager.deleteOrphanFiles(DatabaseManager.getThumbnailsDir(context), referencedFiles, cutoff);
             if (!brokenIds.isEmpty()) {
-                TransactionTask task = new TransactionTask(manager, 23, brokenIds);
+                ActionRunnable task = new ActionRunnable(manager, 23, brokenIds);
                 AppDatabase.getInstance(manager.context).runInTransaction(task);
             }
         } catch (Throwable ignored) {}
@@ -206,17 +207,17 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         long cutoff = System.currentTimeMillis() - 30 * 86400000L;
         try {
             SyncState state = SyncState.load(pruneContext);
-            if (!state.pendingUpload && state.localCursor <= 0L && state.lastSyncTime == 0L) {
+            if (!state.firstSyncDone && state.v2HeadSeq <= 0L && state.manifestSavedAt == 0L) {
                 com.bumptech.glide.d_2.W(pruneManager.context, cutoff, null, 0L, 0L);
             } else {
                 // Uses the lower of the two cursors when a remote cursor exists, e.g. local 900
                 // and remote 700 give 700.
-                long keepAfter = state.hasRemoteCursor ? Math.min(state.localCursor, state.remoteCursor) : state.localCursor;
+                long keepAfter = state.v2SealSeq > 0L ? Math.min(state.v2HeadSeq, state.v2SealSeq) : state.v2HeadSeq;
                 // syncedUntil applies only after a sync has happened and the stored deviceId
                 // equals d_2.E. Otherwise Long.MAX_VALUE is passed.
-                boolean sameDevice = state.lastSyncTime != 0L && com.bumptech.glide.d_2.E(pruneContext).equals(state.deviceId);
+                boolean sameDevice = state.manifestSavedAt != 0L && com.bumptech.glide.d_2.E(pruneContext).equals(state.v2DbInstance);
                 Context ctx = pruneManager.context;
-                com.bumptech.glide.d_2.W(ctx, cutoff, DeviceIdentity.getDeviceId(ctx), keepAfter, sameDevice ? state.syncedUntil : Long.MAX_VALUE);
+                com.bumptech.glide.d_2.W(ctx, cutoff, DeviceIdentity.getDeviceId(ctx), keepAfter, sameDevice ? state.publishedWatermark : Long.MAX_VALUE);
             }
         } catch (Exception ignored) {}
 
@@ -349,7 +350,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         pendingForSeq = true;
         ProManager pm = getBillingManager();
         if (pm != null) pm.queryPurchases(false);
-        PurchaseTokenStore.scheduleAutoCheck(this);
+        EntitlementClient.scheduleAutoCheck(this);
     }
     /**
      * Flushes telemetry whenever the whole process goes to the background.

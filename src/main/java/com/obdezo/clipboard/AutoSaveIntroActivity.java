@@ -8,16 +8,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 
 import app.events.ActionClickListener;
 import app.settings.StringUtils;
 import insets.EdgeInsetsListener;
 import np.NPFog;
 import androidx.appcompat.app.AppCompatActivity;
-import views.InsetsCompat;
 
 public class AutoSaveIntroActivity extends AppCompatActivity {
-    
+    public static final int NOT_SET = 0;
+
     /**
      * The source travels as the "src" extra and is used for tracking.
      */
@@ -37,7 +38,7 @@ public class AutoSaveIntroActivity extends AppCompatActivity {
 
         // Edge-to-Edge: 인셋 처리
         View statusBarSpacer = findViewById(NPFog.d(2111872206));
-        InsetsCompat.setInsetsListener(statusBarSpacer, new EdgeInsetsListener(19));
+        ViewCompat.setOnApplyWindowInsetsListener(statusBarSpacer, new EdgeInsetsListener(19));
 
         // 1. 데이터 파싱 및 초기화
         // 출처(src) 가져오기

@@ -3,12 +3,14 @@ package com.obdezo.clipboard;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+
 import app.backup.DriveBackupHandler;
-import background.PurchaseTokenStore;
+import app.events.EntitlementClient;
 import app.events.BackgroundTask;
 import app.settings.AppState;
 import app.drive.DriveAuthCallback;
-import drive.OverlayPositionHelper;
+import app.drive.DriveAuth;
 import app.sync.SyncScheduling;
 import app.clipboard.TaskRunnable;
 
@@ -46,18 +48,18 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         SettingsActivity settingsActivity = settings;
         // Auth state is saved and periodic sync scheduled before the token is persisted, so later
         // steps already see the new state.
-        OverlayPositionHelper.saveAuthState(settingsActivity, 1);
-        SyncScheduling.schedulePeriodic(settingsActivity, 2);
+        DriveAuth.saveAuthState(settingsActivity, 1);
+        SyncScheduling.schedulePeriodic(settingsActivity, ExistingPeriodicWorkPolicy.KEEP);
         settingsActivity.refreshDriveAccount();
-        ExecutorService executor = PurchaseTokenStore.executor;
+        ExecutorService executor = EntitlementClient.executor;
         Context applicationContext = settingsActivity.getApplicationContext();
-        // The refresh task is queued only when OverlayPositionHelper reports enabled for the
+        // The refresh task is queued only when DriveAuth reports enabled for the
         // application context.
-        if (OverlayPositionHelper.isEnabled(applicationContext)) {
-            PurchaseTokenStore.executor.execute(new BackgroundTask(applicationContext, 3));
+        if (DriveAuth.canUseDrive(applicationContext)) {
+            EntitlementClient.executor.execute(new BackgroundTask(applicationContext, 3));
         }
         AppState appState = new AppState(19, this);
-        settingsActivity.driveSyncQueue.persistToken(str, appState);
+        settingsActivity.driveSyncQueue.fetchUserInfo(str, appState);
         settingsActivity.ioExecutor.execute(new TaskRunnable(23, this));
     }
     /**

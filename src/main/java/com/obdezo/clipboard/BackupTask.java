@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import clipmate.ClipMateImport;
+import importer.ImportResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +91,7 @@ public final class BackupTask implements Runnable {
                         }
                         if (isXml) {
                             InputStream input = activity2.getContentResolver().openInputStream(this.uri);
-                            ClipMateImport result;
+                            ImportResult result;
                             try {
                                 if (input == null) {
                                     // Caught below and reported like any other import failure,
@@ -111,7 +111,7 @@ public final class BackupTask implements Runnable {
                             }
                             input.close();
                             // The cast assumes entries is an ArrayList.
-                            Analytics.log("clipmate_import", "n", ((ArrayList) result.entries).size());
+                            Analytics.log("clipmate_import", "n", ((ArrayList) result.clips).size());
                             handler2.post(new ImportResultRunnable(activity2, result, 0));
                         } else {
                             App.getBackupManager().restoreFromUri(activity2, this.uri, new BackupProgressListener(activity2));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import np.NPFog;
 
@@ -24,29 +25,27 @@ public final class BottomSheetExpander implements DialogInterface.OnShowListener
 		// Both modes do the same.
 		switch (mode) {
 			case 0: {
-				// Any dialog other than R2.l_2 throws ClassCastException here.
-				R2.l_2 bottomDialog = (R2.l_2) di;
+				// Any dialog other than a BottomSheetDialog throws ClassCastException here.
+				BottomSheetDialog bottomDialog = (BottomSheetDialog) di;
 				View bottomSheet = bottomDialog.findViewById(NPFog.d(2111872625));
 
-				// A dialog without that view is left unchanged.
-				if (bottomSheet != null) {
-					BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-					behavior.J = true;
-					behavior.I(BottomSheetBehavior.STATE_EXPANDED);
-				}
+				// Without a view of that id the dialog's own sheet behavior is used.
+				BottomSheetBehavior<?> behavior = bottomSheet != null
+						? BottomSheetBehavior.from(bottomSheet) : bottomDialog.getBehavior();
+				behavior.setSkipCollapsed(true);
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 				break;
 			}
 
 			default: {
-				R2.l_2 bottomDialog = (R2.l_2) di;
+				BottomSheetDialog bottomDialog = (BottomSheetDialog) di;
 				View bottomSheet = bottomDialog.findViewById(NPFog.d(2111872625));
 
-				if (bottomSheet != null) {
-					BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-					behavior.J = true;
-					behavior.I(BottomSheetBehavior.STATE_EXPANDED);
-				}
+				BottomSheetBehavior<?> behavior = bottomSheet != null
+						? BottomSheetBehavior.from(bottomSheet) : bottomDialog.getBehavior();
+				behavior.setSkipCollapsed(true);
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 				break;
 			}

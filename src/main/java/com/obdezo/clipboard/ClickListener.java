@@ -2,7 +2,7 @@ package com.obdezo.clipboard;
 
 import android.view.View;
 
-import drive.OverlayPositionHelper;
+import app.drive.DriveAuth;
 import app.events.BackgroundTask;
 import app.settings.AppState;
 
@@ -46,7 +46,7 @@ public final class ClickListener implements View.OnClickListener {
                             // check throws, it also stays hidden.
                             int vis = android.view.View.GONE;
                             try {
-                                if (AppState.getInstance().hasAccess() && OverlayPositionHelper.isConsented(panel.appContext)) {
+                                if (AppState.getInstance().hasAccess() && DriveAuth.isConsented(panel.appContext)) {
                                     vis = android.view.View.VISIBLE;
                                 }
                             } catch (Throwable ignored) {}
@@ -73,7 +73,7 @@ public final class ClickListener implements View.OnClickListener {
                 panel.hideDismissButton();
                 panel.minimize();
                 // The minimized flag is persisted as well as applied, so both stay in step.
-                OverlayPanel.saveMinimizedState(true);
+                OverlayPanel.saveMinimized(true);
                 break;
             }
             case 3: {
@@ -85,7 +85,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 4: {
                 panel.expand();
-                OverlayPanel.saveMinimizedState(false);
+                OverlayPanel.saveMinimized(false);
                 break;
             }
             case 5: {
@@ -99,21 +99,21 @@ public final class ClickListener implements View.OnClickListener {
                 panel.hideDismissButton();
                 Analytics.logUse("panel_collapse_btn");
                 panel.minimize();
-                OverlayPanel.saveMinimizedState(true);
+                OverlayPanel.saveMinimized(true);
                 break;
             }
             case 7: {
-                panel.exitSearch();
+                panel.closeSearch();
                 break;
             }
             case 8: {
                 panel.hideDismissButton();
                 android.content.Context appCtx = panel.appContext;
                 try {
-                    // The panel is expanded before launching. FLAG_ACTIVITY_NEW_TASK is required
+                    // The panel is collapsed before launching. FLAG_ACTIVITY_NEW_TASK is required
                     // to start an activity from a non-activity context, and CLEAR_TOP reuses an
                     // existing MainActivity in that task.
-                    panel.expandIfMinimized();
+                    panel.minimizeIfExpanded();
                     android.content.Intent intent = new android.content.Intent(appCtx, MainActivity.class);
                     intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
                             | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -126,7 +126,7 @@ public final class ClickListener implements View.OnClickListener {
                 panel.hideDismissButton();
                 // Toggles search: exits when it is visible, otherwise enters it with an empty box.
                 if (panel.isSearchVisible()) {
-                    panel.exitSearch();
+                    panel.closeSearch();
                 } else if (!panel.isSearchVisible()) {
                     panel.searching = true;
                     if (panel.hintView != null) panel.hintView.setVisibility(android.view.View.GONE);
@@ -139,12 +139,12 @@ public final class ClickListener implements View.OnClickListener {
                     if (panel.clipAdapter != null) {
                         panel.clipAdapter.notifyDataSetChanged();
                     }
-                    panel.refreshSearchState();
-                    panel.updateTipVisibility();
+                    panel.updateAutoSaveRow();
+                    panel.updateTip();
                     // Make panel focusable for keyboard
                     try {
                         android.view.WindowManager.LayoutParams lp =
-                                panel.getPanelParams();
+                                panel.layoutParams();
                         // Clearing FLAG_NOT_FOCUSABLE lets the overlay window take focus so the
                         // soft keyboard can type into searchBox. ADJUST_NOTHING keeps the window
                         // from resizing when the keyboard opens.
@@ -163,7 +163,7 @@ public final class ClickListener implements View.OnClickListener {
             case 10: {
                 panel.hideDismissButton();
                 Analytics.logUse("panel_save");
-                panel.requestPanelFocus(false);
+                panel.acquireFocus(false);
                 break;
             }
             case 11: {
@@ -171,23 +171,23 @@ public final class ClickListener implements View.OnClickListener {
                 Analytics.logUse("panel_save_row");
                 // Differs from case 10 only by setting pendingShow before requesting focus.
                 panel.pendingShow = true;
-                panel.requestPanelFocus(false);
+                panel.acquireFocus(false);
                 break;
             }
             case 12: {
                 Analytics.log("panel", "a", "tip_ok");
                 ((android.content.SharedPreferences) AppState.getInstance().store).edit().putInt("panel_tip_state", 2).apply();
-                panel.updateTipVisibility();
+                panel.updateTip();
                 if (panel.panelCard != null) panel.panelCard.post(new OverlayTask(panel, 9));
                 break;
             }
             case 13: {
                 Analytics.log("panel", "a", "tip_autosave");
                 ((android.content.SharedPreferences) AppState.getInstance().store).edit().putInt("panel_tip_state", 2).apply();
-                panel.updateTipVisibility();
+                panel.updateTip();
                 if (panel.panelCard != null) panel.panelCard.post(new OverlayTask(panel, 9));
-                // Expands before launching the intro activity, matching case 8.
-                panel.expandIfMinimized();
+                // Collapses before launching the intro activity, matching case 8.
+                panel.minimizeIfExpanded();
                 AutoSaveIntroActivity.launch(panel.appContext, "panel");
                 break;
             }

@@ -8,13 +8,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet of clip actions. A groupId of -2 shows the group layout; any other value shows the
  * single-clip layout. Each button passes its own action code to ClippingMenuListener.
  */
-public class ClipOptionsSheet extends sheets.SheetFragmentBase {
+public class ClipOptionsSheet extends BottomSheetDialogFragment {
 
     public androidx.fragment.app.J_2 callback;
 
@@ -37,14 +40,14 @@ public class ClipOptionsSheet extends sheets.SheetFragmentBase {
         args.putBoolean("is_image", isImage);
         args.putBoolean("is_pinned", isPinned);
         args.putInt("group_id", groupId);
-        fragment.N(args);
+        fragment.setArguments(args);
         fragment.callback = callback;
         return fragment;
     }
 
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final Dialog dialog = (sheets.SheetDialog) super.onCreateDialog(savedInstanceState);
+        final Dialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         dialog.setOnShowListener(new BottomSheetExpander(0));
 
@@ -55,14 +58,15 @@ public class ClipOptionsSheet extends sheets.SheetFragmentBase {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Bundle values replace the field defaults. If reading them fails, the defaults (false,
         // false, -1) stay and select the single-clip layout.
         try {
-            if (this.f != null) {
-                this.isImage = this.f.getBoolean("is_image", false);
-                this.isPinned = this.f.getBoolean("is_pinned", false);
-                this.groupId = this.f.getInt("group_id", -1);
+            Bundle args = getArguments();
+            if (args != null) {
+                this.isImage = args.getBoolean("is_image", false);
+                this.isPinned = args.getBoolean("is_pinned", false);
+                this.groupId = args.getInt("group_id", -1);
             }
         } catch (Exception ignored) {}
 
@@ -70,9 +74,8 @@ public class ClipOptionsSheet extends sheets.SheetFragmentBase {
             final View view = inflater.inflate(2131427368, container, false);
 
             // This extra view handling runs only when the smallest screen width is 600dp or more.
-            if (this.K().getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-                WeakHashMap viewMap = views.ViewRegistry.viewMap;
-                views.ViewListeners.apply(view, new callbacks.AckCallback(21));
+            if (this.requireContext().getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+                ViewCompat.setOnApplyWindowInsetsListener(view, new callbacks.AckCallback(21));
             }
 
             final View btnEditGroup = view.findViewById(np.NPFog.d(2111872797));
@@ -91,9 +94,8 @@ public class ClipOptionsSheet extends sheets.SheetFragmentBase {
         } else {
             final View view = inflater.inflate(2131427367, container, false);
 
-            if (this.K().getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-                WeakHashMap viewMap = views.ViewRegistry.viewMap;
-                views.ViewListeners.apply(view, new callbacks.AckCallback(22));
+            if (this.requireContext().getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+                ViewCompat.setOnApplyWindowInsetsListener(view, new callbacks.AckCallback(22));
             }
 
             final View btnPasteText = view.findViewById(np.NPFog.d(2111872794));

@@ -33,12 +33,12 @@ public final class ClipSaveTask implements Runnable {
                 }
             } catch (Throwable ignored) {}
             // A failure in the check falls through to saving, so the text is not lost.
-            OverlayPanel.uiHandler.post(new ClipSaveTask(panel, text, 1));
+            OverlayPanel.MAIN_HANDLER.post(new ClipSaveTask(panel, text, 1));
             break;
             case 1:
             MainActivity.saveTextClipToDatabase(panel.appContext, text, -1, "panel");
             // Follow-up action 14 runs 600 ms after the save.
-            OverlayPanel.uiHandler.postDelayed(new PanelRunnable(panel, 14), 600);
+            OverlayPanel.MAIN_HANDLER.postDelayed(new OverlayTask(panel, 14), 600);
             break;
             default:
             StringUtils.copyText(panel.appContext, text);

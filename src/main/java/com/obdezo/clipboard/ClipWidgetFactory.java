@@ -17,7 +17,7 @@ import com.obdezo.clipboard.database.ClippingItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.TextFormatter;
+import text.TextFormatter;
 import np.NPFog;
 import app.settings.AppState;
 import app.settings.StringUtils;

@@ -56,8 +56,8 @@ public class ClipboardActionReceiver extends BroadcastReceiver {
      * @param context context for ClipboardManager access
      * @param pending async pending result to finish; may be null
      */
-    public static void loadAndCopyClip(long clipId, Context context,
-                                       BroadcastReceiver.PendingResult pending) {
+    public static void copyClipToClipboard(long clipId, Context context,
+                                           BroadcastReceiver.PendingResult pending) {
         // The database read runs on the calling thread. Only the follow-up is posted to the main
         // looper.
         String text = App.getDatabaseManager().getText(clipId);

@@ -16,6 +16,6 @@ public final class ClipboardChangeListener implements ClipboardManager.OnPrimary
      * Runs on every primary clip change and passes the stored context to OverlayService.
      */
     @Override public final void onPrimaryClipChanged() {
-        OverlayService.handleClipChangeStatic(context);
+        OverlayService.handleClipChanged(context);
     }
 }

@@ -30,7 +30,7 @@ public final class ClipboardPanelTask implements Runnable {
         // panel, and index then counts retries.
         switch (action) {
         case 1:
-            panel.setListHeight(panel.computeListHeight(index));
+            panel.setListHeight(panel.snapListHeight(index));
             break;
         case 0: {
             // Load a page of clips and the total count, then hand both to the UI thread.
@@ -54,7 +54,7 @@ public final class ClipboardPanelTask implements Runnable {
             }
             // Floored at zero: a total of 1 gives 0, and a total of 5 gives 3.
             int daysTotal = Math.max(0, total - 2);
-            OverlayPanel.uiHandler.post(new UiTask(panel, daysTotal, latest, 2));
+            OverlayPanel.MAIN_HANDLER.post(new UiTask(panel, daysTotal, latest, 2));
             break;
         }
         default:
@@ -67,18 +67,18 @@ public final class ClipboardPanelTask implements Runnable {
             }
             int importResult = -1;
             // A throw leaves the result at -1, so it is retried like an explicit -1.
-            try { importResult = panel.importClipboard(); } catch (Throwable ignored) {}
+            try { importResult = panel.captureClipboard(); } catch (Throwable ignored) {}
             // Only 1 counts as success. Results other than 1 and -1 skip the retry and go on as a
             // failure.
             boolean importedOk = importResult == 1;
             if (importResult == -1) {
                 // Retry with the next delay while there is one left.
                 int nextIndex = index + 1;
-                if (nextIndex < OverlayPanel.retryDelays.length) {
-                    long delay = OverlayPanel.retryDelays[Math.min(nextIndex, OverlayPanel.retryDelays.length - 1)];
+                if (nextIndex < OverlayPanel.ANIMATION_DURATIONS_MS.length) {
+                    long delay = OverlayPanel.ANIMATION_DURATIONS_MS[Math.min(nextIndex, OverlayPanel.ANIMATION_DURATIONS_MS.length - 1)];
                     // Each retry re-posts this task with action 2 and the next index, waiting
-                    // retryDelays[nextIndex].
-                    OverlayPanel.uiHandler.postDelayed(new ClipboardPanelTask(panel, nextIndex, 2), delay);
+                    // ANIMATION_DURATIONS_MS[nextIndex].
+                    OverlayPanel.MAIN_HANDLER.postDelayed(new ClipboardPanelTask(panel, nextIndex, 2), delay);
                     return;
                 }
                 // All retries used up: go on with importedOk = false
@@ -86,7 +86,7 @@ public final class ClipboardPanelTask implements Runnable {
             try {
                 // The view may have been detached while the import ran, so it is checked again.
                 if (panel.panelView != null && panel.panelView.getWindowToken() != null) {
-                    WindowManager.LayoutParams lp = panel.getPanelParams();
+                    WindowManager.LayoutParams lp = panel.layoutParams();
                     lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     panel.windowManager.updateViewLayout(panel.panelView, lp);
                 }
@@ -102,7 +102,7 @@ public final class ClipboardPanelTask implements Runnable {
             // The follow-up action 14 is scheduled only when the import succeeded and a show was
             // still pending.
             if (importedOk && panel.pendingShow) {
-                OverlayPanel.uiHandler.postDelayed(new PanelRunnable(panel, 14), 600);
+                OverlayPanel.MAIN_HANDLER.postDelayed(new OverlayTask(panel, 14), 600);
             }
             // Both flags are cleared on every path that does not schedule a retry.
             panel.pendingShow = false;

@@ -58,6 +58,8 @@ public final class ClipboardSaveRunnable implements Runnable {
         // Nothing is saved and no source is deleted unless the host is attached to a live
         // MainActivity.
         if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
+            // Sets the group uid, update time and editor that sync reads.
+            App.getDatabaseManager().prepareForInsert(merged);
             App.getDatabaseManager().insert(merged);
             if (clippingText.length() < sb.length()) {
                 MainActivity.notifyClipTruncated(activity);

@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.GroupItem;
 
-import sync.DeleteRequest;
+import app.sync.DeleteRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public final class ClipboardTask implements Runnable {
         switch (mode) {
             case 0 -> {
                 ClippingsFragment fragment = host;
-                Activity hostAct = fragment.g();
+                Activity hostAct = fragment.getActivity();
                 if (!(hostAct instanceof MainActivity activity)
                         || activity.isFinishing() || activity.isDestroyed()) return;
                 List<GroupItem> allGroups = App.getDatabaseManager().groupDao.getAll();
@@ -43,8 +43,8 @@ public final class ClipboardTask implements Runnable {
                 ArrayList targets = new ArrayList();
                 // The source is excluded: -1 is the clipboard entry, 0 is "all", then every group
                 // but srcId. For example, srcId 5 with groups 3 and 5 gives [-1, 0, 3].
-                if (srcId != -1L) targets.add(new Pair(-1L, fragment.m(R.string.clipboard_menu)));
-                if (srcId != 0L) targets.add(new Pair(0L, fragment.m(R.string.clipboard_all)));
+                if (srcId != -1L) targets.add(new Pair(-1L, fragment.getString(R.string.clipboard_menu)));
+                if (srcId != 0L) targets.add(new Pair(0L, fragment.getString(R.string.clipboard_all)));
                 for (GroupItem allGroup : allGroups) {
                     if (allGroup.getId() != srcId) {
                         targets.add(new Pair(allGroup.getId(), allGroup.getName()));
@@ -55,7 +55,7 @@ public final class ClipboardTask implements Runnable {
             default -> {
                 ArrayList items = this.items;
                 ClippingsFragment fragment = host;
-                Activity hostAct = fragment.g();
+                Activity hostAct = fragment.getActivity();
                 if (!(hostAct instanceof MainActivity activity)
                         || activity.isFinishing() || activity.isDestroyed()) return;
                 try {

@@ -33,7 +33,7 @@ import java.security.Signature;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import common.ActionClickListener;
+import app.events.ActionClickListener;
 import np.NPFog;
 import app.settings.AppState;
 
@@ -273,10 +273,7 @@ public abstract class ClipboardUtils {
             track.write(buf, 0, buf.length);
             track.setNotificationMarkerPosition(buf.length);
             track.setPlaybackPositionUpdateListener(
-                    new AudioTrack.OnPlaybackPositionUpdateListener() {
-                        @Override public void onMarkerReached(AudioTrack t) { t.release(); }
-                        @Override public void onPeriodicNotification(AudioTrack t) {}
-                    }, new Handler(Looper.getMainLooper()));
+                    new TrackReleaseListener(), new Handler(Looper.getMainLooper()));
             track.play();
         } catch (Throwable ignored) {
         }
@@ -316,7 +313,7 @@ public abstract class ClipboardUtils {
                         ? R.string.popup_policy_explain_2_on : R.string.popup_policy_explain_2);
         View findBtn = IncludeView.findViewById(NPFog.d(2111872107));
         findBtn.setVisibility(isAutoSaveReady ? View.GONE : View.VISIBLE);
-        findBtn.setOnClickListener(new ActionClickListener(4, context));
+        findBtn.setOnClickListener(new ActionClickListener(context, 4, null));
         container.addView(IncludeView);
 
         for (int i = 0; i < 4; i++) {

@@ -58,7 +58,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
         boolean autoSaveActive = false;
         try {
             autoSaveActive = app.settings.AppState.getInstance().isA11yAutoSave()
-                    && AutoSaveService.isServiceRunning(c);
+                    && AutoSaveService.isServiceEnabled(c);
         } catch (Throwable ignored) {}
         v.setViewVisibility(R.id.widget_save_btn, autoSaveActive ? View.GONE : View.VISIBLE);
 
@@ -80,7 +80,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             try { v.setOnClickPendingIntent(R.id.widget_autosave_hint, hintPending); } catch (Exception ignored) {}
             if (ClipboardUtils.markTelemetryOnce(c, "autosave_widget_hint_view", null)) {
-                ClipboardUtils.trackEvent("widget_hint_view");
+                ClipboardUtils.trackAutoSave("widget_hint_view");
             }
         }
 
@@ -134,7 +134,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
                 ClipboardActionReceiver.copyClipByIdAsync(c, id, goAsync());
             } else {
                 String txt = intent.getStringExtra("clip_text");
-                prefs.ClipCopier.copyText(c, txt);
+                app.settings.StringUtils.copyText(c, txt);
             }
         } else if (Objects.equals(action, c.getPackageName() + ".ACTION_COPY_IMAGE")) {
             if (!app.settings.AppState.getInstance().hasAccess()
@@ -148,7 +148,7 @@ public class ClipboardWidgetProvider extends AppWidgetProvider {
             }
             String path = intent.getStringExtra("image_path");
             MainActivity.noteImagePassUse(c);
-            prefs.ClipCopier.copyImage(c, path);
+            app.settings.StringUtils.copyImage(c, path);
         } else if (Objects.equals(action, AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             if (ids != null && ids.length > 0) {

@@ -41,10 +41,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
-import app.common.FileNames;
 import common.NavigationClickListener;
-import model.ClippingTask;
-import sync.DeleteRequest;
+import model.pending.tasks.clipping.ClippingTask;
+import app.sync.DeleteRequest;
 import text.TextFormatter;
 import app.settings.AppState;
 import app.settings.StringUtils;
@@ -341,7 +340,7 @@ public class ClippingActivity extends AppCompatActivity {
                     // The mask is read at setText time, so this text is set without auto-linking.
                     // WEB_URLS only applies to later setText calls.
                     contentView.setAutoLinkMask(0); // kesin temizle
-                    contentView.setText(TextFormatter.formatText(content), TextView.BufferType.SPANNABLE);
+                    contentView.setText(TextFormatter.linkify(content), TextView.BufferType.SPANNABLE);
                     contentView.setAutoLinkMask(Linkify.WEB_URLS);
                 }
 
@@ -376,7 +375,7 @@ public class ClippingActivity extends AppCompatActivity {
                 String info = DateUtils.formatDateTime(this, item.getTimestamp(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
                 String meta = item.getImageInfoSummary();
                 if (!StringUtils.isBlank(meta)) {
-                    info = FileNames.joinWithSeparator(info, " \u00B7 ", meta);
+                    info = info + " \u00B7 " + meta;
                 }
 
                 infoView.setText(info);

@@ -27,19 +27,17 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import androidx.work.impl.p_2;
-import callbacks.AdapterHost;
-import colors.ColorMath;
+import adapter.AdapterHost;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 import app.settings.StringUtils;
 import np.NPFog;
-import recycler.LayoutHelper;
-import recycler.ViewHolderItem;
 import text.TextFormatter;
 
 /**
  * Images decode on a single background thread, so decodes run one at a time in submission order.
  */
-public final class ClippingAdapter2 extends LayoutHelper {
+public final class ClippingAdapter2 extends RecyclerView.Adapter<ClippingViewHolder> {
     public final ContextThemeWrapper context;
     public final AdapterHost callbacks;
     public final int textColor;
@@ -52,7 +50,7 @@ public final class ClippingAdapter2 extends LayoutHelper {
     public int pinTintColor = 0;
     public int cardTintColor = 0;
     public ClippingAdapter2(ContextThemeWrapper context, AdapterHost callbacks, int textColor) { this.context = context; this.callbacks = callbacks; this.textColor = textColor; }
-    @Override public final ViewHolderItem onCreateViewHolder(ViewGroup viewgroup, int viewtype) {
+    @Override public final ClippingViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewtype) {
         View view = LayoutInflater.from(viewgroup.getContext()).inflate(NPFog.d(2112069145), viewgroup, false);
         ClippingViewHolder holder = new ClippingViewHolder(view);
         holder.rowClickArea = view.findViewById(NPFog.d(2111872561));
@@ -66,7 +64,7 @@ public final class ClippingAdapter2 extends LayoutHelper {
         holder.textView = view.findViewById(NPFog.d(2111872429));
         return holder;
     }
-    @Override public final void onBindViewHolder(ViewHolderItem viewholderitem, int i) {
+    @Override public final void onBindViewHolder(ClippingViewHolder viewholderitem, int i) {
         ClippingViewHolder clippingViewHolder = (ClippingViewHolder) viewholderitem;
         // The tag holds the image path this row expects. It is cleared here and set again only for
         // image items.
@@ -105,7 +103,7 @@ public final class ClippingAdapter2 extends LayoutHelper {
                 // Light backgrounds (luminance ≥ 0.5) get a black tint and dark ones a white tint.
                 // Alpha 0xA6 is 166/255, about 65%. If the attribute is missing, white is assumed,
                 // which gives the black tint.
-                cardTintColor = ColorMath.luminance(bgColor) < 0.5 ? 0xA6FFFFFF : 0xA6000000;
+                cardTintColor = ColorUtils.calculateLuminance(bgColor) < 0.5 ? 0xA6FFFFFF : 0xA6000000;
             }
             iconView.setImageTintList(android.content.res.ColorStateList.valueOf(cardTintColor));
         }
@@ -128,14 +126,14 @@ public final class ClippingAdapter2 extends LayoutHelper {
             String imgPath = item.getImagePath() != null ? item.getImagePath() : item.getThumbOrImagePath();
             String thumbPath = item.getThumbOrImagePath();
             clippingViewHolder.thumbnailView.setTag(imgPath);
-            this.executor.execute(new p_2(this, imgPath, thumbPath, clippingViewHolder, item, 1));
+            this.executor.execute(new ThumbnailDecodeTask(this, imgPath, thumbPath, clippingViewHolder));
         } else {
             // Uses the title unless it is blank, else the content, else "". It is truncated with a
             // limit of 500 before formatting.
             String clipTitle = !StringUtils.isBlank(item.getTitle()) ? item.getTitle() : item.getContent() != null ? item.getContent() : "";
 
 
-            SpannableString formattedText = TextFormatter.format(StringUtils.truncate(500, clipTitle));
+            SpannableString formattedText = TextFormatter.linkify(StringUtils.truncate(500, clipTitle));
             int urlCount = formattedText.getSpans(0, formattedText.length(), URLSpan.class).length;
             textView.setText(formattedText);
             textView.setTextColor(this.textColor);
@@ -154,7 +152,7 @@ public final class ClippingAdapter2 extends LayoutHelper {
      * The drawable is detached before its bitmap is recycled, so the view never draws a recycled
      * bitmap.
      */
-    @Override public final void onViewRecycled(ViewHolderItem viewholderitem) {
+    @Override public final void onViewRecycled(ClippingViewHolder viewholderitem) {
         ClippingViewHolder holder = (ClippingViewHolder) viewholderitem;
         holder.thumbnailView.setTag(null);
         ImageView imageView = holder.thumbnailView;
@@ -175,7 +173,7 @@ public final class ClippingAdapter2 extends LayoutHelper {
             // Alpha 64/255 gives about a 25% tint. Any failure is ignored, and no removal is
             // scheduled.
             int color = context.getColor(NPFog.d(2112724618));
-            view.setForeground(new ColorDrawable(ColorMath.withAlpha(color, 64)));
+            view.setForeground(new ColorDrawable(ColorUtils.setAlphaComponent(color, 64)));
             view.postDelayed(new RemoveForegroundTask(view, 0), 350L);
         } catch (Throwable e) {  }
     }

@@ -14,7 +14,7 @@ import com.obdezo.clipboard.database.GroupItem;
 import java.io.File;
 import java.util.ArrayList;
 
-import requests.DeleteRequest;
+import app.sync.DeleteRequest;
 
 /**
  * Single click listener for the items of {@link ClipOptionsSheet}, parameterized by action.
@@ -71,14 +71,14 @@ public final class ClippingMenuListener implements View.OnClickListener {
             case 8:
               ClipListAdapter adapter6 = (ClipListAdapter) fragment.callback.c;
               ClippingsFragment fragment6 = adapter6.clipHost;
-              Activity host6 = fragment6.g();
-              // Deletion runs only while the host is a live MainActivity. A null ctx6 skips it.
+              Activity host6 = fragment6.getActivity();
+              // Printing runs only while the host is a live MainActivity. A null ctx6 skips it.
               if (host6 instanceof MainActivity && !host6.isFinishing() && !host6.isDestroyed()) {
                 ArrayList<ClippingItem> temp6 = new ArrayList<>();
 
                 temp6.add((ClippingItem) fragment.callback.b);
 
-                Context ctx6 = fragment6.i();
+                Context ctx6 = fragment6.getContext();
                 if (ctx6 != null && !temp6.isEmpty()) {
                   App.getDatabaseManager().execute(new DeleteRequest(fragment6, temp6, ctx6, 10));
                 }
@@ -99,7 +99,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
               ClipListAdapter adapter1 = (ClipListAdapter) fragment.callback.c;
               ClippingsFragment fragment1 = adapter1.clipHost;
               ClippingItem temp1 = (ClippingItem) fragment.callback.b;
-              Activity host1 = fragment1.g();
+              Activity host1 = fragment1.getActivity();
               if (host1 instanceof MainActivity && !host1.isFinishing() && !host1.isDestroyed()) {
                 try {
                   Intent intent = new Intent(Intent.ACTION_SEND);
@@ -115,7 +115,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     // The read grant lets the chosen app open the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    fragment1.O(Intent.createChooser(intent, fragment1.m(R.string.copy_text)));
+                    fragment1.startActivity(Intent.createChooser(intent, fragment1.getString(R.string.copy_text)));
                   } else {
                     // Non-image clippings go through DeleteRequest mode 8 on the database
                     // executor, with the consumer holding the prepared intent.
@@ -155,7 +155,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
             default:
               GroupDialogHost groupDialogHost =
                   (GroupDialogHost) fragment.callback.c;
-              groupDialogHost.groupDialogs.showEditor((GroupItem) fragment.callback.b);
+              groupDialogHost.fragment.showRenameDialog((GroupItem) fragment.callback.b);
 
               break;
           }
@@ -198,7 +198,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
               ClipListAdapter adapter2 = (ClipListAdapter) fragment.callback.c;
               ClippingsFragment fragment2 = adapter2.clipHost;
               // Case 8 repeats this with EDIT and the "Edit Clipping" tag.
-              if (fragment2.J().getSupportFragmentManager().D("View Clipping") != null) break;
+              if (fragment2.requireActivity().getSupportFragmentManager().findFragmentByTag("View Clipping") != null) break;
               ClipMode temp2 = ClipMode.VIEW;
               ClippingItem temp3 = (ClippingItem) fragment.callback.b;
               if (temp3 == null) break;
@@ -216,7 +216,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
             case 8:
               ClipListAdapter adapter = (ClipListAdapter) fragment.callback.c;
               ClippingsFragment fragment3 = adapter.clipHost;
-              if (fragment3.J().getSupportFragmentManager().D("Edit Clipping") != null) break;
+              if (fragment3.requireActivity().getSupportFragmentManager().findFragmentByTag("Edit Clipping") != null) break;
               ClipMode requestType3 = ClipMode.EDIT;
               ClippingItem temp3 = (ClippingItem) fragment.callback.b;
               if (temp3 == null) break;

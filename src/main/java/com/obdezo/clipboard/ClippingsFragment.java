@@ -34,7 +34,7 @@ import app.drive.DriveAuth;
 import app.events.ActionClickListener;
 import app.settings.StringUtils;
 import app.settings.AppState;
-import app.sync.ClipboardActionTask;
+import app.sync.DeleteRequest;
 import constraints.ConstraintBroadcastReceiver;
 import receivers.ReceiverRegistry;
 
@@ -520,7 +520,7 @@ public class ClippingsFragment extends Fragment implements
                 return;
             }
             ActivityStringConsumer opener = new ActivityStringConsumer((MainActivity) activity);
-            App.getDatabaseManager().execute(new ClipboardActionTask(this, item, opener, 8));
+            App.getDatabaseManager().execute(new DeleteRequest(this, item, opener, 8));
         }
     }
 

@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.util.Log;
 
 import consent.FormError;
-import support.ResultCallback;
+import app.events.TaskWrapper;
 
 public final class ConsentFormCallback implements consent.FormDismissListener {
     public final ConsentManager owner;
@@ -16,7 +16,7 @@ public final class ConsentFormCallback implements consent.FormDismissListener {
      */
     public final void handleFormError(FormError formError) {
         switch (mode) {
-            case 0: ConsentManager consentManager = owner; if (formError != null) Log.w("ConsentManager", "Privacy options form error: " + formError.message); ResultCallback callback = (ResultCallback) callbackRef; if (callback != null) callback.onUnlockResult(consentManager.isConsentObtained()); break;
+            case 0: ConsentManager consentManager = owner; if (formError != null) Log.w("ConsentManager", "Privacy options form error: " + formError.message); TaskWrapper callback = (TaskWrapper) callbackRef; if (callback != null) callback.onUnlockResult(consentManager.isConsentObtained()); break;
             default: ConsentManager consentManager2 = owner; if (formError != null) Log.w("ConsentManager", "Consent form error: " + formError.code + " / " + formError.message); consentManager2.initializeAds((MainActivityResultRouter) callbackRef); break;
         }
     }

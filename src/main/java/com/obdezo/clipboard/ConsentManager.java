@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.common.N5;
 
-import callbacks.ResultCallback;
+import app.events.TaskWrapper;
 
 import com.google.android.gms.internal.consent_sdk.F0_2;
 import com.google.android.gms.internal.consent_sdk.G_2;
@@ -151,7 +151,7 @@ public final class ConsentManager {
    * request. Finishing or destroyed activities get the current consent
    * state through the callback instead.
    */
-  public void requestConsent(Activity activity, ResultCallback resultCallback) {
+  public void requestConsent(Activity activity, TaskWrapper resultCallback) {
     // A finishing or destroyed activity cannot host the form, so the caller gets the current state
     // instead.
     if (activity.isFinishing() || activity.isDestroyed()) {

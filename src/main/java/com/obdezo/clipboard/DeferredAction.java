@@ -47,7 +47,7 @@ public final class DeferredAction implements Runnable {
                 // in the background.
                 if (cancelled) {
                     overlayPanel.getClass();
-                    ArrayList result = new ArrayList<>(overlayPanel.clipAdapter.itemClickListener);
+                    ArrayList result = new ArrayList<>(overlayPanel.clipAdapter.items);
                     overlayPanel.allClips = new ArrayList<>(result);
                     Analytics.logUse("panel_reorder");
                     App.getDatabaseManager().execute(new ActionRunnable(overlayPanel, 5, result));

@@ -3,9 +3,8 @@ package com.obdezo.clipboard;
 import android.content.DialogInterface;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-
-import ui.AlertDialog;
 
 import np.NPFog;
 
@@ -34,7 +33,7 @@ public final class DialogBackgroundOnShowListener implements DialogInterface.OnS
                 Window window = this.dialog.getWindow();
                 if (window != null) {
                     // All kinds use the same drawable, resolved through the fragment at show time.
-                    window.setBackgroundDrawable(fragment.K().getDrawable(NPFog.d(2112855570)));
+                    window.setBackgroundDrawable(fragment.requireContext().getDrawable(NPFog.d(2112855570)));
                 }
                 return;
             }
@@ -42,7 +41,7 @@ public final class DialogBackgroundOnShowListener implements DialogInterface.OnS
                 Fragment fragment = this.fragment;
                 Window window = this.dialog.getWindow();
                 if (window != null) {
-                    window.setBackgroundDrawable(fragment.K().getDrawable(NPFog.d(2112855570)));
+                    window.setBackgroundDrawable(fragment.requireContext().getDrawable(NPFog.d(2112855570)));
                 }
                 return;
             }
@@ -50,7 +49,7 @@ public final class DialogBackgroundOnShowListener implements DialogInterface.OnS
                 Fragment fragment = this.fragment;
                 Window window = this.dialog.getWindow();
                 if (window != null) {
-                    window.setBackgroundDrawable(fragment.K().getDrawable(NPFog.d(2112855570)));
+                    window.setBackgroundDrawable(fragment.requireContext().getDrawable(NPFog.d(2112855570)));
                 }
                 return;
             }

@@ -2,18 +2,19 @@ package com.obdezo.clipboard;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
 
 /**
- * On dialog cancel, calls e(cancelCode) on the adapter. Mode 0 expects a ClippingsFragment and
- * other modes a GroupListFragment; a wrong type throws at the cast.
+ * On dialog cancel, calls notifyItemChanged(cancelCode) on the adapter, which draws the swiped
+ * row again. Mode 0 expects a ClippingsFragment and other modes a GroupListFragment; a wrong type
+ * throws at the cast.
  */
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    public final z_2 fragment;
+    public final Fragment fragment;
     public final int cancelCode;
     public final int mode;
 
-    public DialogCancelListener(int cancelCode, int mode, z_2 fragment) {
+    public DialogCancelListener(int cancelCode, int mode, Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
         this.cancelCode = cancelCode;
@@ -24,8 +25,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         switch (mode) {
             // Only the adapter call is guarded, so a failure there never escapes the cancel
             // callback.
-            case 0 -> {int code = cancelCode; ClippingsFragment clippings = (ClippingsFragment) fragment; try { clippings.adapter.e(code); } catch (Exception ignored) {}}
-            default -> {int code = cancelCode; GroupListFragment groups = (GroupListFragment) fragment; try { groups.adapter.e(code); } catch (Exception ignored) {}}
+            case 0 -> {int code = cancelCode; ClippingsFragment clippings = (ClippingsFragment) fragment; try { clippings.adapter.notifyItemChanged(code); } catch (Exception ignored) {}}
+            default -> {int code = cancelCode; GroupListFragment groups = (GroupListFragment) fragment; try { groups.adapter.notifyItemChanged(code); } catch (Exception ignored) {}}
         }
     }
 }

@@ -19,7 +19,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // clicked index in the AtomicInteger.
         switch (type) {
             case 0:
-                MainActivity.onSortOptionChosen((MainActivity) target, d, w);
+                ((MainActivity) target).onSortOptionChosen(d, w);
                 break;
             case 1:
                 ClipboardUtils.shareApp((MainActivity) target, "share_prompt");

@@ -6,6 +6,7 @@ import android.view.Window;
 
 import np.NPFog;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 /** Dialog {@code OnShowListener}s. */
@@ -20,9 +21,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final int kind;
     public final AppCompatActivity activity;
-    public final h.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(AppCompatActivity activity, h.j_2 dialog, int kind) {
+    public DialogShowListener(AppCompatActivity activity, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
@@ -30,11 +31,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        final h.j_2 dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
         AppCompatActivity activity = this.activity;
         switch (kind) {
             case SORT:
-                MainActivity.onSortDialogShow((MainActivity) activity, dialog, dialogInterface);
+                ((MainActivity) activity).onSortDialogShow(dialog, dialogInterface);
                 break;
             default:
                 Context c = (SettingsActivity)activity;

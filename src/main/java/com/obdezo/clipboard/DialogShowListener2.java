@@ -5,17 +5,18 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.widget.EditText;
 
-import h.j_2;
+import androidx.appcompat.app.AlertDialog;
+
 import np.NPFog;
-import sync.DeleteRequest;
+import app.sync.DeleteRequest;
 
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
     public final Context context;
-    public final j_2 dialog;
+    public final AlertDialog dialog;
     public final EditText editText;
     public final EditGroupDialogFragment owner;
 
-    public DialogShowListener2(EditGroupDialogFragment owner, j_2 dialog, Context context, EditText editText) {
+    public DialogShowListener2(EditGroupDialogFragment owner, AlertDialog dialog, Context context, EditText editText) {
         this.owner = owner;
         this.dialog = dialog;
         this.context = context;

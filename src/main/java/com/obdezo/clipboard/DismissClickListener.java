@@ -2,7 +2,7 @@ package com.obdezo.clipboard;
 
 import android.view.View;
 
-import dialog.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener that dismisses the dialog. Both modes read UnlockActivity.defaultFlags and then

@@ -7,13 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import alert.DialogParams;
-import alert.ThemedDialog;
+import app.events.ActionClickListener2;
 import com.obdezo.clipboard.database.GroupItem;
-import dialogs.AlertDialogBuilder;
-import events.GroupDialogAction;
 import np.NPFog;
 
 /**
@@ -26,20 +24,20 @@ public class EditGroupDialogFragment extends DialogFragment {
     public GroupCallback callback;
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            final Bundle args = this.f;
+            final Bundle args = getArguments();
             if (args != null) {
                 mode = (EditMode) args.getSerializable("arg_mode");
-                item = (GroupItem) this.f.getSerializable("arg_item");
+                item = (GroupItem) args.getSerializable("arg_item");
             }
         } catch (Exception ignored) {}
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Context ctx = K();
+        final Context ctx = requireContext();
 
         // No parent is passed, since the dialog supplies the container.
         View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_edit_group, null, false);
@@ -55,20 +53,20 @@ public class EditGroupDialogFragment extends DialogFragment {
         }
 
         // Build the dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(ctx, R.style.AppDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.AppDialogTheme);
         // Only ADD gets the add title and import button. A null mode gets the edit title and the
         // save button.
         builder.setTitle(mode == EditMode.ADD ? R.string.edit_group_add : R.string.edit_group_edit);
-        ((DialogParams) builder.params).view = dialogView;
+        builder.setView(dialogView);
 
         // Set positive button
         builder.setPositiveButton(mode == EditMode.ADD ? R.string.import_import : R.string.action_save,
-                new GroupDialogAction(this, 5, edtGroupName));
+                new ActionClickListener2(this, 5, edtGroupName));
 
         // Set negative button
         builder.setNegativeButton(R.string.action_cancel, null);
 
-        ThemedDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         // The listener receives both the dialog and the field, so it can act on them once the
         // dialog is shown.

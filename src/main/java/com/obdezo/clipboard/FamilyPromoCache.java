@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.TextFormat;
 import app.events.BackgroundTask;
 import promo.PromoInfo;
 
@@ -153,7 +152,7 @@ public abstract class FamilyPromoCache {
             // Size must be 1..65536, the same limit as CATALOG_MAX_BYTES. This keeps the int cast
             // exact and makes an empty file an error.
             if (fileSize <= 0 || fileSize > 64 * 1024) {
-                throw new Exception(TextFormat.concat(fileSize, "bad cache size: "));
+                throw new Exception("bad cache size: " + fileSize);
             }
             total = (int) fileSize;
             data  = new byte[total];
@@ -523,7 +522,7 @@ public abstract class FamilyPromoCache {
         url = picked.source;
         if (url == null) url = "";
         PromoInfo p;
-        p = new PromoInfo(0);
+        p = new PromoInfo();
         p.packageName = pkgName;
         p.title = title;
         p.subtitle = sub;

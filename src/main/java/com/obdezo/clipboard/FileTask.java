@@ -6,12 +6,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import app.sync.DeleteRequest;
-import dialog.AlertDialogBuilder;
-import tasks.ClippingTask;
-import ui.DialogParams;
+import model.pending.tasks.clipping.ClippingTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +94,7 @@ public final class FileTask implements Runnable {
                         }
                         File exportFile = new File(exportDir, token);
                         App.getBackupManager().exportBackup(settingsActivity, Uri.fromFile(exportFile), new BackupProgressListener(settingsActivity));
-                        Uri exportUri = FileProvider.d(settingsActivity, settingsActivity.getPackageName() + ".fileprovider", exportFile);
+                        Uri exportUri = FileProvider.getUriForFile(settingsActivity, settingsActivity.getPackageName() + ".fileprovider", exportFile);
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                         // read the FileProvider uri.
                         Intent sendIntent = new Intent("android.intent.action.SEND").setType("application/octet-stream").putExtra("android.intent.extra.STREAM", exportUri).addFlags(1);
@@ -149,9 +148,9 @@ public final class FileTask implements Runnable {
                 // The progress dialog is always dismissed. The error dialog is skipped once the
                 // activity is finishing or destroyed.
                 if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this.activity, 0);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, 0);
                     builder.setTitle(R.string.error_title);
-                    ((DialogParams) builder.params).message = this.text;
+                    builder.setMessage(this.text);
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.show();
                 }

@@ -1,5 +1,6 @@
 package com.obdezo.clipboard;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Paint;
@@ -13,13 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backup.DriveBackupHandler;
+import app.clipboard2.ClipboardSession;
 import app.settings.AppState;
-import promo.PromoInfo;
+import insets.EdgeInsetsListener;
 
 import com.obdezo.clipboard.database.GroupItem;
 
@@ -36,7 +40,7 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
 
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PromoInfo searchFilter;
+    public ClipboardSession searchFilter;
 
     public ImageView selectAllButton;
 
@@ -56,7 +60,7 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
 
     public ImageView deleteButton;
 
-    public u0.r_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     /**
      * Looks up a drawable by name and falls back to resId. The fallback applies when getIdentifier
      * returns 0 or the named drawable loads as null. Any exception yields null.
@@ -64,14 +68,14 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
     public static Drawable loadDrawable(GroupListFragment fragment, String resName, int resId) {
         try {
             Resources res = fragment.getResources();
-            String pkg = fragment.K().getPackageName();
+            String pkg = fragment.requireContext().getPackageName();
             int intExtra = res.getIdentifier(resName, "drawable", pkg);
             Drawable d = null;
             if (intExtra != 0) {
-                d = v3.b_2.p(fragment.K(), intExtra);
+                d = ContextCompat.getDrawable(fragment.requireContext(), intExtra);
             }
             if (d == null) {
-                d = v3.b_2.p(fragment.K(), resId);
+                d = ContextCompat.getDrawable(fragment.requireContext(), resId);
                 if (d == null) {
                     return null;
                 }
@@ -88,7 +92,7 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
     public static int resolveColorAttr(GroupListFragment fragment, int attrId, int fallback) {
         try {
             TypedValue tv = new TypedValue();
-            if (fragment.K().getTheme().resolveAttribute(attrId, tv, true)) {
+            if (fragment.requireContext().getTheme().resolveAttribute(attrId, tv, true)) {
                 // Only color values (TYPE_FIRST_COLOR_INT..TYPE_LAST_COLOR_INT) are accepted.
                 if (tv.type >= 28 && tv.type <= 31) {
                     return tv.data;
@@ -113,10 +117,10 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
      * the list.
      */
     @Override
-    public final void G(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(NPFog.d(2111872197));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.i(new BottomPaddingDecoration(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.addItemDecoration(new BottomPaddingDecoration(1));
 
         emptyView = view.findViewById(NPFog.d(2111872924));
         emptyTitle = view.findViewById(NPFog.d(2111872457));
@@ -153,15 +157,15 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
 
         adapter.longClickListener = new FragmentHolder(this);
 
-        itemTouchHelper = new u0.r_2(new TouchCallback(1, this));
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(new TouchCallback(1, this));
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         adapter.selectionListener = new FragmentHolder(this);
         reloadGroups();
     }
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // If the bar is still showing at this point, the selection is dropped.
         if (bottomBar != null && bottomBar.getVisibility() == View.VISIBLE) {
             clearSelection();
@@ -195,9 +199,28 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
     public final void reloadGroups() {
         new Thread(new GroupFragmentTask(this, 1)).start();
     }
+    /**
+     * The activity while attached, otherwise null. Background tasks read it to check that the
+     * screen still lives.
+     */
+    public final Activity getHostActivity() {
+        return getActivity();
+    }
+    /**
+     * Shows freshly loaded groups. They go through the search filter, which keeps the current
+     * query and hands its result to FragmentHolder.
+     */
+    public final void showGroups(List<GroupItem> groups) {
+        if (searchFilter == null) {
+            searchFilter = new ClipboardSession(groups, new FragmentHolder(this), new EdgeInsetsListener(24));
+            searchFilter.filter(null);
+        } else {
+            searchFilter.setItems(groups);
+        }
+    }
     public final void showRenameDialog(GroupItem group) {
         // The tag check stops a second rename dialog from opening while one is already shown.
-        if (J().getSupportFragmentManager().findFragmentByTag("Rename Group") != null) {
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("Rename Group") != null) {
             return;
         }
         EditMode mode = EditMode.EDIT;
@@ -206,12 +229,12 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
         Bundle bundle = new Bundle();
         bundle.putSerializable("arg_mode", mode);
         bundle.putSerializable("arg_item", group);
-        dialog.N(bundle);
+        dialog.setArguments(bundle);
         dialog.callback = callback;
-        dialog.T(J().getSupportFragmentManager(), "Rename Group");
+        dialog.show(requireActivity().getSupportFragmentManager(), "Rename Group");
     }
     public final void showAddDialog() {
-        if (J().getSupportFragmentManager().findFragmentByTag("Add Group") != null) {
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("Add Group") != null) {
             return;
         }
         EditMode mode = EditMode.ADD;
@@ -221,9 +244,9 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
         bundle.putSerializable("arg_mode", mode);
         // Add mode stores null as the item.
         bundle.putSerializable("arg_item", null);
-        dialog.N(bundle);
+        dialog.setArguments(bundle);
         dialog.callback = callback;
-        dialog.T(J().getSupportFragmentManager(), "Add Group");
+        dialog.show(requireActivity().getSupportFragmentManager(), "Add Group");
     }
     /**
      * The title appears only when a search gives no results. A plain empty list keeps the recycler
@@ -261,7 +284,7 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
     }
     @Override
     public final void onAddClick() {
-        if (J().getSupportFragmentManager().findFragmentByTag("Add Group") != null) {
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("Add Group") != null) {
             return;
         }
         // Adding needs access or a free pass whose stored expiry, in epoch millis, is strictly
@@ -277,14 +300,14 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
     }
     @Override
     public final void onSearchTextChanged(String query) {
-        PromoInfo filter = this.searchFilter;
+        ClipboardSession filter = this.searchFilter;
         // Search text that arrives before the filter is set is ignored.
         if (filter != null) {
             filter.filter(query);
         }
     }
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(NPFog.d(2112069329), container, false);
     }
 }

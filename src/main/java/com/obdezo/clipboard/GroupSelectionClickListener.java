@@ -2,8 +2,10 @@ package com.obdezo.clipboard;
 
 import android.view.View;
 
-import action.GroupDialogAction;
+import app.events.ActionClickListener2;
 import app.settings.StringUtils;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.obdezo.clipboard.database.GroupItem;
 
@@ -62,12 +64,12 @@ public final class GroupSelectionClickListener implements View.OnClickListener {
                 if (selected2.isEmpty()) {
                     fragment2.clearSelection();
                 } else {
-                    Y2.b_2 builder = new Y2.b_2(fragment2.K(), 0);
-                    builder.h(2131821155);
-                    builder.e(2131821069);
-                    builder.g(2131820682, new GroupDialogAction(fragment2, 6, selected2));
-                    builder.f(2131820636, null);
-                    StringUtils.showDialog(builder.d());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment2.requireContext(), 0);
+                    builder.setTitle(2131821155);
+                    builder.setMessage(2131821069);
+                    builder.setPositiveButton(2131820682, new ActionClickListener2(fragment2, 6, selected2));
+                    builder.setNegativeButton(2131820636, null);
+                    StringUtils.showDialog(builder.create());
                 }
         }
     }

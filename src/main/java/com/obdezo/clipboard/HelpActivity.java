@@ -7,13 +7,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import actions.AccessibilityAction;
 import app.settings.AppState;
 import app.sync.SyncRunnable;
 import androidx.appcompat.app.AppCompatActivity;
-import views.ViewTags;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -60,7 +61,7 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        androidx.activity.o_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(NPFog.d(2112069260));
         Toolbar toolbar = (Toolbar) findViewById(NPFog.d(2111872122));
         setSupportActionBar(toolbar);
@@ -71,7 +72,7 @@ public class HelpActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new HelpClickListener(this, 0));
         View findViewById = findViewById(NPFog.d(2111872480));
         findViewById.setOnClickListener(new HelpClickListener(this, 1));
-        ViewTags.attach(findViewById, new AccessibilityAction(3, this));
+        ViewCompat.setAccessibilityDelegate(findViewById, new AccessibilityAction(3, this));
         // The open state is restored from saved state. On a first launch the section starts
         // collapsed.
         setWhyOpen(bundle != null && bundle.getBoolean("why_open"));
@@ -103,9 +104,9 @@ public class HelpActivity extends AppCompatActivity {
                 LinkedHashMap map1 = new LinkedHashMap<>();
                 A2.e_2 request = new A2.e_2(string, keywords, null, parameters, extras, set1, set2, map1, null, adaptiveSize, sizes, null, false);
                 A2.b_2 currentAdView = this.adView;
-                // The request is not loaded directly. It is handed to AdManager.runWhenReady
+                // The request is not loaded directly. It is handed to ConsentManager.runWhenReady
                 // together with the view and container.
-                AdManager.getInstance(this).runWhenReady(new SyncRunnable(this, currentAdView, request, frameLayout, 2));
+                ConsentManager.getInstance(this).runWhenReady(new SyncRunnable(this, currentAdView, request, frameLayout, 2));
                 return;
             }
             if (frameLayout != null) {

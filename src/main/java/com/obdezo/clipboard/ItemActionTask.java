@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import np.NPFog;
-import sync.DeleteRequest;
+import app.sync.DeleteRequest;
 
 /**
  * Background action on one clipping. Mode 0 soft-deletes the item; any other mode builds the list
@@ -39,7 +39,7 @@ public final class ItemActionTask implements Runnable {
         ClippingsFragment clipboardListFragment = host;
         switch (mode) {
             case 0:
-                Activity attachedActivity = clipboardListFragment.g();
+                Activity attachedActivity = clipboardListFragment.getActivity();
                 // Does nothing once the host is gone or is not a MainActivity, because the steps
                 // below cast to MainActivity and post to its UI thread.
                 if ((attachedActivity instanceof MainActivity) && !attachedActivity.isFinishing() && !attachedActivity.isDestroyed()) {
@@ -94,7 +94,7 @@ public final class ItemActionTask implements Runnable {
                 return;
             case 1:
             default:
-                Activity activity = clipboardListFragment.g();
+                Activity activity = clipboardListFragment.getActivity();
                 if ((activity instanceof MainActivity) && !activity.isFinishing() && !activity.isDestroyed()) {
                     // Offer every group except the item's current one
                     long groupId = clippingItem.getGroupid();
@@ -103,12 +103,12 @@ public final class ItemActionTask implements Runnable {
                     // Ids -1 and 0 are offered before the real groups, each left out when it is
                     // already the item's group.
                     if (groupId != -1) {
-                        Resources resources = clipboardListFragment.l();
+                        Resources resources = clipboardListFragment.getResources();
                         Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(Long.valueOf(-1), resources.getString(NPFog.d(2113511356))));
                     }
                     if (groupId != 0) {
-                        Resources resources = clipboardListFragment.l();
+                        Resources resources = clipboardListFragment.getResources();
                         Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(0L, resources.getString(NPFog.d(2113511336))));
                     }

@@ -27,7 +27,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         if (!this.host.longPressHandled) {
             this.host.longPressHandled = true;
             this.host.select(this.item);
-            FragmentHolder fragmentHolder = this.host.fragmentHolder;
+            FragmentHolder fragmentHolder = this.host.longClickListener;
             if (fragmentHolder != null) {
                 GroupListFragment owner = fragmentHolder.owner;
                 View view2 = owner.bottomBar;

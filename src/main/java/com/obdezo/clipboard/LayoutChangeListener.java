@@ -26,11 +26,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (mode == 0) {
             OverlayPanel panel = (OverlayPanel) this.target;
             // Reacts to a width change only; height changes are ignored.
-            if (right - left != oldRight - oldLeft) panel.hideOverflowText();
+            if (right - left != oldRight - oldLeft) panel.updateHintVisibility();
         } else if (mode == 1) {
             OverlayPanel panel = (OverlayPanel) this.target;
             // Reacts to a height change only.
-            if (bottom - top != oldBottom - oldTop) panel.updateSelectionBar();
+            if (bottom - top != oldBottom - oldTop) panel.updateUpsellBar();
         } else if (mode == 2) {
             OverlayPanel panel = (OverlayPanel) this.target;
             int newH = bottom - top;
@@ -38,7 +38,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             // Only touch the adapter when the list slot actually resized.
             if (newH != oldH && oldH != 0 && panel.clipAdapter != null && !panel.deferUpdates) {
                 // Posted so the adapter work runs after the current layout pass, not inside it.
-                panel.clipList.post(new PanelRunnable(panel, 13));
+                panel.clipList.post(new OverlayTask(panel, 13));
             }
         } else {
             if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {

@@ -68,7 +68,7 @@ import app.drive.DriveAuth;
 import app.drive.DriveAuthManager;
 import app.drive.TaskDispatcher;
 import app.events.DispatchTask;
-import app.events.EntitlementClient;
+import app.drive.DispatchRunnable;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import app.sync.DriveSync;
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private static void showImageSpaceToast(Context context, long capMb) {
+    static void showImageSpaceToast(Context context, long capMb) {
         try {
             Toast.makeText(context,
                     context.getString(R.string.image_save_space_toast, capMb),
@@ -798,11 +798,11 @@ public class MainActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
-    private void onNotificationResultDone(ActivityResult result) {
+    void onNotificationResultDone(ActivityResult result) {
         requestNotificationThenConsent();
     }
 
-    private void onSettingsResult(ActivityResult result) {
+    void onSettingsResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             // Only an import reloads the visible list and the drawer groups.
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void onOverlayPermissionResult(ActivityResult result) {
+    void onOverlayPermissionResult(ActivityResult result) {
         // 권한 화면에서 돌아오면 실제 권한 상태를 다시 확인한다.
         if (canDrawOverlays()) {
             Analytics.logOnce("perm_overlay");
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity {
      * Case numbers must follow the order of sortOptions in showSortDialog. Unknown indexes fall
      * back to newest first.
      */
-    private void onSortOptionChosen(android.content.DialogInterface dialog, int which) {
+    void onSortOptionChosen(android.content.DialogInterface dialog, int which) {
         SortOrder sortOrder;
         switch (which) {
             case 1:  sortOrder = SortOrder.DATE_ASC; break;
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void onSortDialogShow(AlertDialog dialog, android.content.DialogInterface d) {
+    void onSortDialogShow(AlertDialog dialog, android.content.DialogInterface d) {
         android.view.Window window = dialog.getWindow();
         if (window != null) window.setBackgroundDrawable(getDrawable(R.drawable.rounded_dialog_bg));
     }
@@ -1118,11 +1118,11 @@ public class MainActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(() -> showSyncResultToast(result));
     }
 
-    private void showSyncResultToast(SyncOptions result) {
+    public void showSyncResultToast(SyncOptions result) {
         if (isFinishing() || isDestroyed()) return;
         Toast.makeText(this,
-                result.changed ? R.string.sync_changed_toast
-                        : result.upToDate ? R.string.sync_unchanged_toast : R.string.sync_failed_toast,
+                result.enabled ? R.string.sync_changed_toast
+                        : result.retry ? R.string.sync_unchanged_toast : R.string.sync_failed_toast,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity {
         if (drawerLayout != null) drawerLayout.closeDrawers();
     }
 
-    private void populateGroupMenu(List<GroupItem> groups) {
+    void populateGroupMenu(List<GroupItem> groups) {
         NavigationView nav = findViewById(R.id.navigation_view);
         if (nav == null) return;
         MenuItem gitem = nav.getMenu().findItem(R.id.nav_group_list);
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, searchBackCallback);
     }
 
-    private void updateBackCallbackEnabled(OnBackPressedCallback cb) {
+    public void updateBackCallbackEnabled(OnBackPressedCallback cb) {
         boolean w = drawerLayout.isDrawerOpen(GravityCompat.START);
         cb.setEnabled(w);
     }
@@ -1733,7 +1733,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (RuntimeException ignored) {
         }
-        EntitlementClient.showPendingPrompt(this, entitleAuth);
+        // Shows the entitlement prompt when one is pending.
+        new DispatchRunnable(this, 3, entitleAuth).run();
         boolean isPro = AppState.getInstance().hasAccess();
         if (isPro) {
             removeAdView();

@@ -1,11 +1,9 @@
 package com.obdezo.clipboard;
 
-import handlers.ActionHandler;
-import results.ResultCallback;
-import results.ResultData;
-import widgets.WidgetCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class MainActivityResultRouter implements ActionHandler, WidgetCallback, ResultCallback {
+public final class MainActivityResultRouter implements ActivityResultCallback<ActivityResult> {
     public final int requestCode;
     public final MainActivity activity;
     public MainActivityResultRouter(MainActivity mainActivity, int code) {
@@ -13,21 +11,21 @@ public final class MainActivityResultRouter implements ActionHandler, WidgetCall
         this.activity = mainActivity;
     }
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(ActivityResult obj) {
         int code = this.requestCode;
         MainActivity mainActivity = this.activity;
-        ResultData result = (ResultData) obj;
+        ActivityResult result = obj;
         // Routes by requestCode: 3 goes to the notification handler and 4 to import. Any other
-        // code goes to the overlay permission handler. The result must be a ResultData.
+        // code goes to the overlay permission handler.
         switch (code) {
             case 3:
-                MainActivity.onNotificationResultDone(mainActivity, result);
+                mainActivity.onNotificationResultDone(result);
                 return;
             case 4:
-                MainActivity.onImportResult(mainActivity, result);
+                mainActivity.onSettingsResult(result);
                 return;
             default:
-                MainActivity.onOverlayPermissionResult(mainActivity, result);
+                mainActivity.onOverlayPermissionResult(result);
                 return;
         }
     }

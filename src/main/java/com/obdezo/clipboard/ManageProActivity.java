@@ -8,44 +8,40 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import drive.OverlayPositionHelper;
-import edge.EdgeInsetsListener;
+import app.drive.DriveAuth;
+import insets.EdgeInsetsListener;
 import app.events.ActionClickListener;
-import events.PurchaseTokenStore;
-import events.ResultCallback;
-import reminder.ReminderHelper;
+import app.events.EntitlementClient;
+import app.events.TaskWrapper;
 import app.settings.AppState;
 import app.clipboard.TaskRunnable;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import viewsupport.ViewRegistry;
-import viewsupport.ViewTags;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 import np.NPFog;
 
 /** Tela dedicada de assinatura Pro */
 public class ManageProActivity extends AppCompatActivity implements PurchaseObserver {
-    public static final int DEFAULT_FLAG_NONE;
+    public static final int defaultValue;
 
      public TextView statusText, expiryText;
      public MaterialButton upgradeButton, restoreButton;
      public ProManager billingManager;
 
     static {
-        DEFAULT_FLAG_NONE = 0;
+        defaultValue = 0;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.o_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(NPFog.d(2112069298));
 
         View root = findViewById(NPFog.d(2111872206));
         EdgeInsetsListener insetsListener = new EdgeInsetsListener(27);
-        WeakHashMap views = ViewRegistry.views;
-        ViewTags.setInsetsListener(root, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
 
         statusText = findViewById(NPFog.d(2111872416));
         expiryText = findViewById(NPFog.d(2111872412));
@@ -55,7 +51,7 @@ public class ManageProActivity extends AppCompatActivity implements PurchaseObse
         billingManager = ((App) getApplication()).getBillingManager();
         // Registered here and removed in onDestroy. Without that removal the billing manager would
         // keep holding this activity.
-        billingManager.observers.add(this);
+        billingManager.listeners.add(this);
         billingManager.queryPurchases(false);
 
         // Shows the stored state now. onSuccess and onFailure re-render after a purchase query
@@ -82,11 +78,11 @@ public class ManageProActivity extends AppCompatActivity implements PurchaseObse
         View backBtn = findViewById(NPFog.d(2111872748));
         if (backBtn != null) {
             backBtn.setOnClickListener(new ActionClickListener(this, 0, backAction));
-            ReminderHelper.update(this);
+            EntitlementClient.update(this);
         }
-        // Purchase tokens are requested only when OverlayPositionHelper.isAuthorized is true.
-        if (OverlayPositionHelper.isAuthorized(this)) {
-            PurchaseTokenStore.request(this, new ResultCallback(15, this));
+        // Purchase tokens are requested only when DriveAuth.canUseDrive is true.
+        if (DriveAuth.canUseDrive(this)) {
+            EntitlementClient.request(this, new TaskWrapper(15, this));
         }
     }
 
@@ -95,7 +91,7 @@ public class ManageProActivity extends AppCompatActivity implements PurchaseObse
         super.onDestroy();
         ProManager billingManager = this.billingManager;
         // The null check covers destruction before billingManager was assigned.
-        if (billingManager != null) billingManager.observers.remove(this);
+        if (billingManager != null) billingManager.listeners.remove(this);
     }
 
     @Override
@@ -149,6 +145,6 @@ public class ManageProActivity extends AppCompatActivity implements PurchaseObse
             statusText.setText(R.string.manage_pro_status_inactive);
             expiryText.setText("");
         }
-        ReminderHelper.update(this);
+        EntitlementClient.update(this);
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.obdezo.clipboard.database.ClippingItem;
 
@@ -23,10 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.events.BackgroundTask;
-import notifications.ListStyle;
-import notifications.NotificationAction;
-import notifications.NotificationBuilder;
-import notifications.PictureStyle;
 import np.NPFog;
 import app.settings.AppState;
 import app.settings.StringUtils;
@@ -51,18 +47,17 @@ public abstract class NotificationHelper {
      * Adds at most three copy actions, with request codes 0, 1 and 2. An empty list leaves the
      * list style titled but with no lines and no actions.
      */
-    public static void addTextActions(Context context, NotificationBuilder builder, ArrayList<IdLabelPair> textClips) {
+    public static void addTextActions(Context context, NotificationCompat.Builder builder, ArrayList<IdLabelPair> textClips) {
         int idx = 0;
-        ListStyle expStyle = new ListStyle(1);
-        expStyle.lines = new ArrayList<>();
-        expStyle.bigContentTitle = NotificationBuilder.limitLength(context.getResources().getString(NPFog.d(2113511223)));
+        NotificationCompat.InboxStyle expStyle = new NotificationCompat.InboxStyle();
+        expStyle.setBigContentTitle(context.getResources().getString(NPFog.d(2113511223)));
         builder.setStyle(expStyle);
         for (IdLabelPair pair : textClips) {
             String label = pair.label;
             int reqCode = idx;
             idx++;
             PendingIntent pi = copyTextIntent(context, pair.id, reqCode);
-            builder.actions.add(new NotificationAction(R.drawable.notification_logo, pi, label));
+            builder.addAction(R.drawable.notification_logo, label, pi);
             // The break after the third add caps actions at three, even if the caller passes more.
             if (idx >= 3) break;
         }
@@ -99,15 +94,15 @@ public abstract class NotificationHelper {
             }
         }
 
-        NotificationBuilder notification = new NotificationBuilder(context, "clipboard_channel");
-        notification.baseNotification.icon = R.drawable.notification_logo;
-        notification.contentTitle = NotificationBuilder.limitLength(context.getResources().getString(NPFog.d(2113511079)));
-        notification.contentText = NotificationBuilder.limitLength(context.getResources().getString(statusTextRes(context)));
-        notification.priority = -1;
-        notification.addFlag(8);
-        notification.addFlag(2);
-        notification.contentIntent = openMainIntent(context);
-        notification.deleteIntent = null;
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "clipboard_channel");
+        notification.setSmallIcon(R.drawable.notification_logo);
+        notification.setContentTitle(context.getResources().getString(NPFog.d(2113511079)));
+        notification.setContentText(context.getResources().getString(statusTextRes(context)));
+        notification.setPriority(-1);
+        notification.setOnlyAlertOnce(true);
+        notification.setOngoing(true);
+        notification.setContentIntent(openMainIntent(context));
+        notification.setDeleteIntent(null);
 
         if (topImage != null) {
             // Two thumbnails of the same image: 768 px for the expanded view and 96 px for the
@@ -128,7 +123,7 @@ public abstract class NotificationHelper {
             } else {
                 custom.setViewVisibility(R.id.noti_thumb, View.GONE);
             }
-            notification.customContentView = custom;
+            notification.setCustomContentView(custom);
             if (customThumb != null) {
                 try {
                     RemoteViews media = new RemoteViews(context.getPackageName(), R.layout.notification_media_big);
@@ -178,18 +173,14 @@ public abstract class NotificationHelper {
                         media.setViewVisibility(R.id.noti_action_text3, View.GONE);
                         media.setViewVisibility(R.id.noti_divider_3, View.GONE);
                     }
-                    notification.customBigContentView = media;
+                    notification.setCustomBigContentView(media);
                 } catch (Throwable ignored) {
-                    PictureStyle style = new PictureStyle();
-                    IconCompat icon = new IconCompat(1);
-                    icon.b = customThumb;
-                    style.pictureIcon = icon;
-                    style.bigLargeIcon = null;
-                    style.bigLargeIconSet = true;
-                    style.bigContentTitle = NotificationBuilder.limitLength(
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                    style.bigPicture(customThumb);
+                    style.bigLargeIcon((Bitmap) null);
+                    style.setBigContentTitle(
                             context.getResources().getString(NPFog.d(2113511222)));
-                    style.summaryText = NotificationBuilder.limitLength(topImage.getImageInfoSummary());
-                    style.summaryTextSet = true;
+                    style.setSummaryText(topImage.getImageInfoSummary());
                     notification.setStyle(style);
                 }
             } else {
@@ -314,18 +305,18 @@ public abstract class NotificationHelper {
                     buildNotification(context));
         } catch (Throwable ignored) {
             try {
-                NotificationBuilder fallback = new NotificationBuilder(
+                NotificationCompat.Builder fallback = new NotificationCompat.Builder(
                         context, "clipboard_channel");
-                fallback.baseNotification.icon = R.drawable.notification_logo;
-                fallback.contentTitle = NotificationBuilder.limitLength(
+                fallback.setSmallIcon(R.drawable.notification_logo);
+                fallback.setContentTitle(
                         context.getResources().getString(NPFog.d(2113511079)));
-                fallback.contentText = NotificationBuilder.limitLength(
+                fallback.setContentText(
                         context.getResources().getString(statusTextRes(context)));
-                fallback.priority = -1;
-                fallback.addFlag(8);
-                fallback.addFlag(2);
-                fallback.contentIntent = openMainIntent(context);
-                fallback.deleteIntent = null;
+                fallback.setPriority(-1);
+                fallback.setOnlyAlertOnce(true);
+                fallback.setOngoing(true);
+                fallback.setContentIntent(openMainIntent(context));
+                fallback.setDeleteIntent(null);
                 notiManager.notify(1002,
                         fallback.build());
             } catch (Throwable ignored2) {}

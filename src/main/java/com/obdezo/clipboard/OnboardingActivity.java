@@ -2,14 +2,16 @@ package com.obdezo.clipboard;
 
 import android.os.Bundle;
 
+import androidx.activity.EdgeToEdge;
+import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.common.SlideTransformer;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
@@ -40,20 +42,20 @@ public class OnboardingActivity extends AppCompatActivity {
     public final void updateNextButton() {
         // n is the last page index. For example, with 3 pages the label switches to start on page
         // 2.
-        final int n = pager.getAdapter().a() - 1;
+        final int n = pager.getAdapter().getItemCount() - 1;
         nextButton.setText(pager.getCurrentItem() == n ? R.string.onb_btn_start : R.string.onb_btn_next);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        androidx.activity.o_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(NPFog.d(2112069297));
 
         MaterialToolbar toolbar = findViewById(NPFog.d(2111872122));
         toolbar.setNavigationOnClickListener(new OnboardingNavListener(this, 0));
 
-        getOnBackPressedDispatcher().a(this, new androidx.fragment.app.L_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new OnboardingBackCallback(this));
 
         pager = findViewById(NPFog.d(2111872171));
         skipButton = findViewById(NPFog.d(2111872516));
@@ -67,39 +69,16 @@ public class OnboardingActivity extends AppCompatActivity {
 
         ClippingAdapter listy = new ClippingAdapter(pages);
         pager.setAdapter(listy);
-        pager.setPageTransformer(new SlideTransformer(20));
+        pager.setPageTransformer(new MarginPageTransformer(20));
 
-        // Attach the tab dots to the pager
-        final androidx.room.z_2 tabLayoutMediator = new androidx.room.z_2(dots, pager, new callbacks.AckCallback(28));
-        // Attach steps are done inline. They must run after setAdapter, and attaching twice
-        // throws.
-        if (tabLayoutMediator.a_3) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        ViewPager2 viewPager2 = pager;
-        tabLayoutMediator.d = viewPager2.getAdapter();
-        if (tabLayoutMediator.d == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        tabLayoutMediator.a_3 = true;
-        tabs.TabPageCallback pageCallback = new tabs.TabPageCallback(dots);
-        ((ArrayList) viewPager2.c.b).add(pageCallback);
-        tabs.PagerTabListener tabListener = new tabs.PagerTabListener(viewPager2);
-        TabLayout tabLayout = dots;
-        ArrayList arrayList = tabLayout.K;
-        if (!arrayList.contains(tabListener)) arrayList.add(tabListener);
-        tabs.MediatorObserver adapterObserver = new tabs.MediatorObserver(0, tabLayoutMediator);
-        ((adapters.AnimationHandle) tabLayoutMediator.d).observable.registerObserver(adapterObserver);
-        tabLayoutMediator.f();
-        // Puts the dots on the pager's current page straight away.
-        tabLayout.h(viewPager2.getCurrentItem(), 0.0f, true, true, true);
+        // Attach the tab dots to the pager. This must run after setAdapter, and attaching twice
+        // throws. Attaching also puts the dots on the pager's current page straight away.
+        new TabLayoutMediator(dots, pager, new callbacks.AckCallback(28)).attach();
 
         skipButton.setOnClickListener(new OnboardingNavListener(this, 1));
         nextButton.setOnClickListener(new OnboardingNavListener(this, 2));
 
-        ViewPager2 viewPager22 = pager;
-        paging.PageChangeCallback pageChangeCallback = new paging.PageChangeCallback(this);
-        ((ArrayList) viewPager22.c.b).add(pageChangeCallback);
+        pager.registerOnPageChangeCallback(new paging.PageChangeCallback(this));
         // Sets the label for the starting page. Later changes go through pageChangeCallback.
         updateNextButton();
     }
@@ -108,7 +87,7 @@ public class OnboardingActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         if (pager != null && pager.getAdapter() != null) {
-            pager.getAdapter().d();
+            pager.getAdapter().notifyDataSetChanged();
         }
     }
 }

@@ -21,11 +21,11 @@ public final class OnboardingNavListener implements View.OnClickListener {
         OnboardingActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int doneFlag = OnboardingActivity.INIT_FLAG;
+                int doneFlag = OnboardingActivity.DEFAULT_FLAG;
                 activity.finishOnboarding();
                 return;
             case 1:
-                int doneFlag2 = OnboardingActivity.INIT_FLAG;
+                int doneFlag2 = OnboardingActivity.DEFAULT_FLAG;
                 activity.finishOnboarding();
                 return;
             default:
@@ -34,7 +34,7 @@ public final class OnboardingNavListener implements View.OnClickListener {
                 int lastIndex = activity.pager.getAdapter().getItemCount() - 1;
                 if (activity.pager.getCurrentItem() < lastIndex) {
                     ViewPager2 pager = activity.pager;
-                    pager.b(pager.getCurrentItem() + 1);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1);
                 } else {
                     activity.finishOnboarding();
                 }

@@ -34,15 +34,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import accessibility.AccessibilityHelper;
+import androidx.appcompat.widget.TooltipCompat;
 import adapter.AdapterHost;
-import color.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import app.settings.ViewTaskRunnable;
 import layout.PanelLayoutManager;
 import app.sync.SyncScheduling;
-import touch.RecyclerAutoScroll;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.obdezo.clipboard.database.ClippingItem;
 import com.google.android.material.card.MaterialCardView;
@@ -103,7 +103,7 @@ public final class OverlayPanel {
     // Access level the clip list was last loaded with
     public boolean listFullAccess;
     public int clipCount = 0;
-    public final RecyclerAutoScroll touchHelper;
+    public final ItemTouchHelper touchHelper;
 	public final ViewTaskRunnable hideTask = new ViewTaskRunnable(16, this);
 	public boolean pendingShow = false;
 	public int selectionCount = 0; // tracks selected clips count
@@ -164,7 +164,7 @@ public final class OverlayPanel {
         } catch (Throwable ignored) {}
         // If the primary colour did not resolve, -1 is opaque white, which counts as light and
         // gives dark icons. 0xA6 is an alpha of about 65 %.
-        boolean isDarkPrimary = ColorUtils.luminance(primary) < 0.5;
+        boolean isDarkPrimary = ColorUtils.calculateLuminance(primary) < 0.5;
         int onPrimary = isDarkPrimary ? 0xA6FFFFFF : 0xA6000000;
         ColorStateList csl = ColorStateList.valueOf(onPrimary);
         if (minimizeIcon != null) minimizeIcon.setImageTintList(csl);
@@ -176,26 +176,26 @@ public final class OverlayPanel {
         listLayoutManager = new PanelLayoutManager(1, this);
         clipList.setLayoutManager(listLayoutManager);
         clipList.setHasFixedSize(false);
-        Context materialCtx = new ContextThemeWrapper(appContext, 2131886633);
+        ContextThemeWrapper materialCtx = new ContextThemeWrapper(appContext, 2131886633);
         clipAdapter = new ClippingAdapter2(materialCtx, new AdapterHost(20, this), accentColor);
 		clipList.setAdapter(clipAdapter);
         
         // Attach touch helper to the list
         TouchCallback callback = new TouchCallback(2, this);
-        touchHelper = new RecyclerAutoScroll(callback);
-        touchHelper.attach(clipList);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(clipList);
         clipList.addOnLayoutChangeListener(new LayoutChangeListener(1, this));
         LayoutChangeListener layoutChangeListener = new LayoutChangeListener(2, this);
-        clipList.j(new ScrollListener(layoutChangeListener));
+        clipList.addOnChildAttachStateChangeListener(new LayoutListenerAttacher(layoutChangeListener));
         hintTitle = panelView.findViewById(NPFog.d(2111872457));
         // Bind counter/status TextViews and make selectionBar respond to click
         selectionBar = panelView.findViewById(NPFog.d(2111872850));
         statusText = panelView.findViewById(NPFog.d(2111872455));
         actionText = panelView.findViewById(NPFog.d(2111872449));
-        if (selectionBar != null) selectionBar.setOnClickListener(new PanelClickListener(this, 14));
+        if (selectionBar != null) selectionBar.setOnClickListener(new ClickListener(this, 14));
         actionButton = panelView.findViewById(NPFog.d(2111872557));
         upgradeTextView = panelView.findViewById(NPFog.d(2111872448));
-        if (upgradeTextView != null) upgradeTextView.setOnClickListener(new PanelClickListener(this, 15));
+        if (upgradeTextView != null) upgradeTextView.setOnClickListener(new ClickListener(this, 15));
 		autoSaveRow = panelView.findViewById(NPFog.d(2111872247));
         tipView = panelView.findViewById(NPFog.d(2111872170));
         tipClose = panelView.findViewById(NPFog.d(2111872169));
@@ -212,36 +212,36 @@ public final class OverlayPanel {
 		}
         passExpiryLabel = panelView.findViewById(NPFog.d(2111872462));
         if (passExpiryLabel != null) {
-            passExpiryLabel.setOnClickListener(new PanelClickListener(this, 16));
+            passExpiryLabel.setOnClickListener(new ClickListener(this, 16));
         }
-        clipList.k(new ScrollStateListener());
+        clipList.addOnScrollListener(new ScrollStateListener());
         if (touchArea != null) {
             int touchSlop = ViewConfiguration.get(appContext).getScaledTouchSlop();
             dragListener = new PanelDragListener(this, touchSlop);
             touchArea.setOnTouchListener(dragListener);
         }
-        if (minimizeIcon != null) minimizeIcon.setOnClickListener(new PanelClickListener(this, 0));
-        if (moveIcon != null) moveIcon.setOnClickListener(new PanelClickListener(this, 5));
-        if (closeIcon != null) closeIcon.setOnClickListener(new PanelClickListener(this, 6));
-        if (searchIcon != null) searchIcon.setOnClickListener(new PanelClickListener(this, 7));
+        if (minimizeIcon != null) minimizeIcon.setOnClickListener(new ClickListener(this, 0));
+        if (moveIcon != null) moveIcon.setOnClickListener(new ClickListener(this, 5));
+        if (closeIcon != null) closeIcon.setOnClickListener(new ClickListener(this, 6));
+        if (searchIcon != null) searchIcon.setOnClickListener(new ClickListener(this, 7));
 
         if (searchBox != null) {
             searchBox.addTextChangedListener(new SearchTextWatcher(0, this));
         }
 
-		if (newButton != null) newButton.setOnClickListener(new PanelClickListener(this, 8));
-		if (copyAllButton != null) copyAllButton.setOnClickListener(new PanelClickListener(this, 9));
-		if (deleteButton != null) deleteButton.setOnClickListener(new PanelClickListener(this, 10));
-        if (autoSaveRow != null) autoSaveRow.setOnClickListener(new PanelClickListener(this, 11));
+		if (newButton != null) newButton.setOnClickListener(new ClickListener(this, 8));
+		if (copyAllButton != null) copyAllButton.setOnClickListener(new ClickListener(this, 9));
+		if (deleteButton != null) deleteButton.setOnClickListener(new ClickListener(this, 10));
+        if (autoSaveRow != null) autoSaveRow.setOnClickListener(new ClickListener(this, 11));
         View freeAccessBtn = panelView.findViewById(NPFog.d(2111872520));
-        if (freeAccessBtn != null) freeAccessBtn.setOnClickListener(new PanelClickListener(this, 12));
-        if (tipAction != null) tipAction.setOnClickListener(new PanelClickListener(this, 13));
-        if (pageUpButton != null) pageUpButton.setOnClickListener(new PanelClickListener(this, 1));
-        if (pageDownButton != null) pageDownButton.setOnClickListener(new PanelClickListener(this, 2));
-        if (settingsButton != null) settingsButton.setOnClickListener(new PanelClickListener(this, 3));
+        if (freeAccessBtn != null) freeAccessBtn.setOnClickListener(new ClickListener(this, 12));
+        if (tipAction != null) tipAction.setOnClickListener(new ClickListener(this, 13));
+        if (pageUpButton != null) pageUpButton.setOnClickListener(new ClickListener(this, 1));
+        if (pageDownButton != null) pageDownButton.setOnClickListener(new ClickListener(this, 2));
+        if (settingsButton != null) settingsButton.setOnClickListener(new ClickListener(this, 3));
 
         if (bubbleIcon != null) {
-            bubbleIcon.setOnClickListener(new PanelClickListener(this, 4));
+            bubbleIcon.setOnClickListener(new ClickListener(this, 4));
             bubbleTouchListener = new BubbleTouchListener(this);
             bubbleIcon.setOnTouchListener(bubbleTouchListener);
         }
@@ -261,7 +261,7 @@ public final class OverlayPanel {
 		if (view != null) {
 			try {
 				// Failures only lose the description and never stop construction.
-				AccessibilityHelper.describe(view, appContext.getString(resId));
+				TooltipCompat.setTooltipText(view, appContext.getString(resId));
 			} catch (Throwable ignored) {}
 		}
 	}
@@ -276,7 +276,7 @@ public final class OverlayPanel {
 			try {
 				// Hidden while searching, or while autosave is both enabled and its service is
 				// running. If the check throws, the row is shown.
-				shouldShow = !(AppState.getInstance().isA11yAutoSave() && AutoSaveService.isRunning(appContext));
+				shouldShow = !(AppState.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(appContext));
 			} catch (Throwable t) { shouldShow = true; }
 		}
 		int newVisibility = shouldShow ? View.VISIBLE : View.GONE;
@@ -293,7 +293,7 @@ public final class OverlayPanel {
 		// Hide close/install buttons when autosave is enabled
 		if (shouldShow) {
 			boolean autosaveEnabled = false;
-			try { autosaveEnabled = AppState.getInstance().isA11yAutoSave() && AutoSaveService.isRunning(appContext); } catch (Throwable ignored) {}
+			try { autosaveEnabled = AppState.getInstance().isA11yAutoSave() && AutoSaveService.isServiceEnabled(appContext); } catch (Throwable ignored) {}
 			int closeVis = autosaveEnabled ? View.GONE : View.VISIBLE;
 			if (tipClose != null) tipClose.setVisibility(closeVis);
 			if (tipAction != null) tipAction.setVisibility(closeVis);
@@ -335,7 +335,7 @@ public final class OverlayPanel {
 		int storedHeight = ((SharedPreferences) AppState.getInstance().store).getInt("overlay_list_height", 0);
 		if (storedHeight > 0) {
 			int px = dp(storedHeight);
-			clipList.post(new PanelTask(this, px, 1));
+			clipList.post(new ClipboardPanelTask(this, px, 1));
 		}
 	}
 
@@ -394,9 +394,9 @@ public final class OverlayPanel {
 			
 			// Update adapter with non-null list
 			clipAdapter.items = original;
-			clipAdapter.d();
+			clipAdapter.notifyDataSetChanged();
 			clipCount = allClips.size();
-            updateListHeight(clipAdapter.a());
+            updateListHeight(clipAdapter.getItemCount());
             updatePassAndUpsell();
         }
     }
@@ -463,7 +463,7 @@ public final class OverlayPanel {
 		} catch (Throwable ignored) {}
 		minimized = false;
         Analytics.logUse("panel_open");
-		SyncScheduling.schedule(appContext);
+		SyncScheduling.syncOnOpen(appContext);
 		// Reset bubble translation and edge docking
 		resetBubbleTranslation(false);
 		dockSide = -1;
@@ -526,14 +526,14 @@ public final class OverlayPanel {
         // Brief delay before the follow-up task
         long delay = ANIMATION_DURATIONS_MS[Math.min(0, ANIMATION_DURATIONS_MS.length - 1)];
         
-        MAIN_HANDLER.postDelayed(new PanelTask(this, 0, 2), delay);
+        MAIN_HANDLER.postDelayed(new ClipboardPanelTask(this, 0, 2), delay);
     }
 
 	public final void loadClips() {
         // Limited access loads at most 16 clips. The access level used is remembered in
         // listFullAccess so that expand() can reload when it changes.
         int limit = (listFullAccess = hasFullAccess()) ? Integer.MAX_VALUE : 16;
-        PanelTask task = new PanelTask(this, limit, 0);
+        ClipboardPanelTask task = new ClipboardPanelTask(this, limit, 0);
         EXECUTOR.execute(task);
     }
 
@@ -751,7 +751,7 @@ public final class OverlayPanel {
         if (clipList == null) return;
         View targetView;
 		if (listLayoutManager != null) {
-			targetView = listLayoutManager.q(2);
+			targetView = listLayoutManager.findViewByPosition(2);
 		} else {
 			targetView = clipList.getChildAt(2);
 		}
@@ -864,7 +864,7 @@ public final class OverlayPanel {
 		if (filtered.isEmpty()) {
 			List<ClippingItem> copy = new ArrayList<ClippingItem>(allClips);
 			clipAdapter.items = copy;
-			clipAdapter.d();
+			clipAdapter.notifyDataSetChanged();
 			clipCount = copy.size();
         } else {
             ArrayList<ClippingItem> filteredClips = new ArrayList<>();
@@ -877,11 +877,11 @@ public final class OverlayPanel {
                 }
             }
             clipAdapter.items = filteredClips;
-            clipAdapter.d();
+            clipAdapter.notifyDataSetChanged();
             clipCount = filteredClips.size();
         }
         updatePassAndUpsell();
-        updateListHeight(clipAdapter.a());
+        updateListHeight(clipAdapter.getItemCount());
     }
 
 	public final void updateHintVisibility() {
@@ -1196,7 +1196,7 @@ public final class OverlayPanel {
             boolean unlocked = appState.hasAccess();
             long expiry = 0L;
             Context ctx = appContext;
-            if (!unlocked && !isSearchVisible() && ClipboardUtils.isPassEnabled(ctx)) {
+            if (!unlocked && !isSearchVisible() && ClipboardUtils.isOutsideRussia(ctx)) {
                 long overlayExpiry = appState.getOverlayExpiry();
                 long imageExpiry = MainActivity.getImageFreePassExpiry(ctx);
                 boolean overlayActive = AppState.isActive(overlayExpiry);
@@ -1241,7 +1241,7 @@ public final class OverlayPanel {
                 return;
             }
             Analytics.logLimit("panel");
-            clipList.i0(0);
+            clipList.scrollToPosition(0);
             clipList.post(new OverlayTask(this, 5));
         }
     }
@@ -1267,9 +1267,9 @@ public final class OverlayPanel {
         }
         List<ClippingItem> list = clips != null ? clips : new ArrayList<>();
         clipAdapter.items = list;
-        clipAdapter.d();
+        clipAdapter.notifyDataSetChanged();
         clipCount = clips != null ? clips.size() : 0;
-        updateListHeight(clipAdapter.a());
+        updateListHeight(clipAdapter.getItemCount());
         updatePassAndUpsell();
     }
 

@@ -7,6 +7,8 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 
+import androidx.work.WorkManager;
+
 import app.settings.AppState;
 import app.clipboard.TaskRunnable;
 
@@ -103,8 +105,8 @@ public abstract class OverlayRestorer {
       }
 
       try {
-        androidx.work.impl.o_2.H(ctx.getApplicationContext())
-            .F("clipboard_plus_overlay_watchdog");
+        WorkManager.getInstance(ctx.getApplicationContext())
+            .cancelUniqueWork("clipboard_plus_overlay_watchdog");
       } catch (Throwable throwable2) {
       }
     }

@@ -19,6 +19,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import receivers.ReceiverRegistry;
 import constraints.ConstraintBroadcastReceiver;
@@ -146,7 +149,7 @@ public class OverlayService extends Service {
         mainHandler.post(() -> applyConfigChange(newNightMode));
     }
 
-    private void applyConfigChange(int newNightMode) {
+    void applyConfigChange(int newNightMode) {
         if (overlayView == null) return;
 
         // UNDEFINED means no baseline was recorded yet, so the panel is only resized, never
@@ -181,7 +184,7 @@ public class OverlayService extends Service {
         } catch (Throwable t) {
             Log.w(TAG, "overlay re-theme failed: " + t.getMessage());
             try {
-                if (fresh != null) fresh.removePanel();
+                if (fresh != null) fresh.remove();
             } catch (Throwable ignored) {
             }
             return;
@@ -190,7 +193,7 @@ public class OverlayService extends Service {
 
         // fresh is in place: retire the old one.
         try {
-            old.removePanel();
+            old.remove();
         } catch (Throwable ignored) {
         }
         overlayView = fresh;
@@ -198,7 +201,7 @@ public class OverlayService extends Service {
 
         if (wasMinimized) {
             try {
-                fresh.expandIfMinimized();
+                fresh.minimizeIfExpanded();
             } catch (Throwable ignored) {
             }
         }
@@ -225,14 +228,14 @@ public class OverlayService extends Service {
             overlayView = show;
             try {
                 show.onScreenSizeChanged();
-                show.scheduleRefresh();
+                show.loadClips();
             } catch (Throwable ignored) {
             }
         } else {
             // A leftover that lost its window is discarded, not reused.
             if (candidate != null) {
                 try {
-                    candidate.removePanel();
+                    candidate.remove();
                 } catch (Throwable ignored) {
                 }
             }
@@ -242,7 +245,7 @@ public class OverlayService extends Service {
             } catch (Throwable t) {
                 Log.w(TAG, "overlay show failed: " + t.getMessage());
                 try {
-                    if (show != null) show.removePanel();
+                    if (show != null) show.remove();
                 } catch (Throwable ignored) {
                 }
                 return false;
@@ -261,9 +264,9 @@ public class OverlayService extends Service {
         startCapture(this);
         // Okresowy watchdog (co 15 min).
         try {
-            R0.C_2 watchdogRequest = (R0.C_2) new R0.B_2(OverlayRecovery.Watchdog.class, 15L, TimeUnit.MINUTES).b();
-            androidx.work.impl.o_2.H(getApplicationContext())
-                    .G("clipboard_plus_overlay_watchdog", 2, watchdogRequest);
+            PeriodicWorkRequest watchdogRequest = new PeriodicWorkRequest.Builder(OverlayRecovery.Watchdog.class, 15L, TimeUnit.MINUTES).build();
+            WorkManager.getInstance(getApplicationContext())
+                    .enqueueUniquePeriodicWork("clipboard_plus_overlay_watchdog", ExistingPeriodicWorkPolicy.KEEP, watchdogRequest);
         } catch (Throwable ignored) {
         }
         return true;
@@ -283,7 +286,7 @@ public class OverlayService extends Service {
     private void removeOverlayNow() {
         if (overlayView == null) return;
         try {
-            overlayView.removePanel();
+            overlayView.remove();
         } catch (Throwable ignored) {
         }
         overlayView = null;
@@ -296,7 +299,7 @@ public class OverlayService extends Service {
         sLeftover = null;
         if (leftover == null) return;
         try {
-            leftover.removePanel();
+            leftover.remove();
         } catch (Throwable ignored) {
         }
         sendOverlayClosed(ctx);
@@ -376,7 +379,7 @@ public class OverlayService extends Service {
         }
         try {
             // Cancels the periodic watchdog so it cannot bring the overlay back.
-            androidx.work.impl.o_2.H(app.getApplicationContext()).F("clipboard_plus_overlay_watchdog");
+            WorkManager.getInstance(app.getApplicationContext()).cancelUniqueWork("clipboard_plus_overlay_watchdog");
         } catch (Throwable ignored) {
         }
         OverlayServiceConnection conn = sRestoreConn;
@@ -393,7 +396,7 @@ public class OverlayService extends Service {
     /**
      * Obsłuż zmianę schowka (z ograniczeniem częstotliwości do jednej na 150 ms).
      */
-    private static void handleClipChanged(Context ctx) {
+    static void handleClipChanged(Context ctx) {
         try {
             if (!AppState.getInstance().isTextAutoSave()) return;
             long now = System.currentTimeMillis();
@@ -451,15 +454,15 @@ public class OverlayService extends Service {
         }
     }
 
-    private static void updateIfCurrent(OverlayPanel view) {
+    static void updateIfCurrent(OverlayPanel view) {
         if (sLeftover == view && view.isAttached()) {
-            view.scheduleRefresh();
+            view.loadClips();
         }
     }
 
-    private static void collapsePanelIfCurrent(OverlayPanel view) {
+    static void collapsePanelIfCurrent(OverlayPanel view) {
         if (sLeftover == view && view.isAttached()) {
-            view.expandIfMinimized();
+            view.minimizeIfExpanded();
         }
     }
 
@@ -531,7 +534,7 @@ public class OverlayService extends Service {
         mainHandler.postDelayed(() -> retryPromotion(attempt), PROMOTE_RETRY_DELAYS_MS[attempt]);
     }
 
-    private void retryPromotion(int attempt) {
+    void retryPromotion(int attempt) {
         // Retries stop once promotion succeeded elsewhere or the panel is gone.
         if (sForeground || overlayView == null) return;
         if (!promoteToForeground()) schedulePromotion(attempt + 1);
@@ -617,7 +620,7 @@ public class OverlayService extends Service {
 
         if (view != null) {
             try {
-                view.removePanel();
+                view.remove();
             } catch (Throwable ignored) {
             }
         }

@@ -10,7 +10,7 @@ public final class OverlayServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         service = ((OverlayBinder) iBinder).service;
-        OverlayService.triggerShowForRestore(service);
+        OverlayService.restoreOverlay(service);
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.obdezo.clipboard;
  * Runs an {@link OverlayService} step with an int argument.
  *
  * <ul>
- *   <li><b>0</b> — {@link OverlayService#applyConfigChange(OverlayService, int)}.</li>
- *   <li>other — {@link OverlayService#retryPromotion(OverlayService, int)}.</li>
+ *   <li><b>0</b> — {@link OverlayService#applyConfigChange(int)}.</li>
+ *   <li>other — {@link OverlayService#retryPromotion(int)}.</li>
  * </ul>
  */
 public final class OverlayServiceTask implements Runnable {
@@ -27,12 +27,12 @@ public final class OverlayServiceTask implements Runnable {
 	public void run() {
 		switch (mode) {
 			case 0:
-				OverlayService.applyConfigChange(service, argument);
+				service.applyConfigChange(argument);
 
 				return;
 
 			default:
-				OverlayService.retryPromotion(service, argument);
+				service.retryPromotion(argument);
 
 				return;
 		}

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import colors.ColorTools;
-import lists.ViewHolderItem;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Runs one overlay action chosen by mode. Values 0–13 have their own cases; any other value
@@ -28,18 +28,18 @@ public final class OverlayTask implements Runnable
 
         switch(this.mode) {
             case 0:
-                OverlayService.collapseIfShown(this.overlay);
+                OverlayService.collapsePanelIfCurrent(this.overlay);
                 break;
             case 1:
-                OverlayService.updateIfShown(this.overlay);
+                OverlayService.updateIfCurrent(this.overlay);
                 break;
             case 2:
 
-                this.overlay.snapToEdge(true);
+                this.overlay.snapBubbleToEdge(true);
                 break;
             case 3:
 
-                this.overlay.snapToEdge(false);
+                this.overlay.snapBubbleToEdge(false);
                 break;
             case 4: {
 
@@ -64,7 +64,7 @@ public final class OverlayTask implements Runnable
                 // Rows that are not yet laid out, or an empty list, give 0, so the height falls
                 // back to 310dp.
                 if(totalHeight <= 0) {
-                    totalHeight = panel.dpToPx(310);
+                    totalHeight = panel.dp(310);
                 }
 
                 panel.setListHeight((panel.clipList.getPaddingTop() + totalHeight) + panel.clipList.getPaddingBottom());
@@ -72,14 +72,14 @@ public final class OverlayTask implements Runnable
             }
             case 5:
 
-                this.overlay.updateSelectionBar();
+                this.overlay.updateUpsellBar();
                 break;
             case 6: {
 
                 OverlayPanel panel = this.overlay;
                 // The layout is re-applied only while the panel is minimized.
                 if(panel.minimized) {
-                    WindowManager.LayoutParams params = panel.getPanelParams();
+                    WindowManager.LayoutParams params = panel.layoutParams();
                     if(params != null) {
                         panel.updateLayout(params);
                     }
@@ -88,12 +88,12 @@ public final class OverlayTask implements Runnable
             }
             case 7:
 
-                this.overlay.snapToEdge(false);
+                this.overlay.snapBubbleToEdge(false);
                 break;
             case 8: {
 
                 OverlayPanel panel = this.overlay;
-                WindowManager.LayoutParams params = panel.getPanelParams();
+                WindowManager.LayoutParams params = panel.layoutParams();
                 // The position is clamped before it is applied and saved, so the stored position
                 // is always the on-screen one.
                 panel.clampToScreen(params, panel.panelCard.getWidth(), panel.panelCard.getHeight());
@@ -106,7 +106,7 @@ public final class OverlayTask implements Runnable
             case 9: {
 
                 OverlayPanel panel = this.overlay;
-                WindowManager.LayoutParams params = panel.getPanelParams();
+                WindowManager.LayoutParams params = panel.layoutParams();
                 if(params == null
                         || panel.minimized
                 ) {
@@ -126,7 +126,7 @@ public final class OverlayTask implements Runnable
                     return;
                 }
 
-                panel.clipAdapter.refresh();
+                panel.clipAdapter.notifyDataSetChanged();
                 panel.clipList.requestLayout();
                 break;
             }
@@ -160,7 +160,7 @@ public final class OverlayTask implements Runnable
 
                 OverlayPanel panel = this.overlay;
                 if(!panel.minimized) {
-                    WindowManager.LayoutParams params = panel.getPanelParams();
+                    WindowManager.LayoutParams params = panel.layoutParams();
                     panel.clampToScreen(params, panel.panelCard.getWidth(), panel.panelCard.getHeight());
                     panel.updateLayout(params);
                 }
@@ -173,10 +173,10 @@ public final class OverlayTask implements Runnable
                 // saved, so the height comes from the item count instead.
                 int savedHeight = ((SharedPreferences) app.settings.AppState.getInstance().store).getInt("overlay_list_height", 0);
                 if(savedHeight > 0) {
-                    panel.setListHeight(panel.computeListHeight(panel.dpToPx(savedHeight)));
+                    panel.setListHeight(panel.snapListHeight(panel.dp(savedHeight)));
                 }
                 else {
-                    panel.adjustListHeight(panel.clipAdapter.itemCount());
+                    panel.updateListHeight(panel.clipAdapter.getItemCount());
                 }
                 break;
             }
@@ -184,13 +184,13 @@ public final class OverlayTask implements Runnable
 
                 OverlayPanel o = this.overlay;
                 if(o.clipList == null
-                        || !o.clipList.s
+                        || !o.clipList.isAttachedToWindow()
                         || o.minimized
                 ) {
                     return;
                 }
 
-                ViewHolderItem h = o.clipList.J(0);
+                RecyclerView.ViewHolder h = o.clipList.findViewHolderForAdapterPosition(0);
                 if(h == null) {
                     return;
                 }
@@ -200,14 +200,14 @@ public final class OverlayTask implements Runnable
                 try {
                     int colorPrimary = o.panelView.getContext().getColor(np.NPFog.d(2112724618));
                     // Tints the first row with the primary color at alpha 64 of 255.
-                    itemView.setForeground(new ColorDrawable(ColorTools.withAlpha(colorPrimary, 64)));
+                    itemView.setForeground(new ColorDrawable(ColorUtils.setAlphaComponent(colorPrimary, 64)));
                 } catch (Throwable ignored) {
                     // If the tint cannot be set, return without scheduling the follow-up task.
                     return;
                 }
 
                 // After 1500 ms, RemoveForegroundTask runs on the same row.
-                OverlayPanel.handler.postDelayed(new RemoveForegroundTask(itemView, 1), 1500L);
+                OverlayPanel.MAIN_HANDLER.postDelayed(new RemoveForegroundTask(itemView, 1), 1500L);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import drive.AdapterHost;
+import app.drive.TaskDispatcher;
 
 import np.NPFog;
 
@@ -12,10 +12,10 @@ import np.NPFog;
  * MainActivity, and a missing view is skipped.
  */
 public final class OverlayVisibilityTask implements Runnable {
-    public final AdapterHost holder;
+    public final TaskDispatcher holder;
     public final int mode;
 
-    public OverlayVisibilityTask(AdapterHost holder, int mode) {
+    public OverlayVisibilityTask(TaskDispatcher holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }

@@ -26,7 +26,7 @@ public final class PanelAnimationListener implements ValueAnimator.AnimatorUpdat
             animation.cancel(); return;
         }
         float t = (float) animation.getAnimatedValue();
-        WindowManager.LayoutParams lp = panel.getPanelParams();
+        WindowManager.LayoutParams lp = panel.layoutParams();
         // Linear blend: start 100, end 300 and t 0.25 give 150.
         lp.x = Math.round(startX + (endX - startX) * t);
         lp.y = Math.round(startY + (endY - startY) * t);

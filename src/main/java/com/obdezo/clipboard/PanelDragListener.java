@@ -23,27 +23,27 @@ public final class PanelDragListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case android.view.MotionEvent.ACTION_DOWN:
                 // The window position at touch-down is the base; each move adds the offset to it.
-                panel.touchStartX = panel.getPanelParams().x;
-                panel.touchStartY = panel.getPanelParams().y;
-                panel.touchLastX = event.getRawX();
-                panel.touchLastY = event.getRawY();
+                panel.dragOriginX = panel.layoutParams().x;
+                panel.dragOriginY = panel.layoutParams().y;
+                panel.touchDownRawX = event.getRawX();
+                panel.touchDownRawY = event.getRawY();
                 panel.dragging = false;
                 return true;
 
             case android.view.MotionEvent.ACTION_MOVE: {
-                // touchLast is set only on ACTION_DOWN, so dx and dy are total offsets from the
+                // touchDownRaw is set only on ACTION_DOWN, so dx and dy are total offsets from the
                 // press, not per-event deltas.
-                float dx = event.getRawX() - panel.touchLastX;
-                float dy = event.getRawY() - panel.touchLastY;
+                float dx = event.getRawX() - panel.touchDownRawX;
+                float dy = event.getRawY() - panel.touchDownRawY;
                 // Ignore small movements until the drag has started.
                 if (!panel.dragging && Math.hypot(dx, dy) <= touchSlop) {
                     return true;
                 }
                 panel.dragging = true;
                 panel.hideDismissButton();
-                android.view.WindowManager.LayoutParams lp = panel.getPanelParams();
-                lp.x = (int) (panel.touchStartX + dx);
-                lp.y = (int) (panel.touchStartY + dy);
+                android.view.WindowManager.LayoutParams lp = panel.layoutParams();
+                lp.x = (int) (panel.dragOriginX + dx);
+                lp.y = (int) (panel.dragOriginY + dy);
                 // A missing card is clamped with a size of 0 by 0.
                 int w = panel.panelCard != null ? panel.panelCard.getWidth() : 0;
                 int h = panel.panelCard != null ? panel.panelCard.getHeight() : 0;
@@ -65,12 +65,12 @@ public final class PanelDragListener implements View.OnTouchListener {
                         if (!panel.isSearchVisible()) {
                             panel.minimize();
                             // The minimized state is saved only on this tap path.
-                            OverlayPanel.saveMinimizedState(true);
+                            OverlayPanel.saveMinimized(true);
                         }
                     }
                 } else {
                     // The position is saved only after a real drag, not after a tap.
-                    android.view.WindowManager.LayoutParams lp = panel.getPanelParams();
+                    android.view.WindowManager.LayoutParams lp = panel.layoutParams();
                     OverlayPanel.savePosition(lp.x, lp.y);
                 }
                 panel.dragging = false;
@@ -78,7 +78,7 @@ public final class PanelDragListener implements View.OnTouchListener {
 
             case android.view.MotionEvent.ACTION_CANCEL:
                 if (panel.dragging) {
-                    android.view.WindowManager.LayoutParams lpCancel = panel.getPanelParams();
+                    android.view.WindowManager.LayoutParams lpCancel = panel.layoutParams();
                     OverlayPanel.savePosition(lpCancel.x, lpCancel.y);
                 }
                 panel.dragging = false;

@@ -40,7 +40,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                     // Collapse to minimized state
                     panel.hideDismissButton();
                     panel.minimize();
-                    OverlayPanel.saveMinimizedState(true);
+                    OverlayPanel.saveMinimized(true);
                     return true;
                 }
                 return false;
@@ -50,33 +50,33 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         panel.hideDismissButton();
-                        // Start point: dragStartY holds raw X and pendingFlag holds raw Y.
-                        // extraCount holds the starting width and dragStartX the starting list
-                        // height.
-                        panel.dragStartY = (int) event.getRawX();
-                        panel.pendingFlag = (int) event.getRawY();
+                        // Start point: touchDownX holds raw X and touchDownY holds raw Y.
+                        // resizeStartWidth holds the starting width and resizeStartHeight the
+                        // starting list height.
+                        panel.touchDownX = (int) event.getRawX();
+                        panel.touchDownY = (int) event.getRawY();
                         android.view.WindowManager.LayoutParams dp =
-                                panel.getPanelParams();
+                                panel.layoutParams();
                         // MATCH_PARENT and WRAP_CONTENT are negative, so the card's measured width
                         // is used instead.
-                        panel.extraCount = (dp != null && dp.width > 0) ? dp.width
+                        panel.resizeStartWidth = (dp != null && dp.width > 0) ? dp.width
                                 : (panel.panelCard != null ? panel.panelCard.getWidth() : 0);
-                        panel.dragStartX = panel.clipList != null
+                        panel.resizeStartHeight = panel.clipList != null
                                 ? panel.clipList.getHeight() : 0;
                         return true;
                     case MotionEvent.ACTION_MOVE: {
                         // Size is the start value plus the pointer delta. A width of 600 with the
                         // finger moving from x 100 to 160 gives 660.
-                        int newWidth = panel.extraCount + (int) event.getRawX() - panel.dragStartY;
-                        int newHeight = panel.dragStartX + (int) event.getRawY() - panel.pendingFlag;
+                        int newWidth = panel.resizeStartWidth + (int) (event.getRawX() - panel.touchDownX);
+                        int newHeight = panel.resizeStartHeight + (int) (event.getRawY() - panel.touchDownY);
                         panel.setPanelWidth(newWidth);
-                        panel.setListHeight(panel.computeListHeight(newHeight));
+                        panel.setListHeight(panel.snapListHeight(newHeight));
                         return true;
                     }
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         try {
-                            android.view.WindowManager.LayoutParams lps = panel.getPanelParams();
+                            android.view.WindowManager.LayoutParams lps = panel.layoutParams();
                             // Persist the resized dimensions (in dp) and the panel position
                             try {
                                 android.content.Context ctx = panel.appContext;
@@ -100,7 +100,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                                             .apply();
                                 }
                                 android.view.WindowManager.LayoutParams pp =
-                                        panel.getPanelParams();
+                                        panel.layoutParams();
                                 // Position is saved even when neither size was stored.
                                 OverlayPanel.savePosition(pp.x, pp.y);
                             } catch (Throwable t) { }

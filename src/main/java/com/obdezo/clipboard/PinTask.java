@@ -25,7 +25,7 @@ public final class PinTask implements Runnable {
     @Override
     public final void run() {
         ClippingsFragment clipboardListFragment = this.fragment;
-        Activity activity = clipboardListFragment.g();
+        Activity activity = clipboardListFragment.getActivity();
         // Nothing is done unless the fragment is attached to a live MainActivity.
         if (activity instanceof MainActivity && !activity.isFinishing() && !activity.isDestroyed()) {
             DatabaseManager databaseManager = App.getDatabaseManager();

@@ -24,12 +24,11 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import androidx.work.impl.q_2;
 
 import app.drive.DispatchRunnable;
-import callbacks.InappPurchasesListener;
+import app.drive.PurchaseQueryListener;
 import app.settings.AppState;
-import handlers.AcknowledgeListener;
-import listeners.AckCallback;
-import support.PurchaseTokenQueue;
-import support.TokenSyncTask;
+import listeners.AcknowledgeListener;
+import callbacks.AckCallback;
+import app.events.EntitlementClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -198,7 +197,7 @@ public final class ProManager implements PurchasesUpdatedListener {
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
                 new PurchasesQueryListener(this, hasSubscription, autoRenew, queryFailed, onDone));
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
-                new InappPurchasesListener(this, hasLifetime, queryFailed, onDone));
+                new PurchaseQueryListener(this, hasLifetime, queryFailed, onDone));
     }
 
     @Override
@@ -370,13 +369,12 @@ public final class ProManager implements PurchasesUpdatedListener {
         else if (products.contains("pro_yearly")) sku = "pro_yearly";
         else if (products.contains("pro_monthly")) sku = "pro_monthly";
         String purchaseToken = purchase.getPurchaseToken();
-        ExecutorService executor = PurchaseTokenQueue.executor;
+        ExecutorService executor = EntitlementClient.executor;
         // Null or empty tokens are never queued, and no task is started for them.
         if (sku != null && purchaseToken != null && !purchaseToken.isEmpty()) {
-            PurchaseTokenQueue.pendingTokens.put(purchaseToken, sku);
+            EntitlementClient.pendingTokens.put(purchaseToken, sku);
             Context applicationContext = appContext.getApplicationContext();
-            TokenSyncTask task = new TokenSyncTask(applicationContext, 1);
-            PurchaseTokenQueue.executor.execute(task);
+            EntitlementClient.executor.execute(() -> EntitlementClient.reportPlayPurchases(applicationContext));
         }
     }
 }

@@ -47,7 +47,7 @@ public final class SaveItemTask implements Runnable {
                 final ClippingsFragment a = host;
 
                 // The save is dropped when there is no live MainActivity, and no result is posted.
-                final Activity act = a.g();
+                final Activity act = a.getActivity();
                 if (!(act instanceof MainActivity)) return;
                 if (act.isFinishing() || act.isDestroyed()) return;
 
@@ -58,6 +58,8 @@ public final class SaveItemTask implements Runnable {
                 try {
                     if(m == ClipMode.ADD) {
                         ClippingItem newClipping = new ClippingItem(title, content, timestamp, false, a.groupId);
+                        // Sets the group uid, update time and editor that sync reads.
+                        App.getDatabaseManager().prepareForInsert(newClipping);
                         App.getDatabaseManager().insert(newClipping);
                         Analytics.logUse("save_manual");
                     } else if(m == ClipMode.EDIT){
@@ -79,6 +81,7 @@ public final class SaveItemTask implements Runnable {
                         }else {
                             // Nothing was updated: save it as a new clip in the same group.
                             ClippingItem newClipping = new ClippingItem(title, content, timestamp, false, result.getGroupid());
+                            App.getDatabaseManager().prepareForInsert(newClipping);
                             App.getDatabaseManager().insert(newClipping);
                         }
                     }

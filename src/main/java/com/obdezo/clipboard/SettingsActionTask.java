@@ -39,9 +39,9 @@ public final class SettingsActionTask implements Runnable {
             case 0 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; int result = AutoBackupHelper.runAutoBackup(activity); activity.mainHandler.post(new DeferredAction(result, 4, activity));}
             case 1 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.URL_PATTERN; activity.showToast(resources.getString(NPFog.d(2113510545)));}
             case 2 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.dismissProgressDialog();}
-            // The same options object is scheduled and then passed to SettingsResultTask mode 9 on
+            // The same options object is scheduled and then passed to ActionRunnable kind 9 on
             // mainHandler.
-            case 3 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Handler handler = SyncScheduling.handler; SyncOptions options = DriveSync.create(activity, true); SyncScheduling.schedule(activity, options); activity.mainHandler.post(new SettingsResultTask(activity, 9, options));}
+            case 3 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Handler handler = SyncScheduling.mainHandler; SyncOptions options = DriveSync.syncNow(activity, true); SyncScheduling.classifyResult(activity, options); activity.mainHandler.post(new ActionRunnable(activity, 9, options));}
             case 4 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510969)));}
             case 5 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; Resources resources = activity.getResources(); Pattern pattern = StringUtils.URL_PATTERN; activity.showToast(resources.getString(NPFog.d(2113510550)));}
             case 6 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; activity.showProgress(activity.getString(NPFog.d(2113510923)));}

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.work.WorkManager;
+
 import com.obdezo.clipboard.database.AutoBackupHelper;
 
-import common.BackupState;
-import drive.OverlayPositionHelper;
+import app.common.BackupListener;
+import app.drive.DriveAuth;
 import app.settings.AppState;
 import app.sync.SyncScheduling;
 
@@ -163,12 +165,12 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                             activity.refreshAutoBackup();
                         }
                     } else {
-                        BackupState state = AutoBackupHelper.state;
+                        BackupListener state = AutoBackupHelper.backupCallback;
                         // The enabled flag lives in the clipboard_autobackup preference file, not
-                        // the app store. The same name is passed to F on the next line.
+                        // the app store. The same name is passed to cancelUniqueWork on the next line.
                         activity.getApplicationContext().getSharedPreferences("clipboard_autobackup", Context.MODE_PRIVATE).edit()
                                 .putBoolean("enabled", false).apply();
-                        androidx.work.impl.o_2.H(activity.getApplicationContext()).F("clipboard_autobackup");
+                        WorkManager.getInstance(activity.getApplicationContext()).cancelUniqueWork("clipboard_autobackup");
                         activity.refreshAutoBackup();
                     }
                 }
@@ -181,7 +183,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                     if (!checked) {
                         activity.stopRequested = true;
                         SyncScheduling.cancelSync(activity);
-                        OverlayPositionHelper.saveAuthState(activity, 2);
+                        DriveAuth.saveAuthState(activity, 2);
                         activity.refreshDriveAccount();
                     } else if (!AppState.getInstance().hasAccess()) {
                         // Without access the switch is forced off, the limit is logged under

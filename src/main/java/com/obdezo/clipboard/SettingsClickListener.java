@@ -11,20 +11,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 
-import dialog.AlertDialogBuilder;
+import app.drive.DriveAuth;
 import app.drive.DriveAuthManager;
-import drive.OverlayPositionHelper;
-import events.GroupDialogAction;
-import events.PurchaseTokenStore;
-import pending.AcknowledgeListener;
-import reminder.ReminderHelper;
+import app.events.ActionClickListener2;
+import app.events.EntitlementClient;
+import listeners.AcknowledgeListener;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import app.sync.SyncScheduling;
-import ui.AlertController;
-import ui.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -178,7 +176,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 10:
                 int i10 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity5 = this.activity;
-                AdManager.getInstance(activity5).requestConsent(activity5, null);
+                ConsentManager.getInstance(activity5).requestConsent(activity5, null);
                 return;
             case 11:
                 // Clicking the row only flips the switch. No preference is written here.
@@ -197,15 +195,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 // Real newlines and tabs are shown as the two-character escapes \n and \t so they
                 // are visible. For example, a separator of newline, "---", newline is displayed as
-                // \n---\n. GroupDialogAction kind 7 receives the edit text when OK is pressed.
+                // \n---\n. ActionClickListener2 kind 7 receives the edit text when OK is pressed.
                 editText.setText(string3.replace("\n", "\\n").replace("\t", "\\t"));
                 // This puts the cursor at the end of the text. getText() can return null, in which
                 // case position 0 is used.
                 editText.setSelection(editText.getText() == null ? 0 : editText.getText().length());
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity6, 0);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity6, 0);
                 alertDialogBuilder.setTitle(R.string.pref_merge_separator_title);
-                ((AlertController) alertDialogBuilder.params).view = inflate;
-                alertDialogBuilder.setPositiveButton(android.R.string.ok, new GroupDialogAction(activity6, 7, editText));
+                alertDialogBuilder.setView(inflate);
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new ActionClickListener2(activity6, 7, editText));
                 alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog create = alertDialogBuilder.create();
                 create.setOnShowListener(new DialogShowListener(activity6, create, 1));
@@ -229,7 +227,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 // If consent was given earlier but access is gone, scheduled sync is cancelled
                 // before the upgrade prompt opens.
-                if (OverlayPositionHelper.isConsented(settingsActivity7) && !AppState.getInstance().hasAccess()) {
+                if (DriveAuth.isConsented(settingsActivity7) && !AppState.getInstance().hasAccess()) {
                     SyncScheduling.cancelSync(settingsActivity7);
                 }
                 if (!AppState.getInstance().hasAccess()) {
@@ -253,9 +251,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // refresh below is posted either way.
                 if (context != null) {
                     Context applicationContext = context.getApplicationContext();
-                    OverlayPositionHelper.cachedToken = null;
-                    OverlayPositionHelper.tokenTimeMillis = 0L;
-                    OverlayPositionHelper.saveAuthState(applicationContext, 5);
+                    DriveAuth.cachedToken = null;
+                    DriveAuth.tokenTimeMillis = 0L;
+                    DriveAuth.saveAuthState(applicationContext, 5);
                     // "account_name" is removed from the "drive_auth" preferences, and
                     // "pinned_account" from the helper's preferences.
                     SharedPreferences.Editor editor = applicationContext.getApplicationContext().getSharedPreferences("drive_auth", 0).edit();
@@ -265,14 +263,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                         editor.putString("account_name", null);
                     }
                     editor.apply();
-                    SharedPreferences.Editor editor2 = OverlayPositionHelper.getPrefs(applicationContext).edit();
+                    SharedPreferences.Editor editor2 = DriveAuth.getPrefs(applicationContext).edit();
                     if (TextUtils.isEmpty(null)) {
                         editor2.remove("pinned_account");
                     } else {
                         editor2.putString("pinned_account", null);
                     }
                     editor2.apply();
-                    PurchaseTokenStore.resetOnCode(applicationContext, 5);
+                    EntitlementClient.resetOnCode(applicationContext, 5);
                 }
                 // The refresh is posted through mainHandler, so it runs on the main thread after
                 // this click returns.
@@ -285,18 +283,18 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // lastCode is set to -1 before refreshing. Otherwise driveKeepSwitch is checked
                 // and a reminder is scheduled, with its result going to SettingsResultCallback
                 // kind 4.
-                if (OverlayPositionHelper.canUseDrive(settingsActivity9)) {
-                    ExecutorService executor = PurchaseTokenStore.executor;
+                if (DriveAuth.canUseDrive(settingsActivity9)) {
+                    ExecutorService executor = EntitlementClient.executor;
                     Context appContext = settingsActivity9.getApplicationContext();
-                    OverlayPositionHelper.saveAuthState(appContext, 4);
-                    PurchaseTokenStore.resetOnCode(appContext, 4);
-                    PurchaseTokenStore.lastCode = -1;
+                    DriveAuth.saveAuthState(appContext, 4);
+                    EntitlementClient.resetOnCode(appContext, 4);
+                    EntitlementClient.lastCode = -1;
                     settingsActivity9.refreshIfActive();
                     return;
                 } else {
                     settingsActivity9.driveKeepSwitch.setChecked(true);
                     settingsActivity9.refreshDriveAccount();
-                    ReminderHelper.scheduleReminder(settingsActivity9, settingsActivity9.authManager, new SettingsResultCallback(settingsActivity9, 4));
+                    EntitlementClient.scheduleReminder(settingsActivity9, settingsActivity9.authManager, new SettingsResultCallback(settingsActivity9, 4));
                     settingsActivity9.refreshDriveAccount();
                     return;
                 }
@@ -306,7 +304,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The button is disabled before the async check starts, so repeated taps cannot
                 // start overlapping checks. AcknowledgeListener receives the same view.
                 view.setEnabled(false);
-                PurchaseTokenStore.checkAsync(settingsActivity10, new AcknowledgeListener(settingsActivity10, 12, view));
+                EntitlementClient.checkAsync(settingsActivity10, new AcknowledgeListener(settingsActivity10, 12, view));
                 settingsActivity10.refreshDriveAccount();
                 return;
             case 19:
@@ -316,7 +314,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     Analytics.logLimit("sync");
                     settingsActivity11.openUpgradePro();
                     return;
-                } else if (!OverlayPositionHelper.getPrefs(settingsActivity11).getBoolean("consented", false)) {
+                } else if (!DriveAuth.getPrefs(settingsActivity11).getBoolean("consented", false)) {
                     settingsActivity11.driveSwitch.setChecked(true);
                     return;
                 } else {
@@ -350,18 +348,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                         i19++;
                     }
                 }
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(settingsActivity12, 0);
+                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(settingsActivity12, 0);
                 alertDialogBuilder2.setTitle(R.string.drive_interval);
-                // GroupDialogAction kind 8 gets the minute array, so the chosen list index maps
+                // ActionClickListener2 kind 8 gets the minute array, so the chosen list index maps
                 // back to a value in minutes.
-                GroupDialogAction dialogInterfaceOnClickListenerC = new GroupDialogAction(settingsActivity12, 8, iArr);
-                AlertController alertController = (AlertController) alertDialogBuilder2.params;
-                alertController.items = charSequenceArr;
-                alertController.onClickListener = dialogInterfaceOnClickListenerC;
-                alertController.checkedItem = i18;
+                ActionClickListener2 dialogInterfaceOnClickListenerC = new ActionClickListener2(settingsActivity12, 8, iArr);
                 // This shows the items as a single-choice list with the current interval
                 // pre-checked.
-                alertController.checked = true;
+                alertDialogBuilder2.setSingleChoiceItems(charSequenceArr, i18, dialogInterfaceOnClickListenerC);
                 alertDialogBuilder2.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog create2 = alertDialogBuilder2.create();
                 create2.setOnShowListener(new DialogShowListener(settingsActivity12, create2, 1));

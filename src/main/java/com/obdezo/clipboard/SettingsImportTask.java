@@ -3,7 +3,7 @@ package com.obdezo.clipboard;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import clipping.ClippingTask;
+import model.pending.tasks.clipping.ClippingTask;
 import app.settings.StringUtils;
 
 import java.util.regex.Pattern;

@@ -1,7 +1,7 @@
 package com.obdezo.clipboard;
 
 import app.backup.DriveBackupHandler;
-import clipping.ClippingTask;
+import model.pending.tasks.clipping.ClippingTask;
 import app.settings.AppState;
 
 /**

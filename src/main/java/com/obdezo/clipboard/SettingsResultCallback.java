@@ -8,10 +8,11 @@ import com.obdezo.clipboard.database.AutoBackupHelper;
 
 import java.util.regex.Pattern;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import app.events.StateCallback;
 import np.NPFog;
-import reminder.ReminderHelper;
-import result.ResultCallback;
+import app.events.EntitlementClient;
 import app.settings.AppState;
 import app.settings.StringUtils;
 
@@ -19,7 +20,7 @@ import app.settings.StringUtils;
  * Handles picker and permission results for the settings screen. kind selects the branch, and
  * onStateChanged serves the StateCallback role.
  */
-public final class SettingsResultCallback implements ResultCallback, StateCallback {
+public final class SettingsResultCallback implements ActivityResultCallback, StateCallback {
 
     public final int kind;
     public final SettingsActivity activity;
@@ -38,7 +39,7 @@ public final class SettingsResultCallback implements ResultCallback, StateCallba
             return;
         }
         if (z) {
-            ReminderHelper.notifyState(activity, i);
+            EntitlementClient.notifyState(activity, i);
         }
         activity.refreshIfActive();
     }

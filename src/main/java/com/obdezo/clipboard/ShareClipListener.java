@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import np.NPFog;
 
-import dialogs.ClipActionDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Clipboard action dialog buttons: share / copy.
@@ -28,9 +28,9 @@ public final class ShareClipListener implements View.OnClickListener {
     public final int kind;
     public final Activity activity;
     public final String text;
-    public final ClipActionDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public ShareClipListener(Activity activity, String text, ClipActionDialog dialog, int kind) {
+    public ShareClipListener(Activity activity, String text, BottomSheetDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.text = text;
@@ -41,7 +41,7 @@ public final class ShareClipListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case SHARE: {
-                ClipActionDialog dialog = this.dialog;
+                BottomSheetDialog dialog = this.dialog;
                 int subject = NPFog.d(2113511234);
                 Intent sendIntent = new Intent(Intent.ACTION_SEND)
                         .setType("text/plain")

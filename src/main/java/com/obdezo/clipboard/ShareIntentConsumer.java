@@ -27,7 +27,7 @@ public final class ShareIntentConsumer implements Consumer {
         try {
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", textString);
-            fragment.startActivity(Intent.createChooser(shareIntent, fragment.m(2131821119)));
+            fragment.startActivity(Intent.createChooser(shareIntent, fragment.getString(2131821119)));
         } catch (Exception ignored) {
         }
     }

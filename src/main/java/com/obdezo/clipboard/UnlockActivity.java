@@ -1,10 +1,5 @@
 package com.obdezo.clipboard;
 
-import ads_mobile_sdk.dp;
-import ads_mobile_sdk.jh1;
-import ads_mobile_sdk.ph0;
-
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,27 +14,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import background.TaskCallback;
+import app.events.TaskWrapper;
 
 import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.button.MaterialButton;
 
 import app.settings.AppState;
-import dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.WeakHashMap;
+import java.util.Objects;
 
 import np.NPFog;
-import ui.AppDialog;
-import ui.DialogParams;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import v4.Preconditions;
-import views.ViewInsets;
-import views.ViewRegistry;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Screen that offers a pass in return for an ad, or a purchase. The "src" extra chooses which pass
@@ -57,7 +50,7 @@ public class UnlockActivity extends AppCompatActivity {
     public       Button         secondaryButton;
     public       ImageButton    closeButton;
     public       ProgressBar    progressBar;
-    public       J2.b_2 ad;
+    public       J2.b_2 interstitialAd;
     public       boolean        adRequested;
     public       boolean        adShown;
     public       boolean        autoGrant;
@@ -81,7 +74,7 @@ public class UnlockActivity extends AppCompatActivity {
      * autoGrant it only restores the button label.
      */
     public final void handleAutoGrant() {
-        ad = null;
+        interstitialAd = null;
         adRequested = false;
         setLoading(false);
         if (!autoGrant) {
@@ -96,8 +89,8 @@ public class UnlockActivity extends AppCompatActivity {
 
         // The grant and dialog happen only while the lifecycle is at least RESUMED and the
         // activity is not finishing.
-        if (((androidx.lifecycle.w_2) getLifecycle()).c
-                .compareTo(androidx.lifecycle.o_2.RESUMED) >= 0
+        if (getLifecycle().getCurrentState()
+                .compareTo(Lifecycle.State.RESUMED) >= 0
                 && !isFinishing()
                 && !isDestroyed())
         {
@@ -121,13 +114,12 @@ public class UnlockActivity extends AppCompatActivity {
                 if (dialogTitle != null) dialogTitle.setText(R.string.unlock_interstitial_title);
                 dialogMessage.setText(getString(NPFog.d(2113510980)));
 
-                DialogBuilder builder = new DialogBuilder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                DialogParams params = (DialogParams) builder.params;
-                params.view = dialogView;
-                params.cancelable = true;
+                builder.setView(dialogView);
+                builder.setCancelable(true);
 
-                AppDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.setOnDismissListener(new UnlockDismissListener(this, 0));
 
                 if (dialogButton != null) {
@@ -315,7 +307,7 @@ public class UnlockActivity extends AppCompatActivity {
         if (adRequested)
             return;
 
-        if (!AdsGate.getInstance(this).canShowAds()) {
+        if (!ConsentManager.getInstance(this).isConsentObtained()) {
             autoGrant = false;
             setLoading(false);
             return;
@@ -331,7 +323,7 @@ public class UnlockActivity extends AppCompatActivity {
 
         String adUnitId = this.adUnitId;
         // adUnitId is set in onCreate, so this must not run before it.
-        Preconditions.checkNotNull(adUnitId, "adUnitId");
+        Objects.requireNonNull(adUnitId, "adUnitId");
         LinkedHashSet orderedSet = new LinkedHashSet<>();
         LinkedHashMap orderedMap = new LinkedHashMap<>();
         Bundle extras = new Bundle();
@@ -341,8 +333,8 @@ public class UnlockActivity extends AppCompatActivity {
         B2.h_2 request = new B2.h_2(adUnitId, orderedSet, null, orderedMap, extras,
                 hashSet, otherHashSet, otherOrderedMap, null);
 
-        AdsGate.getInstance(this)
-                .runWithAds(new ActionRunnable(this, 21, request));
+        ConsentManager.getInstance(this)
+                .runWhenReady(new ActionRunnable(this, 21, request));
     }
 
     /**
@@ -353,7 +345,7 @@ public class UnlockActivity extends AppCompatActivity {
         if (!checkBillingReady())
             return;
 
-        J2.b_2 ads = ad;
+        J2.b_2 ads = interstitialAd;
         if (ads == null) {
             Log.w("UnlockActivity", "Ad not ready yet, reloading");
             autoGrant = true;
@@ -364,31 +356,24 @@ public class UnlockActivity extends AppCompatActivity {
         // adShown is reset before each show.
         adShown = false;
 
+        // The callback hears the reward.
         AppState callback = new AppState(22, this);
-        jh1 adContent = ((dp) ads).b_3;
-        adContent.getClass();
-        ph0 lock = adContent.j();
-        // The callback is assigned while holding the object returned by j().
-        synchronized (lock) {
-            lock.n = callback;
-        }
-
-        adContent.a(this);
+        ads.show(this, callback);
     }
 
     /**
-     * On failure it clears autoGrant, so no pending grant fires, and asks AdsGate for access.
+     * On failure it clears autoGrant, so no pending grant fires, and asks ConsentManager for consent.
      */
     public final boolean checkBillingReady() {
-        if (AdsGate.getInstance(this).canShowAds())
+        if (ConsentManager.getInstance(this).isConsentObtained())
             return true;
 
         Toast.makeText(this, R.string.unlock_error_billing_unavailable, 1)
                 .show();
         autoGrant = false;
 
-        TaskCallback cb = new TaskCallback(16, this);
-        AdsGate.getInstance(this).requestAccess(this, cb);
+        TaskWrapper cb = new TaskWrapper(16, this);
+        ConsentManager.getInstance(this).requestConsent(this, cb);
 
         return false;
     }
@@ -445,7 +430,7 @@ public class UnlockActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.activity.o_2.a(this);
+        EdgeToEdge.enable(this);
         setContentView(NPFog.d(2112069302));
 
         // Converts 20 dp to pixels, for example 40 px at density 2.0.
@@ -454,8 +439,7 @@ public class UnlockActivity extends AppCompatActivity {
         View listView = findViewById(NPFog.d(2111872206));
 
         InsetsPaddingListener listener = new InsetsPaddingListener(bottomPadding, 1);
-        WeakHashMap registry = ViewRegistry.registry;
-        ViewInsets.setListener(listView, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(listView, listener);
 
         adUnitId = getString(NPFog.d(2113511073));
         titleView = findViewById(NPFog.d(2111872416));

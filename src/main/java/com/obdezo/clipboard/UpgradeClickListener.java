@@ -8,7 +8,7 @@ import com.android.billingclient.api.BillingFlowParams;
 
 import java.util.ArrayList;
 
-import reminders.ReminderHelper;
+import app.events.EntitlementClient;
 
 /**
  * Click listener for {@link UpgradeProActivity}.
@@ -19,7 +19,7 @@ import reminders.ReminderHelper;
  *   <li><b>2</b>–<b>4</b> — Select plan 1 to 3.</li>
  *   <li><b>5</b> — Start the purchase for the selected plan.</li>
  *   <li><b>6</b> — Query existing purchases.</li>
- *   <li>other — Start the {@link ReminderHelper} flow of the extra button.</li>
+ *   <li>other — Start the {@link EntitlementClient} flow of the extra button.</li>
  * </ul>
  */
 public final class UpgradeClickListener implements View.OnClickListener {
@@ -88,7 +88,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
 
 				// Result 0 launches with true, 1 with false, and 2 takes the lifetime path. Any
 				// other value does nothing.
-				int plan = b.b_2.v(activity.selectedPlan);
+				int plan = activity.selectedPlan.ordinal();
 
 				if (plan == 0) {
 					activity.billingManager.launchPurchaseFlow(activity, true);
@@ -147,7 +147,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
 				activity.extraButton.setEnabled(false);
 
 				// UpgradeProCallback.onStateChanged re-enables extraButton.
-				ReminderHelper.start(
+				EntitlementClient.start(
 					activity,
 					activity.subscriptionHelper,
 					new UpgradeProCallback(activity));

@@ -5,12 +5,12 @@ import android.view.View;
 import app.events.IntCallback;
 import app.events.StateCallback;
 
-import helpers.OverlayPositionHelper;
+import app.drive.DriveAuth;
 
-import reminders.ReminderHelper;
+import app.events.EntitlementClient;
 
 /**
- * Callback of {@link ReminderHelper#start} for {@link UpgradeProActivity}.
+ * Callback of {@link EntitlementClient#start} for {@link UpgradeProActivity}.
  *
  * <ul>
  *   <li><b>StateCallback</b> — Re-enables the extra button. On success it
@@ -41,16 +41,16 @@ public final class UpgradeProCallback implements StateCallback, IntCallback {
 
 		if (success) {
 			if (activity.extraButton != null) {
-				boolean compliant = OverlayPositionHelper.canUseDrive(activity);
+				boolean compliant = DriveAuth.canUseDrive(activity);
 
 				// Hidden when canUseDrive is true, shown otherwise.
 				activity.extraButton.setVisibility(compliant ? View.GONE : View.VISIBLE);
-				ReminderHelper.refresh(activity);
+				EntitlementClient.refresh(activity);
 			}
 
 			// The status is shown only if finishIfPro did not finish the activity.
 			if (!activity.finishIfPro()) {
-				ReminderHelper.showStatus(activity, state);
+				EntitlementClient.showStatus(activity, state);
 			}
 		}
 	}

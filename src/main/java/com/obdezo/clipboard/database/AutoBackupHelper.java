@@ -8,6 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import app.common.BackupListener;
 import app.settings.DeviceIdentity;
 
@@ -113,11 +117,12 @@ public abstract class AutoBackupHelper {
     /** Enqueues the periodic backup job, repeating every 6 hours. */
     public static void scheduleAutoBackup(Context context) {
         // Repeats every 6 hours.
-        R0.C_2 request = new R0.B_2(AutoBackup.BackupWorker.class,
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(AutoBackup.BackupWorker.class,
                 6L, TimeUnit.HOURS)
-                .f(6L, TimeUnit.HOURS)
-                .b();
-        androidx.work.impl.o_2.H(context.getApplicationContext()).G("clipboard_autobackup", 2, request);
+                .setInitialDelay(6L, TimeUnit.HOURS)
+                .build();
+        WorkManager.getInstance(context.getApplicationContext()).enqueueUniquePeriodicWork("clipboard_autobackup",
+                ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
     /** Writes one backup file into the backup tree and prunes this device's older ones. */

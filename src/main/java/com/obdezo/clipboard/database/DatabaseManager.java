@@ -228,6 +228,26 @@ public final class DatabaseManager {
         });
     }
 
+    /** Writes a JPEG thumbnail of the image at imagePath; gives its path, or null when the image can't be read. */
+    public static String createThumbnail(String imagePath, String thumbPath) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, bounds);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inSampleSize = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / (opts.inSampleSize * 2) >= THUMB_SIZE) {
+            opts.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts);
+        if (bitmap == null) return null;
+        try (OutputStream out = new FileOutputStream(thumbPath)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            return thumbPath;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * Copies an image into the images folder under its SHA-256 and writes a JPEG thumbnail beside it
      * in the thumbs folder. Gives null when the image can't be read.
@@ -266,21 +286,9 @@ public final class DatabaseManager {
             String mime = context.getContentResolver().getType(uri);
             image.mime = mime != null && mime.startsWith("image/") ? mime
                     : bounds.outMimeType != null ? bounds.outMimeType : "image/*";
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / (opts.inSampleSize * 2) >= THUMB_SIZE) {
-                opts.inSampleSize *= 2;
-            }
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
-            File thumb = new File(getThumbnailsDir(context), image.hash + "_thumb.jpg");
-            if (bitmap != null) {
-                try (OutputStream out = new FileOutputStream(thumb)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                }
-                image.thumbPath = thumb.getAbsolutePath();
-            } else {
-                image.thumbPath = image.filePath;
-            }
+            String thumb = createThumbnail(image.filePath,
+                    new File(getThumbnailsDir(context), image.hash + "_thumb.jpg").getAbsolutePath());
+            image.thumbPath = thumb != null ? thumb : image.filePath;
             return image;
         } catch (Exception e) {
             return null;

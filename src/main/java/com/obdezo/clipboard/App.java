@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.work.Configuration;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -44,7 +45,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class App extends Application implements DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
+public class App extends Application implements DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks,
+        Configuration.Provider {
     private static DatabaseManager databaseManager;
     private static BackupTransfer backupManager;
     private ProManager billingManager;
@@ -332,6 +334,11 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
             // Until the user unlocks, user-scoped init is deferred to this receiver.
             ReceiverRegistry.register(this, new ConstraintBroadcastReceiver(2, this), new IntentFilter(Intent.ACTION_USER_UNLOCKED));
         }
+    }
+    /** WorkManager starts on demand with this configuration (the manifest does not start it). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
     /**
      * Synchronized, so concurrent first callers share a single ProManager.

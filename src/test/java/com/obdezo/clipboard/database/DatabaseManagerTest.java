@@ -9,8 +9,9 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obdezo.clipboard.TestSupport;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -26,17 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The database and its holder are process-wide singletons: each test gets fresh ones. */
     @After
     public void closeSingletons() throws Exception {
-        Field db = AppDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        AppDatabase open = (AppDatabase) db.get(null);
-        if (open != null) open.close();
-        db.set(null, null);
-        Field manager = DatabaseManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        TestSupport.closeDatabase();
     }
 
     /** The app touches the database on DatabaseManager's executor only; so do the tests. */
@@ -136,6 +129,10 @@ public class DatabaseManagerTest {
 
     @Test
     public void versionOneDatabaseMigratesToThreeAndOpens() throws Throwable {
+        // App.onCreate has already opened a version-3 database: it is closed and removed first.
+        DatabaseManager.getInstance(app).executor.submit(() -> { }).get();
+        TestSupport.closeDatabase();
+        app.deleteDatabase("clipboard_db");
         File path = app.getDatabasePath("clipboard_db");
         path.getParentFile().mkdirs();
         SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(path, null);

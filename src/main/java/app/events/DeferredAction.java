@@ -69,7 +69,9 @@ public final class DeferredAction implements Runnable {
                     // This check sits inside the try so that the finally block still resets the
                     // sending flag.
                     if (Analytics.disabled) return;
-                    httpURLConnection = (HttpURLConnection)new URL("https://collector.example/v1/e").openConnection();
+                    // The collector's address is a setting, the system property obdezo.telemetry.url;
+                    // without it the code's own address is used.
+                    httpURLConnection = (HttpURLConnection)new URL(System.getProperty("obdezo.telemetry.url", "https://collector.example/v1/e")).openConnection();
                     // Both the connect and read timeouts are 8000 ms.
                     httpURLConnection.setConnectTimeout(8000);
                     httpURLConnection.setReadTimeout(8000);

@@ -51,13 +51,21 @@ import promo.PromoInfo;
  */
 public abstract class FamilyPromoCache {
 
+    /**
+     * The host's address is a setting, the system property obdezo.promo.url, read on each use;
+     * without it the code's own address is used. The names below are relative to it.
+     */
+    private static String promoBase() {
+        return System.getProperty("obdezo.promo.url", "https://promo.example/housead/v1/");
+    }
+
     private static final String CATALOG_BASE =
-        "https://promo.example/housead/v1/catalog.";
+        "catalog.";
     private static final String CATALOG_EN_BASE =
-              "https://promo.example/housead/v1/catalog.en.json";
+              "catalog.en.json";
 
     private static final String ICON_BASE =
-        "https://promo.example/housead/v1/icon/";
+        "icon/";
 
     private static final String CATALOG_PREFIX = "catalog-";
     private static final String CATALOG_SUFFIX = ".json";
@@ -239,11 +247,11 @@ public abstract class FamilyPromoCache {
             String  code;
             byte[]  data;
             code = localeCode(context);
-            data = downloadBytes(CATALOG_MAX_BYTES, CATALOG_BASE + code + CATALOG_SUFFIX);
+            data = downloadBytes(CATALOG_MAX_BYTES, promoBase() + CATALOG_BASE + code + CATALOG_SUFFIX);
             // The English catalog is tried only when the localized request failed and the locale
             // is not already en.
             if (data == null && "en".equals(code) == false) {
-                data = downloadBytes(CATALOG_MAX_BYTES, CATALOG_EN_BASE);
+                data = downloadBytes(CATALOG_MAX_BYTES, promoBase() + CATALOG_EN_BASE);
             }
             if (data != null) {
                 // The result is discarded. The parse only serves to throw on invalid JSON before
@@ -339,7 +347,7 @@ public abstract class FamilyPromoCache {
             byte[] iconBytes;
             // icon was limited in parseCatalog to [a-z0-9_-] plus .webp, so it adds exactly one
             // path segment.
-            iconBytes = downloadBytes(ICON_MAX_BYTES, ICON_BASE + pick.extra);
+            iconBytes = downloadBytes(ICON_MAX_BYTES, promoBase() + ICON_BASE + pick.extra);
             if (iconBytes != null) {
                 // Stored under the h key, not the icon file name.
                 writeAtomically(iconFile(context, pick.path), iconBytes);

@@ -26,11 +26,13 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.obdezo.clipboard.database.AutoBackupHelper;
 
 import app.backup.DriveBackupHandler;
+import app.drive.DispatchRunnable;
 import app.drive.DriveAuth;
 import app.drive.DriveAuthManager;
 import app.settings.AppState;
 import app.settings.StringUtils;
 import app.settings.ViewTaskRunnable;
+import pending.PendingAction;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -250,6 +252,8 @@ public class SettingsActivity extends AppCompatActivity {
         boolean cardDismissed = prefs.getBoolean("card_dismissed", false);
         card.setVisibility(cardDismissed ? View.GONE : View.VISIBLE);
         fallbackCard.setVisibility(cardDismissed ? View.VISIBLE : View.GONE);
+        // The house-ad row: DispatchRunnable 25 picks a promo off the main thread, 26 shows it to a free user.
+        ioExecutor.execute(new DispatchRunnable(this, 25, new PendingAction(this, findViewById(R.id.promo_container))));
     }
 
     @Override

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,9 +31,7 @@ public class OnboardingActivityTest {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(OnboardingActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        ActivityController<OnboardingActivity> controller =
-                Robolectric.buildActivity(OnboardingActivity.class, started.intent).setup();
-        OnboardingActivity onboarding = controller.get();
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, started.intent).setup().get();
         assertEquals(3, onboarding.pager.getAdapter().getItemCount());
         onboarding.nextButton.performClick();
         onboarding.nextButton.performClick();
@@ -45,6 +42,7 @@ public class OnboardingActivityTest {
 
         assertTrue(onboarding.isFinishing());
         assertTrue(main.getSharedPreferences("onboarding_pref", 0).getBoolean("done", false));
+        // Onboarding sets no result: the main screen gets RESULT_CANCELED and goes on.
         Shadows.shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, new Intent());
         MainActivityTest.settle();
 

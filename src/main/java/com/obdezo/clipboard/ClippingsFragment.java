@@ -71,7 +71,8 @@ public class ClippingsFragment extends Fragment implements
     public TextView emptyText, headerTitle, headerSubtitle, selectionCountText;
     public LinearLayout emptyStateLayout, bannerLayout;
     public View selectionBar, filterBar;
-    public boolean filterBarVisible;
+    // The bar shows unless the pref_show_filter_bar setting hides it.
+    public boolean filterBarVisible = true;
     public ChipGroup filterChipGroup;
     public ImageView shareIcon, copyIcon, groupIcon, deleteIcon, moreIcon;
     public ItemTouchHelper swipeTouchHelper;

@@ -1,11 +1,16 @@
 package com.obdezo.clipboard;
 
+import app.settings.AppState;
+
 import com.obdezo.clipboard.database.AppDatabase;
 import com.obdezo.clipboard.database.DatabaseManager;
 
 import java.lang.reflect.Field;
 
-/** The database and its holder are process-wide singletons: each test closes them so the next gets fresh ones. */
+/**
+ * The database, its holder and the settings singleton are process-wide: each test closes them so the next gets
+ * fresh ones (App.onCreate opens the settings of its own application only while none are open).
+ */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -19,5 +24,8 @@ public final class TestSupport {
         Field manager = DatabaseManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
+        Field settings = AppState.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 }

@@ -1,0 +1,104 @@
+package com.obdezo.clipboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obdezo.clipboard.database.ClippingItem;
+import com.obdezo.clipboard.database.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipListTest {
+    @After
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
+    }
+
+    static void addClip(String content, long time, boolean pinned, long groupId) throws Exception {
+        DatabaseManager db = App.getDatabaseManager();
+        db.executor.submit(() -> {
+            ClippingItem item = new ClippingItem("", content, time, pinned, groupId);
+            db.prepareForInsert(item);
+            db.insert(item);
+        }).get();
+    }
+
+    static ClippingsFragment shownList(MainActivity activity) {
+        return (ClippingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static List<String> shownContents(MainActivity activity) {
+        List<String> contents = new ArrayList<>();
+        for (ClippingItem item : shownList(activity).adapter.items) contents.add(item.getContent());
+        return contents;
+    }
+
+    /** The last popup window the activity shows holds the menu's list. */
+    static ListView popupList(MainActivity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        List<View> views = windows.getViews();
+        return findList(views.get(views.size() - 1));
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheClipboardClipsAndTheSortDialogAndFiltersChangeTheList() throws Exception {
+        long now = System.currentTimeMillis();
+        addClip("alpha https://example.org", now - 3000, false, -1);
+        addClip("charlie", now - 2000, false, -1);
+        addClip("bravo", 1000L, true, -1);
+        addClip("a snippet", now, false, 0);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
+        // Pinned first, then newest first; the snippet is not a clipboard clip.
+        assertEquals(Arrays.asList("bravo", "charlie", "alpha https://example.org"), shownContents(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+        sort.getListView().performItemClick(null, 4, 4); // content A to Z
+        MainActivityTest.settle();
+        assertEquals(Arrays.asList("bravo", "alpha https://example.org", "charlie"), shownContents(activity));
+
+        View root = shownList(activity).requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.filterBar).getVisibility());
+        root.findViewById(R.id.chip_url).performClick();
+        assertEquals(Arrays.asList("alpha https://example.org"), shownContents(activity));
+        root.findViewById(R.id.chip_url).performClick();
+        root.findViewById(R.id.chip_pinned).performClick();
+        assertEquals(Arrays.asList("bravo"), shownContents(activity));
+        root.findViewById(R.id.chip_pinned).performClick();
+
+        root.findViewById(R.id.chip_date).performClick();
+        popupList(activity).performItemClick(null, 1, 1); // today
+        assertEquals(Arrays.asList("alpha https://example.org", "charlie"), shownContents(activity));
+    }
+}

@@ -379,11 +379,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 23:
                 ClippingsFragment this$011 = (ClippingsFragment) this.target;
-                // Nothing changes unless p() holds. An empty result list only toggles visibility
-                // and never creates or updates the session.
+                // Nothing changes unless p() holds. An empty result list empties an existing session
+                // and toggles visibility, but never creates a session.
                 if (this$011.isAdded()) {
                     List results = (List) this.argument;
                     if (results.isEmpty()) {
+                        if (this$011.searchController != null) this$011.searchController.setItems(results);
                         this$011.emptyStateLayout.setVisibility(android.view.View.VISIBLE);
                         this$011.recyclerView.setVisibility(android.view.View.GONE);
                         return;

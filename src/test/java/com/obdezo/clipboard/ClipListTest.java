@@ -3,10 +3,13 @@ package com.obdezo.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
@@ -20,8 +23,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,24 @@ public class ClipListTest {
         root.findViewById(R.id.chip_date).performClick();
         popupList(activity).performItemClick(null, 1, 1); // today
         assertEquals(Arrays.asList("alpha https://example.org", "charlie"), shownContents(activity));
+    }
+
+    @Test
+    public void aDeletedLastClipDoesNotComeBackThroughTheFilters() throws Exception {
+        addClip("the only clip", System.currentTimeMillis(), false, -1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
+        ClippingsFragment list = shownList(activity);
+
+        // Swiping a row asks first; deleting it empties the list.
+        new TouchCallback(0, list).onSwiped(list.recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivityTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the refresh after a delete
+        MainActivityTest.settle();
+        assertEquals(Collections.emptyList(), shownContents(activity));
+
+        list.requireView().findViewById(R.id.chip_code).performClick();
+        assertEquals(Collections.emptyList(), shownContents(activity));
     }
 }

@@ -48,6 +48,7 @@ public class FirstLaunchTest {
         assertNotNull(autoSave);
         assertEquals(AutoSaveIntroActivity.class.getName(), autoSave.getComponent().getClassName());
         assertEquals("first", autoSave.getStringExtra("src"));
+        Robolectric.buildActivity(AutoSaveIntroActivity.class, autoSave).setup();
 
         // A second start goes straight to the clip list.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

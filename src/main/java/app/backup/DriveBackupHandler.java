@@ -9,6 +9,7 @@ import app.drive.PurchaseQueryListener;
 import app.drive.TaskDispatcher;
 
 import app.sync.DeleteRequest;
+import app.sync.DriveClient;
 
 import android.content.SharedPreferences;
 
@@ -146,7 +147,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
     public void fetchUserInfo(String str, DriveResultCallback callback) {
         Request.Builder session = new Request.Builder();
         // Restricting fields to user keeps the response to the account details.
-        session.url("https://www.googleapis.com/drive/v3/about?fields=user");
+        session.url(DriveClient.baseUrl() + "/drive/v3/about?fields=user");
         session.header("Authorization", "Bearer " + str);
         session.get();
         Request request = session.build();
@@ -164,7 +165,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
         if (folderId != null) {
             PurchaseQueryListener listener = new PurchaseQueryListener(this, drivecallbackr, folderId, str);
             Request.Builder session = new Request.Builder();
-            session.url("https://www.googleapis.com/drive/v3/files/" + folderId + "?fields=id,trashed");
+            session.url(DriveClient.baseUrl() + "/drive/v3/files/" + folderId + "?fields=id,trashed");
             session.header("Authorization", "Bearer " + str);
             session.get();
             Request request = session.build();
@@ -182,7 +183,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
             // URL-encoded because it contains quotes and spaces.
             String query = "mimeType='application/vnd.google-apps.folder' and name='" + "Clipboard+ Backups" + "' and trashed=false";
             String encodedQuery = URLEncoder.encode(query, "UTF-8");
-            url = "https://www.googleapis.com/drive/v3/files?q=" + encodedQuery + "&fields=files(id,name)";
+            url = DriveClient.baseUrl() + "/drive/v3/files?q=" + encodedQuery + "&fields=files(id,name)";
         } catch (Throwable th) {
             // An encoding failure goes to the callback, and no request is sent.
             drivecallbackr.onError(th);
@@ -243,7 +244,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
             String jsonStr = new JSONObject().put("name", "Clipboard+ Backups").put("mimeType", "application/vnd.google-apps.folder").toString();
             RequestBody body = RequestBody.create(jsonStr, MediaType.get("application/json; charset=utf-8"));
             Request.Builder clipboardSession = new Request.Builder();
-            clipboardSession.url("https://www.googleapis.com/drive/v3/files?fields=id");
+            clipboardSession.url(DriveClient.baseUrl() + "/drive/v3/files?fields=id");
             clipboardSession.header("Authorization", "Bearer " + str);
             clipboardSession.method("POST", body);
             Request request = clipboardSession.build();
@@ -286,7 +287,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
             String meta = new JSONObject().put("name", (String) job.content)
                     .put("parents", new JSONArray().put(folderId)).toString();
             Request.Builder session = new Request.Builder();
-            session.url("https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&fields="
+            session.url(DriveClient.baseUrl() + "/upload/drive/v3/files?uploadType=resumable&fields="
                     + URLEncoder.encode("id,name,size,modifiedTime", "UTF-8"));
             session.header("Authorization", "Bearer " + token);
             session.header("X-Upload-Content-Type", "application/octet-stream");
@@ -341,7 +342,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
                 String url;
                 try {
                     String query = "'" + folderId + "' in parents and trashed=false";
-                    url = "https://www.googleapis.com/drive/v3/files?q=" + URLEncoder.encode(query, "UTF-8")
+                    url = DriveClient.baseUrl() + "/drive/v3/files?q=" + URLEncoder.encode(query, "UTF-8")
                             + "&orderBy=" + URLEncoder.encode("modifiedTime desc", "UTF-8")
                             + "&fields=" + URLEncoder.encode("files(id,name,size,modifiedTime)", "UTF-8")
                             + "&pageSize=100";
@@ -364,7 +365,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
      */
     public void downloadBackup(String token, String fileId, File dest, DriveResultCallback callback) {
         Request.Builder session = new Request.Builder();
-        session.url("https://www.googleapis.com/drive/v3/files/" + fileId + "?alt=media");
+        session.url(DriveClient.baseUrl() + "/drive/v3/files/" + fileId + "?alt=media");
         session.header("Authorization", "Bearer " + token);
         session.get();
         ((OkHttpClient) this.delegate).newCall(session.build()).enqueue(new Callback() {

@@ -27,8 +27,22 @@ import org.json.JSONObject;
  * rejected token from other errors.
  */
 public final class DriveClient {
-    private static final String FILES_URL = "https://www.googleapis.com/drive/v3/files";
-    private static final String UPLOAD_URL = "https://www.googleapis.com/upload/drive/v3/files";
+    /**
+     * Drive's address. The system property "drive.base.url" points every Drive call elsewhere,
+     * e.g. at a local stand-in server; without it the calls go to Google.
+     */
+    public static String baseUrl() {
+        return System.getProperty("drive.base.url", "https://www.googleapis.com");
+    }
+
+    private static String filesUrl() {
+        return baseUrl() + "/drive/v3/files";
+    }
+
+    private static String uploadUrl() {
+        return baseUrl() + "/upload/drive/v3/files";
+    }
+
     private static final String IMG_PREFIX = "img_";
     // Files larger than this are sent through a resumable upload session
     private static final int UPLOAD_MULTIPART_MAX = 4 * 1024 * 1024;
@@ -122,7 +136,7 @@ public final class DriveClient {
             // All pages are read before choosing, so the pick does not depend on the order the
             // pages arrive in.
             do {
-                StringBuilder sb = new StringBuilder(FILES_URL);
+                StringBuilder sb = new StringBuilder(filesUrl());
                 sb.append("?spaces=appDataFolder&q=");
                 sb.append(enc("name = 'clipboard' and mimeType = 'application/vnd.google-apps.folder' and trashed=false"));
                 sb.append("&fields=");
@@ -162,7 +176,7 @@ public final class DriveClient {
                 }
 
                 Request.Builder createSession = new Request.Builder();
-                createSession.url(FILES_URL + "?fields=" + enc("id"));
+                createSession.url(filesUrl() + "?fields=" + enc("id"));
                 createSession.header("Authorization", "Bearer " + accessToken);
                 RequestBody body = RequestBody.create(meta.toString(), MediaType.get("application/json; charset=utf-8"));
                 createSession.method("POST", body);
@@ -225,7 +239,7 @@ public final class DriveClient {
         do {
             // getFolderId runs on each page, so an unset folder fails before the first request.
             String q = "not name contains '" + escQuery(IMG_PREFIX) + "' and '" + getFolderId() + "' in parents and trashed=false";
-            StringBuilder sb = new StringBuilder(FILES_URL);
+            StringBuilder sb = new StringBuilder(filesUrl());
             sb.append("?spaces=").append("appDataFolder");
             sb.append("&q=").append(enc(q));
             sb.append("&fields=").append(enc("nextPageToken,files(id,name,modifiedTime)"));
@@ -257,7 +271,7 @@ public final class DriveClient {
         String pageToken = null;
         do {
             String q = "name contains '" + escQuery(IMG_PREFIX) + "' and '" + getFolderId() + "' in parents and trashed=false";
-            StringBuilder sb = new StringBuilder(FILES_URL);
+            StringBuilder sb = new StringBuilder(filesUrl());
             sb.append("?spaces=").append("appDataFolder");
             sb.append("&q=").append(enc(q));
             sb.append("&fields=").append(enc("nextPageToken,files(id,name,modifiedTime)"));
@@ -304,9 +318,9 @@ public final class DriveClient {
             {
                 String startUrl;
                 if (existingId == null)
-                    startUrl = UPLOAD_URL + "?uploadType=resumable&fields=" + enc("id,modifiedTime");
+                    startUrl = uploadUrl() + "?uploadType=resumable&fields=" + enc("id,modifiedTime");
                 else
-                    startUrl = UPLOAD_URL + "/" + existingId + "?uploadType=resumable&fields=" + enc("id,modifiedTime");
+                    startUrl = uploadUrl() + "/" + existingId + "?uploadType=resumable&fields=" + enc("id,modifiedTime");
 
                 RequestBody metaBody = RequestBody.create(meta.toString(), MediaType.get("application/json; charset=utf-8"));
                 Request.Builder startSession = new Request.Builder();
@@ -409,11 +423,11 @@ public final class DriveClient {
 
         String url;
         if (existingId == null) {
-            url = UPLOAD_URL + "?uploadType=multipart&fields=" + enc("id,modifiedTime");
+            url = uploadUrl() + "?uploadType=multipart&fields=" + enc("id,modifiedTime");
         }
         else {
             String id = existingId;
-            StringBuilder sb = new StringBuilder(UPLOAD_URL);
+            StringBuilder sb = new StringBuilder(uploadUrl());
             sb.append("/").append(id);
             sb.append("?uploadType=multipart&fields=").append(enc("id,modifiedTime"));
             url = sb.toString();
@@ -460,7 +474,7 @@ public final class DriveClient {
      */
     public void downloadToFile(File dest, String fileId) throws IOException {
         Request.Builder session = new Request.Builder();
-        session.url(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
+        session.url(filesUrl() + "/" + fileId + "?alt=media");
         session.header("Authorization", "Bearer " + this.accessToken);
         session.get();
         Request req = session.build();
@@ -496,7 +510,7 @@ public final class DriveClient {
      */
     public String downloadText(String fileId) throws IOException {
         Request.Builder session = new Request.Builder();
-        session.url(DriveClient.FILES_URL + "/" + fileId + "?alt=media");
+        session.url(filesUrl() + "/" + fileId + "?alt=media");
         session.header("Authorization", "Bearer " + this.accessToken);
         session.get();
         Request req = session.build();
@@ -520,7 +534,7 @@ public final class DriveClient {
 
     public void deleteFile(String fileId) throws IOException {
         Request.Builder session = new Request.Builder();
-        session.url(FILES_URL + "/" + fileId);
+        session.url(filesUrl() + "/" + fileId);
         session.header("Authorization", "Bearer " + accessToken);
         session.delete();
         Request request = session.build();

@@ -178,7 +178,6 @@ public final class DriveServer implements Closeable {
             for (Entry e : files.values()) {
                 if (!spaces.contains(spaceOf(e))) continue;
                 if (q != null && !q.matches(e)) continue;
-                if (q == null && e.trashed) continue;
                 found.add(e);
             }
         }

@@ -93,7 +93,6 @@ public class DriveSyncTest {
 
     @Test
     public void rejectedTokenIsDroppedAndTheSyncRetriedOnce() throws Exception {
-        saveClip("waiting for a token");
         giveToken("stale-token");
 
         SyncOptions result = sync();

@@ -2,17 +2,23 @@ package com.obdezo.clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+
+import android.view.View;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.obdezo.clipboard.database.ClippingItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
@@ -86,8 +93,86 @@ public class OverlayTest {
         assertTrue(panel.isAttached());
         assertEquals(2, panel.clipAdapter.getItemCount());
         assertEquals("second clip", panel.clipAdapter.items.get(0).getContent());
+    }
+
+    @Test
+    public void attachingThePanelEnqueuesTheWatchdog() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        makePaid();
+
+        startService(toggleOverlayOn());
+
         List<WorkInfo> watchdog = WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get();
         assertEquals(1, watchdog.size());
+        assertEquals(WorkInfo.State.ENQUEUED, watchdog.get(0).getState());
+        assertEquals(15L * 60_000L, watchdog.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+    }
+
+    @Test
+    public void tappingAPanelRowCopiesThatClip() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        makePaid();
+        MainActivityTest.addClip("older clip", 1000L);
+        MainActivityTest.addClip("newer clip", 2000L);
+        OverlayPanel panel = startService(toggleOverlayOn());
+
+        ClippingViewHolder row = (ClippingViewHolder) panel.clipList.findViewHolderForAdapterPosition(1);
+        row.rowClickArea.performClick();
+        settlePanel();
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("older clip", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theCaptureButtonSavesTheClipboardAsAClip() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        makePaid();
+        MainActivity activity = toggleOverlayOn();
+        // Copied before the service listens to the clipboard, so only the button saves it.
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", "copied elsewhere"));
+        OverlayPanel panel = startService(activity);
+
+        panel.deleteButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settlePanel();
+
+        List<ClippingItem> clips = App.getDatabaseManager().executor
+                .submit(() -> App.getDatabaseManager().getRecentClips(10)).get();
+        assertEquals(1, clips.size());
+        assertEquals("copied elsewhere", clips.get(0).getContent());
+    }
+
+    @Test
+    public void withoutThePermissionTheSwitchOpensThePermissionGuide() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        makePaid();
+
+        MainActivity activity = toggleOverlayOn();
+
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionGuideActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(Shadows.shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void aFreeUserGetsSixteenClipsAndTheUpsellUnlessAPassIsActive() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        for (int i = 0; i < 20; i++) MainActivityTest.addClip("clip " + i, 1000L + i);
+        OverlayPanel panel = startService(toggleOverlayOn());
+
+        assertEquals(16, panel.clipAdapter.getItemCount());
+        assertEquals(View.VISIBLE, panel.selectionBar.getVisibility());
+
+        // A free pass (what UnlockActivity.grantFreePass writes) lifts the limit at the next load.
+        prefs().edit().putLong("pref_overlay_expiry", System.currentTimeMillis() + 3_600_000L).commit();
+        panel.loadClips();
+        settlePanel();
+        assertEquals(20, panel.clipAdapter.getItemCount());
+        assertEquals(View.GONE, panel.selectionBar.getVisibility());
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import android.view.View;
 
@@ -21,6 +19,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.obdezo.clipboard.database.ClippingItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +37,20 @@ import java.util.concurrent.TimeUnit;
 public class OverlayTest {
     private ServiceController<OverlayService> serviceController;
 
+    @Before
+    public void setUp() throws Exception {
+        ProTestSupport.freshSingletons();
+    }
+
     @After
     public void tearDown() throws Exception {
-        if (serviceController != null) serviceController.destroy();
+        if (serviceController != null) {
+            // Turned off as the panel's close button does, so the watchdog cannot bring it back.
+            OverlayService.stop(RuntimeEnvironment.getApplication());
+            serviceController.destroy();
+            ShadowLooper.idleMainLooper();
+        }
         TestSupport.closeDatabase();
-    }
-
-    static SharedPreferences prefs() {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-    }
-
-    /** What ProManager.grantProAccess writes after a real purchase. */
-    static void makePaid() {
-        prefs().edit().putBoolean("pref_pro_active", true).putLong("pref_pro_expiry", 0L).commit();
     }
 
     /** Lets the panel's executor and the database executor finish, then runs the main looper. */
@@ -84,35 +83,38 @@ public class OverlayTest {
     @Test
     public void toolbarSwitchStartsTheServiceWhichShowsThePanelWithTheRecentClips() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        makePaid();
-        MainActivityTest.addClip("first clip", 1000L);
-        MainActivityTest.addClip("second clip", 2000L);
+        ProTestSupport.makePaid();
+        for (int i = 1; i <= 17; i++) MainActivityTest.addClip("clip " + i, 1000L + i);
 
         OverlayPanel panel = startService(toggleOverlayOn());
 
         assertTrue(panel.isAttached());
-        assertEquals(2, panel.clipAdapter.getItemCount());
-        assertEquals("second clip", panel.clipAdapter.items.get(0).getContent());
+        // Pro lifts the free limit of 16 clips.
+        assertEquals(17, panel.clipAdapter.getItemCount());
+        assertEquals("clip 17", panel.clipAdapter.items.get(0).getContent());
+        assertEquals(View.GONE, panel.selectionBar.getVisibility());
     }
 
     @Test
     public void attachingThePanelEnqueuesTheWatchdog() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        makePaid();
+        ProTestSupport.makePaid();
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(workManager.getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get().isEmpty());
 
         startService(toggleOverlayOn());
 
         List<WorkInfo> watchdog = WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get();
         assertEquals(1, watchdog.size());
-        assertEquals(WorkInfo.State.ENQUEUED, watchdog.get(0).getState());
+        assertTrue(watchdog.get(0).getTags().contains(OverlayRecovery.Watchdog.class.getName()));
         assertEquals(15L * 60_000L, watchdog.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
     }
 
     @Test
     public void tappingAPanelRowCopiesThatClip() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        makePaid();
+        ProTestSupport.makePaid();
         MainActivityTest.addClip("older clip", 1000L);
         MainActivityTest.addClip("newer clip", 2000L);
         OverlayPanel panel = startService(toggleOverlayOn());
@@ -129,7 +131,7 @@ public class OverlayTest {
     @Test
     public void theCaptureButtonSavesTheClipboardAsAClip() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        makePaid();
+        ProTestSupport.makePaid();
         MainActivity activity = toggleOverlayOn();
         // Copied before the service listens to the clipboard, so only the button saves it.
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
@@ -150,7 +152,7 @@ public class OverlayTest {
     @Test
     public void withoutThePermissionTheSwitchOpensThePermissionGuide() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        makePaid();
+        ProTestSupport.makePaid();
 
         MainActivity activity = toggleOverlayOn();
 
@@ -160,16 +162,21 @@ public class OverlayTest {
     }
 
     @Test
-    public void aFreeUserGetsSixteenClipsAndTheUpsellUnlessAPassIsActive() throws Exception {
+    public void aFreeUserGetsSixteenClipsAndTheUpsellToTheUnlockScreenUnlessAPassIsActive() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         for (int i = 0; i < 20; i++) MainActivityTest.addClip("clip " + i, 1000L + i);
         OverlayPanel panel = startService(toggleOverlayOn());
 
         assertEquals(16, panel.clipAdapter.getItemCount());
         assertEquals(View.VISIBLE, panel.selectionBar.getVisibility());
+        // The upsell bar is the overlay's gate: it opens the unlock screen for the overlay pass.
+        panel.selectionBar.performClick();
+        Intent unlock = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals("overlay", unlock.getStringExtra("src"));
 
         // A free pass (what UnlockActivity.grantFreePass writes) lifts the limit at the next load.
-        prefs().edit().putLong("pref_overlay_expiry", System.currentTimeMillis() + 3_600_000L).commit();
+        ProTestSupport.prefs().edit().putLong("pref_overlay_expiry", System.currentTimeMillis() + 3_600_000L).commit();
         panel.loadClips();
         settlePanel();
         assertEquals(20, panel.clipAdapter.getItemCount());

@@ -1,6 +1,7 @@
 package com.obdezo.clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import android.view.View;
 
@@ -26,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+
+import app.settings.AppState;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +57,7 @@ public class OverlayTest {
             ShadowLooper.idleMainLooper();
         }
         TestSupport.closeDatabase();
+        ProTestSupport.clearSingletons();
     }
 
     /** Lets the panel's executor and the database executor finish, then runs the main looper. */
@@ -150,15 +157,35 @@ public class OverlayTest {
     }
 
     @Test
-    public void withoutThePermissionTheSwitchOpensThePermissionGuide() throws Exception {
+    public void withoutThePermissionTheSwitchOpensThePermissionGuideWhoseGrantStartsTheService() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         ProTestSupport.makePaid();
 
         MainActivity activity = toggleOverlayOn();
 
-        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(PermissionGuideActivity.class.getName(), started.getComponent().getClassName());
+        Intent guideIntent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
         assertNull(Shadows.shadowOf(activity).getNextStartedService());
+        assertFalse(((SwitchMaterial) activity.findViewById(R.id.switch_overlay_toolbar)).isChecked());
+
+        // The guide opens the system screen for this package; back with the permission it
+        // reports RESULT_OK, and MainActivity then starts the service.
+        ActivityController<PermissionGuideActivity> guide =
+                Robolectric.buildActivity(PermissionGuideActivity.class, guideIntent).setup();
+        guide.get().findViewById(R.id.permission_guide_grant).performClick();
+        Intent system = Shadows.shadowOf(guide.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
+        assertEquals("package:" + activity.getPackageName(), system.getDataString());
+        ShadowSettings.setCanDrawOverlays(true);
+        guide.pause().resume();
+        assertTrue(guide.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(guide.get()).getResultCode());
+
+        Shadows.shadowOf(activity).receiveResult(guideIntent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(OverlayService.class.getName(), started.getComponent().getClassName());
+        assertTrue(AppState.getInstance().isOverlayEnabled());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ProGateTest {
     @After
     public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
+        ProTestSupport.clearSingletons();
     }
 
     static String nextStarted(Activity activity) {

@@ -28,8 +28,13 @@ public final class ProTestSupport {
 
     /** Called from @Before: settings, WorkManager, consent and the cached country start afresh. */
     public static void freshSingletons() throws Exception {
-        setStatic(AppState.class, "instance", null);
+        clearSingletons();
         AppState.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Called from @After too, so a later test does not inherit this one's pro state or consent. */
+    public static void clearSingletons() throws Exception {
+        setStatic(AppState.class, "instance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(ConsentManager.class, "instance", null);
         setStatic(com.google.android.gms.internal.consent_sdk.b_2.class, "instance", null);

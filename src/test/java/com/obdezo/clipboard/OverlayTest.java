@@ -103,19 +103,25 @@ public class OverlayTest {
     }
 
     @Test
-    public void attachingThePanelEnqueuesTheWatchdog() throws Exception {
+    public void attachingThePanelEnqueuesTheWatchdogAndSwitchingOffCancelsIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         ProTestSupport.makePaid();
         WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(workManager.getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get().isEmpty());
 
-        startService(toggleOverlayOn());
+        MainActivity activity = toggleOverlayOn();
+        startService(activity);
 
-        List<WorkInfo> watchdog = WorkManager.getInstance(RuntimeEnvironment.getApplication())
-                .getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get();
+        List<WorkInfo> watchdog = workManager.getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get();
         assertEquals(1, watchdog.size());
         assertTrue(watchdog.get(0).getTags().contains(OverlayRecovery.Watchdog.class.getName()));
         assertEquals(15L * 60_000L, watchdog.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+
+        // Switching the overlay off cancels it.
+        ((SwitchMaterial) activity.findViewById(R.id.switch_overlay_toolbar)).setChecked(false);
+        watchdog = workManager.getWorkInfosForUniqueWork("clipboard_plus_overlay_watchdog").get();
+        assertEquals(WorkInfo.State.CANCELLED, watchdog.get(0).getState());
+        assertFalse(AppState.getInstance().isOverlayEnabled());
     }
 
     @Test

@@ -35,6 +35,7 @@ public final class ProTestSupport {
     /** Called from @After too, so a later test does not inherit this one's pro state or consent. */
     public static void clearSingletons() throws Exception {
         setStatic(AppState.class, "instance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(ConsentManager.class, "instance", null);
         setStatic(com.google.android.gms.internal.consent_sdk.b_2.class, "instance", null);

@@ -142,7 +142,7 @@ public class OverlayTest {
     }
 
     @Test
-    public void theCaptureButtonSavesTheClipboardAsAClip() throws Exception {
+    public void theCaptureButtonSavesTheClipboardAsAClipOnce() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         ProTestSupport.makePaid();
         MainActivity activity = toggleOverlayOn();
@@ -152,14 +152,30 @@ public class OverlayTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("label", "copied elsewhere"));
         OverlayPanel panel = startService(activity);
 
+        capture(panel);
+        assertEquals(1, clipCount());
+        assertEquals("copied elsewhere", recentClips().get(0).getContent());
+
+        // Copied while the service listens: the listener saves it, and the button finds it saved.
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", "copied while listening"));
+        for (int i = 0; i < 50 && clipCount() < 2; i++) Thread.sleep(20);
+        capture(panel);
+        assertEquals(2, clipCount());
+        assertEquals("copied while listening", recentClips().get(0).getContent());
+    }
+
+    static void capture(OverlayPanel panel) throws Exception {
         panel.deleteButton.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settlePanel();
+    }
 
-        List<ClippingItem> clips = App.getDatabaseManager().executor
-                .submit(() -> App.getDatabaseManager().getRecentClips(10)).get();
-        assertEquals(1, clips.size());
-        assertEquals("copied elsewhere", clips.get(0).getContent());
+    static List<ClippingItem> recentClips() throws Exception {
+        return App.getDatabaseManager().executor.submit(() -> App.getDatabaseManager().getRecentClips(10)).get();
+    }
+
+    static int clipCount() throws Exception {
+        return recentClips().size();
     }
 
     @Test

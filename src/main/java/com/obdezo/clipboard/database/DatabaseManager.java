@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.settings.DeviceIdentity;
+import app.settings.StringUtils;
 
 import com.obdezo.clipboard.PriorityThreadFactory;
 
@@ -143,6 +144,8 @@ public final class DatabaseManager {
         item.setGroupUid(groupUidOf(item.getGroupid()));
         if (item.getUpdatedAt() <= 0L) item.setUpdatedAt(System.currentTimeMillis());
         item.setLastEditor(getDeviceId());
+        // Text saves look their duplicates up by this hash (getLastContentHash, findTextIdByHash).
+        if (item.getContentHash() == null && !item.isImage()) item.setContentHash(StringUtils.hashText(item.getContent()));
     }
 
     public void prepareForInsert(List<ClippingItem> items) {

@@ -1,5 +1,7 @@
 package com.obdezo.clipboard;
 
+import app.settings.AppState;
+
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -56,6 +58,8 @@ public final class TwoDevices {
         Field field = App.class.getDeclaredField("databaseManager");
         field.setAccessible(true);
         field.set(null, DatabaseManager.getInstance(context));
+        // The settings holder was reset with the database; the app sets it up again as it does at start.
+        AppState.init(context);
     }
 
     private static void put(SharedPreferences.Editor edit, String key, Object value) {

@@ -1,0 +1,166 @@
+package com.obdezo.clipboard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.obdezo.clipboard.database.ClippingItem;
+import com.obdezo.clipboard.database.DatabaseManager;
+import com.obdezo.clipboard.database.GroupItem;
+import com.obdezo.clipboard.database.SavedImage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    @After
+    public void closeDatabase() throws Exception {
+        TestSupport.closeDatabase();
+    }
+
+    /** Clicks a row of the settings screen and picks uri in the document picker it opens. */
+    static void pick(SettingsActivity settings, int row, Uri uri) throws Exception {
+        settings.findViewById(row).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        settings.ioExecutor.submit(() -> { }).get();
+        MainActivityTest.settle();
+    }
+
+    static Uri file(String name) {
+        return Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
+    }
+
+    static long addGroup(String name) throws Exception {
+        DatabaseManager db = App.getDatabaseManager();
+        return db.executor.submit(() -> {
+            db.groupDao.insert(new GroupItem(name));
+            return db.groupDao.findLiveByName(name).getId();
+        }).get();
+    }
+
+    static void addClip(String content, long group, boolean pinned) throws Exception {
+        DatabaseManager db = App.getDatabaseManager();
+        db.executor.submit(() -> {
+            ClippingItem item = new ClippingItem("", content, 1000L + content.length(), pinned, group);
+            db.prepareForInsert(item);
+            db.insert(item);
+        }).get();
+    }
+
+    /** Each clip and group by what a backup must keep, sorted; ids may change. */
+    static List<String> contents() throws Exception {
+        DatabaseManager db = App.getDatabaseManager();
+        return db.executor.submit(() -> {
+            List<String> rows = new ArrayList<>();
+            for (GroupItem g : db.groupDao.getAll()) {
+                rows.add("group " + g.getUid() + " " + g.getName() + " " + g.getSortOrder());
+            }
+            for (ClippingItem c : db.clippingDao.getAll()) {
+                rows.add("clip " + c.getUid() + " " + c.getContent() + " " + c.getGroupUid() + " " + c.isPinned()
+                        + " " + c.getTimestamp() + " " + c.getMime() + " " + c.getImageSha256() + " " + c.getImagePath());
+            }
+            Collections.sort(rows);
+            return rows;
+        }).get();
+    }
+
+    static void emptyDatabase() throws Exception {
+        DatabaseManager db = App.getDatabaseManager();
+        db.executor.submit(() -> {
+            db.clippingDao.purgeAll();
+            db.groupDao.purgeAll();
+        }).get();
+    }
+
+    static String read(Uri uri) throws Exception {
+        return new String(Files.readAllBytes(new File(uri.getPath()).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void exportsTextAsJsonAndImportsItBackIntoAnEmptyDatabaseThenTheListReloads() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
+        ClippingsFragment list = (ClippingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(0, list.adapter.getItemCount());
+        long work = addGroup("Work");
+        addClip("first clip", -1L, false);
+        addClip("pinned snippet", 0L, true);
+        addClip("in the work group", work, false);
+        List<String> before = contents();
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent toSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+
+        Uri backup = file("backup.bak");
+        pick(settings, R.id.row_export, backup);
+        assertTrue(read(backup).contains("\"version\": 1"));
+
+        emptyDatabase();
+        assertEquals(0, contents().size());
+        pick(settings, R.id.row_import, backup);
+        assertEquals(before, contents());
+
+        Intent result = shadowOf(settings).getResultIntent();
+        assertTrue(result.getBooleanExtra("IMPORT_DONE", false));
+        assertEquals(0, list.adapter.getItemCount());
+        shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), result);
+        MainActivityTest.settle();
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals("first clip", list.adapter.items.get(0).getContent());
+    }
+
+    @Test
+    public void exportsImagesAsZipAndImportsThemBackIntoAnEmptyDatabase() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] image = Files.readAllBytes(png.toPath());
+        DatabaseManager db = App.getDatabaseManager();
+        db.executor.submit(() -> {
+            SavedImage saved = db.importImage(Uri.fromFile(png));
+            db.insertImageClip(saved.filePath, saved.thumbPath, saved.mime, saved.hash, saved.width, saved.height,
+                    saved.byteSize, 5000L, -1L);
+        }).get();
+        addClip("text beside the image", addGroup("Pictures"), false);
+        List<String> before = contents();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Uri backup = file("images.bak");
+        pick(settings, R.id.row_export, backup);
+        try (ZipFile zip = new ZipFile(backup.getPath())) {
+            assertTrue(zip.getEntry("manifest.json") != null);
+            assertEquals(1, Collections.list(zip.entries()).stream().filter(e -> e.getName().startsWith("images/")).count());
+        }
+
+        emptyDatabase();
+        for (File f : DatabaseManager.getImagesDir(settings).listFiles()) f.delete();
+        pick(settings, R.id.row_import, backup);
+        assertEquals(before, contents());
+        ClippingItem restored = db.executor.submit(() -> db.clippingDao.getAll().stream()
+                .filter(ClippingItem::isImage).findFirst().get()).get();
+        assertArrayEquals(image, Files.readAllBytes(new File(restored.getImagePath()).toPath()));
+    }
+}

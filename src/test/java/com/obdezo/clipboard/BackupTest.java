@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,7 @@ public class BackupTest {
         assertTrue(result.getBooleanExtra("IMPORT_DONE", false));
         assertEquals(0, list.adapter.getItemCount());
         shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), result);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list reloads 100 ms later
         MainActivityTest.settle();
         assertEquals(1, list.adapter.getItemCount());
         assertEquals("first clip", list.adapter.items.get(0).getContent());

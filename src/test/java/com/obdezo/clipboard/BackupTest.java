@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,5 +168,88 @@ public class BackupTest {
         ClippingItem restored = db.executor.submit(() -> db.clippingDao.getAll().stream()
                 .filter(ClippingItem::isImage).findFirst().get()).get();
         assertArrayEquals(image, Files.readAllBytes(new File(restored.getImagePath()).toPath()));
+    }
+
+    static Uri write(String name, String text) throws Exception {
+        Uri uri = file(name);
+        Files.write(new File(uri.getPath()).toPath(), text.getBytes("UTF-8"));
+        return uri;
+    }
+
+    @Test
+    public void importsTheClipsOfAClipMateXmlExport() throws Exception {
+        Uri xml = write("clipmate.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ClipMate_XML>\n"
+                + "<Collection><ID>{C1}</ID><TITLE>Work</TITLE></Collection>\n"
+                + "<Collection><ID>{C9}</ID><TITLE>Trash Can</TITLE></Collection>\n"
+                + "<Clip><ID>{0A1B2C3D-0000-1111-2222-333344445555}</ID><COLLID>{C1}</COLLID>"
+                + "<TIMESTAMP>2021-03-04T05:06:07</TIMESTAMP><ENCRYPTED>0</ENCRYPTED>"
+                + "<ClipData><FORMATNAME>CF_UNICODETEXT</FORMATNAME><DATA>plain line one\r\nline two</DATA></ClipData></Clip>\n"
+                + "<Clip><ID>{2}</ID><COLLID>{C1}</COLLID><ClipData><FORMATNAME>HTML Format</FORMATNAME>"
+                + "<DATA>&lt;b&gt;bold&lt;/b&gt; &amp;amp; more</DATA></ClipData></Clip>\n"
+                + "<Clip><ID>{3}</ID><COLLID>{C9}</COLLID><ClipData><FORMATNAME>TEXT</FORMATNAME><DATA>thrown away</DATA></ClipData></Clip>\n"
+                + "<Clip><ID>{4}</ID><COLLID>{C1}</COLLID><ENCRYPTED>1</ENCRYPTED><ClipData><FORMATNAME>TEXT</FORMATNAME><DATA>secret</DATA></ClipData></Clip>\n"
+                + "</ClipMate_XML>\n");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        pick(settings, R.id.row_import, xml);
+
+        DatabaseManager db = App.getDatabaseManager();
+        List<String> texts = db.executor.submit(() -> {
+            List<String> rows = new ArrayList<>();
+            for (ClippingItem c : db.clippingDao.getAll()) rows.add(c.getContent());
+            Collections.sort(rows);
+            return rows;
+        }).get();
+        assertEquals(List.of("bold & more", "plain line one\nline two"), texts);
+        assertEquals("Imported 2 clips (2 skipped)", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("IMPORT_DONE", false));
+    }
+
+    @Test
+    public void importsTheListsOfAClipperExport() throws Exception {
+        Uri json = write("clipper.json", "{\"info\": {\"package\": \"fi.rojekti.clipper\", \"export_version\": 3},\n"
+                + " \"lists\": [\n"
+                + "  {\"name\": \"Clipboard\", \"position\": 0, \"clippings\": [\n"
+                + "    {\"title\": \"\", \"contents\": \"from the clipboard\", \"pinned\": false, \"timestamp\": 1600000000}]},\n"
+                + "  {\"name\": \"Recipes\", \"position\": 2, \"clippings\": [\n"
+                + "    {\"title\": \"Soup\", \"contents\": \"water and salt\", \"pinned\": true, \"timestamp_ms\": 1600000001234}]}]}\n");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        pick(settings, R.id.row_import, json);
+
+        DatabaseManager db = App.getDatabaseManager();
+        GroupItem recipes = db.executor.submit(() -> db.groupDao.findLiveByName("Recipes")).get();
+        assertEquals(2, recipes.getSortOrder());
+        List<String> clips = db.executor.submit(() -> {
+            List<String> rows = new ArrayList<>();
+            for (ClippingItem c : db.clippingDao.getAll()) {
+                rows.add(c.getTitle() + "|" + c.getContent() + "|" + c.getGroupid() + "|" + c.isPinned() + "|" + c.getTimestamp());
+            }
+            Collections.sort(rows);
+            return rows;
+        }).get();
+        assertEquals(List.of("Soup|water and salt|" + recipes.getId() + "|true|1600000001234",
+                "|from the clipboard|-1|false|1600000000000"), clips);
+        assertEquals("Backup imported", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("IMPORT_DONE", false));
+    }
+
+    @Test
+    public void refusesAFileThatIsNoBackup() throws Exception {
+        addClip("kept", -1L, false);
+        List<String> before = contents();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        pick(settings, R.id.row_import, write("notes.json", "{\"format\": \"Notes\", \"notes\": []}"));
+        assertEquals("Not a backup file of this app: Notes", dialogMessage());
+        pick(settings, R.id.row_import, write("notes.txt", "just some text\n"));
+        assertTrue(dialogMessage().startsWith("Expected BEGIN_OBJECT"));
+
+        assertEquals(before, contents());
+        assertEquals(null, shadowOf(settings).getResultIntent());
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -44,7 +44,7 @@ public class BackupTest {
     }
 
     /** Clicks a row of the settings screen and picks uri in the document picker it opens. */
-    static void pick(SettingsActivity settings, int row, Uri uri) throws Exception {
+    public static void pick(SettingsActivity settings, int row, Uri uri) throws Exception {
         settings.findViewById(row).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
@@ -64,7 +64,7 @@ public class BackupTest {
         }).get();
     }
 
-    static void addClip(String content, long group, boolean pinned) throws Exception {
+    public static void addClip(String content, long group, boolean pinned) throws Exception {
         DatabaseManager db = App.getDatabaseManager();
         db.executor.submit(() -> {
             ClippingItem item = new ClippingItem("", content, 1000L + content.length(), pinned, group);

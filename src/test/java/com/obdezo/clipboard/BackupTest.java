@@ -247,6 +247,14 @@ public class BackupTest {
         assertEquals(null, shadowOf(settings).getResultIntent());
     }
 
+    @Test
+    public void tellsWhenTheExportFileCannotBeOpened() throws Exception {
+        addClip("some clip", -1L, false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        pick(settings, R.id.row_export, file("no/such/folder/backup.bak"));
+        assertEquals("Could not open the file for writing", dialogMessage());
+    }
+
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -1,0 +1,120 @@
+package com.obdezo.clipboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obdezo.clipboard.database.ClippingItem;
+import com.obdezo.clipboard.database.DatabaseManager;
+import com.obdezo.clipboard.database.GroupItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** Drives the running app for the clip and group tests: the main screen, its lists and ClippingActivity. */
+final class ClipScreens {
+    private ClipScreens() {
+    }
+
+    static MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.settle();
+        return activity;
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static ClippingsFragment clipList(MainActivity activity) {
+        return (ClippingsFragment) shown(activity);
+    }
+
+    /** Lets background threads, the database executor and the main looper finish until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            MainActivityTest.settle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs delayed main-thread work too (the list applies a save 500 ms after the result). */
+    static void settleDelayed() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            MainActivityTest.settle();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        MainActivityTest.settle();
+    }
+
+    static <T> T onDb(Callable<T> work) throws Exception {
+        return App.getDatabaseManager().executor.submit(work).get();
+    }
+
+    static List<ClippingItem> liveClips() throws Exception {
+        return onDb(() -> App.getDatabaseManager().clippingDao.getAll());
+    }
+
+    static long addGroup(String name, int order) throws Exception {
+        return onDb(() -> {
+            GroupItem group = new GroupItem(name);
+            group.setSortOrder(order);
+            App.getDatabaseManager().groupDao.insert(group);
+            for (GroupItem g : App.getDatabaseManager().groupDao.getAll()) {
+                if (g.getName().equals(name)) return g.getId();
+            }
+            throw new AssertionError("group not stored");
+        });
+    }
+
+    /** The ClippingActivity the main screen started for a result, created from its intent. */
+    static ActivityController<ClippingActivity> clippingScreen(MainActivity main) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        if (started == null) throw new AssertionError("no activity started for a result");
+        return Robolectric.buildActivity(ClippingActivity.class, started.intent).setup();
+    }
+
+    /** Hands the finished ClippingActivity's result back to the main screen, as the system does. */
+    static void returnResult(MainActivity main, ClippingActivity screen) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(main).receiveResult(new Intent(main, ClippingActivity.class),
+                shadow.getResultCode(), shadow.getResultIntent());
+        settleDelayed();
+    }
+
+    /** The row view of the clip list at the position, laid out. */
+    static View row(ClippingsFragment list, int position) {
+        RecyclerView rv = list.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row at " + position);
+        return holder.itemView;
+    }
+
+    static void addClip(String content, long time) throws Exception {
+        MainActivityTest.addClip(content, time);
+    }
+
+    /** Taps the row and returns the options sheet it opens. */
+    static ClipOptionsSheet openSheet(MainActivity main, ClippingsFragment list, int position) throws Exception {
+        View row = row(list, position);
+        row.findViewById(R.id2.clip_row_body).performClick();
+        MainActivityTest.settle();
+        return (ClipOptionsSheet) main.getSupportFragmentManager().findFragmentByTag("bottom_menu");
+    }
+}

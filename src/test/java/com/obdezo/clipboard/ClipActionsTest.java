@@ -2,6 +2,7 @@ package com.obdezo.clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,117 @@ public class ClipActionsTest {
         assertEquals(1, stored.size());
         assertEquals("new text", stored.get(0).getContent());
         assertEquals("new text", list.adapter.items.get(0).getContent());
+    }
+
+    @Test
+    public void sheetCopiesAndSharesClips() throws Exception {
+        ClipScreens.addClip("share me", 1000L);
+        ClipScreens.addImageClip("pic.png", 2000L);
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+        assertTrue(list.adapter.items.get(0).isImage());
+
+        ClipScreens.openSheet(main, list, 1).requireView().findViewById(R.id2.sheet_open_button).performClick();
+        MainActivityTest.settle();
+        assertEquals("share me", ClipScreens.clipboardText());
+
+        ClipScreens.openSheet(main, list, 1).requireView().findViewById(R.id2.sheet_share_button).performClick();
+        MainActivityTest.settle();
+        Intent text = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals("text/plain", text.getType());
+        assertEquals("share me", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        ClipScreens.openSheet(main, list, 0).requireView().findViewById(R.id2.sheet_share_button).performClick();
+        MainActivityTest.settle();
+        Intent image = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", image.getType());
+        assertEquals("content://com.obdezo.clipboard.fileprovider/images/pic.png",
+                image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void imageActionsOfAFreeUserOpenTheUnlockScreen() throws Exception {
+        ClipScreens.addImageClip("pic.png", 2000L);
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        ClipOptionsSheet sheet = ClipScreens.openSheet(main, list, 0);
+        assertEquals(android.view.View.GONE, sheet.requireView().findViewById(R.id2.sheet_edit_button).getVisibility());
+        sheet.requireView().findViewById(R.id2.sheet_open_button).performClick();
+        MainActivityTest.settle();
+        Intent unlock = shadowOf(main).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals("image", unlock.getStringExtra("src"));
+        assertNull(ClipScreens.clipboardText());
+    }
+
+    @Test
+    public void sheetPinsAndUnpinsAClip() throws Exception {
+        ClipScreens.addClip("older", 1000L);
+        ClipScreens.addClip("newer", 2000L);
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        ClipScreens.openSheet(main, list, 1).requireView().findViewById(R.id2.sheet_pin_button).performClick();
+        MainActivityTest.settle();
+        assertEquals("older", list.adapter.items.get(0).getContent());
+        assertTrue(list.adapter.items.get(0).isPinned());
+        assertTrue(ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.findByContent("older", -1).isPinned()));
+        assertEquals(android.view.View.VISIBLE,
+                ClipScreens.row(list, 0).findViewById(R.id2.clip_card_pin).getVisibility());
+
+        // The pin icon of a pinned row unpins it; the clip keeps its place as the newest one.
+        ClipScreens.row(list, 0).findViewById(R.id2.clip_card_pin).performClick();
+        MainActivityTest.settle();
+        assertFalse(ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.findByContent("older", -1).isPinned()));
+        assertFalse(list.adapter.items.get(0).isPinned());
+        assertEquals(android.view.View.GONE,
+                ClipScreens.row(list, 0).findViewById(R.id2.clip_card_pin).getVisibility());
+    }
+
+    @Test
+    public void sheetMovesAClipToAGroup() throws Exception {
+        long work = ClipScreens.addGroup("Work", 0);
+        ClipScreens.addClip("to move", 1000L);
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        ClipScreens.openSheet(main, list, 0).requireView().findViewById(R.id2.sheet_move_button).performClick();
+        MainActivityTest.settle();
+        GroupPickerDialogFragment picker =
+                (GroupPickerDialogFragment) main.getSupportFragmentManager().findFragmentByTag("Move Clipping");
+        // The clip's own list is not offered: the ungrouped list, then the groups.
+        assertEquals(2, picker.groups.size());
+        assertEquals(work, (long) picker.groups.get(1).first);
+        ClipScreens.clickRow(picker.requireView().findViewById(R.id2.group_picker_list), 1);
+        MainActivityTest.settle();
+
+        assertEquals(work, ClipScreens.liveClips().get(0).getGroupid());
+        // The clipboard list is now empty: its empty state replaces the rows.
+        assertEquals(android.view.View.VISIBLE, list.emptyStateLayout.getVisibility());
+        assertEquals(android.view.View.GONE, list.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void sheetDeletesAClipAfterConfirmation() throws Exception {
+        ClipScreens.addClip("secret", 1000L);
+        ClipScreens.addClip("kept", 2000L);
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(android.content.ClipData.newPlainText("", "secret"));
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        ClipScreens.openSheet(main, list, 1).requireView().findViewById(R.id.sheet_delete_button).performClick();
+        MainActivityTest.settle();
+        ClipScreens.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        List<ClippingItem> stored = ClipScreens.liveClips();
+        assertEquals(1, stored.size());
+        assertEquals("kept", stored.get(0).getContent());
+        assertEquals(1, list.adapter.getItemCount());
+        assertFalse(cm.hasPrimaryClip());
     }
 }

@@ -117,4 +117,42 @@ final class ClipScreens {
         MainActivityTest.settle();
         return (ClipOptionsSheet) main.getSupportFragmentManager().findFragmentByTag("bottom_menu");
     }
+
+    /** An image clip whose file exists in the app's images folder. */
+    static void addImageClip(String fileName, long time) throws Exception {
+        java.io.File dir = DatabaseManager.getImagesDir(org.robolectric.RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, fileName);
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        onDb(() -> {
+            App.getDatabaseManager().insertImageClip(file.getAbsolutePath(), null, "image/png", "h" + time,
+                    1, 1, 3, time, -1);
+            return null;
+        });
+    }
+
+    /** Lays the list out and clicks the row at the position. */
+    static void clickRow(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row at " + position);
+        holder.itemView.performClick();
+    }
+
+    /** Clicks a button of the newest dialog. */
+    static void clickDialogButton(int which) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null) throw new AssertionError("no dialog");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        MainActivityTest.settle();
+    }
+
+    static String clipboardText() {
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        if (!cm.hasPrimaryClip()) return null;
+        return cm.getPrimaryClip().getItemAt(0).coerceToText(org.robolectric.RuntimeEnvironment.getApplication()).toString();
+    }
 }

@@ -20,12 +20,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowHighTypeAssetManager.class)
 public class ClipActionsTest {
     @After
     public void closeDatabase() throws Exception {
-        TestSupport.closeDatabase();
+        ClipScreens.reset();
     }
 
     @Test
@@ -211,5 +213,75 @@ public class ClipActionsTest {
         assertEquals("kept", stored.get(0).getContent());
         assertEquals(1, list.adapter.getItemCount());
         assertFalse(cm.hasPrimaryClip());
+    }
+
+    @Test
+    public void multiSelectMergesTheSelectedClips() throws Exception {
+        ClipScreens.addClip("first", 1000L);
+        ClipScreens.addClip("second", 2000L);
+        ClipScreens.addClip("other", 3000L);
+        MainActivity main = ClipScreens.start();
+        ClipScreens.prefs().edit().putString("pref_merge_separator", " + ")
+                .putBoolean("pref_merge_delete_original", true).apply();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        assertTrue(ClipScreens.row(list, 1).performLongClick());
+        assertTrue(list.selectionMode);
+        assertEquals(android.view.View.VISIBLE, list.selectionBar.getVisibility());
+        ClipScreens.row(list, 2).performClick();
+        assertEquals(android.view.View.VISIBLE, list.groupIcon.getVisibility());
+        list.groupIcon.performClick();
+        MainActivityTest.settle();
+
+        List<ClippingItem> stored = ClipScreens.liveClips();
+        assertEquals(2, stored.size());
+        assertEquals("second + first", stored.get(0).getContent());
+        assertEquals(main.getString(R.string.clippings_item5), stored.get(0).getTitle());
+        assertEquals("other", stored.get(1).getContent());
+        assertFalse(list.selectionMode);
+        assertEquals(2, list.adapter.getItemCount());
+    }
+
+    @Test
+    public void multiSelectSelectsAllCancelsMovesAndDeletes() throws Exception {
+        long work = ClipScreens.addGroup("Work", 0);
+        ClipScreens.addClip("one", 1000L);
+        ClipScreens.addClip("two", 2000L);
+        ClipScreens.addClip("three", 3000L);
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(android.content.ClipData.newPlainText("", "one"));
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+
+        ClipScreens.row(list, 0).performLongClick();
+        list.copyIcon.performClick();
+        assertEquals(3, list.adapter.selectedItems.size());
+        list.shareIcon.performClick();
+        assertFalse(list.selectionMode);
+        assertTrue(list.adapter.selectedItems.isEmpty());
+        assertEquals(android.view.View.GONE, list.selectionBar.getVisibility());
+
+        // Move the newest two to a group.
+        ClipScreens.row(list, 0).performLongClick();
+        ClipScreens.row(list, 1).performClick();
+        list.deleteIcon.performClick();
+        MainActivityTest.settle();
+        GroupPickerDialogFragment picker =
+                (GroupPickerDialogFragment) main.getSupportFragmentManager().findFragmentByTag("Move Clipping");
+        ClipScreens.clickRow(picker.requireView().findViewById(R.id2.group_picker_list), 1);
+        MainActivityTest.settle();
+        assertEquals(work, ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.findByContent("three", work)).getGroupid());
+        assertEquals(2, ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.getAllGroupPreview(work, 100)).size());
+        assertEquals(1, list.adapter.getItemCount());
+        assertFalse(list.selectionMode);
+
+        // Delete the last one, which the system clipboard also holds.
+        ClipScreens.row(list, 0).performLongClick();
+        list.moreIcon.performClick();
+        ClipScreens.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, ClipScreens.liveClips().size());
+        assertFalse(cm.hasPrimaryClip());
+        assertFalse(list.selectionMode);
     }
 }

@@ -155,4 +155,17 @@ final class ClipScreens {
         if (!cm.hasPrimaryClip()) return null;
         return cm.getPrimaryClip().getItemAt(0).coerceToText(org.robolectric.RuntimeEnvironment.getApplication()).toString();
     }
+
+    /** Closes the database and drops the settings singleton, so the next test starts on its own prefs. */
+    static void reset() throws Exception {
+        TestSupport.closeDatabase();
+        java.lang.reflect.Field settings = app.settings.AppState.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+    }
+
+    /** The settings the app reads (AppState's store). */
+    static android.content.SharedPreferences prefs() {
+        return (android.content.SharedPreferences) app.settings.AppState.getInstance().store;
+    }
 }

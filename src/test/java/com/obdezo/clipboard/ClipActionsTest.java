@@ -284,4 +284,23 @@ public class ClipActionsTest {
         assertFalse(cm.hasPrimaryClip());
         assertFalse(list.selectionMode);
     }
+
+    @Test
+    public void dragReordersTheClips() throws Exception {
+        ClipScreens.addClip("a", 1000L);
+        ClipScreens.addClip("b", 2000L);
+        ClipScreens.addClip("c", 3000L);
+        MainActivity main = ClipScreens.start();
+        ClippingsFragment list = ClipScreens.clipList(main);
+        assertEquals("c", list.adapter.items.get(0).getContent());
+
+        // Drag the newest clip by its handle below the next one.
+        ClipScreens.drag(list.recyclerView, 0, R.id2.clip_card_drag, 1.5f);
+
+        List<ClippingItem> stored = ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.getAllClipboardPreview(100));
+        assertEquals("b", stored.get(0).getContent());
+        assertEquals("c", stored.get(1).getContent());
+        assertEquals("a", stored.get(2).getContent());
+        assertEquals("b", list.adapter.items.get(0).getContent());
+    }
 }

@@ -168,4 +168,42 @@ final class ClipScreens {
     static android.content.SharedPreferences prefs() {
         return (android.content.SharedPreferences) app.settings.AppState.getInstance().store;
     }
+
+    /**
+     * Presses the handle of the row at the position, moves the finger down by rows times the row's
+     * height in steps, and lifts it, as a finger on the screen does.
+     */
+    static void drag(RecyclerView rv, int position, int handleId, float rows) throws Exception {
+        View row = row(rv, position);
+        View handle = row.findViewById(handleId);
+        android.graphics.Rect box = new android.graphics.Rect(0, 0, handle.getWidth(), handle.getHeight());
+        rv.offsetDescendantRectToMyCoords(handle, box);
+        float x = box.exactCenterX();
+        float y = box.exactCenterY();
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        float distance = row.getHeight() * rows;
+        for (int i = 1; i <= 10; i++) {
+            t += 16;
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+            layout(rv);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        t += 16;
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y + distance, 0));
+        settleDelayed();
+    }
+
+    static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
+    static View row(RecyclerView rv, int position) {
+        layout(rv);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row at " + position);
+        return holder.itemView;
+    }
 }

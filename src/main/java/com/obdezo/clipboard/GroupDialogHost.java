@@ -48,11 +48,14 @@ public final class GroupDialogHost extends RecyclerView.Adapter<GroupDialogHost.
         notifyDataSetChanged();
     }
 
-    /** Toggles the group in the selection and enters selection mode. */
+    /**
+     * Toggles the group in the selection and enters selection mode. The rows are bound again in
+     * their own holders, so a drag that the same long press started goes on.
+     */
     public void select(GroupItem group) {
         selectionMode = true;
         if (!selected.remove(group)) selected.add(group);
-        refresh();
+        notifyItemRangeChanged(0, items.size(), Boolean.TRUE);
         if (selectionListener != null) selectionListener.onSelectionChanged();
     }
 

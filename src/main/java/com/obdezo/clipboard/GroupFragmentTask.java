@@ -8,14 +8,12 @@ import com.obdezo.clipboard.database.GroupItem;
 import java.util.List;
 
 /**
- * Background work of GroupListFragment. Kind 0: adding a group without Pro or a group pass; up to
- * FREE_GROUP_LIMIT groups the add dialog opens, beyond that the unlock screen ("group_limit").
- * Kind 1: loads the groups and shows them through the fragment's search filter.
+ * Background work of GroupListFragment. Kind 0: adding a group without Pro or a group pass, which
+ * GroupListFragment.onAddClick does not allow; the unlock screen ("group_limit") opens, where an ad
+ * grants the group pass. Kind 1: loads the groups and shows them through the fragment's search
+ * filter.
  */
 public final class GroupFragmentTask implements Runnable {
-    /** Groups a free user without a group pass may have. */
-    public static final int FREE_GROUP_LIMIT = 3;
-
     public final GroupListFragment fragment;
     public final int kind;
 
@@ -31,20 +29,13 @@ public final class GroupFragmentTask implements Runnable {
         if (!(activity instanceof MainActivity) || activity.isFinishing() || activity.isDestroyed()) return;
         switch (kind) {
             case 0: {
-                int count = App.getDatabaseManager().groupDao.count();
-                if (count < FREE_GROUP_LIMIT) {
-                    activity.runOnUiThread(() -> {
-                        if (fragment.isAdded()) fragment.showAddDialog();
-                    });
-                } else {
-                    Intent unlock = UnlockActivity.createIntent(activity, "group_limit");
-                    activity.runOnUiThread(() -> {
-                        try {
-                            activity.startActivity(unlock);
-                        } catch (Throwable ignored) {
-                        }
-                    });
-                }
+                Intent unlock = UnlockActivity.createIntent(activity, "group_limit");
+                activity.runOnUiThread(() -> {
+                    try {
+                        activity.startActivity(unlock);
+                    } catch (Throwable ignored) {
+                    }
+                });
                 return;
             }
             default: {

@@ -206,4 +206,33 @@ final class ClipScreens {
         if (holder == null) throw new AssertionError("no row at " + position);
         return holder.itemView;
     }
+
+    /** Holds a finger on the row until the long press, then moves it down by rows row heights and lifts it. */
+    static void longPressDrag(RecyclerView rv, int position, float rows) throws Exception {
+        View row = row(rv, position);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100,
+                java.util.concurrent.TimeUnit.MILLISECONDS);
+        t = android.os.SystemClock.uptimeMillis();
+        float distance = row.getHeight() * rows;
+        for (int i = 1; i <= 10; i++) {
+            t += 16;
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y + distance * i / 10, 0));
+            layout(rv);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        t += 16;
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y + distance, 0));
+        settleDelayed();
+    }
+
+    /** Forgets the activities started so far (the first-launch screens). */
+    static void clearStartedActivities(MainActivity main) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
 }

@@ -101,6 +101,13 @@ public class ClipActionsTest {
         assertEquals(1, stored.size());
         assertEquals("new text", stored.get(0).getContent());
         assertEquals("new text", list.adapter.items.get(0).getContent());
+
+        // The sheet's edit button opens the clip straight in EDIT mode.
+        ClipScreens.openSheet(main, list, 0).requireView().findViewById(R.id2.sheet_edit_button).performClick();
+        MainActivityTest.settle();
+        screen = ClipScreens.clippingScreen(main).get();
+        assertEquals(ClipMode.EDIT, screen.mode);
+        assertEquals("new text", screen.contentEdit.getText().toString());
     }
 
     @Test

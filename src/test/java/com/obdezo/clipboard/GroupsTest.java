@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,5 +215,40 @@ public class GroupsTest {
 
         ClipScreens.waitUntil(() -> drawerGroups(main).equals(List.of("Home", "Work", "Trips")));
         assertEquals(List.of("Home", "Work", "Trips"), storedGroups());
+    }
+
+    @Test
+    public void refusesBlankAndTakenGroupNames() throws Exception {
+        ClipScreens.addGroup("Work", 0);
+        ClipScreens.addGroup("Home", 1);
+        MainActivity main = ClipScreens.start();
+        ClipScreens.prefs().edit()
+                .putLong("pref_group_free_pass_expiry", System.currentTimeMillis() + 3600_000L).apply();
+        GroupListFragment list = openGroupList(main, 2);
+
+        main.findViewById(R.id.fab_add).performClick();
+        AlertDialog dialog = shownDialog(main, "Add Group");
+        ((EditText) dialog.findViewById(R.id2.edit_group_name)).setText("   ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainActivityTest.settle();
+        main.findViewById(R.id.fab_add).performClick();
+        dialog = shownDialog(main, "Add Group");
+        ((EditText) dialog.findViewById(R.id2.edit_group_name)).setText("Work");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ClipScreens.waitUntil(() -> main.getString(R.string.toast_group_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Work", "Home"), storedGroups());
+
+        // Renaming to a taken name, in any letter case, keeps the old name.
+        ShadowToast.reset();
+        groupRow(list, 1).findViewById(R.id.group_more).performClick();
+        MainActivityTest.settle();
+        ((ClipOptionsSheet) main.getSupportFragmentManager().findFragmentByTag("group_menu"))
+                .requireView().findViewById(R.id2.sheet_rename_button).performClick();
+        dialog = shownDialog(main, "Rename Group");
+        ((EditText) dialog.findViewById(R.id2.edit_group_name)).setText("WORK");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ClipScreens.waitUntil(() -> main.getString(R.string.toast_group_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Work", "Home"), storedGroups());
+        assertEquals(List.of("Work", "Home"), drawerGroups(main));
     }
 }

@@ -6,27 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obdezo.clipboard.database.ClippingItem;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHighTypeAssetManager.class)
 public class ClipActionsTest {
     @After
-    public void closeDatabase() throws Exception {
+    public void reset() throws Exception {
         ClipScreens.reset();
     }
 
@@ -145,7 +148,7 @@ public class ClipActionsTest {
         ClippingsFragment list = ClipScreens.clipList(main);
 
         ClipOptionsSheet sheet = ClipScreens.openSheet(main, list, 0);
-        assertEquals(android.view.View.GONE, sheet.requireView().findViewById(R.id2.sheet_edit_button).getVisibility());
+        assertEquals(View.GONE, sheet.requireView().findViewById(R.id2.sheet_edit_button).getVisibility());
         sheet.requireView().findViewById(R.id2.sheet_open_button).performClick();
         MainActivityTest.settle();
         Intent unlock = shadowOf(main).getNextStartedActivity();
@@ -166,7 +169,7 @@ public class ClipActionsTest {
         assertEquals("older", list.adapter.items.get(0).getContent());
         assertTrue(list.adapter.items.get(0).isPinned());
         assertTrue(ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.findByContent("older", -1).isPinned()));
-        assertEquals(android.view.View.VISIBLE,
+        assertEquals(View.VISIBLE,
                 ClipScreens.row(list, 0).findViewById(R.id2.clip_card_pin).getVisibility());
 
         // The pin icon of a pinned row unpins it; the clip keeps its place as the newest one.
@@ -174,7 +177,7 @@ public class ClipActionsTest {
         MainActivityTest.settle();
         assertFalse(ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.findByContent("older", -1).isPinned()));
         assertFalse(list.adapter.items.get(0).isPinned());
-        assertEquals(android.view.View.GONE,
+        assertEquals(View.GONE,
                 ClipScreens.row(list, 0).findViewById(R.id2.clip_card_pin).getVisibility());
     }
 
@@ -197,23 +200,22 @@ public class ClipActionsTest {
 
         assertEquals(work, ClipScreens.liveClips().get(0).getGroupid());
         // The clipboard list is now empty: its empty state replaces the rows.
-        assertEquals(android.view.View.VISIBLE, list.emptyStateLayout.getVisibility());
-        assertEquals(android.view.View.GONE, list.recyclerView.getVisibility());
+        assertEquals(View.VISIBLE, list.emptyStateLayout.getVisibility());
+        assertEquals(View.GONE, list.recyclerView.getVisibility());
     }
 
     @Test
     public void sheetDeletesAClipAfterConfirmation() throws Exception {
         ClipScreens.addClip("secret", 1000L);
         ClipScreens.addClip("kept", 2000L);
-        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(android.content.ClipData.newPlainText("", "secret"));
+        ClipboardManager cm = ClipScreens.clipboard();
+        cm.setPrimaryClip(ClipData.newPlainText("", "secret"));
         MainActivity main = ClipScreens.start();
         ClippingsFragment list = ClipScreens.clipList(main);
 
         ClipScreens.openSheet(main, list, 1).requireView().findViewById(R.id.sheet_delete_button).performClick();
         MainActivityTest.settle();
-        ClipScreens.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ClipScreens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         List<ClippingItem> stored = ClipScreens.liveClips();
         assertEquals(1, stored.size());
@@ -234,9 +236,9 @@ public class ClipActionsTest {
 
         assertTrue(ClipScreens.row(list, 1).performLongClick());
         assertTrue(list.selectionMode);
-        assertEquals(android.view.View.VISIBLE, list.selectionBar.getVisibility());
+        assertEquals(View.VISIBLE, list.selectionBar.getVisibility());
         ClipScreens.row(list, 2).performClick();
-        assertEquals(android.view.View.VISIBLE, list.groupIcon.getVisibility());
+        assertEquals(View.VISIBLE, list.groupIcon.getVisibility());
         list.groupIcon.performClick();
         MainActivityTest.settle();
 
@@ -255,9 +257,8 @@ public class ClipActionsTest {
         ClipScreens.addClip("one", 1000L);
         ClipScreens.addClip("two", 2000L);
         ClipScreens.addClip("three", 3000L);
-        android.content.ClipboardManager cm = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(android.content.ClipData.newPlainText("", "one"));
+        ClipboardManager cm = ClipScreens.clipboard();
+        cm.setPrimaryClip(ClipData.newPlainText("", "one"));
         MainActivity main = ClipScreens.start();
         ClippingsFragment list = ClipScreens.clipList(main);
 
@@ -267,7 +268,7 @@ public class ClipActionsTest {
         list.shareIcon.performClick();
         assertFalse(list.selectionMode);
         assertTrue(list.adapter.selectedItems.isEmpty());
-        assertEquals(android.view.View.GONE, list.selectionBar.getVisibility());
+        assertEquals(View.GONE, list.selectionBar.getVisibility());
 
         // Move the newest two to a group.
         ClipScreens.row(list, 0).performLongClick();
@@ -286,7 +287,7 @@ public class ClipActionsTest {
         // Delete the last one, which the system clipboard also holds.
         ClipScreens.row(list, 0).performLongClick();
         list.moreIcon.performClick();
-        ClipScreens.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        ClipScreens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, ClipScreens.liveClips().size());
         assertFalse(cm.hasPrimaryClip());
         assertFalse(list.selectionMode);
@@ -302,7 +303,7 @@ public class ClipActionsTest {
         assertEquals("c", list.adapter.items.get(0).getContent());
 
         // Drag the newest clip by its handle below the next one.
-        ClipScreens.drag(list.recyclerView, 0, R.id2.clip_card_drag, 1.5f);
+        ClipScreens.drag(list.recyclerView, 0, R.id2.clip_card_drag, false, 1.5f);
 
         List<ClippingItem> stored = ClipScreens.onDb(() -> App.getDatabaseManager().clippingDao.getAllClipboardPreview(100));
         assertEquals("b", stored.get(0).getContent());

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.obdezo.clipboard.database.GroupItem;
@@ -80,13 +79,7 @@ public class GroupsTest {
         ClipScreens.addGroup("Work", 0);
         long home = ClipScreens.addGroup("Home", 1);
         ClipScreens.addClip("on the clipboard", 1000L);
-        ClipScreens.onDb(() -> {
-            com.obdezo.clipboard.database.ClippingItem item =
-                    new com.obdezo.clipboard.database.ClippingItem("", "at home", 2000L, false, home);
-            App.getDatabaseManager().prepareForInsert(item);
-            App.getDatabaseManager().insert(item);
-            return null;
-        });
+        ClipScreens.addClip("at home", 2000L, home);
         MainActivity main = ClipScreens.start();
 
         GroupListFragment list = openGroupList(main, 2);
@@ -156,13 +149,7 @@ public class GroupsTest {
     public void deletesAGroupAfterConfirmation() throws Exception {
         long work = ClipScreens.addGroup("Work", 0);
         ClipScreens.addGroup("Home", 1);
-        ClipScreens.onDb(() -> {
-            com.obdezo.clipboard.database.ClippingItem item =
-                    new com.obdezo.clipboard.database.ClippingItem("", "work note", 2000L, false, work);
-            App.getDatabaseManager().prepareForInsert(item);
-            App.getDatabaseManager().insert(item);
-            return null;
-        });
+        ClipScreens.addClip("work note", 2000L, work);
         MainActivity main = ClipScreens.start();
         GroupListFragment list = openGroupList(main, 2);
 
@@ -211,7 +198,7 @@ public class GroupsTest {
         MainActivity main = ClipScreens.start();
         GroupListFragment list = openGroupList(main, 3);
 
-        ClipScreens.longPressDrag(list.recyclerView, 0, 1.5f);
+        ClipScreens.drag(list.recyclerView, 0, 0, true, 1.5f);
 
         ClipScreens.waitUntil(() -> drawerGroups(main).equals(List.of("Home", "Work", "Trips")));
         assertEquals(List.of("Home", "Work", "Trips"), storedGroups());

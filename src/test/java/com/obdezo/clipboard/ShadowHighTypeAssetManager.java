@@ -6,14 +6,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 
-import java.lang.reflect.Field;
-
 /**
- * Robolectric reads a resource's type index through a signed byte, so naming a resource whose type
- * id is 0x80 or above (the NPFog types, e.g. drawable2 at 0x7fef....) throws
- * ArrayIndexOutOfBoundsException; getDrawable names the resource while loading it. This shadow
- * answers such names from the app's R class instead (type = R's nested class, entry = its field).
- * A device has no such fault.
+ * Robolectric's resource table reads a type id of 0x80 or more as a negative index when it looks up
+ * a resource's name, so the NPFog resources (types 0xe0-0xf9) have no name under test and
+ * Resources.getResourceName throws ArrayIndexOutOfBoundsException instead of NotFoundException.
+ * Robolectric asks for the name of every drawable it loads (the NPFog dialog background), so such a
+ * lookup answers "no name" here, as the device's resource table would still find the resource.
  */
 @Implements(value = AssetManager.class, minSdk = 34)
 public class ShadowHighTypeAssetManager extends ShadowArscAssetManager14 {
@@ -22,43 +20,7 @@ public class ShadowHighTypeAssetManager extends ShadowArscAssetManager14 {
         try {
             return ShadowArscAssetManager14.nativeGetResourceName(ptr, resid);
         } catch (ArrayIndexOutOfBoundsException e) {
-            String[] name = fromR(resid);
-            return name == null ? null : "com.obdezo.clipboard:" + name[0] + "/" + name[1];
+            return null;
         }
-    }
-
-    @Implementation
-    protected static String nativeGetResourceTypeName(long ptr, int resid) {
-        try {
-            return ShadowArscAssetManager14.nativeGetResourceTypeName(ptr, resid);
-        } catch (ArrayIndexOutOfBoundsException e) {
-            String[] name = fromR(resid);
-            return name == null ? null : name[0];
-        }
-    }
-
-    @Implementation
-    protected static String nativeGetResourceEntryName(long ptr, int resid) {
-        try {
-            return ShadowArscAssetManager14.nativeGetResourceEntryName(ptr, resid);
-        } catch (ArrayIndexOutOfBoundsException e) {
-            String[] name = fromR(resid);
-            return name == null ? null : name[1];
-        }
-    }
-
-    private static String[] fromR(int resid) {
-        for (Class<?> type : R.class.getClasses()) {
-            for (Field field : type.getFields()) {
-                try {
-                    if (field.getType() == int.class && field.getInt(null) == resid) {
-                        return new String[]{type.getSimpleName(), field.getName()};
-                    }
-                } catch (IllegalAccessException ignored) {
-                    // R's fields are public.
-                }
-            }
-        }
-        return null;
     }
 }

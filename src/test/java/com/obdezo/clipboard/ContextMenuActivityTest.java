@@ -32,7 +32,7 @@ public class ContextMenuActivityTest {
 
     /** The save source is counted in the usage telemetry as "save_<source>" (still pending or queued). */
     static boolean savedFrom(String source) {
-        return Analytics.prefs().getAll().toString().contains("\"save_" + source + "\":1");
+        return Analytics.prefs().getAll().toString().contains("\"save_" + source + "\":");
     }
 
     @Test

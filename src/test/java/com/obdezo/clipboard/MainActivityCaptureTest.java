@@ -57,10 +57,7 @@ public class MainActivityCaptureTest {
     static void bringAppToFront() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup().get().onWindowFocusChanged(true);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Field exec = MainActivity.class.getDeclaredField("CLIP_EXEC");
-        exec.setAccessible(true);
-        ((ExecutorService) exec.get(null)).submit(() -> { }).get();
-        MainActivityTest.settle();
+        finishCapture();
     }
 
     /** Another app's provider that serves its pictures by file name. */
@@ -75,6 +72,14 @@ public class MainActivityCaptureTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Lets MainActivity's clip reader finish its queue, then the saves it handed to the database. */
+    static void finishCapture() throws Exception {
+        Field exec = MainActivity.class.getDeclaredField("CLIP_EXEC");
+        exec.setAccessible(true);
+        ((ExecutorService) exec.get(null)).submit(() -> { }).get();
+        MainActivityTest.settle();
     }
 
     /** A picture another app shared through a content URI. */

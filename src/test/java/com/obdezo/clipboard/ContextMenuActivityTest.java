@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.obdezo.clipboard.database.ClippingItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuActivityTest {
+    @Before
+    public void useFreshSettings() throws Exception {
+        AutoSaveServiceTest.useSettingsOf(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();

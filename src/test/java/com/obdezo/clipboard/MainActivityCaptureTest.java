@@ -41,8 +41,9 @@ public class MainActivityCaptureTest {
     private ClipboardManager clipboard;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        AutoSaveServiceTest.useSettingsOf(context);
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // A device with room to spare: 4 GB free of 16 GB.
         ShadowStatFs.registerStats(context.getFilesDir(), 4_000_000, 1_000_000, 1_000_000);

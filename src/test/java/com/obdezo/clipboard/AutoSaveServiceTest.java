@@ -13,8 +13,6 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.obdezo.clipboard.database.ClippingItem;
 
-import app.settings.AppState;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.settings.AppState;
+import app.settings.StringUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoSaveServiceTest {
@@ -84,7 +85,7 @@ public class AutoSaveServiceTest {
 
     @Test
     public void ownSensitiveAndSwitchedOffCopiesAreNotSaved() throws Exception {
-        app.settings.StringUtils.copyText(context, "copied by this app");
+        StringUtils.copyText(context, "copied by this app");
         copyInOtherApp();
 
         ClipData secret = ClipData.newPlainText("", "password123");

@@ -45,16 +45,17 @@ public class ClipWidgetTest {
         return views.apply(context, new FrameLayout(context));
     }
 
-    /** The fill-in intent a row sets for a tap on the view viewId. */
+    /** The fill-in intent a row sets for a tap on the view viewId (the last one set wins). */
     static Intent fillInIntent(RemoteViews views, int viewId) {
+        Intent fillIn = null;
         List<?> actions = ReflectionHelpers.getField(views, "mActions");
         for (Object action : actions) {
             if (action.getClass().getSimpleName().equals("SetOnClickResponse")
                     && (int) ReflectionHelpers.getField(action, "mViewId") == viewId) {
-                return ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+                fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
             }
         }
-        return null;
+        return fillIn;
     }
 
     @Test
@@ -100,5 +101,18 @@ public class ClipWidgetTest {
         assertEquals("image", started.getStringExtra("src"));
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertFalse(clipboard.hasPrimaryClip());
+    }
+
+    @Test
+    public void aFreeUserSeesRowsFromTheThirdOnLocked() throws Exception {
+        for (int i = 1; i <= 3; i++) MainActivityTest.addClip("clip " + i, 1000L * i);
+        RemoteViewsService.RemoteViewsFactory factory =
+                new ClipWidgetFactory(RuntimeEnvironment.getApplication());
+        App.getDatabaseManager().executor.submit(factory::onCreate).get();
+
+        assertEquals(WidgetCopyActivity.ACTION_COPY_TEXT, fillInIntent(factory.getViewAt(1), 0x7f0800a2).getAction());
+        RemoteViews third = factory.getViewAt(2);
+        assertEquals(WidgetCopyActivity.ACTION_OPEN_UNLOCK, fillInIntent(third, 0x7f0800a2).getAction());
+        assertEquals(View.VISIBLE, row(third).findViewById(0x7f08025f).getVisibility());
     }
 }

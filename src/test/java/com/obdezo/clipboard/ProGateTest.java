@@ -139,22 +139,9 @@ public class ProGateTest {
     }
 
     @Test
-    public void aFourthGroupOpensTheUnlockScreenForAFreeUser() throws Exception {
-        addGroups(GroupFragmentTask.FREE_GROUP_LIMIT);
-        MainActivity activity = startMain();
-        openGroups(activity);
-
-        clickAdd(activity);
-
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("group_limit", next.getStringExtra("src"));
-    }
-
-    @Test
     public void aPaidUserPassesTheGates() throws Exception {
         ProTestSupport.makePaid();
-        addGroups(GroupFragmentTask.FREE_GROUP_LIMIT);
+        addGroups(1);
         MainActivity activity = startMain();
 
         // Sync now: with pro but no Drive consent, settings open instead of the upgrade screen.

@@ -440,7 +440,6 @@ public class MainActivity extends AppCompatActivity {
                 ClippingItem item = new ClippingItem();
                 item.setTitle("");
                 item.setContent(content);
-                item.setContentHash(hash);
                 item.setMime("text/plain");
                 item.setTimestamp(timestamp);
                 // A new clip's ordering timestamp starts equal to its creation time.

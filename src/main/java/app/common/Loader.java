@@ -6,5 +6,5 @@ public interface Loader {
     /**
      * Separate from isReady; nothing here makes callers check readiness before loading.
      */
-    Object load(String str, int i, m4.c_2 continuation);
+    Object load(String str, int i, kotlin.coroutines.Continuation continuation);
 }

@@ -15,6 +15,8 @@ import android.view.Window;
 
 import androidx.core.content.FileProvider;
 
+import com.obdezo.clipboard.App;
+import com.obdezo.clipboard.MainActivity;
 import com.obdezo.clipboard.database.DatabaseManager;
 
 import java.io.File;
@@ -37,8 +39,8 @@ public final class StringUtils {
     /** Finds web addresses in clip text (the URL filter chip of the clip list). */
     public static final Pattern URL_PATTERN = Patterns.WEB_URL;
 
-    /** Longest text kept in a clip, in chars; the same limit as MainActivity.MAX_CHARS. */
-    private static final int MAX_CHARS = 200_000;
+    /** Longest text kept in a clip, in chars. */
+    private static final int MAX_CHARS = MainActivity.MAX_CHARS;
     /** Extra in a ClipDescription that marks a clip as written by this app. */
     private static final String EXTRA_FROM_SELF = "com.obdezo.clipboard.FROM_SELF";
 
@@ -212,7 +214,7 @@ public final class StringUtils {
      */
     public static void recoverFromBlobTooBig() {
         try {
-            DatabaseManager db = DatabaseManager.getInstance(null);
+            DatabaseManager db = App.getDatabaseManager();
             List<Long> ids = db.clippingDao.findOversized(MAX_CHARS * 4L);
             if (ids == null) return;
             // 900 ids per statement keeps below SQLite's 999 bound variables.

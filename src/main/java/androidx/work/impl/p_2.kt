@@ -1,13 +1,12 @@
 package androidx.work.impl
 
-import D1.ClipUtils
+import app.settings.StringUtils
 import D3.ImportPayload
 import R.ImportCounts
-import R0.C_2
-import R0.FailureResult
-import R0.WorkInfoState
-import R0.z_2
-import androidx.fragment.app.J_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.work.Operation
+import androidx.work.WorkInfo
+import androidx.work.WorkRequest
 import com.obdezo.clipboard.ClippingAdapter2
 import com.obdezo.clipboard.ClippingViewHolder
 import com.obdezo.clipboard.database.ClippingItem
@@ -15,7 +14,6 @@ import com.obdezo.clipboard.database.DatabaseManager
 import com.obdezo.clipboard.database.ExportEntry
 import com.obdezo.clipboard.database.GroupItem
 import com.obdezo.clipboard.database.ParsedClip
-import v3.DrawableCompatUtils
 
 /**
  * Runnable for several background tasks; [kind] selects the task and the other fields hold its captured values.
@@ -31,13 +29,15 @@ class p_2(
     override fun run() {
         when (kind) {
             0 -> {
-                            val completer = secondary as J_2
-                            val workManager = owner as o_2
+                            @Suppress("UNCHECKED_CAST")
+                            val completer = secondary as CallbackToFutureAdapter.Completer<Operation.State>
+                            val workManager = owner as WorkManagerImpl
                             val uniqueWorkName = name as String
-                            val onAbsent = callback as r_2
-                            val request = payload as C_2
+                            @Suppress("UNCHECKED_CAST")
+                            val onAbsent = callback as () -> Unit
+                            val request = payload as WorkRequest
 
-                            val workDatabase = workManager.c
+                            val workDatabase = workManager.workDatabase
                             val workSpecDao = workDatabase.workSpecDao()
 
                             val workSpecIdsAndStates = workSpecDao.getWorkSpecIdAndStatesForName(uniqueWorkName)
@@ -47,7 +47,7 @@ class p_2(
                                 val e = UnsupportedOperationException(
                                     "Can't apply UPDATE policy to the chains of work."
                                 )
-                                completer.M(FailureResult(e))
+                                completer.set(Operation.State.FAILURE(e))
                                 return
                             }
 
@@ -65,7 +65,7 @@ class p_2(
                                     "WorkSpec with " + existingWorkSpecIdAndState.id + ", " +
                                             "that matches a name \"" + uniqueWorkName + "\", wasn't found"
                                 )
-                                completer.M(FailureResult(e))
+                                completer.set(Operation.State.FAILURE(e))
                                 return
                             }
 
@@ -74,11 +74,11 @@ class p_2(
                                     "Can't update OneTimeWorker to Periodic Worker. Update operation must " +
                                             "preserve worker's type."
                                 )
-                                completer.M(FailureResult(e))
+                                completer.set(Operation.State.FAILURE(e))
                                 return
                             }
 
-                            if (existingWorkSpecIdAndState.state == WorkInfoState.CANCELLED) {
+                            if (existingWorkSpecIdAndState.state == WorkInfo.State.CANCELLED) {
                                 // The current WorkSpec is CANCELLED, so it's safe to remove it and proceed.
                                 workSpecDao.delete(existingWorkSpecIdAndState.id)
                                 onAbsent.invoke()
@@ -86,24 +86,27 @@ class p_2(
                             }
 
                             // All checks pass; perform the update.
-                            val newWorkSpec = request.b.copy(id = existingWorkSpecIdAndState.id)
+                            val newWorkSpec = request.workSpec.copy(id = existingWorkSpecIdAndState.id)
                             // The new spec reuses the existing id, so the stored work is replaced
                             // in place rather than added.
                             try {
-                                val processor = workManager.f
-                                val configuration = workManager.b
-                                val schedulers = workManager.e
-                                DrawableCompatUtils.enqueueWork(
-                                    processor,
-                                    workDatabase,
-                                    configuration,
-                                    schedulers,
-                                    newWorkSpec,
-                                    request.c
+                                // WorkManager 2.10 keeps the six-argument update private; its
+                                // public updateWork takes a request (whose constructor is
+                                // library-internal) and completes a future.
+                                @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+                                val update = workManager.updateWork(
+                                    object : WorkRequest(java.util.UUID.fromString(newWorkSpec.id), newWorkSpec, request.tags) {}
                                 )
-                                completer.M(z_2.Co)
+                                update.addListener({
+                                    try {
+                                        update.get()
+                                        completer.set(Operation.SUCCESS)
+                                    } catch (t: Throwable) {
+                                        completer.set(Operation.State.FAILURE(t.cause ?: t))
+                                    }
+                                }, Runnable::run)
                             } catch (t: Throwable) {
-                                completer.M(FailureResult(t))
+                                completer.set(Operation.State.FAILURE(t))
                             }
                         }
             1 -> {
@@ -132,9 +135,9 @@ class p_2(
                                         // still match, otherwise it is dropped. With a null item,
                                         // both ids compare as null and match only if the holder's
                                         // bound id and order are null too.
-                                        if (finalPath == finalHolder.boundImagePath && finalItem?.id?.toLong() == finalHolder.boundClipId && finalItem?.timestamp_order == finalHolder.boundItemOrder) {
-                                            finalHolder.boundImagePath = null // reset so next bind guard works
-                                            finalHolder.img?.setImageBitmap(finalBmp)
+                                        if (finalPath == finalHolder.thumbnailView.tag && finalItem?.id?.toLong() == finalHolder.boundClipId && finalItem?.timestamp_order == finalHolder.boundItemOrder) {
+                                            finalHolder.thumbnailView.tag = null // reset so next bind guard works
+                                            finalHolder.thumbnailView?.setImageBitmap(finalBmp)
                                         }
                                     }
                                 }
@@ -176,7 +179,7 @@ class p_2(
                             if (resolvedGroupId == null) {
                                 val gi = GroupItem(groupName)
                                 gi.updatedAt = System.currentTimeMillis()
-                                gi.lastEditor = dbm.currentEditor()
+                                gi.lastEditor = dbm.getDeviceId()
                                 groupDao.insert(gi)
                                 // Look up the newly created group by re-querying the full list
                                 val all = groupDao.getAll()
@@ -221,25 +224,25 @@ class p_2(
                         ci.title = ""
                         ci.timestamp = pc.timestamp
                         ci.timestamp_order = pc.timestamp
-                        ci.pinned = false
+                        ci.isPinned = false
                         ci.groupid = currentGroupId
 
                         if (pc.text != null) {
-                            ci.content = ClipUtils.sanitize(pc.text)
+                            ci.content = StringUtils.truncate(pc.text)
                             ci.mime = "text/plain"
 
                             // Duplicate: an image with the same hash, or the same text hash in this group
                             val isDup = try {
                                 if (ci.isImage) {
-                                    val h = if (!ClipUtils.isBlankOrNull(ci.imageSha256)) ci.imageSha256 else ci.contentHash
+                                    val h = if (!StringUtils.isBlank(ci.imageSha256)) ci.imageSha256 else ci.contentHash
 
-                                    !ClipUtils.isBlankOrNull(h) && dDao.existsImageHash(h) > 0
+                                    !StringUtils.isBlank(h) && dDao.existsImageHash(h) > 0
                                 } else {
                                     val content = ci.content
-                                    if (ClipUtils.isBlankOrNull(content)) {
+                                    if (StringUtils.isBlank(content)) {
                                         false
                                     } else {
-                                        val h = ClipUtils.textHash(content)
+                                        val h = StringUtils.hashText(content)
                                         // The text duplicate check is scoped to the target group,
                                         // so the same text in another group is still added.
                                         h != null && dDao.findTextIdByHash(h, ci.groupid) != null
@@ -248,7 +251,7 @@ class p_2(
                             } catch (e: kotlin.Throwable) { false }
                             if (isDup) { summary.skipped++; continue }
 
-                            dbm.fillDefaults(ci)
+                            dbm.prepareForInsert(ci)
                             dDao.insert(ci)
                             summary.added++
                         } else {
@@ -266,7 +269,7 @@ class p_2(
                             ci.height = exportEntry.height
                             ci.sizeBytes = exportEntry.timestamp
 
-                            dbm.fillDefaults(ci)
+                            dbm.prepareForInsert(ci)
                             dDao.insert(ci)
                             summary.added++
                         }

@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 import adapter.AdapterHost;
 import androidx.core.graphics.ColorUtils;
+import androidx.work.impl.p_2;
 import androidx.recyclerview.widget.RecyclerView;
 import app.settings.StringUtils;
 import np.NPFog;
@@ -126,7 +127,9 @@ public final class ClippingAdapter2 extends RecyclerView.Adapter<ClippingViewHol
             String imgPath = item.getImagePath() != null ? item.getImagePath() : item.getThumbOrImagePath();
             String thumbPath = item.getThumbOrImagePath();
             clippingViewHolder.thumbnailView.setTag(imgPath);
-            this.executor.execute(new ThumbnailDecodeTask(this, imgPath, thumbPath, clippingViewHolder));
+            clippingViewHolder.boundClipId = item.getId();
+            clippingViewHolder.boundItemOrder = item.getTimestamp_order();
+            this.executor.execute(new p_2(this, imgPath, thumbPath, clippingViewHolder, item, 1));
         } else {
             // Uses the title unless it is blank, else the content, else "". It is truncated with a
             // limit of 500 before formatting.

@@ -5,19 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
+import com.obdezo.clipboard.database.ExportEntry;
 import com.obdezo.clipboard.database.ParsedClip;
 import com.obdezo.clipboard.database.SavedImage;
 
+import D3.ImportPayload;
+import R.ImportCounts;
+import androidx.work.impl.p_2;
 import importer.ImportResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 /**
- * Kind 0 (main thread, after a ClipMate XML export was read): stores its clips in the clipboard on the
- * database executor, then reports the count and tells the main list to reload.
+ * Kind 0 (main thread, after a ClipMate XML export was read): on the database executor, saves its images,
+ * then stores its clips in one transaction (p_2 kind 2: each clip in the group named by its collection,
+ * without clips already stored), then reports the counts and tells the main list to reload.
  */
 public final class ImportResultRunnable implements Runnable {
     public final SettingsActivity activity;
@@ -34,34 +39,44 @@ public final class ImportResultRunnable implements Runnable {
     public void run() {
         DatabaseManager db = App.getDatabaseManager();
         db.execute(() -> {
-            int saved = 0;
+            // Image clips are copied into the images folder first; p_2 reads each saved image
+            // from this map (title = path, content = thumbnail, contentHash = mime, mime = SHA-256,
+            // timestamp = size).
+            HashMap<ParsedClip, ExportEntry> images = new HashMap<>();
             for (ParsedClip clip : result.clips) {
+                if (clip.text != null || clip.image == null) continue;
                 try {
-                    if (clip.text != null) {
-                        ClippingItem item = new ClippingItem("", clip.text, clip.timestamp, false, -1);
-                        db.prepareForInsert(item);
-                        db.insert(item);
-                        saved++;
-                    } else if (clip.image != null) {
-                        File file = File.createTempFile("clipmate", ".img", activity.getCacheDir());
-                        try (FileOutputStream out = new FileOutputStream(file)) {
-                            out.write(clip.image);
-                        }
-                        SavedImage image = db.importImage(Uri.fromFile(file));
-                        file.delete();
-                        if (image != null) {
-                            db.insertImageClip(image.filePath, image.thumbPath, image.mime, image.hash,
-                                    image.width, image.height, image.byteSize, clip.timestamp, -1);
-                            saved++;
-                        }
+                    File file = File.createTempFile("clipmate", ".img", activity.getCacheDir());
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(clip.image);
+                    }
+                    SavedImage image = db.importImage(Uri.fromFile(file));
+                    file.delete();
+                    if (image != null) {
+                        ExportEntry entry = new ExportEntry();
+                        entry.title = image.filePath;
+                        entry.content = image.thumbPath;
+                        entry.contentHash = image.mime;
+                        entry.mime = image.hash;
+                        entry.width = image.width;
+                        entry.height = image.height;
+                        entry.timestamp = image.byteSize;
+                        images.put(clip, entry);
                     }
                 } catch (Exception ignored) {
                 }
             }
-            int count = saved;
+            ImportCounts counts = new ImportCounts();
+            try {
+                db.runInTransaction(new p_2(db, new ImportPayload(result.clips, result.collections), counts, images,
+                        new RuntimeException[1], 2));
+            } catch (RuntimeException e) {
+                activity.mainHandler.post(new SettingsErrorRunnable(activity, e, 1));
+                return;
+            }
             activity.mainHandler.post(() -> {
-                Toast.makeText(activity, activity.getString(R.string.clipmate_import_done, count,
-                        result.skippedCount), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.clipmate_import_done, counts.added,
+                        counts.skipped + result.skippedCount), Toast.LENGTH_LONG).show();
                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("IMPORT_DONE", true));
             });
         });

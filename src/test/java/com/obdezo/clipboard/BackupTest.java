@@ -193,15 +193,21 @@ public class BackupTest {
         pick(settings, R.id.row_import, xml);
 
         DatabaseManager db = App.getDatabaseManager();
+        GroupItem work = db.executor.submit(() -> db.groupDao.findLiveByName("Work")).get();
         List<String> texts = db.executor.submit(() -> {
             List<String> rows = new ArrayList<>();
-            for (ClippingItem c : db.clippingDao.getAll()) rows.add(c.getContent());
+            for (ClippingItem c : db.clippingDao.getAll()) rows.add(c.getContent() + "|" + c.getGroupid());
             Collections.sort(rows);
             return rows;
         }).get();
-        assertEquals(List.of("bold & more", "plain line one\nline two"), texts);
+        assertEquals(List.of("bold & more|" + work.getId(), "plain line one\nline two|" + work.getId()), texts);
         assertEquals("Imported 2 clips (2 skipped)", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("IMPORT_DONE", false));
+
+        // The same file again: the GUID clip is known by its uid, the other by its text in the group.
+        pick(settings, R.id.row_import, xml);
+        assertEquals("Imported 0 clips (4 skipped)", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, (int) db.executor.submit(() -> db.clippingDao.getAll().size()).get());
     }
 
     @Test

@@ -1,0 +1,7 @@
+package R;
+
+/** How many clips an import added and how many it skipped. */
+public final class ImportCounts {
+    public int added;
+    public int skipped;
+}

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.obdezo.clipboard.database.ClippingItem;
+import com.obdezo.clipboard.database.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 import app.settings.AppState;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -139,6 +144,27 @@ public class OverlayTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("older clip", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPanelRowShowsItsImageClipDecoded() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ProTestSupport.makePaid();
+        File dir = DatabaseManager.getImagesDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        File png = new File(dir, "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DatabaseManager db = App.getDatabaseManager();
+        db.executor.submit(() -> db.insertImageClip(png.getAbsolutePath(), null, "image/png", "h1", 4, 3,
+                png.length(), 1000L, -1)).get();
+        OverlayPanel panel = startService(toggleOverlayOn());
+        panel.clipAdapter.executor.submit(() -> { }).get();
+        settlePanel();
+
+        ClippingViewHolder row = (ClippingViewHolder) panel.clipList.findViewHolderForAdapterPosition(0);
+        assertEquals(4, ((BitmapDrawable) row.thumbnailView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

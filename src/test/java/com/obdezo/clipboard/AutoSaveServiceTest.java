@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,9 +49,7 @@ public class AutoSaveServiceTest {
      * it is opened again on this test's preferences.
      */
     static void useSettingsOf(Context context) throws Exception {
-        Field instance = AppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.setStatic(AppState.class, "instance", null);
         AppState.init(context);
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,9 +51,6 @@ final class ClipScreens {
     /** Closes the database and drops the settings singleton, so the next test starts on its own prefs. */
     static void reset() throws Exception {
         TestSupport.closeDatabase();
-        Field settings = AppState.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
     }
 
     /** The settings the app reads (AppState's store). */

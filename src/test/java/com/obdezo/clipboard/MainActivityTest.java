@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.fragment.app.Fragment;
 
-import com.obdezo.clipboard.database.ClippingItem;
-import com.obdezo.clipboard.database.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +28,7 @@ public class MainActivityTest {
     }
 
     static void addClip(String content, long time) throws Exception {
-        DatabaseManager db = App.getDatabaseManager();
-        db.executor.submit(() -> {
-            ClippingItem item = new ClippingItem("", content, time, false, -1);
-            db.prepareForInsert(item);
-            db.insert(item);
-        }).get();
+        ClipScreens.addClip(content, time);
     }
 
     @Test

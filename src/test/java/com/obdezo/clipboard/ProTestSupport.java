@@ -10,7 +10,6 @@ import app.settings.AppState;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /**
  * Process-wide singletons outlive a test while each test gets a new Application: these are set
@@ -18,12 +17,6 @@ import java.lang.reflect.Field;
  */
 public final class ProTestSupport {
     private ProTestSupport() {
-    }
-
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Called from @Before: settings, WorkManager, consent and the cached country start afresh. */
@@ -34,11 +27,11 @@ public final class ProTestSupport {
 
     /** Called from @After too, so a later test does not inherit this one's pro state or consent. */
     public static void clearSingletons() throws Exception {
-        setStatic(AppState.class, "instance", null);
-        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
-        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
-        setStatic(ConsentManager.class, "instance", null);
-        setStatic(com.google.android.gms.internal.consent_sdk.b_2.class, "instance", null);
+        TestSupport.setStatic(AppState.class, "instance", null);
+        TestSupport.setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        TestSupport.setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        TestSupport.setStatic(ConsentManager.class, "instance", null);
+        TestSupport.setStatic(com.google.android.gms.internal.consent_sdk.b_2.class, "instance", null);
         ClipboardUtils.sCountryCode = null;
     }
 

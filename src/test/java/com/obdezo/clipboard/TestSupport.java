@@ -21,11 +21,14 @@ public final class TestSupport {
         AppDatabase open = (AppDatabase) db.get(null);
         if (open != null) open.close();
         db.set(null, null);
-        Field manager = DatabaseManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        Field settings = AppState.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        setStatic(DatabaseManager.class, "instance", null);
+        setStatic(AppState.class, "instance", null);
+    }
+
+    /** Sets a private static field, such as a singleton's instance. */
+    public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

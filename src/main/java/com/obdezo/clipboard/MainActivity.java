@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void removeAdView() {
-        FrameLayout adContainerView = findViewById(R.id.ad_view_container);
+        FrameLayout adContainerView = findViewById(NPFog.d(2111872758));
         if (adView != null) {
             if (adContainerView != null) adContainerView.removeView(adView);
             adView.c();

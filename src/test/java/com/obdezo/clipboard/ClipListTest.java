@@ -1,9 +1,11 @@
 package com.obdezo.clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -86,6 +88,23 @@ public class ClipListTest {
         MainActivityTest.settle();
         // Pinned first, then newest first; the snippet is not a clipboard clip.
         assertEquals(Arrays.asList("bravo", "charlie", "alpha https://example.org"), shownContents(activity));
+
+        // The pinned one-line row shows its pin, its text and its whole copy button (moreArea)
+        // inside the card, and a tap at the button's centre reaches it: the clip is copied.
+        ClipViewHolder pinned = (ClipViewHolder) shownList(activity).recyclerView.findViewHolderForAdapterPosition(0);
+        ClipScreens.tapCentre(activity, pinned.moreArea);
+        for (View part : Arrays.asList(pinned.pinIcon, pinned.contentView, pinned.moreArea)) {
+            // Inside each parent up to the card, so none cuts it, and clear of the card's left edge.
+            Rect box = new Rect(0, 0, part.getWidth(), part.getHeight());
+            for (View child = part; child != pinned.card; child = (View) child.getParent()) {
+                View parent = (View) child.getParent();
+                box.offset(child.getLeft(), child.getTop());
+                assertTrue(box.left >= 0 && box.top >= 0 && box.right <= parent.getWidth() && box.bottom <= parent.getHeight());
+            }
+            assertTrue(box.left > 0);
+        }
+        assertTrue(pinned.pinIcon.isShown());
+        assertEquals("bravo", ClipScreens.clipboardText());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -224,6 +224,22 @@ final class ClipScreens {
         settleDelayed();
     }
 
+    /**
+     * Lays the whole window out again and taps the screen at the centre of the view: whatever lies
+     * on top there takes the tap, as under a finger.
+     */
+    static void tapCentre(android.app.Activity activity, View view) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Rect box = new Rect();
+        view.getGlobalVisibleRect(box);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.exactCenterX(), box.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, box.exactCenterX(), box.exactCenterY(), 0));
+        MainActivityTest.settle();
+    }
+
     /** Lays the list out and clicks the row at the position. */
     static void clickRow(RecyclerView rv, int position) {
         row(rv, position).performClick();

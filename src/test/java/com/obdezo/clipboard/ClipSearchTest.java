@@ -1,6 +1,8 @@
 package com.obdezo.clipboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,6 +54,19 @@ public class ClipSearchTest {
         assertEquals(4, ClipListTest.shownContents(activity).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList("soup", "lunchbox list", "Lunch at noon"), ClipListTest.shownContents(activity));
+
+        // A word that no clip holds: the list gives way to the no-match message, and clearing the
+        // query brings it back.
+        ClippingsFragment list = ClipListTest.shownList(activity);
+        search.setQuery("zebra", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(list.emptyText.isShown());
+        assertEquals(activity.getString(R.string.panel_no_matches), list.emptyText.getText().toString());
+        assertFalse(list.recyclerView.isShown());
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(list.emptyText.isShown());
+        assertEquals(4, ClipListTest.shownContents(activity).size());
 
         // Back closes the search and shows the whole list again.
         activity.getOnBackPressedDispatcher().onBackPressed();

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,16 +52,17 @@ public class UnlockActivityTest {
      * A returning user opens the app: MainActivity runs the consent step (never required here)
      * and the ads start-up, after which ads may be requested.
      */
-    static void openAppWithConsent() throws Exception {
+    static ActivityController<MainActivity> openAppWithConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("onboarding_pref", 0).edit().putBoolean("done", true).commit();
         Shadows.shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivityTest.settle();
         ConsentManager consent = ConsentManager.getInstance(app);
         for (int i = 0; i < 100 && !consent.canRequestAds; i++) Thread.sleep(20);
         assertTrue(consent.isConsentObtained());
         assertTrue(consent.canRequestAds);
+        return main;
     }
 
     static UnlockActivity openUnlock(String src) {
@@ -74,10 +78,19 @@ public class UnlockActivityTest {
 
     @Test
     public void withoutAnAdTheButtonGivesTheDailyThreeHourPass() throws Exception {
-        openAppWithConsent();
+        ActivityController<MainActivity> main = openAppWithConsent();
+        // The main screen's container holds the banner, whose request ended in no fill: hidden.
+        ShadowLooper.idleMainLooper();
+        FrameLayout banner = main.get().findViewById(NPFog.d(2111872758));
+        assertTrue(banner.getChildAt(0) instanceof A2.b_2);
+        assertEquals(View.GONE, banner.getVisibility());
         UnlockActivity activity = openUnlock("overlay");
         // The ad requested on opening failed to load: no pass yet, the button offers the video.
         assertEquals(activity.getString(R.string.unlock_interstitial_button_ad), activity.primaryButton.getText().toString());
+        // The insets listener takes over the root's padding; the button keeps the side padding.
+        int[] at = new int[2];
+        activity.primaryButton.getLocationInWindow(at);
+        assertEquals(Math.round(16 * activity.getResources().getDisplayMetrics().density), at[0]);
         assertEquals(0L, AppState.getInstance().getOverlayExpiry());
 
         long before = System.currentTimeMillis();
@@ -103,6 +116,11 @@ public class UnlockActivityTest {
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+
+        // Once the user is pro, the main screen drops its banner.
+        ProTestSupport.makePaid();
+        main.pause().resume();
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -82,11 +82,7 @@ public class ProScreensTest {
     public void manageProShowsTheStatusAndTheTimeLeft() throws Exception {
         ManageProActivity free = Robolectric.buildActivity(ManageProActivity.class).setup().get();
         assertEquals(free.getString(R.string.manage_pro_status_inactive), free.statusText.getText().toString());
-        // The insets listener takes over the root's padding; the text keeps the side padding.
-        ShadowLooper.idleMainLooper();
-        int[] at = new int[2];
-        free.statusText.getLocationInWindow(at);
-        assertEquals(Math.round(16 * free.getResources().getDisplayMetrics().density), at[0]);
+        ProTestSupport.assertSidePadding(free.statusText);
 
         ProTestSupport.makePaid();
         ManageProActivity paid = Robolectric.buildActivity(ManageProActivity.class).setup().get();

@@ -1,14 +1,18 @@
 package com.obdezo.clipboard;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.work.impl.WorkManagerImpl;
 
 import app.settings.AppState;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 
 /**
@@ -38,6 +42,17 @@ public final class ProTestSupport {
     public static SharedPreferences prefs() {
         Application app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The pro screens' insets listeners take over the root's padding; the view still stands 16dp
+     * from the window's left edge.
+     */
+    static void assertSidePadding(View view) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertEquals(Math.round(16 * view.getResources().getDisplayMetrics().density), at[0]);
     }
 
     /** What ProManager.grantProAccess writes after a real purchase. */

@@ -87,10 +87,7 @@ public class UnlockActivityTest {
         UnlockActivity activity = openUnlock("overlay");
         // The ad requested on opening failed to load: no pass yet, the button offers the video.
         assertEquals(activity.getString(R.string.unlock_interstitial_button_ad), activity.primaryButton.getText().toString());
-        // The insets listener takes over the root's padding; the button keeps the side padding.
-        int[] at = new int[2];
-        activity.primaryButton.getLocationInWindow(at);
-        assertEquals(Math.round(16 * activity.getResources().getDisplayMetrics().density), at[0]);
+        ProTestSupport.assertSidePadding(activity.primaryButton);
         assertEquals(0L, AppState.getInstance().getOverlayExpiry());
 
         long before = System.currentTimeMillis();

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +57,8 @@ public class BackupTest {
         return Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
     }
 
-    static long addGroup(String name) throws Exception {
-        DatabaseManager db = App.getDatabaseManager();
-        return db.executor.submit(() -> {
-            db.groupDao.insert(new GroupItem(name));
-            return db.groupDao.findLiveByName(name).getId();
-        }).get();
-    }
-
     public static void addClip(String content, long group, boolean pinned) throws Exception {
-        DatabaseManager db = App.getDatabaseManager();
-        db.executor.submit(() -> {
-            ClippingItem item = new ClippingItem("", content, 1000L + content.length(), pinned, group);
-            db.prepareForInsert(item);
-            db.insert(item);
-        }).get();
+        ClipScreens.addClip(content, 1000L + content.length(), pinned, group);
     }
 
     /** Each clip and group by what a backup must keep, sorted; ids may change. */
@@ -108,7 +96,7 @@ public class BackupTest {
         MainActivityTest.settle();
         ClippingsFragment list = (ClippingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(0, list.adapter.getItemCount());
-        long work = addGroup("Work");
+        long work = ClipScreens.addGroup("Work", 0);
         addClip("first clip", -1L, false);
         addClip("pinned snippet", 0L, true);
         addClip("in the work group", work, false);
@@ -150,7 +138,7 @@ public class BackupTest {
             db.insertImageClip(saved.filePath, saved.thumbPath, saved.mime, saved.hash, saved.width, saved.height,
                     saved.byteSize, 5000L, -1L);
         }).get();
-        addClip("text beside the image", addGroup("Pictures"), false);
+        addClip("text beside the image", ClipScreens.addGroup("Pictures", 0), false);
         List<String> before = contents();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -194,12 +182,8 @@ public class BackupTest {
 
         DatabaseManager db = App.getDatabaseManager();
         GroupItem work = db.executor.submit(() -> db.groupDao.findLiveByName("Work")).get();
-        List<String> texts = db.executor.submit(() -> {
-            List<String> rows = new ArrayList<>();
-            for (ClippingItem c : db.clippingDao.getAll()) rows.add(c.getContent() + "|" + c.getGroupid());
-            Collections.sort(rows);
-            return rows;
-        }).get();
+        List<String> texts = ClipScreens.liveClips().stream()
+                .map(c -> c.getContent() + "|" + c.getGroupid()).sorted().collect(Collectors.toList());
         assertEquals(List.of("bold & more|" + work.getId(), "plain line one\nline two|" + work.getId()), texts);
         assertEquals("Imported 2 clips (2 skipped)", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("IMPORT_DONE", false));
@@ -224,14 +208,9 @@ public class BackupTest {
         DatabaseManager db = App.getDatabaseManager();
         GroupItem recipes = db.executor.submit(() -> db.groupDao.findLiveByName("Recipes")).get();
         assertEquals(2, recipes.getSortOrder());
-        List<String> clips = db.executor.submit(() -> {
-            List<String> rows = new ArrayList<>();
-            for (ClippingItem c : db.clippingDao.getAll()) {
-                rows.add(c.getTitle() + "|" + c.getContent() + "|" + c.getGroupid() + "|" + c.isPinned() + "|" + c.getTimestamp());
-            }
-            Collections.sort(rows);
-            return rows;
-        }).get();
+        List<String> clips = ClipScreens.liveClips().stream()
+                .map(c -> c.getTitle() + "|" + c.getContent() + "|" + c.getGroupid() + "|" + c.isPinned() + "|" + c.getTimestamp())
+                .sorted().collect(Collectors.toList());
         assertEquals(List.of("Soup|water and salt|" + recipes.getId() + "|true|1600000001234",
                 "|from the clipboard|-1|false|1600000000000"), clips);
         assertEquals("Backup imported", ShadowToast.getTextOfLatestToast());

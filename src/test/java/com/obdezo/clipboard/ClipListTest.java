@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.obdezo.clipboard.database.ClippingItem;
-import com.obdezo.clipboard.database.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,15 +35,6 @@ public class ClipListTest {
     @After
     public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
-    }
-
-    static void addClip(String content, long time, boolean pinned, long groupId) throws Exception {
-        DatabaseManager db = App.getDatabaseManager();
-        db.executor.submit(() -> {
-            ClippingItem item = new ClippingItem("", content, time, pinned, groupId);
-            db.prepareForInsert(item);
-            db.insert(item);
-        }).get();
     }
 
     static ClippingsFragment shownList(MainActivity activity) {
@@ -79,10 +69,10 @@ public class ClipListTest {
     @Test
     public void listsTheClipboardClipsAndTheSortDialogAndFiltersChangeTheList() throws Exception {
         long now = System.currentTimeMillis();
-        addClip("alpha https://example.org", now - 3000, false, -1);
-        addClip("charlie", now - 2000, false, -1);
-        addClip("bravo", 1000L, true, -1);
-        addClip("a snippet", now, false, 0);
+        ClipScreens.addClip("alpha https://example.org", now - 3000, false, -1);
+        ClipScreens.addClip("charlie", now - 2000, false, -1);
+        ClipScreens.addClip("bravo", 1000L, true, -1);
+        ClipScreens.addClip("a snippet", now, false, 0);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.settle();
@@ -128,7 +118,7 @@ public class ClipListTest {
 
     @Test
     public void aDeletedLastClipDoesNotComeBackThroughTheFilters() throws Exception {
-        addClip("the only clip", System.currentTimeMillis(), false, -1);
+        ClipScreens.addClip("the only clip", System.currentTimeMillis(), false, -1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.settle();
         ClippingsFragment list = shownList(activity);

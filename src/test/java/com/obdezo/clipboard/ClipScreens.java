@@ -99,8 +99,12 @@ final class ClipScreens {
     }
 
     static void addClip(String content, long time, long groupId) throws Exception {
+        addClip(content, time, false, groupId);
+    }
+
+    static void addClip(String content, long time, boolean pinned, long groupId) throws Exception {
         onDb(() -> {
-            ClippingItem item = new ClippingItem("", content, time, false, groupId);
+            ClippingItem item = new ClippingItem("", content, time, pinned, groupId);
             App.getDatabaseManager().prepareForInsert(item);
             App.getDatabaseManager().insert(item);
             return null;

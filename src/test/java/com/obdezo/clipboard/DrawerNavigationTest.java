@@ -48,9 +48,9 @@ public class DrawerNavigationTest {
         DatabaseManager db = App.getDatabaseManager();
         db.executor.submit(() -> db.groupDao.insert(new GroupItem("Work"))).get();
         long work = db.executor.submit(() -> db.groupDao.getAll().get(0).getId()).get();
-        ClipListTest.addClip("from the clipboard", 1000L, false, -1);
-        ClipListTest.addClip("a snippet", 1000L, false, 0);
-        ClipListTest.addClip("for work", 1000L, false, work);
+        ClipScreens.addClip("from the clipboard", 1000L, false, -1);
+        ClipScreens.addClip("a snippet", 1000L, false, 0);
+        ClipScreens.addClip("for work", 1000L, false, work);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.settle();

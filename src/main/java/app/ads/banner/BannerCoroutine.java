@@ -654,13 +654,12 @@ public final class BannerCoroutine extends ActionHolder implements TwoArgFunctio
                 if (context != null) {
                     wm2 = (WindowManager) context.getSystemService(WindowManager.class);
                 }
-                // Only a view attached to a window has a token. Removal from both managers is
-                // attempted only then, and otherwise the failure is logged.
+                // Only a view attached to a window has a token. Removal through one manager, the
+                // injected one first, is attempted only then, and otherwise the failure is logged.
                 if (captchaView3.getWindowToken() != null) {
                     if (wm != null) {
                         wm.removeView(captchaView3);
-                    }
-                    if (wm2 != null) {
+                    } else if (wm2 != null) {
                         wm2.removeView(captchaView3);
                     }
                 } else {

@@ -201,8 +201,7 @@ public abstract class AdUtils {
 
     /**
      * Returns uppercase hex of the SHA-256 of the UTF-8 text, or null on any failure, including a
-     * null input. "%032X" pads only to 32 digits, so leading zero bytes shorten the result: a
-     * first byte of 0x00 gives at most 62 digits, not 64.
+     * null input. "%064X" pads to 64 digits, so leading zero bytes are kept as zero digits.
      */
     public static final String sha256Hex(String str) {
         try {
@@ -213,7 +212,7 @@ public abstract class AdUtils {
             messageDigest.update(bytes);
             byte[] digest = messageDigest.digest();
             objArr[0] = new BigInteger(1, digest);
-            String format = String.format(Locale.US, "%032X", Arrays.copyOf(objArr, 1));
+            String format = String.format(Locale.US, "%064X", Arrays.copyOf(objArr, 1));
             return format;
         } catch (Exception unused) {
             return null;

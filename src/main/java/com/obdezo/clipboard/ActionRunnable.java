@@ -80,13 +80,23 @@ public final class ActionRunnable implements Runnable {
                 DatabaseManager db = App.getDatabaseManager();
                 ArrayList<GroupItem> copy = (ArrayList<GroupItem>) payload;
                 // A failure ends the loop but keeps the earlier deletions; the reload and UI
-                // refresh still run.
+                // refresh still run, without the success toast.
                 try {
                     for (int j = 0; j < copy.size(); j++) {
                         db.deleteGroup(copy.get(j));
                     }
                 } catch (Exception e) {
                     // stop at the first failure
+                    Log.e("ActionRunnable", "Deleting groups failed", e);
+                    surrounding.reloadGroups();
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            act.refreshGroupListInDrawer();
+                            surrounding.clearSelection();
+                        }
+                    });
+                    return;
                 }
                 surrounding.reloadGroups();
                 // The toast and drawer refresh in kind 2 must run on the UI thread, so they are
@@ -348,7 +358,9 @@ public final class ActionRunnable implements Runnable {
                 try {
                     DeleteOrUpdateOrderTask task = new DeleteOrUpdateOrderTask(dbManager, grps, nowTs, editor, counter);
                     AppDatabase.getInstance(dbManager.context).runInTransaction(task);
-                } catch (Throwable t) {}
+                } catch (Throwable t) {
+                    Log.e("ActionRunnable", "Order update transaction failed", t);
+                }
                 return;
             }
             case 24: { // run a task, then let the executor continue

@@ -35,8 +35,12 @@ public final class ClipItemClickListener implements View.OnClickListener {
                         "bottom_menu");
             }
         } else if (mode == 1) {
-            // Mode 1 opens the clip even in selection mode.
-            host.clipHost.openClipping(item);
+            // Mode 1 opens the clip unless in selection mode.
+            if (host.selectionMode) {
+                host.toggleSelection(item);
+            } else {
+                host.clipHost.openClipping(item);
+            }
         } else {
             if (host.selectionMode) {
                 host.toggleSelection(item);

@@ -239,6 +239,12 @@ public class ClipActionsTest {
         assertEquals(View.VISIBLE, list.selectionBar.getVisibility());
         ClipScreens.row(list, 2).performClick();
         assertEquals(View.VISIBLE, list.groupIcon.getVisibility());
+        // A row's copy button toggles that row too while selecting, and copies nothing.
+        View copy = ((ClipViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0)).moreArea;
+        copy.performClick();
+        assertEquals(3, list.adapter.selectedItems.size());
+        copy.performClick();
+        assertEquals(2, list.adapter.selectedItems.size());
         list.groupIcon.performClick();
         MainActivityTest.settle();
 

@@ -2,6 +2,7 @@ package com.obdezo.clipboard;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteBlobTooBigException;
+import android.util.Log;
 
 import java.util.List;
 
@@ -64,12 +65,18 @@ public final class ClipListLoader implements Runnable {
                     }else{
                         DatabaseManager databaseManager = App.getDatabaseManager();
                         long id = a.groupId;
-                        list = DatabaseManager.toClippingItems(databaseManager.clippingDao.getAllGroupPreview(id, 10000));
+                        try {
+                            list = DatabaseManager.toClippingItems(databaseManager.clippingDao.getAllGroupPreview(id, 10000));
+                        }catch (SQLiteBlobTooBigException e){
+                            StringUtils.recoverFromBlobTooBig();
+                            list = DatabaseManager.toClippingItems(databaseManager.clippingDao.getAllGroupPreview(id, 10000));
+                        }
                     }
                     // Sorted here, off the UI thread, before the handoff.
                     list.sort(new ClipComparator(0, a));
                 } catch (Exception e) {
-                    // Any failure drops the load, and the UI gets no update.
+                    // Any failure is logged and drops the load, and the UI gets no update.
+                    Log.e("ClipListLoader", "Failed to load clippings for group " + groupId, e);
                     return;
                 }
 

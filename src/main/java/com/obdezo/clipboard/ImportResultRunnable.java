@@ -45,13 +45,13 @@ public final class ImportResultRunnable implements Runnable {
             HashMap<ParsedClip, ExportEntry> images = new HashMap<>();
             for (ParsedClip clip : result.clips) {
                 if (clip.text != null || clip.image == null) continue;
+                File file = null;
                 try {
-                    File file = File.createTempFile("clipmate", ".img", activity.getCacheDir());
+                    file = File.createTempFile("clipmate", ".img", activity.getCacheDir());
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(clip.image);
                     }
                     SavedImage image = db.importImage(Uri.fromFile(file));
-                    file.delete();
                     if (image != null) {
                         ExportEntry entry = new ExportEntry();
                         entry.title = image.filePath;
@@ -64,6 +64,8 @@ public final class ImportResultRunnable implements Runnable {
                         images.put(clip, entry);
                     }
                 } catch (Exception ignored) {
+                } finally {
+                    if (file != null) file.delete();
                 }
             }
             ImportCounts counts = new ImportCounts();

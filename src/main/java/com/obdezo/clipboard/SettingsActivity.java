@@ -404,7 +404,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public static void handleDriveError(SettingsActivity activity, Throwable error, Runnable retry) {
         String message = DriveBackupHandler.getErrorMessage(error);
-        boolean rateLimited = message != null && (message.contains("HTTP 429") || message.contains("ateLimitExceeded)"));
+        boolean rateLimited = message != null && (message.contains("HTTP 429") || message.contains("ateLimitExceeded"));
         activity.mainHandler.post(() -> {
             if (activity.isFinishing() || activity.isDestroyed()) return;
             if (rateLimited && activity.rateLimitRetries < MAX_RATE_LIMIT_RETRIES) {

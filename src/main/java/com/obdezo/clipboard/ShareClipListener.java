@@ -69,6 +69,9 @@ public final class ShareClipListener implements View.OnClickListener {
                         PersistableBundle fromSelf = new PersistableBundle();
                         fromSelf.putBoolean("com.obdezo.clipboard.FROM_SELF", true);
                         desc.setExtras(fromSelf);
+                    } catch (Throwable ignored) {
+                    }
+                    try {
                         cmb.setPrimaryClip(clip);
                     } catch (Throwable ignored) {
                     }

@@ -110,7 +110,14 @@ public class GroupItem implements Serializable {
     @Override
     public int hashCode() {
         if (name == null) return 0;
-        return name.toLowerCase().hashCode();
+        // Fold each code point the way equalsIgnoreCase compares, independent of the default locale.
+        int h = 0;
+        for (int i = 0; i < name.length(); ) {
+            int cp = name.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     @Override

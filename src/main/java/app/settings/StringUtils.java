@@ -239,7 +239,10 @@ public final class StringUtils {
     private static void markFromSelf(ClipData clip) {
         PersistableBundle extras = new PersistableBundle();
         extras.putBoolean(EXTRA_FROM_SELF, true);
-        clip.getDescription().setExtras(extras);
+        try {
+            clip.getDescription().setExtras(extras);
+        } catch (Throwable ignored) {
+        }
     }
 
     private static CharSequence appLabel(Context context) {

@@ -1,8 +1,8 @@
 package androidx.work.impl
 
 import app.settings.StringUtils
-import D3.ImportPayload
-import R.ImportCounts
+import importer.ImportPayload
+import importer.ImportCounts
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Operation
 import androidx.work.WorkInfo

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
+import importer.ClipMateXml;
 import importer.ImportResult;
 
 import java.io.IOException;
@@ -98,7 +99,7 @@ public final class BackupTask implements Runnable {
                                     // with mode 1.
                                     throw new IOException("open failed");
                                 }
-                                result = com.bumptech.glide.c_2.y(input);
+                                result = ClipMateXml.read(input);
                             } catch (Throwable th3) {
                                 if (input != null) {
                                     try {

@@ -10,8 +10,8 @@ import com.obdezo.clipboard.database.ExportEntry;
 import com.obdezo.clipboard.database.ParsedClip;
 import com.obdezo.clipboard.database.SavedImage;
 
-import D3.ImportPayload;
-import R.ImportCounts;
+import importer.ImportPayload;
+import importer.ImportCounts;
 import androidx.work.impl.p_2;
 import importer.ImportResult;
 

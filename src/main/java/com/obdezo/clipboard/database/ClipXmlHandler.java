@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
+import importer.ClipMateXml;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -71,11 +73,11 @@ public final class ClipXmlHandler extends DefaultHandler {
                 // Only the first text-format ClipData of a clip is kept; later ones are ignored.
                 // The same applies to html and image.
                 if (this.text == null) {
-                    this.text = com.bumptech.glide.c_2.F(rawData);
+                    this.text = ClipMateXml.normalizeLineEnds(rawData);
                 }
             } else if ("HTML Format".equalsIgnoreCase(fmt)) {
                 if (this.html == null) {
-                    this.html = com.bumptech.glide.c_2.F(rawData);
+                    this.html = ClipMateXml.normalizeLineEnds(rawData);
                 }
             } else {
                 String fmtUpper = fmt.toUpperCase(Locale.ROOT);
@@ -83,7 +85,7 @@ public final class ClipXmlHandler extends DefaultHandler {
                     byte[] decoded = null;
                     try {
                         // The MIME decoder accepts line-wrapped base64.
-                        decoded = Base64.getMimeDecoder().decode(com.bumptech.glide.c_2.F(rawData).trim());
+                        decoded = Base64.getMimeDecoder().decode(ClipMateXml.normalizeLineEnds(rawData).trim());
                     } catch (IllegalArgumentException e) {}
                     // Malformed base64 leaves image null, and a later image ClipData of the same
                     // clip can then fill it.
@@ -116,7 +118,7 @@ public final class ClipXmlHandler extends DefaultHandler {
             if (rawTitle == null) {
                 rawTitle = "";
             }
-            String colTitle = com.bumptech.glide.c_2.F(rawTitle).trim();
+            String colTitle = ClipMateXml.normalizeLineEnds(rawTitle).trim();
 
             // A collection with a blank id is neither recorded nor treated as trash.
             if (!colId.isEmpty()) {

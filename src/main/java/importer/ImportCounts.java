@@ -1,4 +1,4 @@
-package R;
+package importer;
 
 /** How many clips an import added and how many it skipped. */
 public final class ImportCounts {

@@ -1,4 +1,4 @@
-package D3;
+package importer;
 
 import com.obdezo.clipboard.database.ParsedClip;
 

@@ -22,6 +22,7 @@ import app.clipboard2.ClipboardSession;
 import app.settings.StringUtils;
 import app.settings.AppState;
 
+import app.sync.SyncMeta;
 import app.sync.SyncOptions;
 
 import insets.EdgeInsetsListener;
@@ -190,7 +191,7 @@ public final class DispatchRunnable implements Runnable {
                             // The account line is appended only when an email was found. Without
                             // Drive the email stays null.
                             if (email != null) {
-                                Object[] objArr = {com.bumptech.glide.d_2.K(email)};
+                                Object[] objArr = {SyncMeta.maskEmail(email)};
                                 message = message + "\n\n" + hostActivity.getString(NPFog.d(2113510972), objArr);
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);

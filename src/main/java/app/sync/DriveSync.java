@@ -361,16 +361,16 @@ public abstract class DriveSync {
         long now = System.currentTimeMillis();
         long localSeq = companion.getMaxSeq(deviceId);
         long uploadedSeq = state.publishedWatermark;
-        boolean bootstrapped = com.bumptech.glide.d_2.F(context);
+        boolean bootstrapped = SyncMeta.isBootstrapped(context);
         if (!bootstrapped && state.v2DbInstance == null && state.firstSyncDone) {
-            com.bumptech.glide.d_2.p(context)
-                    .J("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
+            SyncMeta.writer(context)
+                    .execute("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
             bootstrapped = true;
         }
-        String fingerprint = com.bumptech.glide.d_2.E(context);
+        String fingerprint = SyncMeta.instanceId(context);
         boolean sameFingerprint = fingerprint.equals(state.v2DbInstance);
         boolean localChanged = !sameFingerprint
-                || com.bumptech.glide.d_2.C(context, deviceId, state.v2HeadSeq);
+                || SyncMeta.hasOwnChangesAfter(context, deviceId, state.v2HeadSeq);
         boolean fullScan = SyncPolicy.needsRebuild(
                 scheduled && SyncPolicy.needsUpdate(now, state.lastFullResyncAt),
                 state.remoteFiles.size(), localSeq, uploadedSeq)
@@ -587,8 +587,8 @@ public abstract class DriveSync {
             boolean complete = bootstrapped || ownSegments.isEmpty() || seen.containsAll(ownSegments)
                     || ownSegmentUnreadable;
             if (!bootstrapped && complete) {
-                com.bumptech.glide.d_2.p(context)
-                        .J("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
+                SyncMeta.writer(context)
+                        .execute("INSERT OR REPLACE INTO sync_meta (k, v) VALUES (?, 1)", new Object[]{"bootstrapped"});
             }
             if (applied > 0 || !remoteRecords.isEmpty()) {
                 // setPackage limits the broadcast to this app.

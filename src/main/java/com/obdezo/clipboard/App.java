@@ -30,6 +30,7 @@ import app.events.EntitlementClient;
 import app.settings.AppState;
 import app.settings.DeviceIdentity;
 import app.settings.StringUtils;
+import app.sync.SyncMeta;
 import app.sync.SyncScheduling;
 import app.sync.SyncState;
 import constraints.ConstraintBroadcastReceiver;
@@ -210,16 +211,16 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         try {
             SyncState state = SyncState.load(pruneContext);
             if (!state.firstSyncDone && state.v2HeadSeq <= 0L && state.manifestSavedAt == 0L) {
-                com.bumptech.glide.d_2.W(pruneManager.context, cutoff, null, 0L, 0L);
+                SyncMeta.purgeTombstones(pruneManager.context, cutoff, null, 0L, 0L);
             } else {
                 // Uses the lower of the two cursors when a remote cursor exists, e.g. local 900
                 // and remote 700 give 700.
                 long keepAfter = state.v2SealSeq > 0L ? Math.min(state.v2HeadSeq, state.v2SealSeq) : state.v2HeadSeq;
                 // syncedUntil applies only after a sync has happened and the stored deviceId
-                // equals d_2.E. Otherwise Long.MAX_VALUE is passed.
-                boolean sameDevice = state.manifestSavedAt != 0L && com.bumptech.glide.d_2.E(pruneContext).equals(state.v2DbInstance);
+                // equals SyncMeta.instanceId. Otherwise Long.MAX_VALUE is passed.
+                boolean sameDevice = state.manifestSavedAt != 0L && SyncMeta.instanceId(pruneContext).equals(state.v2DbInstance);
                 Context ctx = pruneManager.context;
-                com.bumptech.glide.d_2.W(ctx, cutoff, DeviceIdentity.getDeviceId(ctx), keepAfter, sameDevice ? state.publishedWatermark : Long.MAX_VALUE);
+                SyncMeta.purgeTombstones(ctx, cutoff, DeviceIdentity.getDeviceId(ctx), keepAfter, sameDevice ? state.publishedWatermark : Long.MAX_VALUE);
             }
         } catch (Exception ignored) {}
 

@@ -1,4 +1,4 @@
-package com.bumptech.glide;
+package app.sync;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -8,13 +8,13 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.obdezo.clipboard.database.DatabaseManager;
 
 /**
- * App code that R8 placed under a library name (Glide has no such class): the helpers of the
- * Drive sync over the sync_meta and sync_change tables, and the masked account e-mail.
+ * The helpers of the Drive sync over the sync_meta and sync_change tables, and the masked account
+ * e-mail.
  */
-public final class d_2 {
+public final class SyncMeta {
     public final SupportSQLiteDatabase db;
 
-    private d_2(SupportSQLiteDatabase db) {
+    private SyncMeta(SupportSQLiteDatabase db) {
         this.db = db;
     }
 
@@ -23,17 +23,17 @@ public final class d_2 {
     }
 
     /** A writer on the clip database. */
-    public static d_2 p(Context context) {
-        return new d_2(open(context));
+    public static SyncMeta writer(Context context) {
+        return new SyncMeta(open(context));
     }
 
     /** Runs one statement with its arguments bound, e.g. a sync_meta write. */
-    public void J(String sql, Object[] args) {
+    public void execute(String sql, Object[] args) {
         db.execSQL(sql, args);
     }
 
     /** True once this database holds everything this device had on Drive (sync_meta "bootstrapped"). */
-    public static boolean F(Context context) {
+    public static boolean isBootstrapped(Context context) {
         try (Cursor c = open(context).query("SELECT v FROM sync_meta WHERE k = ?", new Object[]{"bootstrapped"})) {
             return c.moveToFirst() && !c.isNull(0) && c.getLong(0) == 1L;
         }
@@ -43,7 +43,7 @@ public final class d_2 {
      * The database's fingerprint: the random instance id made when the sync tables were created.
      * A restored or reinstalled database has another one. "" when there is none.
      */
-    public static String E(Context context) {
+    public static String instanceId(Context context) {
         try (Cursor c = open(context).query("SELECT v FROM sync_meta WHERE k = ?", new Object[]{"instance"})) {
             if (c.moveToFirst() && !c.isNull(0)) {
                 return c.getString(0);
@@ -53,7 +53,7 @@ public final class d_2 {
     }
 
     /** True if this device changed a clip after change sequence cursor. */
-    public static boolean C(Context context, String deviceId, long cursor) {
+    public static boolean hasOwnChangesAfter(Context context, String deviceId, long cursor) {
         try (Cursor c = open(context).query("SELECT EXISTS(SELECT 1 FROM sync_change s JOIN clipping c ON c.uid = s.uid "
                 + "WHERE s.seq > ? AND c.last_editor = ?)", new Object[]{cursor, deviceId})) {
             return c.moveToFirst() && c.getInt(0) != 0;
@@ -64,7 +64,7 @@ public final class d_2 {
      * Shows an account e-mail with most of its name hidden, e.g. jane.doe@example.com as
      * ja***@example.com.
      */
-    public static String K(String email) {
+    public static String maskEmail(String email) {
         if (email == null) {
             return "";
         }
@@ -80,7 +80,7 @@ public final class d_2 {
      * of them go. Otherwise a clip tombstone of this device whose change is after keepAfter (not
      * on Drive yet) stays, and so does any tombstone changed after syncedUntil.
      */
-    public static void W(Context context, long cutoff, String deviceId, long keepAfter, long syncedUntil) {
+    public static void purgeTombstones(Context context, long cutoff, String deviceId, long keepAfter, long syncedUntil) {
         DatabaseManager manager = DatabaseManager.getInstance(context.getApplicationContext());
         if (deviceId == null) {
             manager.clippingDao.purgeTombstones(cutoff);

@@ -258,15 +258,15 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 15: { // queue a message on the settings screen
-                androidx.fragment.app.J_2 conv = (androidx.fragment.app.J_2) target;
+                SheetCallback conv = (SheetCallback) target;
                 String msg = (String) payload;
-                SettingsActivity.queueMessage((SettingsActivity) conv.c, msg);
+                SettingsActivity.queueMessage((SettingsActivity) conv.owner, msg);
                 return;
             }
             case 16: { // queue a message on the settings screen
                 AppState store = (AppState) target;
                 String msg = (String) payload;
-                SettingsActivity.queueMessage((SettingsActivity) ((androidx.fragment.app.J_2) store.store).c, msg);
+                SettingsActivity.queueMessage((SettingsActivity) ((SheetCallback) store.store).owner, msg);
                 return;
             }
             case 17: { // import a backup file, then delete it
@@ -296,8 +296,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 19: { // report a drive error
-                androidx.fragment.app.J_2 conv = (androidx.fragment.app.J_2) target;
-                SettingsActivity a = (SettingsActivity) conv.c;
+                SheetCallback conv = (SheetCallback) target;
+                SettingsActivity a = (SettingsActivity) conv.owner;
                 Throwable ex = (Throwable) payload;
                 a.dismissProgressDialog();
                 a.showToast(a.getString(R.string.v3_toast_drive_error) + " " + DriveBackupHandler.getErrorMessage(ex));

@@ -29,7 +29,7 @@ public final class ClipItemClickListener implements View.OnClickListener {
                         item.isImage(),
                         item.isPinned(),
                         -1,
-                        new androidx.fragment.app.J_2(host, 8, item));
+                        new SheetCallback(host, 8, item));
                 // The row's context must be an AppCompatActivity, or the cast throws.
                 sheet.show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(),
                         "bottom_menu");

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  */
 public class ClipOptionsSheet extends BottomSheetDialogFragment {
 
-    public androidx.fragment.app.J_2 callback;
+    public SheetCallback callback;
 
     public boolean isImage = false;
     public boolean isPinned = false;
@@ -33,7 +33,7 @@ public class ClipOptionsSheet extends BottomSheetDialogFragment {
             boolean isImage,
             boolean isPinned,
             int groupId,
-            androidx.fragment.app.J_2 callback
+            SheetCallback callback
     ) {
         ClipOptionsSheet fragment = new ClipOptionsSheet();
         Bundle args = new Bundle();

@@ -41,20 +41,20 @@ public final class ClippingMenuListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Every case dismisses the sheet, even when callback is null. Most cases act only when
-    // callback.a is 8, with c cast to ClipListAdapter and b to ClippingItem.
+    // callback.kind is 8, with c cast to ClipListAdapter and b to ClippingItem.
     switch (action) {
       case 0:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapterx = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapterx = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragmentx = adapterx.clipHost;
 
               // ItemActionTask mode 1 runs on the database executor, not on this thread.
               App.getDatabaseManager().execute(
                   new ItemActionTask(
                       fragmentx,
-                      (ClippingItem) fragment.callback.b,
+                      (ClippingItem) fragment.callback.item,
                       1));
 
               break;
@@ -67,16 +67,16 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 1:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter6 = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter6 = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragment6 = adapter6.clipHost;
               Activity host6 = fragment6.getActivity();
               // Printing runs only while the host is a live MainActivity. A null ctx6 skips it.
               if (host6 instanceof MainActivity && !host6.isFinishing() && !host6.isDestroyed()) {
                 ArrayList<ClippingItem> temp6 = new ArrayList<>();
 
-                temp6.add((ClippingItem) fragment.callback.b);
+                temp6.add((ClippingItem) fragment.callback.item);
 
                 Context ctx6 = fragment6.getContext();
                 if (ctx6 != null && !temp6.isEmpty()) {
@@ -94,11 +94,11 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 2:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter1 = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter1 = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragment1 = adapter1.clipHost;
-              ClippingItem temp1 = (ClippingItem) fragment.callback.b;
+              ClippingItem temp1 = (ClippingItem) fragment.callback.item;
               Activity host1 = fragment1.getActivity();
               if (host1 instanceof MainActivity && !host1.isFinishing() && !host1.isDestroyed()) {
                 try {
@@ -137,8 +137,8 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 3:
         if (fragment.callback != null) {
-          // Cases 3 and 5 both only call callback.O().
-          fragment.callback.O();
+          // Cases 3 and 5 both only call callback.confirmDelete().
+          fragment.callback.confirmDelete();
         }
 
         fragment.dismiss();
@@ -147,15 +147,15 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 4:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             // For callback kind 8 the group editor is skipped. Other kinds must carry a
             // GroupDialogHost in c and a GroupItem in b, or the casts throw.
             case 8:
               break;
             default:
               GroupDialogHost groupDialogHost =
-                  (GroupDialogHost) fragment.callback.c;
-              groupDialogHost.fragment.showRenameDialog((GroupItem) fragment.callback.b);
+                  (GroupDialogHost) fragment.callback.owner;
+              groupDialogHost.fragment.showRenameDialog((GroupItem) fragment.callback.item);
 
               break;
           }
@@ -167,7 +167,7 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 5:
         if (fragment.callback != null) {
-          fragment.callback.O();
+          fragment.callback.confirmDelete();
         }
 
         fragment.dismiss();
@@ -176,12 +176,12 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 6:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter9 = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter9 = (ClipListAdapter) fragment.callback.owner;
 
               adapter9.clipHost.openClipping(
-                  (ClippingItem) fragment.callback.b);
+                  (ClippingItem) fragment.callback.item);
 
               break;
           }
@@ -193,14 +193,14 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 7:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter2 = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter2 = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragment2 = adapter2.clipHost;
               // Case 8 repeats this with EDIT and the "Edit Clipping" tag.
               if (fragment2.requireActivity().getSupportFragmentManager().findFragmentByTag("View Clipping") != null) break;
               ClipMode temp2 = ClipMode.VIEW;
-              ClippingItem temp3 = (ClippingItem) fragment.callback.b;
+              ClippingItem temp3 = (ClippingItem) fragment.callback.item;
               if (temp3 == null) break;
               ViewCallback callback2 = new ViewCallback(fragment2, temp2, temp3);
               App.getDatabaseManager().execute(new DeleteRequest(fragment2, temp3, callback2, 8));
@@ -212,13 +212,13 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       case 8:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragment3 = adapter.clipHost;
               if (fragment3.requireActivity().getSupportFragmentManager().findFragmentByTag("Edit Clipping") != null) break;
               ClipMode requestType3 = ClipMode.EDIT;
-              ClippingItem temp3 = (ClippingItem) fragment.callback.b;
+              ClippingItem temp3 = (ClippingItem) fragment.callback.item;
               if (temp3 == null) break;
               ViewCallback callback3 = new ViewCallback(fragment3, requestType3, temp3);
               App.getDatabaseManager().execute(new DeleteRequest(fragment3, temp3, callback3, 8));
@@ -232,12 +232,12 @@ public final class ClippingMenuListener implements View.OnClickListener {
 
       default:
         if (fragment.callback != null) {
-          switch (fragment.callback.a) {
+          switch (fragment.callback.kind) {
             case 8:
-              ClipListAdapter adapter4 = (ClipListAdapter) fragment.callback.c;
+              ClipListAdapter adapter4 = (ClipListAdapter) fragment.callback.owner;
               ClippingsFragment fragment4 = adapter4.clipHost;
 
-              ClippingItem item = (ClippingItem) fragment.callback.b;
+              ClippingItem item = (ClippingItem) fragment.callback.item;
 
               // The current pinned state, not the new one, is passed along with wall-clock
               // milliseconds.

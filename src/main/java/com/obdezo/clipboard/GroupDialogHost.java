@@ -106,7 +106,7 @@ public final class GroupDialogHost extends RecyclerView.Adapter<GroupDialogHost.
             if (!fragment.isAdded() || fragment.getParentFragmentManager().isStateSaved()) return;
             // The group's sheet: -2 picks its layout (rename, delete).
             ClipOptionsSheet sheet = ClipOptionsSheet.newInstance(false, false, -2,
-                    new androidx.fragment.app.J_2(this, 9, group));
+                    new SheetCallback(this, 9, group));
             sheet.show(fragment.getParentFragmentManager(), "group_menu");
         });
     }

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Static helpers for Drive sign-in state kept in the "drive_auth" preferences. The token cache
@@ -141,7 +140,6 @@ public abstract class DriveAuth {
         }
         try {
             Task<AuthorizationResult> authorize = Identity.getAuthorizationClient(context.getApplicationContext()).authorize(buildAuthRequest(context));
-            TimeUnit timeUnit = TimeUnit.SECONDS;
             AuthorizationResult authorizationResult = Tasks.await(authorize);
             if (authorizationResult != null) {
                 // A resolution means consent must be shown, which a background call cannot do, so

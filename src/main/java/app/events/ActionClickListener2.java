@@ -28,7 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.work.ExistingPeriodicWorkPolicy;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 import np.NPFog;
 
@@ -57,10 +56,8 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
             // Progress is shown before the task is queued on ioExecutor, so it is visible while
             // the work runs.
             default: {
-                final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity = (SettingsActivity)first;
                 final Resources resources = settingsActivity.getResources();
-                Pattern pattern = StringUtils.URL_PATTERN;
                 settingsActivity.showProgress(resources.getString(NPFog.d(2113510554)));
                 settingsActivity.ioExecutor.execute(new SettingsTask(settingsActivity, (SelectedEntry)second, 1));
                 break;
@@ -109,7 +106,6 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 break;
             }
             case 7: {
-                final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity2 = (SettingsActivity)first;
                 settingsActivity2.getClass();
                 final TextInputEditText editText = (TextInputEditText)second;
@@ -127,7 +123,6 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                 break;
             }
             case 8: {
-                final int requestCode = SettingsActivity.requestCode;
                 final SettingsActivity settingsActivity3 = (SettingsActivity)first;
                 final AppState settingsManager = AppState.getInstance();
                 final int[] intervals = (int[])second;

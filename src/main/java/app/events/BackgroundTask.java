@@ -5,12 +5,8 @@ import app.sync.DriveSync;
 import app.sync.SyncOptions;
 import app.sync.SyncScheduling;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
-import android.os.Handler;
-import android.os.LocaleList;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -90,7 +86,6 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 5: {
-                boolean bool = AutoSaveService.isXiaomi;
                 Context context = this.context;
                 NotificationHelper.updateVisibility(context);
                 // Each step has its own catch, so a failing overlay or widget update does not stop
@@ -156,7 +151,6 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 9: {
-                Handler handler = SyncScheduling.mainHandler;
                 Context context = this.context;
                 // The sync runs on this thread. Only the result message is posted to the UI
                 // handler.

@@ -227,7 +227,6 @@ public final class SyncRunnable implements Runnable {
                 Schedulers.schedule(config, (WorkDatabase) extra, list);
                 return;
             case 2:
-                int i = HelpActivity.defaultMode;
                 HelpActivity helpActivity = (HelpActivity) target;
                 // The activity may have finished before this runs, and then nothing is loaded.
                 if (helpActivity.isFinishing() || helpActivity.isDestroyed()) {

@@ -17,7 +17,6 @@ import np.NPFog;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class AutoSaveIntroActivity extends AppCompatActivity {
-    public static final int NOT_SET = 0;
 
     /**
      * The source travels as the "src" extra and is used for tracking.

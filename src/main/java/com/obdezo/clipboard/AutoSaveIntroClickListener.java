@@ -31,19 +31,16 @@ public final class AutoSaveIntroClickListener implements View.OnClickListener {
         AutoSaveIntroActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int notSet = AutoSaveIntroActivity.NOT_SET;
                 activity.getClass();
                 ClipboardUtils.trackAutoSaveFrom("intro_later", source);
                 activity.finish();
                 return;
             case 1:
-                int notSet2 = AutoSaveIntroActivity.NOT_SET;
                 activity.getClass();
                 ClipboardUtils.trackAutoSaveFrom("intro_later", source);
                 activity.finish();
                 return;
             default:
-                int notSet3 = AutoSaveIntroActivity.NOT_SET;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_a11y_auto_save", true).apply();
 
                 ClipboardUtils.trackAutoSaveFrom("intro_on", source);

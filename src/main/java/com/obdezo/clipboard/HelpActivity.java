@@ -27,7 +27,6 @@ import np.NPFog;
  * Help screen with a collapsible section and, for users without access, a banner ad.
  */
 public class HelpActivity extends AppCompatActivity {
-    public static final int defaultMode;
     public A2.b_2 adView;
     public boolean whyOpen;
 
@@ -91,7 +90,6 @@ public class HelpActivity extends AppCompatActivity {
                 int widthPixels = displayMetrics.widthPixels;
                 // Available width in dp for the adaptive banner size.
                 int width = (int) (getWindowManager().getCurrentWindowMetrics().getBounds().width() / displayMetrics.density);
-                A2.a_2 bannerSize = A2.a_2.BANNER;
                 // Example: a window 1080 px wide at density 2.625 gives 411 dp for the adaptive
                 // size.
                 A2.a_2 adaptiveSize = j2.a_2.b(this, width, 0);
@@ -146,9 +144,5 @@ public class HelpActivity extends AppCompatActivity {
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putBoolean("why_open", this.whyOpen);
-    }
-
-    static {
-        defaultMode = 0;
     }
 }

@@ -10,12 +10,10 @@ import com.obdezo.clipboard.database.ClippingItem;
 import com.obdezo.clipboard.database.DatabaseManager;
 import com.obdezo.clipboard.database.GroupItem;
 
-import app.settings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import np.NPFog;
 import app.sync.DeleteRequest;
@@ -104,12 +102,10 @@ public final class ItemActionTask implements Runnable {
                     // already the item's group.
                     if (groupId != -1) {
                         Resources resources = clipboardListFragment.getResources();
-                        Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(Long.valueOf(-1), resources.getString(NPFog.d(2113511356))));
                     }
                     if (groupId != 0) {
                         Resources resources = clipboardListFragment.getResources();
-                        Pattern pattern = StringUtils.URL_PATTERN;
                         items.add(new Pair(0L, resources.getString(NPFog.d(2113511336))));
                     }
                     Iterator it = allGroups.iterator();

@@ -19,7 +19,6 @@ import np.NPFog;
 
 public class OnboardingActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAG = 0;
     public MaterialButton nextButton;
     public ViewPager2 pager;
     public MaterialButton skipButton;

@@ -21,11 +21,9 @@ public final class OnboardingNavListener implements View.OnClickListener {
         OnboardingActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int doneFlag = OnboardingActivity.DEFAULT_FLAG;
                 activity.finishOnboarding();
                 return;
             case 1:
-                int doneFlag2 = OnboardingActivity.DEFAULT_FLAG;
                 activity.finishOnboarding();
                 return;
             default:

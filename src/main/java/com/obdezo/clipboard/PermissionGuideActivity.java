@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
  * RESULT_CANCELED when the user backs out or taps cancel.
  */
 public class PermissionGuideActivity extends AppCompatActivity {
-    /** No start flag; callers read it before starting the guide. */
-    public static final int DEFAULT_FLAG_NONE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

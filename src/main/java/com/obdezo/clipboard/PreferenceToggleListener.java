@@ -21,7 +21,6 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.kind) {
             case 0:
-                int i = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("sound_on_capture", z).apply();
                 // The beep plays only when sound is switched on, as a preview.
                 if (z) {
@@ -30,11 +29,9 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
                 }
                 break;
             case 1:
-                int i2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_show_filter_bar", z).apply();
                 break;
             default:
-                int i3 = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("panel_auto_collapse", z).apply();
                 break;
         }

@@ -41,7 +41,6 @@ public abstract class ReviewPrompter {
      * @return true if the review flow should be launched.
      */
     public static boolean shouldPromptReview(MainActivity a) {
-        AtomicBoolean requested = ReviewPrompter.requested;
         // Checked first: after one request in this process, nothing else is read.
         if (requested.get()) {
             return false;

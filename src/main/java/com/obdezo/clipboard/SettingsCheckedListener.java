@@ -12,14 +12,11 @@ import android.widget.Toast;
 
 import androidx.work.WorkManager;
 
-import com.obdezo.clipboard.database.AutoBackupHelper;
 
-import app.common.BackupListener;
 import app.drive.DriveAuth;
 import app.settings.AppState;
 import app.sync.SyncScheduling;
 
-import java.util.concurrent.ExecutorService;
 
 import np.NPFog;
 
@@ -41,7 +38,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (mode) {
             case 0 -> {
-                int flag = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity = settingsActivity;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_text_auto_save", checked).apply();
                 activity.updateMonitorStatus(checked);
@@ -92,7 +88,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 }
             }
             case 2 -> {
-                int flag = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity = settingsActivity;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_show_notification", checked).apply();
                 activity.updateNotificationStatus(checked);
@@ -103,7 +98,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                     NotificationHelper.updateVisibility(activity.getApplicationContext());
                 } else {
                     Context ctx = activity.getApplicationContext();
-                    ExecutorService executor = NotificationHelper.executor;
                     if (ctx != null) {
                         Context appCtx = ctx.getApplicationContext();
                         try {
@@ -119,7 +113,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 }
             }
             case 3 -> {
-                int flag = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity = settingsActivity;
                 activity.overlayStatus.setText(checked ? R.string.overlay_active : R.string.overlay_inactive);
                 if (checked) {
@@ -132,7 +125,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                     } else {
                         activity.overlaySwitch.setChecked(false);
                         try {
-                            int guideFlag = PermissionGuideActivity.DEFAULT_FLAG_NONE;
                             activity.startActivityForResult(new Intent(activity, PermissionGuideActivity.class), 1001);
                         } catch (Throwable e) {
                             Toast.makeText(activity, R.string.need_overlay_permission, Toast.LENGTH_SHORT).show();
@@ -147,7 +139,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 }
             }
             case 4 -> {
-                int flag = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity = settingsActivity;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_merge_delete_original", checked).apply();
                 activity.mergeDeleteStatus.setText(checked ? R.string.merge_delete_on : R.string.merge_delete_off);
@@ -165,7 +156,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                             activity.refreshAutoBackup();
                         }
                     } else {
-                        BackupListener state = AutoBackupHelper.backupCallback;
                         // The enabled flag lives in the clipboard_autobackup preference file, not
                         // the app store. The same name is passed to cancelUniqueWork on the next line.
                         activity.getApplicationContext().getSharedPreferences("clipboard_autobackup", Context.MODE_PRIVATE).edit()

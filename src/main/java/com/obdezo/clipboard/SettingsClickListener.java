@@ -27,8 +27,6 @@ import app.sync.SyncScheduling;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.regex.Pattern;
 
 import np.NPFog;
 
@@ -51,12 +49,10 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = SettingsActivity.DEFAULT_FLAG_NONE;
                 Context activity = this.activity;
                 StringUtils.startActivitySafely(activity, new Intent(activity, UnlockActivity.class).putExtra("src", "app").setAction(activity.getPackageName() + ".ACTION_OPEN_UNLOCK"));
                 return;
             case 1:
-                int i2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity = this.activity;
                 // The suggested file name comes from the current local time. The "yyyyMMdd_HHmmss"
                 // pattern always gives 15 characters between the "Clipboard+_" prefix and ".bak",
@@ -67,13 +63,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 } catch (Throwable unused) {
                     Resources resources = settingsActivity.getResources();
-                    Pattern pattern = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources.getString(NPFog.d(2113510551)));
                     settingsActivity.ioExecutor.execute(new FileTask(settingsActivity, str, 0));
                     return;
                 }
             case 2:
-                int i3 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity2 = this.activity;
                 settingsActivity2.getClass();
                 try {
@@ -84,7 +78,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 3:
-                int i4 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity3 = this.activity;
                 // Cloud backup needs access. Without it the hit is logged under "backup" and the
                 // upgrade screen opens instead.
@@ -109,7 +102,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settingsActivity4.authManager.fetchToken(new SettingsCallback(settingsActivity4, 1));
                 return;
             case 5:
-                int i5 = SettingsActivity.DEFAULT_FLAG_NONE;
                 Context activity2 = this.activity;
                 try {
                     // The store app is tried first through the market scheme. If starting it
@@ -126,13 +118,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i6 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity5 = this.activity;
                 settingsActivity5.getClass();
                 ClipboardUtils.shareApp(settingsActivity5, "app_share");
                 return;
             case 7:
-                int i7 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity6 = this.activity;
                 settingsActivity6.getClass();
                 // A subject looks like "<title> (10.23.0 (185), Android 14 (SDK 34),
@@ -140,7 +130,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String str2 = Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")";
                 String str3 = Build.MANUFACTURER + " " + Build.MODEL;
                 Resources resources = settingsActivity6.getResources();
-                Pattern pattern = StringUtils.URL_PATTERN;
                 String subject = resources.getString(NPFog.d(2113511002)) + " (10.23.0 (185), Android " + str2 + ", " + str3 + ")";
                 Uri build = new Uri.Builder().scheme("mailto").appendQueryParameter("to", "contact@support.example").appendQueryParameter("subject", subject).build();
                 // SENDTO with a mailto Uri limits the chooser to mail handlers. If no handler
@@ -154,7 +143,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 8:
-                int i8 = SettingsActivity.DEFAULT_FLAG_NONE;
                 Context activity3 = this.activity;
                 activity3.getClass();
                 try {
@@ -168,13 +156,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 9:
-                int i9 = SettingsActivity.DEFAULT_FLAG_NONE;
                 Context activity4 = this.activity;
                 activity4.getClass();
                 activity4.startActivity(new Intent(activity4, HelpActivity.class));
                 return;
             case 10:
-                int i10 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity5 = this.activity;
                 ConsentManager.getInstance(activity5).requestConsent(activity5, null);
                 return;
@@ -183,7 +169,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 this.activity.autoSaveSwitch.toggle();
                 return;
             case 12:
-                int i11 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity activity6 = this.activity;
                 View inflate = LayoutInflater.from(activity6).inflate(R.layout.dlg_single_edittext, null);
                 TextInputEditText editText = (TextInputEditText) inflate.findViewById(NPFog.d(2111872922));
@@ -210,11 +195,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 create.show();
                 return;
             case 13:
-                int i12 = SettingsActivity.DEFAULT_FLAG_NONE;
                 this.activity.requestNotificationPermission();
                 return;
             case 14:
-                int i13 = SettingsActivity.DEFAULT_FLAG_NONE;
                 this.activity.launchBackupFolderPicker();
                 return;
             case 15:
@@ -278,13 +261,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 17:
                 SettingsActivity settingsActivity9 = this.activity;
-                int i14 = SettingsActivity.DEFAULT_FLAG_NONE;
                 // If canUseDrive is true, state 4 is saved, the store is reset with code 4 and
                 // lastCode is set to -1 before refreshing. Otherwise driveKeepSwitch is checked
                 // and a reminder is scheduled, with its result going to SettingsResultCallback
                 // kind 4.
                 if (DriveAuth.canUseDrive(settingsActivity9)) {
-                    ExecutorService executor = EntitlementClient.executor;
                     Context appContext = settingsActivity9.getApplicationContext();
                     DriveAuth.saveAuthState(appContext, 4);
                     EntitlementClient.resetOnCode(appContext, 4);
@@ -299,7 +280,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 18:
-                int i15 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity10 = this.activity;
                 // The button is disabled before the async check starts, so repeated taps cannot
                 // start overlapping checks. AcknowledgeListener receives the same view.
@@ -308,7 +288,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settingsActivity10.refreshDriveAccount();
                 return;
             case 19:
-                int i16 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity11 = this.activity;
                 if (!AppState.getInstance().hasAccess()) {
                     Analytics.logLimit("sync");
@@ -323,7 +302,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
             case 20:
-                int i17 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity12 = this.activity;
                 if (!AppState.getInstance().hasAccess()) {
                     Analytics.logLimit("sync");
@@ -362,7 +340,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 create2.show();
                 return;
             case 21:
-                int i20 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity13 = this.activity;
                 settingsActivity13.getClass();
                 // Modes 21 to 23 differ only in the source tag passed to the store sheet:
@@ -370,19 +347,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ClipboardUtils.showStoreSheet(settingsActivity13, "settings");
                 return;
             case 22:
-                int i21 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity14 = this.activity;
                 settingsActivity14.getClass();
                 ClipboardUtils.showStoreSheet(settingsActivity14, "card");
                 return;
             case 23:
-                int i22 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity15 = this.activity;
                 settingsActivity15.getClass();
                 ClipboardUtils.showStoreSheet(settingsActivity15, "sync");
                 return;
             default:
-                int i23 = SettingsActivity.DEFAULT_FLAG_NONE;
                 SettingsActivity settingsActivity16 = this.activity;
                 StringUtils.startActivitySafely(settingsActivity16, new Intent(settingsActivity16, AppState.getInstance().hasAccess() ? ManageProActivity.class : UpgradeProActivity.class));
                 return;

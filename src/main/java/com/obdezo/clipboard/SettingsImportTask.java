@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import model.pending.tasks.clipping.ClippingTask;
-import app.settings.StringUtils;
 
-import java.util.regex.Pattern;
 
 import np.NPFog;
 
@@ -30,14 +28,11 @@ public final class SettingsImportTask implements Runnable {
             case 0:
                 SettingsActivity activity = (SettingsActivity) state.activity;
                 Resources resources = activity.getResources();
-                Pattern pattern = StringUtils.URL_PATTERN;
                 String message = resources.getString(NPFog.d(2113510554));
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG_NONE;
                 activity.showProgress(message);
                 return;
             default:
                 activity = (SettingsActivity) state.activity;
-                int defaultFlag2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 activity.showToast(activity.getString(NPFog.d(2113510924)));
                 // Returns RESULT_OK (-1) with IMPORT_DONE true. The activity is not finished here,
                 // so the caller receives this result only when it closes.

@@ -23,13 +23,11 @@ public final class SettingsMessageTask implements Runnable {
         switch (this.mode) {
             case 0:
                 task.getClass();
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG_NONE;
                 task.activity.dismissProgressDialog();
                 task.activity.showToast(task.activity.getString(NPFog.d(2113510960)));
                 return;
             default:
                 task.getClass();
-                int defaultFlag2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 task.activity.dismissProgressDialog();
                 // This path shows a long Toast directly instead of going through showToast.
                 Toast.makeText(task.activity, task.activity.getString(NPFog.d(2113510917)), 1).show();

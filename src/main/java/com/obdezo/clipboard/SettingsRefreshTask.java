@@ -21,7 +21,6 @@ public final class SettingsRefreshTask implements Runnable {
     public final void run() {
         DriveBackupHandler handler = (DriveBackupHandler) this.task.store;
         SettingsActivity settingsActivity = (SettingsActivity) ((ClippingTask) handler.delegate).activity;
-        int defaultFlag = SettingsActivity.DEFAULT_FLAG_NONE;
         // The progress dialog is dismissed before the toast and the account refresh.
         settingsActivity.dismissProgressDialog();
         ClippingTask clipTask = (ClippingTask) handler.delegate;

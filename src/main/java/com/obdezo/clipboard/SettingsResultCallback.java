@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import com.obdezo.clipboard.database.AutoBackupHelper;
 
-import java.util.regex.Pattern;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -14,7 +13,6 @@ import app.events.StateCallback;
 import np.NPFog;
 import app.events.EntitlementClient;
 import app.settings.AppState;
-import app.settings.StringUtils;
 
 /**
  * Handles picker and permission results for the settings screen. kind selects the branch, and
@@ -50,12 +48,10 @@ public final class SettingsResultCallback implements ActivityResultCallback, Sta
         switch (this.kind) {
             case 0:
                 Uri uri = (Uri) obj;
-                int i = SettingsActivity.DEFAULT_FLAG_NONE;
                 // A null Uri means the picker was cancelled, so nothing is done. BackupTask kind 0
                 // and kind 1 differ only in their progress text.
                 if (uri != null) {
                     Resources resources = settingsActivity.getResources();
-                    Pattern pattern = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources.getString(NPFog.d(2113510551)));
                     settingsActivity.ioExecutor.execute(new BackupTask(settingsActivity, uri, 0));
                     return;
@@ -63,10 +59,8 @@ public final class SettingsResultCallback implements ActivityResultCallback, Sta
                 return;
             case 1:
                 Uri uri2 = (Uri) obj;
-                int i2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 if (uri2 != null) {
                     Resources resources2 = settingsActivity.getResources();
-                    Pattern pattern2 = StringUtils.URL_PATTERN;
                     settingsActivity.showProgress(resources2.getString(NPFog.d(2113510554)));
                     settingsActivity.ioExecutor.execute(new BackupTask(settingsActivity, uri2, 1));
                     return;
@@ -74,7 +68,6 @@ public final class SettingsResultCallback implements ActivityResultCallback, Sta
                 return;
             case 2:
                 Uri uri3 = (Uri) obj;
-                int i3 = SettingsActivity.DEFAULT_FLAG_NONE;
                 if (uri3 == null) {
                     settingsActivity.refreshAutoBackup();
                     break;
@@ -83,7 +76,6 @@ public final class SettingsResultCallback implements ActivityResultCallback, Sta
                         AutoBackupHelper.enableAutoBackup(settingsActivity, uri3);
                     } catch (SecurityException unused) {
                         Resources resources3 = settingsActivity.getResources();
-                        Pattern pattern3 = StringUtils.URL_PATTERN;
                         settingsActivity.showToast(resources3.getString(NPFog.d(2113511083)));
                         settingsActivity.refreshAutoBackup();
                         return;
@@ -96,7 +88,6 @@ public final class SettingsResultCallback implements ActivityResultCallback, Sta
                 return;
             default:
                 Boolean bool = (Boolean) obj;
-                int i4 = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_notif_permission_asked", true).apply();
                 if (bool) {
                     NotificationHelper.updateVisibility(settingsActivity.getApplicationContext());

@@ -23,13 +23,11 @@ public final class SettingsToastTask implements Runnable {
         switch (this.mode) {
             case 0:
                 host.getClass();
-                int defaultFlag = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SettingsActivity)host.owner).dismissProgressDialog();
                 Toast.makeText((SettingsActivity)host.owner, ((SettingsActivity)host.owner).getString(NPFog.d(2113510917)), 1).show();
                 return;
             default:
                 host.getClass();
-                int defaultFlag2 = SettingsActivity.DEFAULT_FLAG_NONE;
                 ((SettingsActivity)host.owner).dismissProgressDialog();
                 ((SettingsActivity)host.owner).showToast(((SettingsActivity)host.owner).getString(NPFog.d(2113510960)));
         }

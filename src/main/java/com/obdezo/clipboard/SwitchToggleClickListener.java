@@ -21,9 +21,9 @@ public final class SwitchToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SwitchMaterial target = switchView;
         switch (mode) {
-            case 0 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; target.toggle();}
-            case 1 -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; target.toggle();}
-            default -> {int flag = SettingsActivity.DEFAULT_FLAG_NONE; target.toggle();}
+            case 0 -> {target.toggle();}
+            case 1 -> {target.toggle();}
+            default -> {target.toggle();}
         }
     }
 }

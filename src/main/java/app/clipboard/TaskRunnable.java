@@ -189,7 +189,7 @@ public final class TaskRunnable implements Runnable {
         {
           FrameLayout container = (FrameLayout) target;
           if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
           }
           return;
         }
@@ -222,7 +222,7 @@ public final class TaskRunnable implements Runnable {
           FrameLayout container =
               (FrameLayout) holder.activity.findViewById(NPFog.d(2111872758));
           if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
           }
           return;
         }

@@ -341,7 +341,7 @@ public final class DispatchRunnable implements Runnable {
                 BillingResult billingResult = (BillingResult) this.argument;
                 Object[] formatArgs = {billingResult.getDebugMessage()};
                 Context context2 = this$08.appContext;
-                Toast.makeText(context2, context2.getString(NPFog.d(2113510418), formatArgs), 0).show();
+                Toast.makeText(context2, context2.getString(NPFog.d(2113510418), formatArgs), Toast.LENGTH_SHORT).show();
                 return;
             case 20:
                 ProManager this$09 = (ProManager) this.target;

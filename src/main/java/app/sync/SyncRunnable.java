@@ -3,6 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -252,12 +253,12 @@ public final class SyncRunnable implements Runnable {
                     // The holder may have been rebound to another item meanwhile
                     if (string.equals(string2)) {
                         ClippingItem clip = (ClippingItem) extra;
-                        // 8 is View.GONE and 0 is View.VISIBLE: the text is hidden and the
+                        // The text is hidden and the
                         // placeholder and label are shown.
-                        holder2.textView.setVisibility(8);
-                        holder2.placeholderView.setVisibility(0);
+                        holder2.textView.setVisibility(View.GONE);
+                        holder2.placeholderView.setVisibility(View.VISIBLE);
                         TextView textView = holder2.secondaryLabel;
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         holder2.thumbnailView.setImageBitmap(bitmap);
                         String string3 = clip.getImageInfoSummary();
                         if (string3.isEmpty()) {

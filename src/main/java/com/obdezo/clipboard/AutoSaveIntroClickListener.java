@@ -59,7 +59,7 @@ public final class AutoSaveIntroClickListener implements View.OnClickListener {
                         ClipboardWidgetProvider.updateWidget(applicationContext);
                     } catch (Throwable ignored) {}
 
-                    Toast.makeText(activity, 2131820545, 0).show();
+                    Toast.makeText(activity, 2131820545, Toast.LENGTH_SHORT).show();
                 } else {
                     // The service is not enabled yet, so accessibility settings open with its
                     // flattened component name in both the extra and the args bundle.
@@ -75,7 +75,7 @@ public final class AutoSaveIntroClickListener implements View.OnClickListener {
                                 .putExtra(":settings:show_fragment_args", args);
                         activity.startActivity(accessibilityIntent);
                     } catch (Throwable ignored) {}
-                    Toast.makeText(activity, 2131820550, 1).show();
+                    Toast.makeText(activity, 2131820550, Toast.LENGTH_LONG).show();
                 }
                 activity.finish();
         }

@@ -41,7 +41,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         if (settingsActivity.stopRequested) {
             return;
         }
-        Toast.makeText(settings, R.string.drive_auth_cancelled, 1).show();
+        Toast.makeText(settings, R.string.drive_auth_cancelled, Toast.LENGTH_LONG).show();
     }
     @Override
     public void onToken(String str) {
@@ -77,7 +77,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         if (settingsActivity.stopRequested) {
             return;
         }
-        Toast.makeText(settings, settingsActivity.getString(NPFog.d(2113510967)) + " " + DriveBackupHandler.getErrorMessage(th), 1).show();
+        Toast.makeText(settings, settingsActivity.getString(NPFog.d(2113510967)) + " " + DriveBackupHandler.getErrorMessage(th), Toast.LENGTH_LONG).show();
     }
     @Override
     public void onStep(String str) {

@@ -123,15 +123,14 @@ public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             try {
                 View itemView = holder.itemView;
                 if (item.isText()) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    holder.textContainer.setVisibility(0);
-                    holder.imageContainer.setVisibility(8);
+                    holder.textContainer.setVisibility(View.VISIBLE);
+                    holder.imageContainer.setVisibility(View.GONE);
                     if (!StringUtils.isBlank(item.getTitle())) {
                         holder.titleView.setText(item.getTitle());
-                        holder.titleView.setVisibility(0);
+                        holder.titleView.setVisibility(View.VISIBLE);
                     } else {
                         holder.titleView.setText("");
-                        holder.titleView.setVisibility(8);
+                        holder.titleView.setVisibility(View.GONE);
                     }
 
                     String content = item.getContent();
@@ -189,8 +188,8 @@ public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Clears any image left from an earlier use of this holder.
                     holder.thumbnailView.setImageDrawable(null);
                 } else if (item.isImage()) {
-                    holder.textContainer.setVisibility(8);
-                    holder.imageContainer.setVisibility(0);
+                    holder.textContainer.setVisibility(View.GONE);
+                    holder.imageContainer.setVisibility(View.VISIBLE);
                     String thumbOrImagePath = item.getThumbOrImagePath();
                     String imagePath = item.getImagePath();
                     RequestManager requestManager = Glide.with(itemView);
@@ -206,14 +205,14 @@ public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // An empty summary shows the timestamp alone.
                     holder.timeView.setText(!imageInfoSummary.isEmpty() ? meta + " · " + imageInfoSummary : meta);
                     holder.titleView.setText("");
-                    holder.titleView.setVisibility(8);
+                    holder.titleView.setVisibility(View.GONE);
                     holder.contentView.setText("");
                 }
 
                 // Pinned items show the pin icon and hide the drag handle. Unpinned items show the
                 // reverse.
-                pinIcon.setVisibility(item.isPinned() ? 0 : 8);
-                dragHandle.setVisibility(!item.isPinned() ? 0 : 8);
+                pinIcon.setVisibility(item.isPinned() ? View.VISIBLE : View.GONE);
+                dragHandle.setVisibility(!item.isPinned() ? View.VISIBLE : View.GONE);
             } catch (Exception ignored) {
             }
 

@@ -27,7 +27,7 @@ public final class DeferredAction implements Runnable {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
                 int resId = this.flag ? 2131821192 : 2131821188;
-                Toast.makeText(activity, resId, 0).show();
+                Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 ClippingsFragment fragment = (ClippingsFragment) ((TouchCallback) this.target).owner;

@@ -41,7 +41,7 @@ public class HelpActivity extends AppCompatActivity {
         FrameLayout frameLayout = (FrameLayout) findViewById(NPFog.d(2111872758));
         if (frameLayout != null) {
             frameLayout.removeView(this.adView);
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
         this.adView.c();
         this.adView = null;
@@ -53,7 +53,7 @@ public class HelpActivity extends AppCompatActivity {
      */
     public final void setWhyOpen(boolean z) {
         this.whyOpen = z;
-        findViewById(NPFog.d(2111872482)).setVisibility(z ? 0 : 8);
+        findViewById(NPFog.d(2111872482)).setVisibility(z ? View.VISIBLE : View.GONE);
         findViewById(NPFog.d(2111872481)).setRotation(z ? 180.0f : 0.0f);
     }
 
@@ -108,7 +108,7 @@ public class HelpActivity extends AppCompatActivity {
                 return;
             }
             if (frameLayout != null) {
-                frameLayout.setVisibility(8);
+                frameLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -31,10 +31,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             if (fragmentHolder != null) {
                 GroupListFragment owner = fragmentHolder.owner;
                 View view2 = owner.bottomBar;
-                // 0 is View.VISIBLE: the bar is shown and the selection bar refreshed only when it
-                // exists and is hidden.
-                if (!(view2 == null || view2.getVisibility() == 0 || owner.bottomBar == null)) {
-                    owner.bottomBar.setVisibility(0);
+                // The bar is shown and the selection bar refreshed only when it exists and is hidden.
+                if (!(view2 == null || view2.getVisibility() == View.VISIBLE || owner.bottomBar == null)) {
+                    owner.bottomBar.setVisibility(View.VISIBLE);
                     owner.updateSelectionBar();
                 }
             }

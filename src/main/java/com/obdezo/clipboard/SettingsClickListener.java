@@ -74,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     settingsActivity2.folderPickerLauncher.launch(new String[]{"*/*"}, null);
                     return;
                 } catch (Throwable unused2) {
-                    Toast.makeText(settingsActivity2, R.string.no_folder_picker, 0).show();
+                    Toast.makeText(settingsActivity2, R.string.no_folder_picker, Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 3:

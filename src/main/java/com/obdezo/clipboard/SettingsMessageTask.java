@@ -30,7 +30,7 @@ public final class SettingsMessageTask implements Runnable {
                 task.getClass();
                 task.activity.dismissProgressDialog();
                 // This path shows a long Toast directly instead of going through showToast.
-                Toast.makeText(task.activity, task.activity.getString(NPFog.d(2113510917)), 1).show();
+                Toast.makeText(task.activity, task.activity.getString(NPFog.d(2113510917)), Toast.LENGTH_LONG).show();
         }
     }
 }

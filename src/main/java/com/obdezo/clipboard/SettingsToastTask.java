@@ -24,7 +24,7 @@ public final class SettingsToastTask implements Runnable {
             case 0:
                 host.getClass();
                 ((SettingsActivity)host.owner).dismissProgressDialog();
-                Toast.makeText((SettingsActivity)host.owner, ((SettingsActivity)host.owner).getString(NPFog.d(2113510917)), 1).show();
+                Toast.makeText((SettingsActivity)host.owner, ((SettingsActivity)host.owner).getString(NPFog.d(2113510917)), Toast.LENGTH_LONG).show();
                 return;
             default:
                 host.getClass();

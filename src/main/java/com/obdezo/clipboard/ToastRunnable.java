@@ -22,11 +22,11 @@ public final class ToastRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 fragment.exitSelectionMode(true);
-                Toast.makeText(this.activity, 2131821172, 0).show();
+                Toast.makeText(this.activity, 2131821172, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 fragment.exitSelectionMode(true);
-                Toast.makeText(this.activity, 2131821181, 0).show();
+                Toast.makeText(this.activity, 2131821181, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -115,7 +115,7 @@ public abstract class DriveAuth {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences("drive_auth", 0);
+        return context.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE);
     }
 
     /**
@@ -148,9 +148,9 @@ public abstract class DriveAuth {
                 // value.
                 if (authorizationResult.hasResolution()) {
                     migrateLegacyPrefs(context);
-                    context.getApplicationContext().getSharedPreferences("drive_auth", 0).edit()
+                    context.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE).edit()
                             .putBoolean("consented", false).apply();
-                    context.getApplicationContext().getSharedPreferences("drive_auth", 0).edit()
+                    context.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE).edit()
                             .putBoolean("signed_in", false).apply();
                     Log.i("DriveAuth", "consent required — background token unavailable");
                 } else {

@@ -101,18 +101,18 @@ public final class DriveAuthManager {
             DriveAuth.cachedToken = token;
             DriveAuth.tokenTimeMillis = System.currentTimeMillis();
             DriveAuth.migrateLegacyPrefs(appCtx);
-            SharedPreferences prefs = appCtx.getApplicationContext().getSharedPreferences("drive_auth", 0);
+            SharedPreferences prefs = appCtx.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE);
             // signed_in is always written as true. consented is written only when the user has not
             // turned sync off, so an earlier opt-out survives sign-in.
             boolean explicitlyOff = prefs.getBoolean("sync_user_off", false);
                     // Signed in → consent granted, unless user previously disabled sync.
-            appCtx.getApplicationContext().getSharedPreferences("drive_auth", 0)
+            appCtx.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("signed_in", true)
                     .apply();
             if (!explicitlyOff) {
                 DriveAuth.migrateLegacyPrefs(appCtx);
-                appCtx.getApplicationContext().getSharedPreferences("drive_auth", 0)
+                appCtx.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("consented", true)
                         .apply();

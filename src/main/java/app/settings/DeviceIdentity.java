@@ -15,7 +15,7 @@ public final class DeviceIdentity {
     }
 
     public static synchronized String getDeviceId(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("device_identity", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("device_identity", Context.MODE_PRIVATE);
         String id = prefs.getString("device_id", null);
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();

@@ -283,7 +283,7 @@ public class App extends Application implements DefaultLifecycleObserver, Applic
         try {
             // The saved id lets the pass resume on the next start. -1 marks it finished, after
             // which it never runs again. A new key name would restart from id 0.
-            SharedPreferences prefs = rehashManager.context.getSharedPreferences("db_maint", 0);
+            SharedPreferences prefs = rehashManager.context.getSharedPreferences("db_maint", Context.MODE_PRIVATE);
             long lastId = prefs.getLong("text_rehash_after_id_v1", 0L);
             if (lastId >= 0L) {
                 long deadline = System.currentTimeMillis() + 1500L;

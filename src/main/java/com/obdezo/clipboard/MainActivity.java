@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity {
                 && OnboardingActivity.isOnboardingDone(this)
                 && ReviewPrompter.getPrefs(this).getLong("last_shown_time", 0L) == lastShown) {
             UpdateController controller = inAppUpdate;
-            SharedPreferences updatePrefs = controller.activity.getSharedPreferences("in_app_update", 0);
+            SharedPreferences updatePrefs = controller.activity.getSharedPreferences("in_app_update", Context.MODE_PRIVATE);
             long now = System.currentTimeMillis();
             long elapsed = now - updatePrefs.getLong("checked_at", 0L);
             AppUpdateManager appUpdateManager = controller.appUpdateManager;
@@ -1764,7 +1764,7 @@ public class MainActivity extends AppCompatActivity {
             String unitId = getString(NPFog.d(2113511074));
             if (!TextUtils.isEmpty(unitId) && !ClipboardUtils.interstitialPending && !isProUser()
                     && consentManager.canRequestAds && ClipboardUtils.isOutsideRussia(this)) {
-                SharedPreferences prefs = getSharedPreferences("panel_return_interstitial", 0);
+                SharedPreferences prefs = getSharedPreferences("panel_return_interstitial", Context.MODE_PRIVATE);
                 // 하루 한 번, 첫 사용 후 3일이 지난 경우에만.
                 if (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())
                         .equals(prefs.getString("shown_date", ""))

@@ -1,5 +1,6 @@
 package com.obdezo.clipboard;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.EdgeToEdge;
@@ -27,14 +28,14 @@ public class OnboardingActivity extends AppCompatActivity {
      * Stays false until finishOnboarding has run.
      */
     public static boolean isOnboardingDone(MainActivity mainActivity) {
-        return mainActivity.getSharedPreferences("onboarding_pref", 0).getBoolean("done", false);
+        return mainActivity.getSharedPreferences("onboarding_pref", Context.MODE_PRIVATE).getBoolean("done", false);
     }
 
     public final void finishOnboarding() {
         Analytics.log("onboarding_done");
         // The flag is set before finish(), so the next check skips onboarding. apply() writes
         // asynchronously.
-        getSharedPreferences("onboarding_pref", 0).edit().putBoolean("done", true).apply();
+        getSharedPreferences("onboarding_pref", Context.MODE_PRIVATE).edit().putBoolean("done", true).apply();
         finish();
     }
 

@@ -368,7 +368,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             try {
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -549,7 +549,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /** On, off, or on but without the notification permission (tap to ask). */
     public void updateNotificationStatus(boolean on) {
-        boolean permitted = Build.VERSION.SDK_INT < 33
+        boolean permitted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         if (on && !permitted) {
             notificationStatus.setText(R.string.settings_notification_needs_permission);

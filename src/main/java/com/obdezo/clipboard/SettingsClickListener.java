@@ -109,11 +109,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // is opened instead. 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity2.getPackageName()));
                     intent.setPackage("com.android.vending");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity2.startActivity(intent);
                 } catch (Exception unused3) {
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity2.getPackageName()));
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     StringUtils.startActivitySafely(activity2, intent2);
                 }
                 return;
@@ -149,7 +149,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // The link target comes from a string resource. Any failure to open it is
                     // ignored silently.
                     Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse(activity3.getString(NPFog.d(2113511013))));
-                    intent4.addFlags(268435456);
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity3.startActivity(intent4);
                     return;
                 } catch (Exception unused5) {
@@ -239,7 +239,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     DriveAuth.saveAuthState(applicationContext, 5);
                     // "account_name" is removed from the "drive_auth" preferences, and
                     // "pinned_account" from the helper's preferences.
-                    SharedPreferences.Editor editor = applicationContext.getApplicationContext().getSharedPreferences("drive_auth", 0).edit();
+                    SharedPreferences.Editor editor = applicationContext.getApplicationContext().getSharedPreferences("drive_auth", Context.MODE_PRIVATE).edit();
                     if (TextUtils.isEmpty(null)) {
                         editor.remove("account_name");
                     } else {

@@ -28,7 +28,7 @@ public final class AutoBackup {
                 WorkManager.getInstance(ctx).cancelUniqueWork("clipboard_autobackup");
                 return Result.success();
             }
-            SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("clipboard_autobackup", 0);
+            SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("clipboard_autobackup", Context.MODE_PRIVATE);
             long last = prefs.getLong("last_ok_at", 0L);
             long now  = System.currentTimeMillis();
             // A backup runs if none has succeeded yet (0), the stored time is ahead of the clock, or

@@ -61,7 +61,7 @@ public final class BackupTransfer {
         // aborts the restore.
         try {
             SharedPreferences preferences = context.getApplicationContext()
-                    .getSharedPreferences("sync_state", 0);
+                    .getSharedPreferences("sync_state", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the values are stored before the method returns.
             preferences.edit().putLong("v1_watermark", 0L)
                     .putLong("restore_epoch", preferences.getLong("restore_epoch", 0L) + 1L).commit();
@@ -74,7 +74,7 @@ public final class BackupTransfer {
         }
         try {
             SharedPreferences preferences = context.getApplicationContext()
-                    .getSharedPreferences("sync_state", 0);
+                    .getSharedPreferences("sync_state", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("first_sync_done", false)
                     .putLong("restore_epoch", preferences.getLong("restore_epoch", 0L) + 1L).commit();
         } catch (Throwable ignored) {

@@ -42,7 +42,7 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
 
     public ClipboardSession searchFilter;
 
-    public ImageView selectAllButton;
+    public ImageView closeButton;
 
     public TextView selectedCount;
 
@@ -56,9 +56,9 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
 
     public RecyclerView recyclerView;
 
-    public ImageView moveButton;
-
     public ImageView deleteButton;
+
+    public ImageView selectAllButton;
 
     public ItemTouchHelper itemTouchHelper;
     /**
@@ -129,23 +129,23 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
         // The selection views are looked up only when the bar exists. Otherwise they stay null,
         // and every later use checks for that.
         if (bottomBar != null) {
-            selectAllButton = view.findViewById(NPFog.d(2111872513));
+            closeButton = view.findViewById(NPFog.d(2111872513));
             selectedCount = view.findViewById(NPFog.d(2111872461));
-            deleteButton = view.findViewById(NPFog.d(2111872517));
-            moveButton = view.findViewById(NPFog.d(2111872512));
+            selectAllButton = view.findViewById(NPFog.d(2111872517));
+            deleteButton = view.findViewById(NPFog.d(2111872512));
             // The bar starts hidden and is shown only in selection mode.
             bottomBar.setVisibility(View.GONE);
         }
 
         if (bottomBar != null) {
+            if (closeButton != null) {
+                closeButton.setOnClickListener(new GroupSelectionClickListener(this, 0));
+            }
             if (selectAllButton != null) {
-                selectAllButton.setOnClickListener(new GroupSelectionClickListener(this, 0));
+                selectAllButton.setOnClickListener(new GroupSelectionClickListener(this, 1));
             }
             if (deleteButton != null) {
-                deleteButton.setOnClickListener(new GroupSelectionClickListener(this, 1));
-            }
-            if (moveButton != null) {
-                moveButton.setOnClickListener(new GroupSelectionClickListener(this, 2));
+                deleteButton.setOnClickListener(new GroupSelectionClickListener(this, 2));
             }
         }
 
@@ -274,8 +274,8 @@ public class GroupListFragment extends Fragment implements MainActivity.OnAddCli
         if (selectedCount != null) {
             selectedCount.setText(String.valueOf(size));
         }
-        if (moveButton != null) {
-            moveButton.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
+        if (deleteButton != null) {
+            deleteButton.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
         }
         // Dropping to zero selected while the bar shows leaves selection mode entirely.
         if (size == 0 && bottomBar.getVisibility() == View.VISIBLE) {

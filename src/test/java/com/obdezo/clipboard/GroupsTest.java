@@ -176,19 +176,19 @@ public class GroupsTest {
         GroupListFragment list = openGroupList(main, 3);
 
         // Each of the bar's icons takes a tap at its centre, clear of the main screen's add button:
-        // close (selectAllButton), select all (deleteButton) and delete (moveButton).
+        // close, select all and delete.
         assertTrue(groupRow(list, 0).performLongClick());
-        ClipScreens.tapCentre(main, list.selectAllButton);
+        ClipScreens.tapCentre(main, list.closeButton);
         assertEquals(View.GONE, list.bottomBar.getVisibility());
         assertTrue(groupRow(list, 0).performLongClick());
         assertEquals(View.VISIBLE, list.bottomBar.getVisibility());
         groupRow(list, 2).performClick();
         assertEquals(2, list.adapter.selected.size());
-        ClipScreens.tapCentre(main, list.deleteButton);
+        ClipScreens.tapCentre(main, list.selectAllButton);
         assertEquals(3, list.adapter.selected.size());
         groupRow(list, 1).performClick();
         assertEquals(2, list.adapter.selected.size());
-        ClipScreens.tapCentre(main, list.moveButton);
+        ClipScreens.tapCentre(main, list.deleteButton);
         ClipScreens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         ClipScreens.waitUntil(() -> drawerGroups(main).equals(List.of("Home")));

@@ -29,15 +29,15 @@ public final class MainClickListener implements View.OnClickListener {
      * other value falls to the default branch, which logs "offer_on" and opens the offer intro.
      */
     static final int STORE  = 0;
-    static final int AI     = 1;
-    static final int FAB    = 2;
+    static final int AUTOSAVE_INTRO = 1; // open the auto-save intro
+    static final int MANUAL_ADD = 2; // add a clip by hand
     static final int CANCEL = 3;  // cancel selection mode
     static final int SELALL = 4;  // toggle select all / deselect all
     static final int MERGE  = 5;  // merge selected clips
-    static final int SHARE  = 6;
+    static final int MOVE   = 6;  // move selected clips to a group
     static final int HELP   = 7;  // open the help page
     static final int DELETE = 8;  // delete selected clips after confirmation
-    static final int VIEW   = 9;  // show the filter menu
+    static final int FILTER = 9;  // show the filter menu
     static final int SETTING= 10; // open settings
 
     /**
@@ -56,8 +56,8 @@ public final class MainClickListener implements View.OnClickListener {
         final ClippingsFragment a = host;
         switch (kind) {
             case STORE:  ClipboardUtils.showStoreSheet(a.requireActivity(), "banner"); break;
-            case AI:     AutoSaveIntroActivity.launch(a.requireContext(), "empty"); break;
-            case FAB:      a.onAddClick(); break;
+            case AUTOSAVE_INTRO: AutoSaveIntroActivity.launch(a.requireContext(), "empty"); break;
+            case MANUAL_ADD: a.onAddClick(); break;
             case CANCEL:   a.exitSelectionMode(true); break;
             case SELALL: {
                 // Toggle select-all / deselect-all.
@@ -104,13 +104,13 @@ public final class MainClickListener implements View.OnClickListener {
                 a.exitSelectionMode(true);
                 break;
             }
-            case SHARE: {
+            case MOVE: {
                 ClipListAdapter adapter = a.adapter;
                 ArrayList<ClippingItem> sel = new ArrayList<>(adapter.selectedItems);
                 if (!sel.isEmpty()) {
                     App.getDatabaseManager().execute(new ClipboardTask(a, sel, 0));
                 }
-                // Unlike MERGE and CANCEL, sharing keeps selection mode on.
+                // Unlike MERGE and CANCEL, moving keeps selection mode on.
                 break;
             }
             case HELP: {
@@ -141,7 +141,7 @@ public final class MainClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case VIEW: {
+            case FILTER: {
                 // Show the filter menu with the current filter checked.
                 a.updateDateChip();
                 PopupMenu vmenu = new PopupMenu(a.requireContext(), v);

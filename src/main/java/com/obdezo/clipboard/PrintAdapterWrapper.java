@@ -8,32 +8,32 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 
 /**
- * Passes every callback to d unchanged, and destroys the owner's WebView when printing ends.
+ * Passes every callback to the delegate unchanged, and destroys the owner's WebView when printing ends.
  */
 public final class PrintAdapterWrapper extends PrintDocumentAdapter {
     public final PrintWebViewClient owner;
-    public final PrintDocumentAdapter d;
+    public final PrintDocumentAdapter delegate;
 
     public PrintAdapterWrapper(PrintWebViewClient owner, PrintDocumentAdapter delegate) {
         this.owner = owner;
-        d = delegate;
+        this.delegate = delegate;
     }
 
     @Override public final void onFinish() {
         PrintWebViewClient o = this.owner;
         // finally destroys the WebView even if the delegate's onFinish throws.
-        try { d.onFinish(); } finally { ClippingsFragment.destroyWebView(o.webView); }
+        try { delegate.onFinish(); } finally { ClippingsFragment.destroyWebView(o.webView); }
     }
 
-    @Override public final void onStart() { d.onStart(); }
+    @Override public final void onStart() { delegate.onStart(); }
     @Override public final void onLayout(PrintAttributes o, PrintAttributes n,
                                    CancellationSignal cs,
                                    LayoutResultCallback cb, Bundle md) {
-        d.onLayout(o, n, cs, cb, md);
+        delegate.onLayout(o, n, cs, cb, md);
     }
     @Override public final void onWrite(PageRange[] pages, ParcelFileDescriptor dst,
                                    CancellationSignal cs,
                                    WriteResultCallback cb) {
-        d.onWrite(pages, dst, cs, cb);
+        delegate.onWrite(pages, dst, cs, cb);
     }
 }

@@ -29,7 +29,6 @@ import java.util.concurrent.Executors;
 
 import adapter.AdapterHost;
 import androidx.core.graphics.ColorUtils;
-import androidx.work.impl.p_2;
 import androidx.recyclerview.widget.RecyclerView;
 import app.settings.StringUtils;
 import np.NPFog;
@@ -129,7 +128,7 @@ public final class ClippingAdapter2 extends RecyclerView.Adapter<ClippingViewHol
             clippingViewHolder.thumbnailView.setTag(imgPath);
             clippingViewHolder.boundClipId = item.getId();
             clippingViewHolder.boundItemOrder = item.getTimestamp_order();
-            this.executor.execute(new p_2(this, imgPath, thumbPath, clippingViewHolder, item, 1));
+            this.executor.execute(new BackgroundRunnable(this, imgPath, thumbPath, clippingViewHolder, item, 1));
         } else {
             // Uses the title unless it is blank, else the content, else "". It is truncated with a
             // limit of 500 before formatting.

@@ -12,7 +12,6 @@ import com.obdezo.clipboard.database.SavedImage;
 
 import importer.ImportPayload;
 import importer.ImportCounts;
-import androidx.work.impl.p_2;
 import importer.ImportResult;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Kind 0 (main thread, after a ClipMate XML export was read): on the database executor, saves its images,
- * then stores its clips in one transaction (p_2 kind 2: each clip in the group named by its collection,
+ * then stores its clips in one transaction (BackgroundRunnable kind 2: each clip in the group named by its collection,
  * without clips already stored), then reports the counts and tells the main list to reload.
  */
 public final class ImportResultRunnable implements Runnable {
@@ -39,7 +38,7 @@ public final class ImportResultRunnable implements Runnable {
     public void run() {
         DatabaseManager db = App.getDatabaseManager();
         db.execute(() -> {
-            // Image clips are copied into the images folder first; p_2 reads each saved image
+            // Image clips are copied into the images folder first; BackgroundRunnable reads each saved image
             // from this map (title = path, content = thumbnail, contentHash = mime, mime = SHA-256,
             // timestamp = size).
             HashMap<ParsedClip, ExportEntry> images = new HashMap<>();
@@ -70,7 +69,7 @@ public final class ImportResultRunnable implements Runnable {
             }
             ImportCounts counts = new ImportCounts();
             try {
-                db.runInTransaction(new p_2(db, new ImportPayload(result.clips, result.collections), counts, images,
+                db.runInTransaction(new BackgroundRunnable(db, new ImportPayload(result.clips, result.collections), counts, images,
                         new RuntimeException[1], 2));
             } catch (RuntimeException e) {
                 activity.mainHandler.post(new SettingsErrorRunnable(activity, e, 1));

@@ -1,4 +1,4 @@
-package androidx.work.impl
+package com.obdezo.clipboard
 
 import app.settings.StringUtils
 import importer.ImportPayload
@@ -7,8 +7,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Operation
 import androidx.work.WorkInfo
 import androidx.work.WorkRequest
-import com.obdezo.clipboard.ClippingAdapter2
-import com.obdezo.clipboard.ClippingViewHolder
+import androidx.work.impl.WorkManagerImpl
 import com.obdezo.clipboard.database.ClippingItem
 import com.obdezo.clipboard.database.DatabaseManager
 import com.obdezo.clipboard.database.ExportEntry
@@ -18,7 +17,7 @@ import com.obdezo.clipboard.database.ParsedClip
 /**
  * Runnable for several background tasks; [kind] selects the task and the other fields hold its captured values.
  */
-class p_2(
+class BackgroundRunnable(
     @JvmField val owner: Any?,           // receiver of the task
     @JvmField val name: Any?,            // unique work name, image path or import payload
     @JvmField val secondary: Any?,       // operation to complete, fallback image path or import counts

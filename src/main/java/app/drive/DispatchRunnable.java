@@ -248,13 +248,13 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 List copy = (List) this.target;
                 Intrinsics.checkNotNullParameter(copy, "$listenersList");
-                ConstraintTracker this$02 = (ConstraintTracker) this.argument;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                ConstraintTracker tracker = (ConstraintTracker) this.argument;
+                Intrinsics.checkNotNullParameter(tracker, "this$0");
                 // Iterates the list passed in, not the tracker's own, and reads state afresh for
                 // each listener.
                 Iterator it = copy.iterator();
                 while (it.hasNext()) {
-                    ((ConstraintListener) it.next()).onConstraintChanged(this$02.state);
+                    ((ConstraintListener) it.next()).onConstraintChanged(tracker.state);
                 }
                 return;
             case 10:
@@ -323,15 +323,15 @@ public final class DispatchRunnable implements Runnable {
                 throw new UnsupportedOperationException("ConstraintTrackingWorker runs its delegate itself in WorkManager 2.10");
             case 18:
                 boolean running = AutoSaveService.isXiaomi;
-                AutoSaveService this$07 = (AutoSaveService) this.target;
-                this$07.getClass();
+                AutoSaveService service = (AutoSaveService) this.target;
+                service.getClass();
                 // A one-element array lets the flag be shared and set here. Once it is true, later
                 // runs with the same array do nothing.
                 boolean[] handled = (boolean[]) this.argument;
                 if (!handled[0]) {
                     handled[0] = true;
-                    this$07.checkPrimaryClip();
-                    this$07.removeOverlay();
+                    service.checkPrimaryClip();
+                    service.removeOverlay();
                     return;
                 }
                 return;
@@ -368,36 +368,36 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 22:
-                ClippingsFragment this$010 = (ClippingsFragment) this.target;
+                ClippingsFragment fragment = (ClippingsFragment) this.target;
                 // Cleared first, so the fragment no longer holds this runnable as pending. Without
                 // a session the query is dropped.
-                this$010.pendingSearch = null;
-                ClipboardSession clipboardSession = this$010.searchController;
+                fragment.pendingSearch = null;
+                ClipboardSession clipboardSession = fragment.searchController;
                 if (clipboardSession != null) {
                     clipboardSession.filter((String) this.argument);
                     return;
                 }
                 return;
             case 23:
-                ClippingsFragment this$011 = (ClippingsFragment) this.target;
-                // Nothing changes unless p() holds. An empty result list empties an existing session
-                // and toggles visibility, but never creates a session.
-                if (this$011.isAdded()) {
+                ClippingsFragment listFragment = (ClippingsFragment) this.target;
+                // Nothing changes unless the fragment is added. An empty result list empties an
+                // existing session and toggles visibility, but never creates a session.
+                if (listFragment.isAdded()) {
                     List results = (List) this.argument;
                     if (results.isEmpty()) {
-                        if (this$011.searchController != null) this$011.searchController.setItems(results);
-                        this$011.emptyStateLayout.setVisibility(android.view.View.VISIBLE);
-                        this$011.recyclerView.setVisibility(android.view.View.GONE);
+                        if (listFragment.searchController != null) listFragment.searchController.setItems(results);
+                        listFragment.emptyStateLayout.setVisibility(android.view.View.VISIBLE);
+                        listFragment.recyclerView.setVisibility(android.view.View.GONE);
                         return;
                     } else {
-                        this$011.emptyStateLayout.setVisibility(android.view.View.GONE);
-                        this$011.recyclerView.setVisibility(android.view.View.VISIBLE);
-                        ClipboardSession clipboardSession2 = this$011.searchController;
+                        listFragment.emptyStateLayout.setVisibility(android.view.View.GONE);
+                        listFragment.recyclerView.setVisibility(android.view.View.VISIBLE);
+                        ClipboardSession clipboardSession2 = listFragment.searchController;
                         if (clipboardSession2 == null) {
                             // The first non-empty result creates the session and shows its items.
                             // Later results only call update.
-                            this$011.searchController = new ClipboardSession(results, new SearchItemListener(0, this$011), new EdgeInsetsListener(23));
-                            this$011.adapter.setItems(this$011.applyFilters((ArrayList) this$011.searchController.httpMethod));
+                            listFragment.searchController = new ClipboardSession(results, new SearchItemListener(0, listFragment), new EdgeInsetsListener(23));
+                            listFragment.adapter.setItems(listFragment.applyFilters((ArrayList) listFragment.searchController.httpMethod));
                             return;
                         }
                         clipboardSession2.setItems(results);
@@ -421,29 +421,29 @@ public final class DispatchRunnable implements Runnable {
                 FamilyPromoCache.mainHandler.post(new DispatchRunnable((PendingAction) this.argument, 26, promo));
                 return;
             case 26:
-                PendingAction this$012 = (PendingAction) this.target;
-                PromoInfo clipboardSession3 = (PromoInfo) this.argument;
-                Activity activity3 = (SettingsActivity) this$012.host;
+                PendingAction pendingAction = (PendingAction) this.target;
+                PromoInfo promoInfo = (PromoInfo) this.argument;
+                Activity activity3 = (SettingsActivity) pendingAction.host;
                 // A null promo shows nothing and leaves the container as it was.
-                if (clipboardSession3 == null) {
+                if (promoInfo == null) {
                     activity3.getClass();
                     return;
                 } else if (!activity3.isFinishing() && !activity3.isDestroyed() && !AppState.getInstance().hasAccess()) {
-                    ViewGroup container = (ViewGroup) this$012.container;
+                    ViewGroup container = (ViewGroup) pendingAction.container;
                     // The row is inflated only once. Later calls reuse the first child and
                     // overwrite its content.
                     if (container.getChildCount() == 0) {
                         activity3.getLayoutInflater().inflate(2131427401, container, true);
                     }
                     View row = container.getChildAt(0);
-                    ((ImageView) row.findViewById(NPFog.d(2111872981))).setImageBitmap((Bitmap) clipboardSession3.icon);
-                    String title = (String) clipboardSession3.title;
+                    ((ImageView) row.findViewById(NPFog.d(2111872981))).setImageBitmap((Bitmap) promoInfo.icon);
+                    String title = (String) promoInfo.title;
                     ((TextView) row.findViewById(NPFog.d(2111872987))).setText(title);
-                    ((TextView) row.findViewById(NPFog.d(2111872980))).setText((String) clipboardSession3.subtitle);
+                    ((TextView) row.findViewById(NPFog.d(2111872980))).setText((String) promoInfo.subtitle);
                     row.setContentDescription(title);
                     // The row and its inner view share one listener, so both clicks do the same
                     // thing.
-                    ActionClickListener clickListener = new ActionClickListener(activity3, 6, clipboardSession3);
+                    ActionClickListener clickListener = new ActionClickListener(activity3, 6, promoInfo);
                     row.setOnClickListener(clickListener);
                     row.findViewById(NPFog.d(2111872982)).setOnClickListener(clickListener);
                     container.setVisibility(android.view.View.VISIBLE);

@@ -1,6 +1,5 @@
 package constraints;
 
-import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
@@ -44,7 +43,7 @@ public abstract class ConstraintTracker {
             if (oldState == null || !oldState.equals(newState)) {
                 this.state = newState;
                 final List listenersList = CollectionsKt.toList(this.listeners);
-                ((SerialExecutor) this.taskExecutor.getSerialTaskExecutor()).execute(new DispatchRunnable(listenersList, 9, this));
+                this.taskExecutor.getSerialTaskExecutor().execute(new DispatchRunnable(listenersList, 9, this));
                 return;
             }
         }

@@ -42,7 +42,6 @@ import android.app.job.JobParameters;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -436,10 +435,10 @@ public final class DispatchRunnable implements Runnable {
                         activity3.getLayoutInflater().inflate(2131427401, container, true);
                     }
                     View row = container.getChildAt(0);
-                    ((ImageView) row.findViewById(NPFog.d(2111872981))).setImageBitmap((Bitmap) promoInfo.icon);
-                    String title = (String) promoInfo.title;
+                    ((ImageView) row.findViewById(NPFog.d(2111872981))).setImageBitmap(promoInfo.icon);
+                    String title = promoInfo.title;
                     ((TextView) row.findViewById(NPFog.d(2111872987))).setText(title);
-                    ((TextView) row.findViewById(NPFog.d(2111872980))).setText((String) promoInfo.subtitle);
+                    ((TextView) row.findViewById(NPFog.d(2111872980))).setText(promoInfo.subtitle);
                     row.setContentDescription(title);
                     // The row and its inner view share one listener, so both clicks do the same
                     // thing.

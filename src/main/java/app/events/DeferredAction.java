@@ -47,7 +47,7 @@ public final class DeferredAction implements Runnable {
             }
             case 3: {
                 Context context = ((ProManager) this.target).appContext;
-                Toast.makeText((Context) context, context.getString(this.arg), (int) 1).show();
+                Toast.makeText(context, context.getString(this.arg), Toast.LENGTH_LONG).show();
                 return;
             }
             case 4: {

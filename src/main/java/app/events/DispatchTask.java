@@ -25,7 +25,6 @@ import runtime.EventBuilder;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
-import java.util.Queue;
 
 /**
  * Runs one of several small callbacks, chosen by {@code kind}, over up to three captured values.
@@ -73,7 +72,7 @@ public final class DispatchTask implements IntCallback, SynchronizationGuard.Cri
         }
         final ConsentFormCallback consentFormCallback = new ConsentFormCallback(consentManager, mainActivityResultRouter, 1);
         final com.google.android.gms.internal.consent_sdk.b_2 a = com.google.android.gms.internal.consent_sdk.b_2.a(mainActivity);
-        final c1_2 consentInfo = (c1_2)((m3_2)a.h).e();
+        final c1_2 consentInfo = (c1_2)a.h.e();
         final com.google.android.gms.internal.consent_sdk.g_2 a2 = consentInfo.a;
         final SharedPreferences prefs = a2.b;
         int status = 0;
@@ -85,9 +84,9 @@ public final class DispatchTask implements IntCallback, SynchronizationGuard.Cri
                 status = a2.b.getInt("consent_status", 0);
             }
             if (status != 1 && status != 3) {
-                final C_2 c_2 = (C_2)((m3_2)a.g).e();
-                ((Queue<Long>)c_2.i.get()).add(System.currentTimeMillis());
-                final p_2 formSource = (p_2)((m3_2)a.e).e();
+                final C_2 c_2 = (C_2)a.g.e();
+                c_2.i.get().add(System.currentTimeMillis());
+                final p_2 formSource = (p_2)a.e.e();
                 H_2.a();
                 final o_2 formRequest = new o_2(mainActivity, consentFormCallback);
                 final H2_2 errorCallback = new H2_2(3, consentFormCallback);
@@ -102,17 +101,17 @@ public final class DispatchTask implements IntCallback, SynchronizationGuard.Cri
                 final com.google.android.gms.internal.consent_sdk.c_2 component = (com.google.android.gms.internal.consent_sdk.c_2)formSource.a.e();
                 component.getClass();
                 final com.google.android.gms.internal.consent_sdk.b_2 graph = component.a;
-                final H2_2 graphRoot = (H2_2)graph.b;
+                final H2_2 graphRoot = graph.b;
                 final m3_2 provider = m3_2.a(new com.google.android.gms.internal.consent_sdk.e_2(graphRoot, 2));
                 final H2_2 formValue = new H2_2(8, form);
                 final H2_2 formHolder = new H2_2(7);
                 H2_2 b4;
                 m3_2 c4;
-                final EventBuilder eventBuilder = new EventBuilder(b4 = (H2_2)graph.b, provider, (m3_2)graph.f, (com.google.android.gms.internal.consent_sdk.f_2)graph.i, formHolder, c4 = (m3_2)graph.c);
+                final EventBuilder eventBuilder = new EventBuilder(b4 = graph.b, provider, graph.f, graph.i, formHolder, c4 = (m3_2)graph.c);
                 final o_2 formOwner = new o_2(provider, eventBuilder);
-                final m3_2 formProvider = m3_2.a(new FormProvider(b4, (m3_2)graph.d, provider, c4, formValue, formOwner, (m3_2)graph.g));
+                final m3_2 formProvider = m3_2.a(new FormProvider(b4, graph.d, provider, c4, formValue, formOwner, graph.g));
                 // The holder may be filled only once; a second fill throws.
-                if ((m3_2)formHolder.b != null) {
+                if (formHolder.b != null) {
                     throw new IllegalStateException();
                 }
                 formHolder.b = formProvider;

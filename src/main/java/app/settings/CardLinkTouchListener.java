@@ -60,7 +60,7 @@ public final class CardLinkTouchListener implements View.OnTouchListener {
             return null;
         }
         int offsetForHorizontal = layout.getOffsetForHorizontal(lineForVertical, f);
-        ClickableSpan[] clickableSpanArr = (ClickableSpan[]) ((Spanned) textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
+        ClickableSpan[] clickableSpanArr = ((Spanned) textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
         if (clickableSpanArr.length > 0) {
             return clickableSpanArr[0];
         }

@@ -255,7 +255,7 @@ public abstract class DriveSync {
             int total = count + head.summary.count;
             // Images go up before any segment or the head. If one fails, the segments still
             // upload, but v2HeadSeq and publishedWatermark are not advanced.
-            boolean imagesUploaded = uploadImages(db, drive, images, (ArrayList) writer.records);
+            boolean imagesUploaded = uploadImages(db, drive, images, writer.records);
             for (String[] entry : sealed) {
                 NullSafePair existing = segments.get(entry[0]);
                 String name = entry[0];
@@ -271,7 +271,7 @@ public abstract class DriveSync {
             // Remove this device's segments from older epochs.
             for (String name : new ArrayList<>(segments.keySet())) {
                 EventSink parsed = SegmentNames.find(name);
-                if (parsed != null && parsed.kind == 3 && ((String) parsed.name).equals(deviceId)
+                if (parsed != null && parsed.kind == 3 && parsed.name.equals(deviceId)
                         && parsed.epoch != epoch) {
                     try {
                         drive.deleteFile(segments.get(name).first);
@@ -529,7 +529,7 @@ public abstract class DriveSync {
                 } catch (SegmentReadException e) {
                     Log.w(TAG, "unreadable " + name, e);
                     EventSink parsed = SegmentNames.find(name);
-                    if (parsed != null && ((String) parsed.name).equals(deviceId)) {
+                    if (parsed != null && parsed.name.equals(deviceId)) {
                         ownSegmentUnreadable = true;
                     }
                 } catch (Throwable th) {
@@ -563,7 +563,7 @@ public abstract class DriveSync {
             if (!remoteRecords.isEmpty()) {
                 ArrayList uids = SyncPolicy.collectUids(allRecords);
                 List none = Collections.EMPTY_LIST;
-                ((DatabaseManager) companion.database).runInTransaction(
+                companion.database.runInTransaction(
                         new ApplyRecordsTask(companion, uids, none, 0));
             }
             SegmentCollector merger = new SegmentCollector(companion);
@@ -575,13 +575,13 @@ public abstract class DriveSync {
                     merger.flush();
                     seen.add(entry.getKey());
                 } catch (IOException e) {
-                    ((ArrayList) merger.items).clear();
+                    merger.items.clear();
                     merger.pendingBytes = 0L;
                     incomplete = true;
                 }
             }
             int applied = merger.appliedCount;
-            ArrayList merged = (ArrayList) merger.records;
+            ArrayList merged = merger.records;
             ArrayList<String> ownSegments = SyncPolicy.collectKeys(deviceId, segments.keySet());
             // Own data is known to be complete once every own segment was read.
             boolean complete = bootstrapped || ownSegments.isEmpty() || seen.containsAll(ownSegments)

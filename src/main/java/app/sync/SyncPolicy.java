@@ -22,7 +22,7 @@ public final class SyncPolicy {
         for (String name : (Set<String>) map.keySet()) {
             // Names that SegmentNames.find cannot resolve are ignored.
             EventSink eventSink = SegmentNames.find(name);
-            if (eventSink != null && ((String) eventSink.name).equals(namespace) && !set.contains(name)) {
+            if (eventSink != null && eventSink.name.equals(namespace) && !set.contains(name)) {
                 return true;
             }
         }
@@ -37,7 +37,7 @@ public final class SyncPolicy {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             EventSink eventSink = SegmentNames.find(key);
-            if (eventSink != null && ((String) eventSink.name).equals(namespace)) {
+            if (eventSink != null && eventSink.name.equals(namespace)) {
                 allKeys.add(key);
                 if (eventSink.kind != 1) {
                     preferredKeys.add(key);
@@ -73,7 +73,7 @@ public final class SyncPolicy {
         for (String key : (Iterable<String>) pendingMap.keySet()) {
             EventSink eventSink = SegmentNames.find(key);
             if (eventSink != null && eventSink.kind != 1) {
-                namespaces.add((String) eventSink.name);
+                namespaces.add(eventSink.name);
             }
         }
         ArrayList keys = new ArrayList();
@@ -83,7 +83,7 @@ public final class SyncPolicy {
                 continue;
             }
             int kind = eventSink.kind;
-            String name = (String) eventSink.name;
+            String name = eventSink.name;
             // && binds tighter than ||, so a key is skipped either as a shadowed kind-1 key or as
             // a key of the actor's own namespace when contains is set.
             if (kind == 1 && namespaces.contains(name) || name.equals(actor) && contains) {

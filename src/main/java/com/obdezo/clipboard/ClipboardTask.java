@@ -92,7 +92,7 @@ public final class ClipboardTask implements Runnable {
                 ClipboardWidgetProvider.updateWidget(activity);
                 OverlayService.updateOverlay(activity);
                 fragment.reloadClips();
-                activity.runOnUiThread(new ToastRunnable(fragment, (MainActivity) activity, 0));
+                activity.runOnUiThread(new ToastRunnable(fragment, activity, 0));
             }
         }
     }

@@ -65,7 +65,7 @@ public final class ClippingAdapter2 extends RecyclerView.Adapter<ClippingViewHol
         return holder;
     }
     @Override public final void onBindViewHolder(ClippingViewHolder viewholderitem, int i) {
-        ClippingViewHolder clippingViewHolder = (ClippingViewHolder) viewholderitem;
+        ClippingViewHolder clippingViewHolder = viewholderitem;
         // The tag holds the image path this row expects. It is cleared here and set again only for
         // image items.
         clippingViewHolder.thumbnailView.setTag(null);
@@ -155,7 +155,7 @@ public final class ClippingAdapter2 extends RecyclerView.Adapter<ClippingViewHol
      * bitmap.
      */
     @Override public final void onViewRecycled(ClippingViewHolder viewholderitem) {
-        ClippingViewHolder holder = (ClippingViewHolder) viewholderitem;
+        ClippingViewHolder holder = viewholderitem;
         holder.thumbnailView.setTag(null);
         ImageView imageView = holder.thumbnailView;
 

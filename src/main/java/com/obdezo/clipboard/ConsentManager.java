@@ -65,7 +65,7 @@ public final class ConsentManager {
   public ConsentManager(Context context) {
     this.context = context;
     b_2 sdk = b_2.a(context);
-    m3_2 hub = (m3_2) sdk.h;
+    m3_2 hub = sdk.h;
     this.consentInfo = (c1_2) hub.e();
   }
 
@@ -164,12 +164,12 @@ public final class ConsentManager {
 
     ConsentFormCallback cb = new ConsentFormCallback(this, resultCallback, 0);
     b_2 mainSdk = b_2.a(activity);
-    m3_2 hub = (m3_2) mainSdk.e;
+    m3_2 hub = mainSdk.e;
     p_2 consentForm = (p_2) hub.e();
 
     H_2.a();
     b_2 sdk = b_2.a(activity);
-    m3_2 cHub = (m3_2) sdk.h;
+    m3_2 cHub = sdk.h;
     c1_2 consentManager = (c1_2) cHub.e();
 
     // Each branch either posts cb with a different n_2 mode or, when a form is loaded, hands cb to

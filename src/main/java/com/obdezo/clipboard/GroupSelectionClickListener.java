@@ -42,7 +42,7 @@ public final class GroupSelectionClickListener implements View.OnClickListener {
                     } else {
                         selected.clear();
                         for (int i = 0; i < adapter.items.size(); i++) {
-                            selected.add((GroupItem) adapter.items.get(i));
+                            selected.add(adapter.items.get(i));
                         }
                     }
                     adapter.refresh();

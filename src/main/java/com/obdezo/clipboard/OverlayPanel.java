@@ -573,7 +573,7 @@ public final class OverlayPanel {
         int clamped = Math.max(min, Math.min(dp, max));
         // Worked example: 45 dp clamps to 45, (45 - 32) / 8 = 1.625 rounds to 2, giving 32 + 16 =
         // 48. Input 20 gives 32 and 70 gives 56, so the only results are 32, 40, 48 and 56.
-        return min + (int) (Math.round((clamped - min) / (float) stepDp) * stepDp);
+        return min + Math.round((clamped - min) / (float) stepDp) * stepDp;
     }
 
     public final void remove() {

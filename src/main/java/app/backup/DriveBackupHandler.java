@@ -81,7 +81,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
      * list failed: HTTP 404 (notFound) - File not found". Parts that are empty are left out. This
      * reads the response body.
      */
-    public static IOException buildHttpError(Response response, String str) {
+    public static IOException buildHttpError(Response response, String prefix) {
         String reason = "";
         String message = "";
         try {
@@ -107,7 +107,7 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
         }
 
 
-        StringBuilder sb = new StringBuilder(str);
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(": HTTP ");
         sb.append(response.code());
         if (!reason.isEmpty()) {
@@ -144,13 +144,13 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
         }
     }
 
-    public void fetchUserInfo(String str, DriveResultCallback callback) {
-        Request.Builder session = new Request.Builder();
+    public void fetchUserInfo(String token, DriveResultCallback callback) {
+        Request.Builder builder = new Request.Builder();
         // Restricting fields to user keeps the response to the account details.
-        session.url(DriveClient.baseUrl() + "/drive/v3/about?fields=user");
-        session.header("Authorization", "Bearer " + str);
-        session.get();
-        Request request = session.build();
+        builder.url(DriveClient.baseUrl() + "/drive/v3/about?fields=user");
+        builder.header("Authorization", "Bearer " + token);
+        builder.get();
+        Request request = builder.build();
         ((OkHttpClient) this.delegate).newCall(request).enqueue(new DriveResponseHandler(callback, 1));
 
     }
@@ -159,24 +159,24 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
      * A remembered folder id is checked first (id and trashed state). Only when no id is stored
      * does it search by name.
      */
-    public void findBackupFolder(String str, DriveResultCallback drivecallbackr) {
+    public void findBackupFolder(String token, DriveResultCallback callback) {
         SharedPreferences prefs = (SharedPreferences) AppState.getInstance().store;
         String folderId = prefs.getString("pref_drive_folder_id", null);
         if (folderId != null) {
-            PurchaseQueryListener listener = new PurchaseQueryListener(this, drivecallbackr, folderId, str);
-            Request.Builder session = new Request.Builder();
-            session.url(DriveClient.baseUrl() + "/drive/v3/files/" + folderId + "?fields=id,trashed");
-            session.header("Authorization", "Bearer " + str);
-            session.get();
-            Request request = session.build();
+            PurchaseQueryListener listener = new PurchaseQueryListener(this, callback, folderId, token);
+            Request.Builder builder = new Request.Builder();
+            builder.url(DriveClient.baseUrl() + "/drive/v3/files/" + folderId + "?fields=id,trashed");
+            builder.header("Authorization", "Bearer " + token);
+            builder.get();
+            Request request = builder.build();
             OkHttpClient httpClient = (OkHttpClient) this.delegate;
             httpClient.newCall(request).enqueue(new TaskDispatcher(0, listener));
             return;
         }
-        searchBackupFolder(str, drivecallbackr);
+        searchBackupFolder(token, callback);
     }
 
-    public void searchBackupFolder(String str, DriveResultCallback drivecallbackr) {
+    public void searchBackupFolder(String token, DriveResultCallback callback) {
         String url;
         try {
             // Matches folders with exactly this name that are not in the trash. The query is
@@ -186,26 +186,26 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
             url = DriveClient.baseUrl() + "/drive/v3/files?q=" + encodedQuery + "&fields=files(id,name)";
         } catch (Throwable th) {
             // An encoding failure goes to the callback, and no request is sent.
-            drivecallbackr.onError(th);
+            callback.onError(th);
             return;
         }
 
-        Request.Builder session = new Request.Builder();
-        session.url(url);
-        session.header("Authorization", "Bearer " + str);
-        session.get();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Authorization", "Bearer " + token);
+        builder.get();
 
-        Request request = session.build();
+        Request request = builder.build();
         OkHttpClient httpClient = (OkHttpClient) this.delegate;
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                drivecallbackr.onError(e);
+                callback.onError(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                onFolderSearchResponse(response, str, drivecallbackr);
+                onFolderSearchResponse(response, token, callback);
             }
         });
     }
@@ -238,16 +238,16 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
      * Creates the folder with no parent given. fields=id limits the reply to the new folder's id.
      * Any failure while building the request is reported to the callback instead of thrown.
      */
-    public static void createBackupFolder(DriveBackupHandler handler, String str, DriveResultCallback callback) {
+    public static void createBackupFolder(DriveBackupHandler handler, String token, DriveResultCallback callback) {
 
         try {
             String jsonStr = new JSONObject().put("name", "Clipboard+ Backups").put("mimeType", "application/vnd.google-apps.folder").toString();
             RequestBody body = RequestBody.create(jsonStr, MediaType.get("application/json; charset=utf-8"));
-            Request.Builder clipboardSession = new Request.Builder();
-            clipboardSession.url(DriveClient.baseUrl() + "/drive/v3/files?fields=id");
-            clipboardSession.header("Authorization", "Bearer " + str);
-            clipboardSession.method("POST", body);
-            Request request = clipboardSession.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(DriveClient.baseUrl() + "/drive/v3/files?fields=id");
+            builder.header("Authorization", "Bearer " + token);
+            builder.method("POST", body);
+            Request request = builder.build();
             OkHttpClient httpClient = (OkHttpClient) handler.delegate;
             httpClient.newCall(request).enqueue(new DriveResponseHandler(callback, 0));
         } catch (Throwable th) {
@@ -286,14 +286,14 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
         try {
             String meta = new JSONObject().put("name", (String) job.content)
                     .put("parents", new JSONArray().put(folderId)).toString();
-            Request.Builder session = new Request.Builder();
-            session.url(DriveClient.baseUrl() + "/upload/drive/v3/files?uploadType=resumable&fields="
+            Request.Builder builder = new Request.Builder();
+            builder.url(DriveClient.baseUrl() + "/upload/drive/v3/files?uploadType=resumable&fields="
                     + URLEncoder.encode("id,name,size,modifiedTime", "UTF-8"));
-            session.header("Authorization", "Bearer " + token);
-            session.header("X-Upload-Content-Type", "application/octet-stream");
-            session.header("X-Upload-Content-Length", String.valueOf(file.length()));
-            session.method("POST", RequestBody.create(meta, MediaType.get("application/json; charset=utf-8")));
-            httpClient.newCall(session.build()).enqueue(new Callback() {
+            builder.header("Authorization", "Bearer " + token);
+            builder.header("X-Upload-Content-Type", "application/octet-stream");
+            builder.header("X-Upload-Content-Length", String.valueOf(file.length()));
+            builder.method("POST", RequestBody.create(meta, MediaType.get("application/json; charset=utf-8")));
+            httpClient.newCall(builder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     result.onError(e);
@@ -350,11 +350,11 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
                     callback.onError(th);
                     return;
                 }
-                Request.Builder session = new Request.Builder();
-                session.url(url);
-                session.header("Authorization", "Bearer " + token);
-                session.get();
-                httpClient.newCall(session.build()).enqueue(new DriveBackupHandler(KIND_LIST, callback));
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                builder.header("Authorization", "Bearer " + token);
+                builder.get();
+                httpClient.newCall(builder.build()).enqueue(new DriveBackupHandler(KIND_LIST, callback));
             }
         });
     }
@@ -364,11 +364,11 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
      * deletes dest.
      */
     public void downloadBackup(String token, String fileId, File dest, DriveResultCallback callback) {
-        Request.Builder session = new Request.Builder();
-        session.url(DriveClient.baseUrl() + "/drive/v3/files/" + fileId + "?alt=media");
-        session.header("Authorization", "Bearer " + token);
-        session.get();
-        ((OkHttpClient) this.delegate).newCall(session.build()).enqueue(new Callback() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(DriveClient.baseUrl() + "/drive/v3/files/" + fileId + "?alt=media");
+        builder.header("Authorization", "Bearer " + token);
+        builder.get();
+        ((OkHttpClient) this.delegate).newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(e);
@@ -413,8 +413,8 @@ public class DriveBackupHandler implements Callback, B2.f_2, GroupCallback, Driv
         ClippingTask companion = (ClippingTask) this.delegate;
         ((File) companion.item).delete();
         AppState sm = AppState.getInstance();
-        long j = System.currentTimeMillis();
-        ((SharedPreferences) sm.store).edit().putLong("pref_drive_last_backup_at", j).apply();
+        long now = System.currentTimeMillis();
+        ((SharedPreferences) sm.store).edit().putLong("pref_drive_last_backup_at", now).apply();
         SettingsActivity activity = (SettingsActivity) companion.activity;
         AppState settingsCallback = new AppState(20, this);
         String token = (String) companion.title;

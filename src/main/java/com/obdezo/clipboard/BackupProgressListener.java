@@ -44,7 +44,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         Toast.makeText(settings, R.string.drive_auth_cancelled, Toast.LENGTH_LONG).show();
     }
     @Override
-    public void onToken(String str) {
+    public void onToken(String accessToken) {
         SettingsActivity settingsActivity = settings;
         // Auth state is saved and periodic sync scheduled before the token is persisted, so later
         // steps already see the new state.
@@ -59,7 +59,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
             EntitlementClient.executor.execute(new BackgroundTask(applicationContext, 3));
         }
         AppState appState = new AppState(19, this);
-        settingsActivity.driveSyncQueue.fetchUserInfo(str, appState);
+        settingsActivity.driveSyncQueue.fetchUserInfo(accessToken, appState);
         settingsActivity.ioExecutor.execute(new TaskRunnable(23, this));
     }
     /**
@@ -67,8 +67,8 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
      * takes the second count before the first.
      */
     @Override
-    public void onCount(String str, long j, long j2) {
-        settings.mainHandler.post(new ProgressUpdater(this, j2, j, str));
+    public void onCount(String label, long done, long total) {
+        settings.mainHandler.post(new ProgressUpdater(this, total, done, label));
     }
     @Override
     public void onError(Throwable th) {
@@ -80,7 +80,7 @@ public final class BackupProgressListener implements DriveAuthCallback, BackupMa
         Toast.makeText(settings, settingsActivity.getString(NPFog.d(2113510967)) + " " + DriveBackupHandler.getErrorMessage(th), Toast.LENGTH_LONG).show();
     }
     @Override
-    public void onStep(String str) {
-        settings.mainHandler.post(new ActionRunnable(this, 20, str));
+    public void onStep(String step) {
+        settings.mainHandler.post(new ActionRunnable(this, 20, step));
     }
 }

@@ -13,18 +13,18 @@ public final class ClipComparator implements Comparator {
     public final int mode;
     public final Object data;
 
-    public ClipComparator(int i, Object obj) {
-        this.mode = i;
-        this.data = obj;
+    public ClipComparator(int mode, Object data) {
+        this.mode = mode;
+        this.data = data;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.mode) {
             case 0:
-                ClippingItem o1 = (ClippingItem) obj;
-                ClippingItem o2 = (ClippingItem) obj2;
-                ClippingsFragment clipboardListFragment = (ClippingsFragment) this.data;
+                ClippingItem o1 = (ClippingItem) first;
+                ClippingItem o2 = (ClippingItem) second;
+                ClippingsFragment fragment = (ClippingsFragment) this.data;
                 // Pinned items always come first
                 if (o1.isPinned() && !o2.isPinned()) {
                     return -1;
@@ -34,7 +34,7 @@ public final class ClipComparator implements Comparator {
                 }
                 // This depends on SortOrder declaration order, so reordering those constants
                 // changes sorting.
-                int ordinal = clipboardListFragment.sortOrder.ordinal();
+                int ordinal = fragment.sortOrder.ordinal();
                 if (ordinal == 0) {
                     return Long.compare(o2.getTimestamp_order(), o1.getTimestamp_order());
                 }
@@ -62,9 +62,9 @@ public final class ClipComparator implements Comparator {
                 String content1 = o1.getContent() != null ? o1.getContent() : "";
                 return content1.compareToIgnoreCase(o2.getContent() != null ? o2.getContent() : "");
             default:
-                // obj2 is compared first, which reverses the order. The comparison is
+                // second is compared first, which reverses the order. The comparison is
                 // case-sensitive.
-                return ((String) ((ArrayList) this.data).get(((Integer) obj2).intValue())).compareTo((String) ((ArrayList) this.data).get(((Integer) obj).intValue()));
+                return ((String) ((ArrayList) this.data).get(((Integer) second).intValue())).compareTo((String) ((ArrayList) this.data).get(((Integer) first).intValue()));
         }
     }
 }

@@ -69,16 +69,16 @@ public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Counts user-perceived characters and excludes line terminators. For example, "ab\r\ncd"
      * gives 4. Null or empty input returns 0 and is never cached.
      */
-    public static int countGraphemes(String str) {
-        if (str == null || str.isEmpty()) {
+    public static int countGraphemes(String text) {
+        if (text == null || text.isEmpty()) {
             return 0;
         }
-        Integer cached = lineCountCache.get(str);
+        Integer cached = lineCountCache.get(text);
         if (cached == null) {
             int count = 0;
             final BreakIterator boundary = BreakIterator.getCharacterInstance();
             //count characters line-by-line
-            for (String line : str.split("\n", -1)) {
+            for (String line : text.split("\n", -1)) {
                 // A CR before each LF is dropped, so CRLF text counts the same as LF text.
                 if (line.endsWith("\r")) {
                     line = line.substring(0, line.length() - 1);
@@ -94,7 +94,7 @@ public final class ClipListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
             cached = count;
-            lineCountCache.put(str, cached);
+            lineCountCache.put(text, cached);
         }
         return cached;
     }

@@ -48,13 +48,13 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     /**
-     * Expanded shows the section (0, VISIBLE) and turns the arrow by 180 degrees. Collapsed hides
-     * it (8, GONE) and resets the rotation.
+     * Expanded shows the section and turns the arrow by 180 degrees. Collapsed hides it and resets
+     * the rotation.
      */
-    public final void setWhyOpen(boolean z) {
-        this.whyOpen = z;
-        findViewById(NPFog.d(2111872482)).setVisibility(z ? View.VISIBLE : View.GONE);
-        findViewById(NPFog.d(2111872481)).setRotation(z ? 180.0f : 0.0f);
+    public final void setWhyOpen(boolean open) {
+        this.whyOpen = open;
+        findViewById(NPFog.d(2111872482)).setVisibility(open ? View.VISIBLE : View.GONE);
+        findViewById(NPFog.d(2111872481)).setRotation(open ? 180.0f : 0.0f);
     }
 
     @Override

@@ -21,24 +21,22 @@ public final class IndexedDeleteClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                int i2 = this.index;
                 ClippingsFragment clippingsFragment = (ClippingsFragment) this.fragment;
                 // Any exception from removeAt, such as one caused by an index that is no longer
                 // valid, is swallowed and nothing is removed.
                 try {
-                    clippingsFragment.adapter.removeAt(i2);
+                    clippingsFragment.adapter.removeAt(index);
                     return;
                 } catch (Exception unused) {
                     return;
                 }
             default:
-                int i4 = this.index;
                 GroupListFragment groupListFragment = (GroupListFragment) this.fragment;
                 try {
-                    groupListFragment.adapter.removeAt(i4);
+                    groupListFragment.adapter.removeAt(index);
                     return;
                 } catch (Exception unused2) {
                     return;

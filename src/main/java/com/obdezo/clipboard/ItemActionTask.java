@@ -71,7 +71,7 @@ public final class ItemActionTask implements Runnable {
                         // Both paths stay null for non-image items and are still passed to
                         // deleteFile.
                         String filePath = clippingItem.isImage() ? clippingItem.getImagePath() : null;
-                        String str = (clippingItem == null || !clippingItem.isImage()) ? null : clippingItem.getThumbPath();
+                        String thumbPath = (clippingItem == null || !clippingItem.isImage()) ? null : clippingItem.getThumbPath();
                         try {
                             // The soft delete records the time and device id. If it throws, the
                             // image files are still deleted.
@@ -79,7 +79,7 @@ public final class ItemActionTask implements Runnable {
                         } catch (Exception e) {
                         }
                         databaseManager.deleteFile(filePath);
-                        databaseManager.deleteFile(str);
+                        databaseManager.deleteFile(thumbPath);
                     }
                     // Notification, widget and overlay are refreshed even when the item was null.
                     NotificationHelper.updateVisibility(attachedActivity);

@@ -18,21 +18,21 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("sound_on_capture", z).apply();
+                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("sound_on_capture", isChecked).apply();
                 // The beep plays only when sound is switched on, as a preview.
-                if (z) {
+                if (isChecked) {
                     ClipboardUtils.playBeep(false);
                     break;
                 }
                 break;
             case 1:
-                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_show_filter_bar", z).apply();
+                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("pref_show_filter_bar", isChecked).apply();
                 break;
             default:
-                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("panel_auto_collapse", z).apply();
+                ((SharedPreferences) AppState.getInstance().store).edit().putBoolean("panel_auto_collapse", isChecked).apply();
                 break;
         }
     }

@@ -57,14 +57,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The suggested file name comes from the current local time. The "yyyyMMdd_HHmmss"
                 // pattern always gives 15 characters between the "Clipboard+_" prefix and ".bak",
                 // so names sort by time.
-                String str = "Clipboard+_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".bak";
+                String fileName = "Clipboard+_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".bak";
                 try {
-                    settingsActivity.documentPickerLauncher.launch(str, null);
+                    settingsActivity.documentPickerLauncher.launch(fileName, null);
                     return;
                 } catch (Throwable unused) {
                     Resources resources = settingsActivity.getResources();
                     settingsActivity.showProgress(resources.getString(NPFog.d(2113510551)));
-                    settingsActivity.ioExecutor.execute(new FileTask(settingsActivity, str, 0));
+                    settingsActivity.ioExecutor.execute(new FileTask(settingsActivity, fileName, 0));
                     return;
                 }
             case 2:
@@ -127,10 +127,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 settingsActivity6.getClass();
                 // A subject looks like "<title> (10.23.0 (185), Android 14 (SDK 34),
                 // <manufacturer> <model>)".
-                String str2 = Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")";
-                String str3 = Build.MANUFACTURER + " " + Build.MODEL;
+                String androidVersion = Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")";
+                String device = Build.MANUFACTURER + " " + Build.MODEL;
                 Resources resources = settingsActivity6.getResources();
-                String subject = resources.getString(NPFog.d(2113511002)) + " (10.23.0 (185), Android " + str2 + ", " + str3 + ")";
+                String subject = resources.getString(NPFog.d(2113511002)) + " (10.23.0 (185), Android " + androidVersion + ", " + device + ")";
                 Uri build = new Uri.Builder().scheme("mailto").appendQueryParameter("to", "contact@support.example").appendQueryParameter("subject", subject).build();
                 // SENDTO with a mailto Uri limits the chooser to mail handlers. If no handler
                 // exists, the exception is swallowed and the click does nothing.
@@ -311,29 +311,29 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // These are interval values in minutes, index-aligned with the four labels below.
                 // A stored interval not in the list leaves the first option checked; for example,
                 // 45 selects index 0.
-                int[] iArr = {0, 15, 30, 60};
-                CharSequence[] charSequenceArr = {settingsActivity12.getString(NPFog.d(2113510598)), settingsActivity12.getString(NPFog.d(2113510594)), settingsActivity12.getString(NPFog.d(2113510593)), settingsActivity12.getString(NPFog.d(2113510592))};
+                int[] intervals = {0, 15, 30, 60};
+                CharSequence[] labels = {settingsActivity12.getString(NPFog.d(2113510598)), settingsActivity12.getString(NPFog.d(2113510594)), settingsActivity12.getString(NPFog.d(2113510593)), settingsActivity12.getString(NPFog.d(2113510592))};
                 int syncIntervalMin = AppState.getInstance().getSyncIntervalMin();
-                int i18 = 0;
-                int i19 = 0;
+                int checked = 0;
+                int i = 0;
                 while (true) {
-                    if (i19 >= 4) {
+                    if (i >= 4) {
                         break;
-                    } else if (iArr[i19] == syncIntervalMin) {
-                        i18 = i19;
+                    } else if (intervals[i] == syncIntervalMin) {
+                        checked = i;
                         break;
                     } else {
-                        i19++;
+                        i++;
                     }
                 }
                 AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(settingsActivity12, 0);
                 alertDialogBuilder2.setTitle(R.string.drive_interval);
                 // ActionClickListener2 kind 8 gets the minute array, so the chosen list index maps
                 // back to a value in minutes.
-                ActionClickListener2 dialogInterfaceOnClickListenerC = new ActionClickListener2(settingsActivity12, 8, iArr);
+                ActionClickListener2 dialogInterfaceOnClickListenerC = new ActionClickListener2(settingsActivity12, 8, intervals);
                 // This shows the items as a single-choice list with the current interval
                 // pre-checked.
-                alertDialogBuilder2.setSingleChoiceItems(charSequenceArr, i18, dialogInterfaceOnClickListenerC);
+                alertDialogBuilder2.setSingleChoiceItems(labels, checked, dialogInterfaceOnClickListenerC);
                 alertDialogBuilder2.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog create2 = alertDialogBuilder2.create();
                 create2.setOnShowListener(new DialogShowListener(settingsActivity12, create2, 1));

@@ -37,9 +37,9 @@ public final class SortAndRefreshTask implements Runnable {
             long[] originalOrder = new long[size];
             boolean[] isPinned = new boolean[size];
             int updatedCount = 0;
-            for (int i2 = 0; i2 < size; i2++) {
-                originalOrder[i2] = ((ClippingItem) items.get(i2)).getTimestamp_order();
-                isPinned[i2] = ((ClippingItem) items.get(i2)).isPinned();
+            for (int i = 0; i < size; i++) {
+                originalOrder[i] = ((ClippingItem) items.get(i)).getTimestamp_order();
+                isPinned[i] = ((ClippingItem) items.get(i)).isPinned();
             }
             long[] resultOrder = Arrays.copyOf(originalOrder, size);
             // Both passes work on a copy, first with true and then with false. Swapping their
@@ -48,10 +48,10 @@ public final class SortAndRefreshTask implements Runnable {
             ClipboardUtils.applyIsotonicFit(resultOrder, isPinned, false, reverse);
             // LinkedHashMap keeps the changed items in list order for the database task.
             LinkedHashMap resultMap = new LinkedHashMap();
-            for (int i3 = 0; i3 < size; i3++) {
-                if (resultOrder[i3] != originalOrder[i3]) {
-                    ClippingItem item = (ClippingItem) items.get(i3);
-                    long nextOrder = resultOrder[i3];
+            for (int i = 0; i < size; i++) {
+                if (resultOrder[i] != originalOrder[i]) {
+                    ClippingItem item = (ClippingItem) items.get(i);
+                    long nextOrder = resultOrder[i];
                     // The in-memory item is updated before the write, so it shows the new order
                     // even if the write changes no rows.
                     item.setTimestamp_order(nextOrder);

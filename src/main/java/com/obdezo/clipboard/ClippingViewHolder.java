@@ -23,7 +23,10 @@ public final class ClippingViewHolder extends RecyclerView.ViewHolder {
     public View menuButton;
     public View reorderHandle;
     public ImageView thumbnailView;
-    /** Id and order of the image clip bound last; the thumbnail decode (BackgroundRunnable kind 1) checks them. */
+    /**
+     * Id and order of the image clip bound last; the thumbnail decode (BackgroundRunnable kind 1)
+     * checks them.
+     */
     public Long boundClipId;
     public Long boundItemOrder;
     public ImageView pinView;

@@ -19,9 +19,10 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 /**
- * Kind 0 (main thread, after a ClipMate XML export was read): on the database executor, saves its images,
- * then stores its clips in one transaction (BackgroundRunnable kind 2: each clip in the group named by its collection,
- * without clips already stored), then reports the counts and tells the main list to reload.
+ * Kind 0 (main thread, after a ClipMate XML export was read): on the database executor, saves its
+ * images, then stores its clips in one transaction (BackgroundRunnable kind 2: each clip in the group
+ * named by its collection, without clips already stored), then reports the counts and tells the main
+ * list to reload.
  */
 public final class ImportResultRunnable implements Runnable {
     public final SettingsActivity activity;
@@ -38,9 +39,9 @@ public final class ImportResultRunnable implements Runnable {
     public void run() {
         DatabaseManager db = App.getDatabaseManager();
         db.execute(() -> {
-            // Image clips are copied into the images folder first; BackgroundRunnable reads each saved image
-            // from this map (title = path, content = thumbnail, contentHash = mime, mime = SHA-256,
-            // timestamp = size).
+            // Image clips are copied into the images folder first; BackgroundRunnable reads each
+            // saved image from this map (title = path, content = thumbnail, contentHash = mime,
+            // mime = SHA-256, timestamp = size).
             HashMap<ParsedClip, ExportEntry> images = new HashMap<>();
             for (ParsedClip clip : result.clips) {
                 if (clip.text != null || clip.image == null) continue;

@@ -95,8 +95,6 @@ public final class SessionWorker implements MenuCallback, Observer, ValueProvide
                 return;
             default:
                 {
-                    int[] values = {};
-                    int unused = values[7] % values[8];
                     mDelegate = new nt3(new Analytics2(), new ProgramReader(new ReaderOptions()));
                     mAndroidXMediaOverlay = false;
                     return;
@@ -199,18 +197,8 @@ public final class SessionWorker implements MenuCallback, Observer, ValueProvide
     public static byte[] buildHeader() {
         final short magic = (short) (NumberMixer.mix(~1529195746 & 0x70a0790 | 0x330b0e,
                 0x5b25ace2 & 0x27280493 | 0x30f56b4f, 1125361885, 184839124) ^ 1037127828 % 1034949299);
-        int[] values = {};
-        int part0 = values[0];
-        int part1 = values[1];
-        int part2 = values[2];
-        int part3 = values[3];
-        int part4 = values[4];
-        int part5 = values[5];
-        int part6 = values[6];
-        int part7 = values[7];
-        int part8 = values[8];
-        final int capacity = NumberMixer.mix(part1 & ~part0 | part2, part0 & part3 | part4, part5, part6)
-                ^ part7 % part8;
+        // The header is the magic and one int.
+        final int capacity = Short.BYTES + Integer.BYTES;
 
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
         buffer.order(ByteOrder.LITTLE_ENDIAN);

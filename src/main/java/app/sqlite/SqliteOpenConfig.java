@@ -95,8 +95,8 @@ public final class SqliteOpenConfig {
                 chipGroup.h.getCheckedChipIds(chipGroup);
                 ChipGroup chipGroup2 = (ChipGroup) ((a2.i) checkedListener).b;
                 if (chipGroup2.h.singleSelection) {
-                    chipGroup2.getCheckedChipId();
-                    throw null;
+                    ((ChipGroup.OnCheckedChangeListener) ((a2.i) checkedListener).c)
+                            .onCheckedChanged(chipGroup2, chipGroup2.getCheckedChipId());
                 }
             }
         }

@@ -624,6 +624,7 @@ public final class BannerCoroutine extends ActionHolder implements TwoArgFunctio
                 AdCallback callback = ((ph0)this.primary).a();
                 if (callback != null) {
                     Preconditions.checkParameterNotNull((AdValue) this.secondary, "value");
+                    callback.onPaid((AdValue) this.secondary);
                 }
                 return Unit.INSTANCE;
             }
